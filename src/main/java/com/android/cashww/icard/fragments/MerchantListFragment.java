@@ -1,0 +1,78 @@
+package com.android.cashww.icard.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.ListFragment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.android.cashww.icard.App;
+import com.android.cashww.icard.adapters.MerchantsAdapter;
+import com.android.cashww.icard.webservice.PersonList;
+
+/**
+ * Merchant list. The app and listeners live in static fields shared by every instance.
+ */
+public class MerchantListFragment extends ListFragment {
+	
+	private PersonList merchants;
+	private MerchantsAdapter adapter;
+	private static App app;
+	private static MerchantsAdapter.AddMoreGoogleMerchantsListener listener;
+	private static MerchantsAdapter.AddMorePromotedMerchantsListener promotedMerchantsListener;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+	
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		setEmptyText("No Results");
+		// The Google listener wins over the promoted one; with neither set, the adapter is built
+		// without a listener.
+		if(listener != null)
+		{
+			adapter = new MerchantsAdapter(getActivity(), this.merchants, MerchantListFragment.app,listener);
+			setListAdapter(adapter);
+			adapter.notifyDataSetChanged();
+		}
+		else if(promotedMerchantsListener != null)
+		{
+			adapter = new MerchantsAdapter(getActivity(), this.merchants, MerchantListFragment.app,promotedMerchantsListener);
+			setListAdapter(adapter);
+			adapter.notifyDataSetChanged();
+		}
+		else
+		{
+			adapter = new MerchantsAdapter(getActivity(), this.merchants, MerchantListFragment.app);
+			setListAdapter(adapter);
+			adapter.notifyDataSetChanged();
+		}
+	}
+	
+	/**
+	 * Merchants are set on the new instance, while app and listeners go into static fields,
+	 * replacing the values from earlier calls.
+	 */
+	public static MerchantListFragment newInstance(PersonList merchants, App app,
+            MerchantsAdapter.AddMoreGoogleMerchantsListener listener1, MerchantsAdapter.AddMorePromotedMerchantsListener promotedMerchantsListener)
+	{
+		MerchantListFragment f = new MerchantListFragment();
+		f.setMerchants(merchants);
+		MerchantListFragment.app = app;
+		MerchantListFragment.listener = listener1;
+		MerchantListFragment.promotedMerchantsListener = promotedMerchantsListener;
+		return f;
+	}
+	
+	public void setMerchants(PersonList merchants)
+	{
+		this.merchants = merchants;
+	}
+	
+	@Override
+	public void onListItemClick(android.widget.ListView l, View v, int position, long id)
+	{
+	}
+}

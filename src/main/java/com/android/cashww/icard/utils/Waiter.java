@@ -1,0 +1,91 @@
+package com.android.cashww.icard.utils;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.android.cashww.icard.App;
+
+/**
+ * Background thread that opens the lock screen once the logged-in user has been idle longer than
+ * period milliseconds; touch() restarts the idle timer.
+ */
+public class Waiter extends Thread {
+
+    private static final String TAG = Waiter.class.getName();
+
+    private Context mContext;
+    private App mApp;
+    private boolean stop = false;
+    private long lastUsed;
+    private long period;
+
+    public Waiter(Context context, App app) {
+        mContext = context;
+        mApp = app;
+        period = 0;
+    }
+
+    public Waiter(long p, Context context, App app) {
+        mContext = context;
+        mApp = app;
+        period = p;
+    }
+
+    public void setPeriod(long p) {
+        period = p;
+    }
+
+    public long getPeriod() {
+        return period;
+    }
+
+    @Override
+    public void run() {
+        touch();
+        while (true) {
+            // Idle time is measured before the 5 s sleep and checked every 5 s. With a period of
+            // 60000, the lock shows at roughly 60 to 70 s of inactivity.
+            long inactiveTime = System.currentTimeMillis() - lastUsed;
+            try {
+                Thread.sleep(5000);
+            }
+            catch (InterruptedException e) {
+                // An interrupt only ends the current sleep; the loop keeps running.
+                Log.d(TAG, "Waiter interrupted!");
+                e.printStackTrace();
+            }
+            // show the lock screen once the user has been idle longer than the period
+            if (period != 0 && inactiveTime > period) {
+                if (mApp.getLoggedInMember() != null) {
+                    if (!mApp.isLockScreenShowing() && App.isActivityVisible()) {
+                        Intent intent = new Intent("com.error.activity");
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 22, intent, 0);
+                        try {
+                            pendingIntent.send();
+                            mApp.setLockScreenShowing(true);
+                            period = 0;
+                        }
+                        catch (PendingIntent.CanceledException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }
+            if (stop) {
+                break;
+            }
+        }
+        Log.d(TAG, "Finishing Waiter thread");
+    }
+
+    public synchronized void touch() {
+        lastUsed = System.currentTimeMillis();
+    }
+
+    public synchronized void forceInterrupt() {
+        this.interrupt();
+    }
+}

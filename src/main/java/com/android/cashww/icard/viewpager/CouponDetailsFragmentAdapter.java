@@ -1,0 +1,62 @@
+package com.android.cashww.icard.viewpager;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import com.android.cashww.icard.webservice.CouponList;
+import com.android.cashww.icard.webservice.CouponListItem;
+import com.viewpagerindicator.IconPagerAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * Pages the non-demo coupons, with one CouponDetailsFragmentNew per coupon.
+ */
+public class CouponDetailsFragmentAdapter extends FragmentPagerAdapter implements IconPagerAdapter {
+    private CouponList couponList;
+    private Context context;
+    private int mCount;
+    private int mVisible;
+    /**
+     * Demo coupons are removed by setItems on the CouponList passed in, so the caller's list loses
+     * them too. A coupon with a null type throws.
+     */
+    public CouponDetailsFragmentAdapter(Context context, FragmentManager fm, CouponList mCouponList, int _mVisible) {
+        super(fm);
+        couponList = mCouponList;
+        // drop demo coupons from the list
+        ArrayList<CouponListItem> _CouponListItems = new ArrayList<CouponListItem>();
+        for (int i = 0; i < mCouponList.getItems().size() ; i++) {
+    	 if(!mCouponList.getItems().get(i).getCouponType().equalsIgnoreCase("demo")) {
+    		 _CouponListItems.add(mCouponList.getItems().get(i));
+    	 }
+        }
+        couponList.setItems(_CouponListItems);
+        couponList = mCouponList;
+        this.context = context;
+        // The count is fixed here, so later changes to the list are not paged until a new adapter
+        // is made.
+        this.mCount = couponList.getItems().size();
+        this.mVisible = _mVisible;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return couponList != null ?
+                CouponDetailsFragmentNew.newInstance(context, couponList.getItems().get(position), mVisible) :
+                null;
+    }
+
+    @Override
+    public int getCount() {
+        return mCount;
+    }
+
+    @Override
+    public int getIconResId(int index) {
+        // Returns the page index itself, not a drawable resource id.
+        return index;
+    }
+}

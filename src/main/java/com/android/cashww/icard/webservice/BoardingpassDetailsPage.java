@@ -1,0 +1,493 @@
+package com.android.cashww.icard.webservice;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Bitmap.Config;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.android.cashww.icard.App;
+import com.android.cashww.icard.ICardServiceActivity;
+import com.android.cashww.icard.helpers.ImageFetcher;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Writer;
+import com.google.zxing.WriterException;
+import com.google.zxing.aztec.AztecWriter;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.pdf417.PDF417Writer;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.io.IOException;
+import java.io.StringReader;
+
+import org.branoren.cashww.cashicard.R;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
+
+/**
+ * Shows one pass sent as XML in the "boardingpass" intent extra. The parsed values are kept in
+ * Boardingpasspojo's static fields, so they outlive this activity, and the page reads them back
+ * from there.
+ */
+public class BoardingpassDetailsPage extends ICardServiceActivity{
+	Context context;
+	/**
+	 * Written on every boarding-pass display. Because it is static, it keeps the last color string
+	 * across instances.
+	 */
+	public static String bgcolorSt;
+	private LinearLayout mBoardingRootLayout;
+	private LinearLayout mBordingTicketLayout;
+	private ImageView mBordingLogoImageView;
+	private TextView mBoardingNameTextView;
+	private TextView mBoradingGatenumberTextView;
+	private TextView mBordingSourceTextView;
+	private TextView mBordingSourcesortTextView;
+	private TextView mBordingdestTextView;
+	private TextView mBordingdepartTextView;
+	private TextView mBordingDateTextView;
+	private TextView mBordingFlightTextView;
+	private TextView mBordingDesXTextView;
+	private TextView mBordingdestsortTextView;
+	private TextView mBordingpassengerTextView;
+	private TextView mBordingPurchaseTextView;
+	private LinearLayout mRootLayout;
+	private LinearLayout barview;
+	private RelativeLayout qrevent_ticket,qr,relbar;
+	private LinearLayout mrootLinearLayout;
+	private LinearLayout event_main;
+	private RelativeLayout event_ticket;
+	private RelativeLayout gps_coupon_sunday;
+	private TextView bartext;
+	private ImageView barcodeiamge;
+	private Bitmap mBitmap;
+	private ImageFetcher imageFetcher;
+	private RelativeLayout minnerRelativeLayout;
+	String response;
+	private String text;
+	private Utils utils;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+	
+	@Override
+	public void setViewsNExtras() {
+		setContentView(R.layout.icard_coupon_detailsnew);
+		
+		mApp = (App) getApplication();
+		utils = mApp.getUtils();
+		
+		Intent pos=getIntent();
+		// A missing extra leaves this null. replaceAll below then throws a NullPointerException,
+		// and the general catch only logs it.
+		response = pos.getStringExtra("boardingpass");
+		
+		// Every "boardingpass@" marker is removed before parsing. Parsing must run before the type
+		// check below, which reads the fields it fills. On any failure the page still renders from
+		// whatever the static fields already held.
+		try {
+			getAllXML((response.replaceAll("boardingpass@", "")));
+			
+		} catch (XmlPullParserException e1) {
+			System.out.println("XmlPullParserExceptionnnnnnnnnnnnnnnnnn :");
+			e1.printStackTrace();
+		}
+		catch (Exception e1) {
+			System.out.println("Exceptionnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnnn :");
+			e1.printStackTrace();
+		}
+		
+		imageFetcher = new ImageFetcher(this,"merchant");
+		barview=(LinearLayout)findViewById(R.id.barview);
+		
+		mBoardingRootLayout=(LinearLayout)findViewById(R.id.boarding_root);
+		
+		mBordingTicketLayout=(LinearLayout)findViewById(R.id.boarding_ticket_layout);
+		mBordingLogoImageView=(ImageView)findViewById(R.id.boarding_iv_logo);
+		mBoardingNameTextView=(TextView)findViewById(R.id.boarding_tv_name);
+		mBoradingGatenumberTextView=(TextView)findViewById(R.id.boarding_tv_gate_no);
+		
+		mBordingSourceTextView=(TextView)findViewById(R.id.boarding_tv_source);
+		mBordingSourcesortTextView=(TextView)findViewById(R.id.boarding_tv_source_short);
+		mBordingdestTextView=(TextView)findViewById(R.id.boarding_tv_dest);
+		mBordingdestsortTextView=(TextView)findViewById(R.id.boarding_tv_dest_short);
+		mBordingdepartTextView=(TextView)findViewById(R.id.boarding_tv_depart);
+		
+		mBordingFlightTextView=(TextView)findViewById(R.id.boarding_tv_flight);
+		mBordingDesXTextView=(TextView)findViewById(R.id.boarding_tv_des);
+		mBordingDateTextView=(TextView)findViewById(R.id.boarding_tv_date);
+		
+		mBordingpassengerTextView=(TextView)findViewById(R.id.boarding_tv_passenger);
+		mBordingPurchaseTextView=(TextView)findViewById(R.id.boarding_tv_purchase);
+		
+		mRootLayout=(LinearLayout)findViewById(R.id.root);
+		
+		minnerRelativeLayout=(RelativeLayout)findViewById(R.id.reservation_layout);
+		
+		//+++++++++++++++++++++++++ EVENT ++++++++++++++++++++++++++++++++++++
+		event_main=(LinearLayout)findViewById(R.id.event_root);
+		gps_coupon_sunday=(RelativeLayout)findViewById(R.id.linearbg);
+		
+		event_ticket=(RelativeLayout)findViewById(R.id.event_ticket_layout);
+		qr=(RelativeLayout)findViewById(R.id.qr);
+		relbar=(RelativeLayout)findViewById(R.id.relbar);
+		mrootLinearLayout = (LinearLayout)findViewById(R.id.reservation_root);
+		
+		mBordingPurchaseTextView.setVisibility(View.GONE);
+		barview.setVisibility(View.VISIBLE);
+		
+		bartext=(TextView)findViewById(R.id.bartext);
+		barcodeiamge=(ImageView)findViewById(R.id.barimgs);
+		
+		// Only this card type, matched ignoring case, fills the boarding layout. Any other value
+		// leaves the views as the layout file defines them.
+		if(Boardingpasspojo.getCardtype().equalsIgnoreCase("Boarding Passes"))
+		{
+			gps_coupon_sunday.setVisibility(View.GONE);
+			event_main.setVisibility(View.GONE);
+			event_ticket.setVisibility(View.GONE);
+			mrootLinearLayout.setVisibility(View.GONE);
+			minnerRelativeLayout.setVisibility(View.GONE);
+			
+			
+			mBoardingRootLayout.setVisibility(View.VISIBLE);
+			mBordingTicketLayout.setVisibility(View.VISIBLE);
+			mRootLayout.setBackgroundResource(R.drawable.bg_brdong_traveling_tickets);
+			System.out.println("parse testtttttt gettttttt  :"+Boardingpasspojo.getDeparturecity());
+			mBoardingNameTextView.setText(Boardingpasspojo.getBusinessname().toString());
+			mBoradingGatenumberTextView.setText(Boardingpasspojo.getDeparturedate().toString());
+			mBordingSourceTextView.setText(Boardingpasspojo.getDeparturecity().toString());
+			mBordingSourcesortTextView.setText(Boardingpasspojo.getDeparturecode().toString());
+			mBordingdestTextView.setText(Boardingpasspojo.getArrivalcity().toString());
+			mBordingdestsortTextView.setText(Boardingpasspojo.getArrivalcode().toString());
+			mBordingdepartTextView.setText(Boardingpasspojo.getDeparturetime().toString());
+			mBordingDateTextView.setText(Boardingpasspojo.getDeparturedate().toString());
+			
+			new ImageFetcher(context, "barcode");
+			
+			
+			///////////////BARCODE IMAGE DISPLAYING/////////////////
+			
+			if ( Boardingpasspojo.getSerialno().length() !=0)
+			{
+			// Types are checked with separate ifs. An unrecognised type draws no barcode and sets
+			// no caption.
+			if( Boardingpasspojo.getBarcodetype().equalsIgnoreCase("QR Code"))
+			{
+			generateQRCode(Boardingpasspojo.getSerialno());
+			
+			bartext.setText(Boardingpasspojo.getSerialno());
+
+			}
+			if( Boardingpasspojo.getBarcodetype().equalsIgnoreCase("PDF417 Code"))
+			{
+			generateBarCodePDF_417(Boardingpasspojo.getSerialno());
+			
+	     	bartext.setText(Boardingpasspojo.getSerialno());
+			} 
+			if( Boardingpasspojo.getBarcodetype().equalsIgnoreCase("Aztec Code"))
+			{
+			generateBarCodeAztec(Boardingpasspojo.getSerialno());
+			
+	     	bartext.setText(Boardingpasspojo.getSerialno());
+			}
+			}
+			else
+			{
+				barcodeiamge.setImageDrawable(getResources().getDrawable(R.drawable.no_image_available));
+			}
+			///////////////BACKGROUND COLOR OF DETAILS PAGE/////////////////
+			
+			
+			if(Boardingpasspojo.getBgcolor().length()!=0)
+			{
+				bgcolorSt = (Boardingpasspojo.getBgcolor().trim());
+			}
+			else
+			{
+				bgcolorSt = ("(255, 250, 250)".trim());
+			}
+			
+			// Split "(r, g, b)" into its three components, skipping the brackets
+			String colorRed="",colorGreen="",colorBlue="";
+			// Skips the first and last characters (the brackets). x is the comma count plus one
+			// and picks the component, so text after a third comma is dropped. Example: "(255,
+			// 250, 250)" gives "255", " 250" and " 250", which trim to 255, 250, 250 and become
+			// "#fffafa".
+			int x=1;
+			for(int i=1; i<bgcolorSt.length()-1;i++)
+			{
+				char c= bgcolorSt.charAt(i);
+				if (c == ',')
+				{x++;}
+				else
+				{
+				if(x==1)
+				{colorRed+=c;}
+				else if(x==2)
+				{colorGreen+=c;}
+				else if(x==3)
+				{colorBlue+=c;}
+				}
+				}
+
+			int red=0,green=0,blue=0;
+			// Parsed in the order blue, red, green. After the first failure the remaining
+			// components stay 0. Example: "(12, x, 34)" gives blue 34, red 12, green 0, which is
+			// "#0c0022".
+			try{
+				blue=Integer.parseInt(colorBlue.trim());
+				red =Integer.parseInt(colorRed.trim());
+				green = Integer.parseInt(colorGreen.trim());
+			}
+			
+			catch (Exception ex)
+			{
+				System.out.print(ex);
+			}		
+			
+				// Each component must be 0–255 to give exactly two hex digits. For example, 300
+				// gives "12c", a seven-digit string that Color.parseColor rejects with
+				// IllegalArgumentException.
+				String hex = String.format("#%02x%02x%02x", red,green,blue);
+				mBordingTicketLayout.setBackgroundColor(Color.parseColor(hex));
+		}
+	}	
+		
+		
+		/**
+		 * Fills Boardingpasspojo from the XML. At each END_TAG whose name matches a known tag,
+		 * ignoring case, the most recent text is stored. Unknown tags are ignored, and a repeated
+		 * tag overwrites the earlier value.
+		 */
+		public void getAllXML(String response) throws XmlPullParserException, IOException{
+			System.out.println("xppclasssssssssssssssssssssssssssssssss :");
+			   XmlPullParserFactory factory ;
+			       factory =  XmlPullParserFactory.newInstance();
+			       factory.setNamespaceAware(true);
+			       XmlPullParser xpp = factory.newPullParser();	       
+			       xpp.setInput(new StringReader(response));
+			            
+			       int eventType = xpp.getEventType();
+			          while (eventType != XmlPullParser.END_DOCUMENT)
+			          {
+			        	  // getName is null for TEXT events. name is dereferenced only in the tag
+			        	  // cases.
+			        	  String name=xpp.getName();
+			              switch(eventType)
+			              {
+			              case XmlPullParser.START_TAG:
+			            	  if (name.equalsIgnoreCase("employee")) 
+			            	  {
+			            		  	
+			                  }
+
+			              break;
+			                      
+			              case XmlPullParser.TEXT:
+			            	  // text is never cleared at end tags. An element with no content of
+			            	  // its own therefore receives the previous text, such as whitespace
+			            	  // between tags.
+			            	  text  = xpp. getText();
+			              break;
+			                      
+			              case XmlPullParser.END_TAG:
+			            	if (name.equalsIgnoreCase("cardtype")) {
+			            		Boardingpasspojo.setCardtype(text);
+			            	} else if (name.equalsIgnoreCase("idcardtype")) {
+			            		Boardingpasspojo.setIdcardtype(text);
+			            	} else if (name.equalsIgnoreCase("bgcolor")) {
+			            		Boardingpasspojo.setBgcolor(text);
+			            	} else if (name.equalsIgnoreCase("automaticupdate")) {
+			            		Boardingpasspojo.setAutomaticupdate(text);
+			            	} else if (name.equalsIgnoreCase("showonlockscreen")) { 
+			            		Boardingpasspojo.setShowonlockscreen(text);
+			            	} else if (name.equalsIgnoreCase("cardnotes")) {
+			            		Boardingpasspojo.setCardnotes(text);
+			            	} else if (name.equalsIgnoreCase("termsofuse")) {
+			            		Boardingpasspojo.setTermsofuse(text);
+			            	} else if (name.equalsIgnoreCase("flightnumber")) {
+			            		Boardingpasspojo.setFlightnumber(text);
+			            	} else if (name.equalsIgnoreCase("transittype")) {
+			            		Boardingpasspojo.setTransittype(text);
+			            	} else if (name.equalsIgnoreCase("transitclass")) {
+			            		Boardingpasspojo.setTransitclass(text);
+			            	} else if (name.equalsIgnoreCase("departurecity")) {
+			            		Boardingpasspojo.setDeparturecity(text);
+			            	} else if (name.equalsIgnoreCase("departurecode")) {
+			            		Boardingpasspojo.setDeparturecode(text);
+			            	} else if (name.equalsIgnoreCase("arrivalcity")) {
+			            		Boardingpasspojo.setArrivalcity(text);
+			            	} else if (name.equalsIgnoreCase("arrivalcode")) {
+			            		Boardingpasspojo.setArrivalcode(text);
+			            	} else if (name.equalsIgnoreCase("templatename")) {
+			            		Boardingpasspojo.setTemplatename(text);
+			            	} else if (name.equalsIgnoreCase("gate")) {
+			            		Boardingpasspojo.setGate(text);
+			            	} else if (name.equalsIgnoreCase("departuredate")) {
+			            		Boardingpasspojo.setDeparturedate(text);
+			            	} else if (name.equalsIgnoreCase("departuretime")) {
+			            		Boardingpasspojo.setDeparturetime(text);
+			            	} else if (name.equalsIgnoreCase("businessname")) {
+			            		Boardingpasspojo.setBusinessname(text);
+			            	}
+			            	else if (name.equalsIgnoreCase("serial__no")) {
+			            		Boardingpasspojo.setSerialno(text);
+			            	}
+			            	else if (name.equalsIgnoreCase("barcode__type")) {
+			            		Boardingpasspojo.setBarcodetype(text);
+			            	}
+			            	
+			              break;
+			          }
+			          eventType = xpp.next();
+			      }
+			}
+		  
+			/**
+			 * Draws data as a 350x350 QR code into barcodeiamge.
+			 */
+			private void generateQRCode(String data) {
+					Writer writer = new QRCodeWriter();
+					// Uri.encode percent-escapes the serial. The second argument lists characters
+					// to leave unescaped. The code holds the escaped form, so a space becomes
+					// "%20".
+					String finaldata = Uri.encode(data, "ISO-8859-1");
+	 
+					try {
+						BitMatrix bm = writer.encode(finaldata,BarcodeFormat.QR_CODE, 350, 350);
+		 
+						
+						// ********* Writing data into the bitmap from the bit matrix *******
+						mBitmap = Bitmap.createBitmap(350, 350, Config.ARGB_8888);
+		 
+						// i is the column (x) and j the row (y). Loop bounds must stay within the
+						// size passed to encode.
+						for (int i = 0; i < 350; i++) {//width
+							for (int j = 0; j < 350; j++) {//height
+								mBitmap.setPixel(i, j, bm.get(i, j) ? Color.BLACK: Color.WHITE);
+							}
+						}
+					} catch (WriterException e) {
+						e.printStackTrace();
+					}
+					
+					// After a WriterException, mBitmap keeps whatever an earlier call on this page
+					// stored, or null if there was none.
+					if (mBitmap != null) 
+					{
+						barcodeiamge.setImageBitmap(mBitmap);
+					}
+					
+				}
+
+			/**
+			 * Unlike the QR and Aztec paths, this encodes the serial without escaping.
+			 */
+			public void generateBarCodePDF_417(String data){
+				
+				Writer writer = new PDF417Writer();
+				 try {
+		                BitMatrix bm = writer.encode(data, BarcodeFormat.PDF_417, 500, 500);
+
+		                //********* Writing data into the bitmap from the bit matrix *******
+		                mBitmap = Bitmap.createBitmap(500, 100,Config.ARGB_8888);
+
+		                // Only the top 100 rows of the 500x500 matrix are copied into the 500x100
+		                // bitmap.
+		                for (int i = 0; i < 500; i++) {//width
+		                    for (int j = 0; j < 100; j++) {//height
+		                    	mBitmap.setPixel(i, j, bm.get(i, j) ? Color.BLACK
+		                                : Color.WHITE);
+		                    }
+		                }
+		            } catch (WriterException e) {
+		                e.printStackTrace();
+		            }
+
+		            if (mBitmap != null) 
+		            {
+						barcodeiamge.setImageBitmap(mBitmap);
+		            	
+		            }
+		            }
+			
+			/**
+			 * Copies the top-left 15x15 cells into a 15x15 bitmap. Any Exception, including an
+			 * out-of-range read, is logged rather than thrown.
+			 */
+			private void generateBarCodeAztec(String data) {
+				Writer writer = new AztecWriter();
+				String finaldata = Uri.encode(data, "ISO-8859-1");
+
+				try {
+					BitMatrix  bm = writer.encode(finaldata, BarcodeFormat.AZTEC, 15, 15);
+					// *************** Writing data into the bitmap from the bit matrix **************
+					mBitmap = Bitmap.createBitmap(15, 15, Config.ARGB_8888);
+					for (int i = 0; i < 15; i++) 
+					{
+						for (int j = 0; j < 15; j++) 
+						{
+							mBitmap.setPixel(i, j, bm.get(i, j) ? Color.BLACK : Color.WHITE);
+						}
+
+					}
+				}catch (Exception e) {
+					System.out.println("EXCE==>"+e);
+				}
+				
+				if(mBitmap != null)
+				{
+				barcodeiamge.setImageBitmap(mBitmap);
+				}
+			}
+
+			private class getPassDownload extends AsyncTask<String, Void, String[]>{
+				
+				private ProgressDialog dialog= new ProgressDialog(BoardingpassDetailsPage.this);
+				
+				private CouponList couponList = null;
+				@Override
+				protected void onPreExecute() {
+					super.onPreExecute();
+					dialog.show();
+				}
+
+				@Override
+				protected void onPostExecute(String[] result) {
+					super.onPostExecute(result);
+					dialog.dismiss();
+					System.out.println("####################cOUPON LISTTTTT :"+couponList);					
+				}
+
+				@Override
+				protected String[] doInBackground(String... params) {
+					try
+					{
+						couponList = utils.getCouponsForSingleMerchant("3158");
+						
+					}catch(Exception e)
+					{
+						System.out.println("FILE DOWNLOADING ERROR");
+						mApp.debugToast("File Not downloaded"+ e.getMessage().toString());
+						System.out.println("Error::"+ e.getMessage());
+					}
+					return null;
+				}
+				
+			}
+
+
+}

@@ -1,0 +1,5 @@
+package org.branoren.cashww.cashicard;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
