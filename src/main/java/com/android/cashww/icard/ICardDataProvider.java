@@ -49,7 +49,7 @@ import com.android.cashww.icard.webservice.NotificationListItem;
 import com.android.cashww.icard.webservice.PendingTransaction;
 import com.android.cashww.icard.webservice.PersonList;
 import com.android.cashww.icard.webservice.PersonListItem;
-import com.android.cashww.icard.webservice.SecurityQuestion;
+import com.android.cashww.icard.webservice.HintQuestion;
 import com.android.cashww.icard.webservice.SendGiftCard;
 import com.android.cashww.icard.webservice.Settings;
 import com.android.cashww.icard.webservice.Transaction;
@@ -1176,7 +1176,7 @@ public class ICardDataProvider extends Service {
 
     private class GetSecurityQuestion extends MTask {
 
-        SecurityQuestion securityQuestion = null;
+        HintQuestion securityQuestion = null;
         Context context;
         String email;
 
@@ -2071,7 +2071,7 @@ public class ICardDataProvider extends Service {
     }
 
     public static interface GetSecurityQuestionListener extends CashListener {
-        void getSecurityQuestion( SecurityQuestion question );
+        void getSecurityQuestion( HintQuestion question );
     }
     public static interface GetPkPassFileListener extends SessionListener {
         void response(Uri uri);

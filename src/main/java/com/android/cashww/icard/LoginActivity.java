@@ -1,0 +1,63 @@
+package com.android.cashww.icard;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.android.cashww.icard.webservice.Member;
+
+import org.branoren.cashww.cashicard.R;
+
+/**
+ * The launcher: signs the member in, by itself with the credentials saved by an earlier sign-in,
+ * and opens the home screen. Failures show through the service's own alert.
+ */
+public class LoginActivity extends ICardServiceActivity {
+
+    private EditText userField;
+    private EditText passwordField;
+    private Button signInButton;
+    private ICardDataProvider.LoginListener loginListener;
+
+    @Override
+    public void setViewsNExtras() {
+        setContentView(R.layout.login);
+        userField = (EditText) findViewById(R.id.login_user);
+        passwordField = (EditText) findViewById(R.id.login_password);
+        signInButton = (Button) findViewById(R.id.login_sign_in);
+
+        loginListener = new ICardDataProvider.LoginListener() {
+
+            @Override
+            public void loginUser(boolean success, Member member) {
+                if (success) {
+                    ICardPreferences.setStatus(LoginActivity.this, "normal");
+                    // here on the main thread, where the location request can register
+                    icardService.getLocation();
+                    startActivity(new Intent(LoginActivity.this, ICardActivity.class));
+                    finish();
+                }
+            }
+        };
+
+        signInButton.setOnClickListener(new OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                if (icardService != null) {
+                    icardService.login(LoginActivity.this, userField.getText().toString(),
+                            passwordField.getText().toString(), loginListener);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void startFetchingData() {
+        if (ICardPreferences.getUid(this) != null && ICardPreferences.getPwd(this) != null) {
+            icardService.autologin(this, loginListener);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.android.cashww.icard.webservice;
+
+/**
+ * One row of a MemberList. No field of it is read.
+ */
+public class MemberListItem {
+}
