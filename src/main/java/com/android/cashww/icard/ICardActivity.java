@@ -57,8 +57,19 @@ public class ICardActivity extends ICardServiceActivity {
         balanceText = (TextView) findViewById(R.id.home_balance);
         entries = (LinearLayout) findViewById(R.id.home_entries);
 
-        // One line per screen the home opens:
-        // addEntry(R.string.some_label, SomeActivity.class);
+        // One line per screen the home opens.
+
+        findViewById(R.id.home_sign_out).setOnClickListener(new OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                icardService.logout(ICardActivity.this);
+                // forgotten here already, so that the sign-in screen does not sign in again by itself
+                ICardPreferences.saveUid(ICardActivity.this, null);
+                ICardPreferences.savePwd(ICardActivity.this, null);
+                sessionExpired();
+            }
+        });
     }
 
     /**

@@ -1,0 +1,83 @@
+package com.android.cashww.icard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.branoren.cashww.cashicard.R;
+import org.junit.Test;
+
+import standin.StandIn;
+
+public class SignInTest extends AppTestBase {
+
+    private static String text(ICardActivity home, int id) {
+        return ((TextView) home.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void seededMemberSignsInAndTheHomeShowsTheStandInsBalance() throws Exception {
+        StandIn.member("bob").addProperty("balance", "987.65");
+        final ICardActivity home = signIn("bob", "bob456");
+
+        assertTrue(text(home, R.id.home_member), text(home, R.id.home_member).contains(
+                StandIn.str(StandIn.member("bob"), "businessName")));
+        waitFor("the balance", new Condition() {
+            public boolean holds() {
+                return text(home, R.id.home_balance).contains("987.65");
+            }
+        });
+        assertEquals("normal", ICardPreferences.getStatus(home));
+    }
+
+    @Test
+    public void wrongPasswordShowsSignInFailedAndStays() throws Exception {
+        LoginActivity login = startLogin();
+        ((EditText) login.findViewById(R.id.login_user)).setText("alice");
+        ((EditText) login.findViewById(R.id.login_password)).setText("wrong");
+        login.findViewById(R.id.login_sign_in).performClick();
+
+        AlertDialog alert = waitForAlert();
+        assertTrue(message(alert), message(alert).startsWith("Sign In Failed."));
+        assertTrue(message(alert), message(alert).contains("Authentication failed"));
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void savedCredentialsSignInByThemselvesOnTheNextStart() throws Exception {
+        signIn("alice", "alice123");
+        StandIn.expireSessions("alice");
+
+        final LoginActivity again = startLogin();
+        waitFor("the sign-in by itself", new Condition() {
+            public boolean holds() {
+                return again.isFinishing();
+            }
+        });
+        next(again, ICardActivity.class);
+        assertEquals(1, StandIn.liveSessions("alice").size());
+    }
+
+    @Test
+    public void signOutReturnsToLoginAndEndsTheSession() throws Exception {
+        ICardActivity home = signIn("alice", "alice123");
+        assertEquals(1, StandIn.liveSessions("alice").size());
+
+        home.findViewById(R.id.home_sign_out).performClick();
+        LoginActivity login = next(home, LoginActivity.class);
+        waitFor("the session ended", new Condition() {
+            public boolean holds() {
+                return StandIn.liveSessions("alice").isEmpty();
+            }
+        });
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse("signed in again by itself", login.isFinishing());
+    }
+}
