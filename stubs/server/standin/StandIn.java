@@ -376,6 +376,20 @@ public final class StandIn {
         }
     }
 
+    // ---------------------------------------------------------------- push messages
+
+    /**
+     * A push message for a member, sent when the state changes for that member (e.g. "@refresh_transactions",
+     * "@refresh_pending_transactions", "@received_coupon"). Every message is kept in order under "pushes"
+     * ({"to": uid, "body": text}); the XMPP delivery to the member's account is the push area's work.
+     */
+    public static void push(JsonObject member, String body) {
+        JsonObject p = new JsonObject();
+        p.addProperty("to", str(member, "uid"));
+        p.addProperty("body", body);
+        list("pushes").add(p);
+    }
+
     // ---------------------------------------------------------------- sessions
 
     /** Starts a session for a member; answers its id. */
