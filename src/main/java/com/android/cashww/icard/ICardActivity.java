@@ -1,5 +1,6 @@
 package com.android.cashww.icard;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -47,7 +48,7 @@ public class ICardActivity extends ICardServiceActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        loadContacts();
+        loadContacts(this, contactObjects, completeContactObjects);
     }
 
     @Override
@@ -58,6 +59,8 @@ public class ICardActivity extends ICardServiceActivity {
         entries = (LinearLayout) findViewById(R.id.home_entries);
 
         // One line per screen the home opens.
+        addEntry(R.string.home_contacts, ContactsList.class);
+        addEntry(R.string.home_send_money, BalanceTransferActivity.class);
 
         findViewById(R.id.home_sign_out).setOnClickListener(new OnClickListener() {
 
@@ -119,13 +122,15 @@ public class ICardActivity extends ICardServiceActivity {
     }
 
     /**
-     * Reads first name, last name, phone and email of every device contact.
+     * Reads first name, last name, phone and email of every device contact into both lists
+     * (BalanceTransferActivity fills its own pair the same way).
      */
-    private void loadContacts() {
+    static void loadContacts(Context context, ArrayList<ContactObject> contacts,
+            ArrayList<ContactObject> complete) {
         LinkedHashMap<String, ContactObject> byId = new LinkedHashMap<String, ContactObject>();
         Cursor cursor = null;
         try {
-            cursor = getContentResolver().query(ContactsContract.Data.CONTENT_URI,
+            cursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
                     new String[] { ContactsContract.Data.CONTACT_ID, ContactsContract.Data.MIMETYPE,
                             ContactsContract.Data.DATA1, ContactsContract.Data.DATA2,
                             ContactsContract.Data.DATA3 },
@@ -167,7 +172,9 @@ public class ICardActivity extends ICardServiceActivity {
                 cursor.close();
             }
         }
-        contactObjects = new ArrayList<ContactObject>(byId.values());
-        completeContactObjects = new ArrayList<ContactObject>(byId.values());
+        contacts.clear();
+        contacts.addAll(byId.values());
+        complete.clear();
+        complete.addAll(byId.values());
     }
 }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.android.cashww.icard.ContactEditScreen;
+import com.android.cashww.icard.ContactPickEditScreenBalance;
 import com.android.cashww.icard.objects.ContactObject;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import org.branoren.cashww.cashicard.R;
 
 /**
- * One row per contact; tapping a row opens ContactEditScreen for that contact.
+ * One row per contact; tapping a row opens ContactPickEditScreenBalance for that contact.
  */
 public class ContactListAdapter extends ArrayAdapter<ContactObject> {
 	private Context mContext;
@@ -48,13 +48,12 @@ public class ContactListAdapter extends ArrayAdapter<ContactObject> {
 		}
 
 		// The listener is replaced on every bind, so a recycled row opens the contact at its
-		// current position. ContactEditScreen reads the "position" and "com.package.ObjectA"
-		// extras.
+		// current position. ContactPickEditScreenBalance reads the "com.package.ObjectA" extra.
 		convertView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				//on Click call a new Intent and pass position to it
-				Intent i = new Intent(mContext, ContactEditScreen.class);
+				Intent i = new Intent(mContext, ContactPickEditScreenBalance.class);
 				i.putExtra("position", position);
 				ContactObject objectItem = data.get(position);
 				i.putExtra("com.package.ObjectA", objectItem);

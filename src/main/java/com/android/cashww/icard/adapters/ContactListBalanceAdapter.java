@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.android.cashww.icard.ContactEditScreenBalance;
+import com.android.cashww.icard.ContactPickEditScreenBalance;
 import com.android.cashww.icard.objects.ContactObject;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import org.branoren.cashww.cashicard.R;
 
 /**
- * One row per contact; tapping a row opens ContactEditScreenBalance for that contact.
+ * One row per contact; tapping a row opens ContactPickEditScreenBalance for that contact.
  */
 public class ContactListBalanceAdapter extends ArrayAdapter<ContactObject> {
 	private Context mContext;
@@ -49,15 +49,17 @@ public class ContactListBalanceAdapter extends ArrayAdapter<ContactObject> {
 
 		// The listener is replaced on every bind, so a recycled row opens the contact at its
 		// current position. The "position" and "com.package.ObjectA" extras are the keys
-		// ContactEditScreenBalance receives.
+		// ContactPickEditScreenBalance receives.
 		convertView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				//on Click call a new Intent and pass position to it
-				Intent i = new Intent(mContext, ContactEditScreenBalance.class);
+				Intent i = new Intent(mContext, ContactPickEditScreenBalance.class);
 				i.putExtra("position", position);
 				ContactObject objectItem = data.get(position);
 				i.putExtra("com.package.ObjectA", objectItem);
+				// the editor's "TADA" answer goes to whoever started this list for a result
+				i.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 				mContext.startActivity(i);
 			}
 
