@@ -1,0 +1,211 @@
+package com.android.cashww.icard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.cashww.icard.objects.ContactObject;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+
+import org.branoren.cashww.cashicard.R;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import standin.StandIn;
+
+/** The contact screens and sending or requesting money, from the home's entries. */
+public class ContactsTest extends AppTestBase {
+
+    @Before
+    public void deviceContacts() {
+        Robolectric.buildContentProvider(DeviceContacts.class).create(ContactsContract.AUTHORITY);
+        contact("Dana", "Price", "555-0199", "dana@mail.example");
+        contact("Bob", "Stone", "5550102", null);
+    }
+
+    private void contact(String first, String last, String phone, String email) {
+        long raw = ContentUris.parseId(app.getContentResolver().insert(RawContacts.CONTENT_URI, new ContentValues()));
+        row(raw, StructuredName.CONTENT_ITEM_TYPE, first + " " + last, first, last);
+        row(raw, Phone.CONTENT_ITEM_TYPE, phone, "2", null);
+        if (email != null) {
+            row(raw, Email.CONTENT_ITEM_TYPE, email, "1", null);
+        }
+    }
+
+    private void row(long raw, String mimeType, String data1, String data2, String data3) {
+        ContentValues v = new ContentValues();
+        v.put(Data.RAW_CONTACT_ID, raw);
+        v.put(Data.MIMETYPE, mimeType);
+        v.put(Data.DATA1, data1);
+        v.put(Data.DATA2, data2);
+        v.put(Data.DATA3, data3);
+        app.getContentResolver().insert(Data.CONTENT_URI, v);
+    }
+
+    /** Taps the home's entry and follows it to the screen, once bound. */
+    private static <T extends ICardServiceActivity> T open(ICardActivity home, int label, Class<T> type) throws Exception {
+        LinearLayout entries = (LinearLayout) home.findViewById(R.id.home_entries);
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            Button entry = (Button) entries.getChildAt(i);
+            if (entry.getText().toString().equals(home.getString(label))) {
+                entry.performClick();
+            }
+        }
+        final T screen = next(home, type);
+        waitFor("the screen bound", new Condition() {
+            public boolean holds() {
+                return screen.icardService != null;
+            }
+        });
+        return screen;
+    }
+
+    private static ContactPickEditScreenBalance tapRow(Activity list, int position) {
+        ListView rows = (ListView) list.findViewById(R.id.listview);
+        rows.getAdapter().getView(position, null, rows).performClick();
+        return next(list, ContactPickEditScreenBalance.class);
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private static void finished(final Activity screen) throws Exception {
+        waitFor(screen.getClass().getSimpleName() + " to finish", new Condition() {
+            public boolean holds() {
+                return screen.isFinishing();
+            }
+        });
+    }
+
+    @Test
+    public void contactsListShowsTheDeviceContactsNarrowsByFirstNameAndSyncsThem() throws Exception {
+        ContactsList list = open(signIn("alice", "alice123"), R.string.home_contacts, ContactsList.class);
+        ListView rows = (ListView) list.findViewById(R.id.listview);
+        assertEquals(2, rows.getAdapter().getCount());
+
+        type(list, R.id.search, " bo");
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("Bob", ((ContactObject) rows.getAdapter().getItem(0)).getFirstName());
+
+        list.findViewById(R.id.done_button).performClick();
+        finished(list);
+        assertEquals(2, StandIn.list("contacts").size());
+        JsonObject dana = StandIn.find("contacts", "firstName", "Dana");
+        assertEquals("u1001", StandIn.str(dana, "owner"));
+        assertEquals("dana@mail.example", StandIn.str(dana, "email"));
+    }
+
+    @Test
+    public void contactEditorRefusesAMissingFieldThenWritesTheDeviceAndSyncs() throws Exception {
+        ContactsList list = open(signIn("alice", "alice123"), R.string.home_contacts, ContactsList.class);
+        ContactPickEditScreenBalance edit = tapRow(list, 1);
+        assertEquals("5550102", ((EditText) edit.findViewById(R.id.number)).getText().toString());
+
+        edit.findViewById(R.id.saveBtn).performClick();
+        assertEquals("Enter the email", message(waitForAlert()));
+        assertFalse(edit.isFinishing());
+        assertFalse(StandIn.calls().contains("syncContacts"));
+
+        type(edit, R.id.lastname, "Stoner");
+        type(edit, R.id.email, "bob@wallet.example");
+        edit.findViewById(R.id.saveBtn).performClick();
+        finished(edit);
+        waitFor("the sync", new Condition() {
+            public boolean holds() {
+                return StandIn.find("contacts", "email", "bob@wallet.example") != null;
+            }
+        });
+        final ArrayList<ContactObject> read = new ArrayList<ContactObject>();
+        waitFor("the device contact written", new Condition() {
+            public boolean holds() {
+                ICardActivity.loadContacts(app, read, new ArrayList<ContactObject>());
+                return "bob@wallet.example".equals(read.get(1).getEmail());
+            }
+        });
+        assertEquals("Stoner", read.get(1).getLastName());
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void sendToAContactPickedFromTheListMovesTheBalanceOnBothSides() throws Exception {
+        final BalanceTransferActivity transfer = open(signIn("alice", "alice123"), R.string.home_send_money,
+                BalanceTransferActivity.class);
+        transfer.findViewById(R.id.transfer_contacts).performClick();
+        Intent listIntent = shadowOf(transfer).peekNextStartedActivityForResult().intent;
+        ContactPickEditScreenBalance edit = tapRow(next(transfer, ContactsListBalance.class), 1);
+        type(edit, R.id.email, "bob@wallet.example");
+        edit.findViewById(R.id.saveBtn).performClick();
+        // the system forwards the editor's answer past the list
+        shadowOf(transfer).receiveResult(listIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertEquals("5550102", text(transfer, R.id.transfer_recipient));
+
+        type(transfer, R.id.transfer_amount, "20");
+        transfer.findViewById(R.id.transfer_send).performClick();
+        waitFor("the new balance shown", new Condition() {
+            public boolean holds() {
+                return text(transfer, R.id.transfer_balance).contains("230.00");
+            }
+        });
+        assertEquals("230.00", StandIn.balance("alice"));
+        assertEquals("1220.50", StandIn.balance("bob"));
+    }
+
+    @Test
+    public void requestBecomesTheOtherMembersPendingRequest() throws Exception {
+        final BalanceTransferActivity transfer = open(signIn("alice", "alice123"), R.string.home_send_money,
+                BalanceTransferActivity.class);
+        type(transfer, R.id.transfer_recipient, "bob@wallet.example");
+        type(transfer, R.id.transfer_amount, "15");
+        transfer.findViewById(R.id.transfer_request).performClick();
+        waitFor("the request answered", new Condition() {
+            public boolean holds() {
+                return text(transfer, R.id.transfer_status).startsWith("Requested");
+            }
+        });
+        JsonObject request = StandIn.list("pendingTransactions").get(0).getAsJsonObject();
+        assertEquals("u1002", StandIn.str(request, "fromUserId"));
+        assertEquals("Alice Walker", StandIn.str(request, "toDisplayName"));
+        assertEquals("15.00", StandIn.str(request, "transactionValue"));
+        assertEquals("250.00", StandIn.balance("alice"));
+        JsonObject push = StandIn.list("pushes").get(0).getAsJsonObject();
+        assertEquals("u1002", StandIn.str(push, "to"));
+        assertEquals("@refresh_pending_transactions", StandIn.str(push, "body"));
+    }
+
+    @Test
+    public void sendingMoreThanTheBalanceShowsTheRefusal() throws Exception {
+        BalanceTransferActivity transfer = open(signIn("alice", "alice123"), R.string.home_send_money,
+                BalanceTransferActivity.class);
+        type(transfer, R.id.transfer_recipient, "5550102");
+        type(transfer, R.id.transfer_amount, "300");
+        transfer.findViewById(R.id.transfer_send).performClick();
+        String message = message(waitForAlert());
+        assertTrue(message, message.contains("Insufficient balance"));
+        assertEquals("250.00", StandIn.balance("alice"));
+        assertEquals("1200.50", StandIn.balance("bob"));
+    }
+}
