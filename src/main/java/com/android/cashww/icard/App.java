@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
+import com.android.cashww.icard.utils.Waiter;
 import com.android.cashww.icard.webservice.BigDeal;
 import com.android.cashww.icard.webservice.Card;
 import com.android.cashww.icard.webservice.CouponList;
@@ -44,6 +45,7 @@ public class App extends Application {
     private String merchantDisplayId;
     private String regNo;
     private boolean lockScreenShowing = false;
+    private Waiter waiter;
 
     public interface ImageListener {
         void draw(Drawable d);
@@ -89,6 +91,33 @@ public class App extends Application {
 
     public void setLockScreenShowing(boolean lockScreenShowing) {
         this.lockScreenShowing = lockScreenShowing;
+    }
+
+    /**
+     * Once a lock time is saved (in milliseconds, as Waiter counts), starts the one Waiter with it;
+     * later calls give the Waiter the saved period again, which it drops when it opens the lock
+     * screen, and restart its idle time.
+     */
+    public void startWaiter() {
+        String lockTime = ICardPreferences.getLockTime(this);
+        if (lockTime == null) {
+            return;
+        }
+        if (waiter == null) {
+            waiter = new Waiter(Long.parseLong(lockTime), this, this);
+            waiter.start();
+        }
+        else {
+            waiter.setPeriod(Long.parseLong(lockTime));
+            waiter.touch();
+        }
+    }
+
+    /**
+     * The Waiter, or null while no lock time is saved.
+     */
+    public Waiter getWaiter() {
+        return waiter;
     }
 
     public boolean isOnline() {

@@ -75,6 +75,18 @@ public class ICardServiceActivity extends FragmentActivity {
             bindICardService();
         }
         App.activityResumed();
+        mApp.startWaiter();
+    }
+
+    /**
+     * Any touch or key restarts the idle time of the lock.
+     */
+    @Override
+    public void onUserInteraction() {
+        super.onUserInteraction();
+        if (mApp.getWaiter() != null) {
+            mApp.getWaiter().touch();
+        }
     }
 
     @Override

@@ -45,9 +45,9 @@ public class Waiter extends Thread {
     public void run() {
         touch();
         while (true) {
-            // Idle time is measured before the 5 s sleep and checked every 5 s. With a period of
-            // 60000, the lock shows at roughly 60 to 70 s of inactivity.
-            long inactiveTime = System.currentTimeMillis() - lastUsed;
+            // Idle time is measured after the 5 s sleep, so that a touch during the sleep counts,
+            // and checked every 5 s. With a period of 60000, the lock shows at roughly 60 to 65 s
+            // of inactivity.
             try {
                 Thread.sleep(5000);
             }
@@ -56,6 +56,7 @@ public class Waiter extends Thread {
                 Log.d(TAG, "Waiter interrupted!");
                 e.printStackTrace();
             }
+            long inactiveTime = System.currentTimeMillis() - lastUsed;
             // show the lock screen once the user has been idle longer than the period
             if (period != 0 && inactiveTime > period) {
                 if (mApp.getLoggedInMember() != null) {
