@@ -47,6 +47,11 @@ public class LockScreenActivity extends Activity {
         });
     }
 
+    @Override
+    public void onBackPressed() {
+        // the lock stays until the passcode is typed
+    }
+
     private void check() {
         String passcode = ICardPreferences.getPassCode(this);
         if (code.toString().equals(passcode)) {

@@ -63,6 +63,7 @@ public class LockScreenTest extends AppTestBase {
         GridView keys = (GridView) screen.findViewById(R.id.lock_keys);
 
         type(keys, 0, 1, 2, 3);
+        screen.onBackPressed();
         assertFalse(screen.isFinishing());
         assertEquals("", ((TextView) screen.findViewById(R.id.lock_code)).getText().toString());
 
