@@ -58,6 +58,8 @@ public class ICardActivity extends ICardServiceActivity {
         entries = (LinearLayout) findViewById(R.id.home_entries);
 
         // One line per screen the home opens.
+        addEntry(R.string.gift_cards, GiftCardsActivity.class);
+        addEntry(R.string.buy_gift_cards, BuyGiftCardsActivity.class);
 
         findViewById(R.id.home_sign_out).setOnClickListener(new OnClickListener() {
 
