@@ -1,0 +1,178 @@
+package com.android.cashww.icard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewAnimator;
+
+import com.android.cashww.icard.dialogs.GiftCardDetailsActivity;
+import com.google.gson.JsonObject;
+
+import org.branoren.cashww.cashicard.R;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandIn;
+
+public class GiftCardsTest extends AppTestBase {
+
+    /** Opens a home entry and waits for its screen to bind the service. */
+    private static <T extends ICardServiceActivity> T open(ICardActivity home, int label, Class<T> type) throws Exception {
+        ViewGroup entries = (ViewGroup) home.findViewById(R.id.home_entries);
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            if (((Button) entries.getChildAt(i)).getText().toString().equals(home.getString(label))) {
+                entries.getChildAt(i).performClick();
+            }
+        }
+        return bound(next(home, type));
+    }
+
+    private static <T extends ICardServiceActivity> T bound(final T screen) throws Exception {
+        waitFor("the service bound", new Condition() {
+            public boolean holds() {
+                return screen.icardService != null;
+            }
+        });
+        return screen;
+    }
+
+    private static ListView filled(Activity screen, final int count) throws Exception {
+        final ListView list = (ListView) screen.findViewById(R.id.gift_cards_list);
+        waitFor(count + " rows", new Condition() {
+            public boolean holds() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == count;
+            }
+        });
+        return list;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static JsonObject card(String id) {
+        return StandIn.find("giftCards", "transactionstringId", id);
+    }
+
+    @Test
+    public void detailsShowAmountMerchantOwnerAndCodeAndAMultiValueCardFlips() throws Exception {
+        GiftCardsActivity cards = open(signIn("alice", "alice123"), R.string.gift_cards, GiftCardsActivity.class);
+        ListView list = filled(cards, 3);
+        String[] merchants = { "Corner Cafe", "Page Turner Books", "Quick Fuel & Cash" };
+        String[] amounts = { "$25.00", "$40.00", "$50.00" };
+        int[] codes = { R.id.qr, R.id.aztecbar, R.id.relbar };
+        int[] images = { R.id.barcodeIV, R.id.barimg_aztec, R.id.barimg };
+        for (int i = 0; i < 3; i++) {
+            list.performItemClick(null, i, i);
+            GiftCardDetailsActivity details = next(cards, GiftCardDetailsActivity.class);
+            assertEquals(amounts[i], text(details, R.id.amount));
+            assertEquals(merchants[i], text(details, R.id.merchantNameTV));
+            assertEquals("Alice Walker", text(details, R.id.username));
+            assertEquals(View.VISIBLE, details.findViewById(codes[i]).getVisibility());
+            assertNotNull(((ImageView) details.findViewById(images[i])).getDrawable());
+            if (i == 1) {
+                details.findViewById(R.id.linearbackground).performClick();
+                assertEquals(1, ((ViewAnimator) details.findViewById(R.id.view_flipper)).getDisplayedChild());
+                assertEquals(2, ((ListView) details.findViewById(R.id.listview)).getAdapter().getCount());
+            }
+        }
+    }
+
+    @Test
+    public void sendFromTheDetailsReachesTheRecipient() throws Exception {
+        GiftCardsActivity cards = open(signIn("alice", "alice123"), R.string.gift_cards, GiftCardsActivity.class);
+        filled(cards, 3).performItemClick(null, 0, 0);
+        GiftCardDetailsActivity details = next(cards, GiftCardDetailsActivity.class);
+        details.findViewById(R.id.sendGiftCardBtn).performClick();
+        final SendGiftCardActivity send = bound(next(details, SendGiftCardActivity.class));
+        ((EditText) send.findViewById(R.id.send_gift_card_email)).setText("dave@friends.example");
+        send.findViewById(R.id.send_gift_card_send).performClick();
+
+        waitFor("the card sent", new Condition() {
+            public boolean holds() {
+                return send.isFinishing();
+            }
+        });
+        assertEquals("sent", StandIn.str(card("GC7001"), "state"));
+        assertEquals("dave@friends.example", StandIn.str(card("GC7001"), "recipientEmail"));
+        assertEquals("u1001", StandIn.str(card("GC7001"), "senderUid"));
+    }
+
+    /** Alice at Corner Cafe picks it from the merchants to buy from: the first row of its templates. */
+    private View cafeTemplateRow(BuyGiftCardsActivity[] buy) throws Exception {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(40.7410);
+        here.setLongitude(-73.9897);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        buy[0] = open(signIn("alice", "alice123"), R.string.buy_gift_cards, BuyGiftCardsActivity.class);
+        filled(buy[0], 3).performItemClick(null, 0, 0);
+        waitFor("the templates", new Condition() {
+            public boolean holds() {
+                return ShadowDialog.getLatestDialog() != null
+                        && ShadowDialog.getLatestDialog().findViewById(android.R.id.list) != null;
+            }
+        });
+        ListView templates = (ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+        return templates.getAdapter().getView(0, null, templates);
+    }
+
+    @Test
+    public void aTemplateBoughtWithinItsLimitsCreatesTheCardAndChargesTheBalance() throws Exception {
+        View row = cafeTemplateRow(new BuyGiftCardsActivity[1]);
+        ((EditText) row.findViewById(R.id.amountInput)).setText("500");
+        row.findViewById(R.id.buyGiftCard).performClick();
+        AlertDialog alert = waitForAlert();
+        assertTrue(message(alert), message(alert).contains("between 10.0 and 100.0"));
+        assertFalse(StandIn.calls().contains("buyGiftCard"));
+        alert.dismiss();
+
+        ((EditText) row.findViewById(R.id.amountInput)).setText("30");
+        row.findViewById(R.id.buyGiftCard).performClick();
+        waitFor("the card bought", new Condition() {
+            public boolean holds() {
+                return card("GC10001") != null;
+            }
+        });
+        assertEquals("220.00", StandIn.balance("alice"));
+        assertEquals("30.00", StandIn.str(card("GC10001"), "amount"));
+        assertEquals("u1001", StandIn.str(card("GC10001"), "holderUid"));
+    }
+
+    @Test
+    public void sendFromATemplateBuysAndSends() throws Exception {
+        BuyGiftCardsActivity[] buy = new BuyGiftCardsActivity[1];
+        View row = cafeTemplateRow(buy);
+        ((EditText) row.findViewById(R.id.amountInput)).setText("20");
+        row.findViewById(R.id.cancelGiftCard).performClick();
+        SendGiftCardActivity send = bound(next(buy[0], SendGiftCardActivity.class));
+        ((EditText) send.findViewById(R.id.send_gift_card_email)).setText("bob@wallet.example");
+        send.findViewById(R.id.send_gift_card_send).performClick();
+
+        waitFor("the card bought and sent", new Condition() {
+            public boolean holds() {
+                return card("GC10001") != null && card("GC10001").has("senderUid");
+            }
+        });
+        assertEquals("230.00", StandIn.balance("alice"));
+        assertEquals("u1002", StandIn.str(card("GC10001"), "holderUid"));
+        assertEquals("pending", StandIn.str(card("GC10001"), "state"));
+        assertTrue(StandIn.list("pushes").toString().contains("@refreshsellgiftcardrequest"));
+    }
+}
