@@ -205,11 +205,11 @@ final class GiftCardApi implements StandIn.Api {
             card.addProperty("recipientEmail", email);
             return;
         }
-        JsonObject face = giftCardJson(card, to);
+        JsonObject merchant = StandIn.merchant(StandIn.str(template(StandIn.str(card, "templateId")), "merchantId"));
         card.addProperty("holderUid", StandIn.str(to, "uid"));
         card.addProperty("state", "pending");
         card.addProperty("description", StandIn.str(from, "firstName") + " " + StandIn.str(from, "lastName")
-                + " sent you a " + StandIn.str(face, "merchantName").replace("%26", "&") + " gift card of "
+                + " sent you a " + StandIn.str(merchant, "businessName") + " gift card of "
                 + StandIn.str(from, "symbolcurrency") + StandIn.str(card, "amount"));
         StandIn.push(to, "@refreshsellgiftcardrequest");
     }

@@ -113,16 +113,18 @@ public class GiftCardsTest extends AppTestBase {
         assertEquals("u1001", StandIn.str(card("GC7001"), "senderUid"));
     }
 
+    private BuyGiftCardsActivity buy;
+
     /** Alice at Corner Cafe picks it from the merchants to buy from: the first row of its templates. */
-    private View cafeTemplateRow(BuyGiftCardsActivity[] buy) throws Exception {
+    private View cafeTemplateRow() throws Exception {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(40.7410);
         here.setLongitude(-73.9897);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        buy[0] = open(signIn("alice", "alice123"), R.string.buy_gift_cards, BuyGiftCardsActivity.class);
-        filled(buy[0], 3).performItemClick(null, 0, 0);
+        buy = open(signIn("alice", "alice123"), R.string.buy_gift_cards, BuyGiftCardsActivity.class);
+        filled(buy, 3).performItemClick(null, 0, 0);
         waitFor("the templates", new Condition() {
             public boolean holds() {
                 return ShadowDialog.getLatestDialog() != null
@@ -135,7 +137,7 @@ public class GiftCardsTest extends AppTestBase {
 
     @Test
     public void aTemplateBoughtWithinItsLimitsCreatesTheCardAndChargesTheBalance() throws Exception {
-        View row = cafeTemplateRow(new BuyGiftCardsActivity[1]);
+        View row = cafeTemplateRow();
         ((EditText) row.findViewById(R.id.amountInput)).setText("500");
         row.findViewById(R.id.buyGiftCard).performClick();
         AlertDialog alert = waitForAlert();
@@ -157,11 +159,10 @@ public class GiftCardsTest extends AppTestBase {
 
     @Test
     public void sendFromATemplateBuysAndSends() throws Exception {
-        BuyGiftCardsActivity[] buy = new BuyGiftCardsActivity[1];
-        View row = cafeTemplateRow(buy);
+        View row = cafeTemplateRow();
         ((EditText) row.findViewById(R.id.amountInput)).setText("20");
         row.findViewById(R.id.cancelGiftCard).performClick();
-        SendGiftCardActivity send = bound(next(buy[0], SendGiftCardActivity.class));
+        SendGiftCardActivity send = bound(next(buy, SendGiftCardActivity.class));
         ((EditText) send.findViewById(R.id.send_gift_card_email)).setText("bob@wallet.example");
         send.findViewById(R.id.send_gift_card_send).performClick();
 
