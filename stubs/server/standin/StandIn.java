@@ -67,6 +67,7 @@ public final class StandIn {
     private static final Api[] APIS = {
         new SessionApi(),
         new ContactsApi(),
+        new GiftCardApi(),
     };
 
     public static final String PAYMENTS = "payments.example";
