@@ -282,8 +282,8 @@ public class CouponDetailsFragmentNew extends Fragment {
 			mSeatsTextView.setText(mCoupon.getSoldtickets().toString());
 
 			// Values with a '+' offset are split on whitespace into the date and "time+offset".
-			// "2014-05-20 18:30:00+02" shows day 20, year 2014 and "18:30", with the middle date
-			// field used as the index into month.
+			// "2014-05-20 18:30:00+02" shows "20-May-2014  18:30": the middle date field is the
+			// 1-based month number.
 			if (mCoupon.getTimedate().toString().contains("+")) {
 				String[] separated = mCoupon.getTimedate().toString()
 						.split("\\s+");
@@ -296,7 +296,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 					// An index or number error inside this try, such as a time without ':', shows
 					// "N/A" instead.
 					mEventTimeTextView.setText(dateSeperator[2] + "-"
-							+ month[Integer.parseInt(dateSeperator[1])] + "-"
+							+ month[Integer.parseInt(dateSeperator[1]) - 1] + "-"
 							+ dateSeperator[0] + "  " + Timezone_HHMM[0] + ":"
 							+ Timezone_HHMM[1]);
 				} catch (Exception e) {
@@ -326,7 +326,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 					String unFormatedDate = separated[0];
 					String[] dateSeperator = unFormatedDate.split("-");
 					mEventTimeTextView.setText(dateSeperator[2] + "-"
-							+ month[Integer.parseInt(dateSeperator[1])] + "-"
+							+ month[Integer.parseInt(dateSeperator[1]) - 1] + "-"
 							+ dateSeperator[0] + "  " + separated[1]);
 
 				} catch (Exception e) {
@@ -427,7 +427,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 
 				try {
 					mEventTimeTextView.setText(dateSeperator[2] + "-"
-							+ month[Integer.parseInt(dateSeperator[1])] + "-"
+							+ month[Integer.parseInt(dateSeperator[1]) - 1] + "-"
 							+ dateSeperator[0] + "  " + Timezone_HHMM[0] + ":"
 							+ Timezone_HHMM[1]);
 				} catch (Exception e) {
@@ -455,7 +455,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 					String unFormatedDate = separated[0];
 					String[] dateSeperator = unFormatedDate.split("-");
 					mEventTimeTextView.setText(dateSeperator[2] + "-"
-							+ month[Integer.parseInt(dateSeperator[1])] + "-"
+							+ month[Integer.parseInt(dateSeperator[1]) - 1] + "-"
 							+ dateSeperator[0] + "  " + separated[1]);
 
 				} catch (Exception e) {
@@ -565,7 +565,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 				try {
 					mIndateTextView.setText(dateSeperator[0]
 							+ "-"
-							+ month[Integer.parseInt(dateSeperator[1])] + "-"
+							+ month[Integer.parseInt(dateSeperator[1]) - 1] + "-"
 							+ dateSeperator[2] + "  " + separated[1]);
 				} catch (Exception e) {
 					mIndateTextView.setText("Not Available");
@@ -585,7 +585,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 					try {
 						mIndateTextView.setText(dateSeperator[0]
 								+ "-"
-								+ month[Integer.parseInt(dateSeperator[1])]
+								+ month[Integer.parseInt(dateSeperator[1]) - 1]
 								+ "-" + dateSeperator[2] + "  "
 								+ Timezone_seperator[0]);
 					} catch (Exception e) {
@@ -613,7 +613,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 				try {
 					mOutdateTextView.setText(dateSeperator[0]
 							+ "-"
-							+ month[Integer.parseInt(dateSeperator[1])] + "-"
+							+ month[Integer.parseInt(dateSeperator[1]) - 1] + "-"
 							+ dateSeperator[2] + "  " + separated[1]);
 				} catch (Exception e) {
 					mOutdateTextView.setText("Not Available");
@@ -632,7 +632,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 					try {
 						mOutdateTextView.setText(dateSeperator[0]
 								+ "-"
-								+ month[Integer.parseInt(dateSeperator[1])]
+								+ month[Integer.parseInt(dateSeperator[1]) - 1]
 								+ "-" + dateSeperator[2] + "  "
 								+ Timezone_seperator[0]);
 					} catch (Exception e) {
