@@ -168,6 +168,10 @@ public class App extends Application {
         return couponList;
     }
 
+    public void setCouponList(CouponList couponList) {
+        this.couponList = couponList;
+    }
+
     public void setBigDeal(BigDeal bigDeal) {
         this.bigDeal = bigDeal;
     }

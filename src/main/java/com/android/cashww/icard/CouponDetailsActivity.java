@@ -352,9 +352,10 @@ public class CouponDetailsActivity extends ICardServiceActivity {
 				uconn.setRequestProperty("Set-cookie", "OBBasicAuth=fromDialog");
 
 				String login = "API_USER:API_PASSWORD";
-				// The Basic auth value is the Base64 of the "user:password" text in US-ASCII.
+				// The Basic auth value is the Base64 of the "user:password" text in US-ASCII, on one
+				// line: a header value with a line break is refused.
 				String auth = (Base64.encodeToString(login.getBytes("US-ASCII"),
-						Base64.DEFAULT));
+						Base64.NO_WRAP));
 				uconn.addRequestProperty("Authorization", "Basic " + auth);
 
 				/* Define InputStreams to read from the URLConnection. */

@@ -1832,7 +1832,8 @@ public class CouponDetailsFragmentNew extends Fragment {
 			String password = "YOUR_PASSWORD";
 			String login = username + ":" + password;
 
-			String auth = Base64.encodeToString(login.getBytes("US-ASCII"), 0);
+			// on one line: a header value with a line break is refused
+			String auth = Base64.encodeToString(login.getBytes("US-ASCII"), Base64.NO_WRAP);
 			uconn.addRequestProperty("Authorization", "Basic " + auth);
 
 			/* Define InputStreams to read from the URLConnection. */
