@@ -68,6 +68,7 @@ public final class StandIn {
         new SessionApi(),
         new ContactsApi(),
         new GiftCardApi(),
+        new CouponsApi(),
     };
 
     public static final String PAYMENTS = "payments.example";

@@ -63,6 +63,7 @@ public class ICardActivity extends ICardServiceActivity {
         addEntry(R.string.home_send_money, BalanceTransferActivity.class);
         addEntry(R.string.gift_cards, GiftCardsActivity.class);
         addEntry(R.string.buy_gift_cards, BuyGiftCardsActivity.class);
+        addEntry(R.string.stored_coupons, StoredCouponsActivity.class);
 
         findViewById(R.id.home_sign_out).setOnClickListener(new OnClickListener() {
 
