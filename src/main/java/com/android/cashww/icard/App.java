@@ -180,8 +180,22 @@ public class App extends Application {
         this.merchantDetails = merchantDetails;
     }
 
+    /**
+     * The display id of the merchant chosen on a map for the Pay tab, or null.
+     */
+    public String getMerchantDisplayId() {
+        return merchantDisplayId;
+    }
+
     public void setMerchantDisplayId(String merchantDisplayId) {
         this.merchantDisplayId = merchantDisplayId;
+    }
+
+    /**
+     * The register number at that merchant, or null.
+     */
+    public String getRegNo() {
+        return regNo;
     }
 
     public void setRegNo(String regNo) {

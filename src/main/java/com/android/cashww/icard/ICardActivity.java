@@ -58,6 +58,9 @@ public class ICardActivity extends ICardServiceActivity {
         entries = (LinearLayout) findViewById(R.id.home_entries);
 
         // One line per screen the home opens.
+        addEntry(R.string.home_pay, new Intent(this, PayTabActivity.class).putExtra("fromHomePage", true));
+        addEntry(R.string.home_history, new Intent(this, PayTabActivity.class).putExtra("history", true));
+        addEntry(R.string.home_pay_source, PayTransactionSource.class);
 
         findViewById(R.id.home_sign_out).setOnClickListener(new OnClickListener() {
 
@@ -83,6 +86,23 @@ public class ICardActivity extends ICardServiceActivity {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(ICardActivity.this, screen));
+            }
+        });
+        entries.addView(button, new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+    }
+
+    /**
+     * Adds a button to the home that starts the given intent, extras and all.
+     */
+    private void addEntry(int label, final Intent intent) {
+        Button button = new Button(this);
+        button.setText(label);
+        button.setOnClickListener(new OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                startActivity(intent);
             }
         });
         entries.addView(button, new LinearLayout.LayoutParams(

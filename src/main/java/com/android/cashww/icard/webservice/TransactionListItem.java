@@ -66,6 +66,13 @@ public class TransactionListItem implements Parcelable {
         this.actualpaymentmode = actualpaymentmode;
     }
 
+    /**
+     * The address of the transaction's photo, which the History tab opens in Photos.
+     */
+    public String getPhotoUrlToShow() {
+        return photoUrlToShow;
+    }
+
 
     /**
      * Used only through CREATOR. The read order mirrors writeToParcel line for line, with

@@ -1,0 +1,69 @@
+package com.android.cashww.icard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import org.branoren.cashww.cashicard.R;
+import org.junit.Test;
+
+public class WalletTest extends AppTestBase {
+
+    private ListView history() throws Exception {
+        ICardActivity home = signIn("alice", "alice123");
+        PayTest.open(home, R.string.home_history);
+        WalletActivity wallet = PayTest.shownTab(next(home, PayTabActivity.class));
+        final ListView list = (ListView) wallet.findViewById(R.id.wallet_list);
+        waitFor("the first page", new Condition() {
+            public boolean holds() {
+                return list.getCount() > 0;
+            }
+        });
+        return list;
+    }
+
+    private static String row(ListView list, int position, int id) {
+        return PayTest.text(list.getAdapter().getView(position, null, list), id);
+    }
+
+    @Test
+    public void transactionsShowAndTheNextPageLoadsAtTheEnd() throws Exception {
+        final ListView list = history();
+        assertEquals(10, list.getCount());
+        assertEquals("12-May-2024 11:17:00 -- TX000112", row(list, 0, R.id.name));
+        assertEquals("To Corner Cafe: $4.50", row(list, 0, R.id.description));
+        // the last row shows
+        assertEquals("From Quick Fuel & Cash: $50.00", row(list, 9, R.id.description));
+        waitFor("the next page", new Condition() {
+            public boolean holds() {
+                return list.getCount() == 12;
+            }
+        });
+        assertEquals("To Page Turner Books: $12.00", row(list, 10, R.id.description));
+    }
+
+    @Test
+    public void aTransactionsPhotoOpensInPhotos() throws Exception {
+        ListView list = history();
+        list.performItemClick(null, 0, 0);
+        final Photos photo = next((android.app.Activity) list.getContext(), Photos.class);
+        waitFor("the photo", new Condition() {
+            public boolean holds() {
+                return ((ImageView) photo.findViewById(R.id.image)).getDrawable() != null;
+            }
+        });
+        assertEquals(View.GONE, photo.findViewById(R.id.noImageText).getVisibility());
+
+        list.performItemClick(null, 1, 0);
+        final Photos none = next((android.app.Activity) list.getContext(), Photos.class);
+        waitFor("the no-image text", new Condition() {
+            public boolean holds() {
+                return PayTest.text(none, R.id.noImageText).equals(none.getString(R.string.no_image));
+            }
+        });
+        assertTrue(((ImageView) none.findViewById(R.id.image)).getDrawable() == null);
+    }
+}
