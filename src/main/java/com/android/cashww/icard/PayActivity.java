@@ -140,6 +140,7 @@ public class PayActivity extends ICardServiceActivity {
 		icardService.getUserCards(this, new ICardDataProvider.IUserCardsListener() {
 			@Override
 			public void getUserCards(ArrayList<Card> cards) {
+				// no Merchant record is at hand, so the cards show the no_merchant logo
 				cardsGallery.setAdapter(new CardsGalleryAdapter(PayActivity.this, cardsGallery, cards, mApp,
 						new Merchant()));
 			}
