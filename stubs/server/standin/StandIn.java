@@ -69,6 +69,7 @@ public final class StandIn {
         new ContactsApi(),
         new GiftCardApi(),
         new CouponsApi(),
+        new PayApi(),
     };
 
     public static final String PAYMENTS = "payments.example";
