@@ -58,6 +58,7 @@ public class ICardActivity extends ICardServiceActivity {
         entries = (LinearLayout) findViewById(R.id.home_entries);
 
         // One line per screen the home opens.
+        addEntry(R.string.merchants_entry, MoreMerchantsActivity.class);
 
         findViewById(R.id.home_sign_out).setOnClickListener(new OnClickListener() {
 

@@ -340,7 +340,7 @@ public class MerchantMapActivitynew  extends FragmentActivity   implements Googl
 				// Must stay identical to the string added to merchantname, or onInfoWindowClick
 				// cannot find the merchant.
 				markerOptions.title(merchantName + "\n" + merchantAddress);
-				// Later assignments overwrite earlier ones. Any non-null ATM flag ends as "pay",
+				// Later assignments overwrite earlier ones. Any non-null ATM flag ends as "Pay",
 				// and a null flag ends as "Join Now mer", whatever the reference.
 				if (merchant.getReference() != null) {
 					markerOptions.snippet("Join Now ref");
@@ -350,7 +350,7 @@ public class MerchantMapActivitynew  extends FragmentActivity   implements Googl
 
 				}
 				if (merchant.getAtmMerchant() != null) {
-					markerOptions.snippet("pay");
+					markerOptions.snippet("Pay");
 				}
 				mMap.addMarker(markerOptions);
 				merchantdisplayid.add(merchant.getDisplayId());
