@@ -1,0 +1,322 @@
+package com.android.cashww.icard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.android.cashww.icard.bingsdk.ICardBingMapsView;
+import com.android.cashww.icard.bingsdk.ICardCoordinate;
+import com.android.cashww.icard.bingsdk.ICardPushpin;
+import com.android.cashww.icard.fragments.MerchantListFragment;
+import com.android.cashww.icard.fragments.MerchantMapFragment;
+import com.android.cashww.icard.helpers.FindMoreMerchantsItemizedOverlay;
+import com.android.cashww.icard.osmdroid.OSMMapActivity;
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.maps.GeoPoint;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.branoren.cashww.cashicard.R;
+import org.junit.Before;
+import org.junit.Test;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.ItemizedIconOverlay;
+import org.osmdroid.views.overlay.Overlay;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.StandIn;
+
+public class MerchantsTest extends AppTestBase {
+
+    /**
+     * The merchants map is an activity hosted by a LocalActivityManager. On SDK 35 ActivityThread.startActivityNow
+     * asks the SDK sandbox about the intent, which Robolectric's ActivityThread cannot answer; the flag is off as on
+     * a device without the sandbox.
+     */
+    @Before
+    public void hostedActivitiesStart() {
+        FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+        flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+        ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+        deviceAt(40.7412, -73.9895);
+    }
+
+    /** The device is at this position, as every screen's own LocationManager tells it. */
+    private void deviceAt(double latitude, double longitude) {
+        final Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        locate(app, here);
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityPreCreated(Activity activity, Bundle state) {
+                locate(activity, here);
+            }
+            public void onActivityCreated(Activity activity, Bundle state) {}
+            public void onActivityStarted(Activity activity) {}
+            public void onActivityResumed(Activity activity) {}
+            public void onActivityPaused(Activity activity) {}
+            public void onActivityStopped(Activity activity) {}
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
+            public void onActivityDestroyed(Activity activity) {}
+        });
+    }
+
+    private static void locate(Context context, Location here) {
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            shadowOf(lm).setProviderEnabled(provider, true);
+            shadowOf(lm).setLastKnownLocation(provider, here);
+        }
+    }
+
+    private void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /** Signs in as alice and opens "Merchants" from the home, once its list shows the nearby merchants. */
+    private MoreMerchantsActivity openMerchants() throws Exception {
+        ICardActivity home = signIn("alice", "alice123");
+        LinearLayout entries = (LinearLayout) home.findViewById(R.id.home_entries);
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            Button entry = (Button) entries.getChildAt(i);
+            if (entry.getText().toString().equals(home.getString(R.string.merchants_entry))) {
+                entry.performClick();
+            }
+        }
+        final MoreMerchantsActivity screen = next(home, MoreMerchantsActivity.class);
+        waitFor("the merchants list", new Condition() {
+            public boolean holds() {
+                return list(screen) != null && list(screen).getListAdapter() != null;
+            }
+        });
+        return screen;
+    }
+
+    private static MerchantListFragment list(MoreMerchantsActivity screen) {
+        return (MerchantListFragment) screen.getSupportFragmentManager().findFragmentById(R.id.merchants_list);
+    }
+
+    private static View row(MoreMerchantsActivity screen, int position) {
+        return list(screen).getListAdapter().getView(position, null, list(screen).getListView());
+    }
+
+    private static Activity hostedMap(MoreMerchantsActivity screen) {
+        return ((MerchantMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.merchants_map)).getHostedActivity();
+    }
+
+    private static Marker marker(GoogleMap map, String name) {
+        for (Marker m : map.getMarkers()) {
+            if (m.getTitle().startsWith(name + "\n")) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject join(String field, String value) {
+        return StandIn.find("joins", field, value);
+    }
+
+    @Test
+    public void theGoogleMapShowsTheMerchantsAndItsInfoWindowsOpenPayOrJoinNow() throws Exception {
+        install("com.google.android.apps.maps");
+        install("com.google.android.gms");
+        MoreMerchantsActivity screen = openMerchants();
+        assertEquals(3, list(screen).getListAdapter().getCount());
+        assertEquals("Corner Cafe", ((TextView) row(screen, 0).findViewById(R.id.merchant_row_name)).getText().toString());
+
+        final MerchantMapActivitynew mapScreen = (MerchantMapActivitynew) hostedMap(screen);
+        final GoogleMap map = ((SupportMapFragment) mapScreen.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        waitFor("the merchants and places on the map", new Condition() {
+            public boolean holds() {
+                return marker(map, "Quick Fuel & Cash") != null && marker(map, "Harbor Grill") != null;
+            }
+        });
+
+        View payWindow = map.showInfoWindow(marker(map, "Quick Fuel & Cash"));
+        assertEquals("Pay", ((Button) payWindow.findViewById(R.id.mappaybtn)).getText().toString());
+        payWindow.performClick();
+        Intent pay = shadowOf(mapScreen).getNextStartedActivity();
+        assertEquals(PayTabActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("true", pay.getStringExtra("atmerchant"));
+
+        View joinWindow = map.showInfoWindow(marker(map, "Harbor Grill"));
+        assertEquals("Join Now", ((Button) joinWindow.findViewById(R.id.mappaybtn)).getText().toString());
+        joinWindow.performClick();
+        final JoinNowActivity joinNow = next(mapScreen, JoinNowActivity.class);
+        assertEquals("Harbor Grill", ((TextView) joinNow.findViewById(R.id.join_merchant_name)).getText().toString());
+        waitFor("the service bound", new Condition() {
+            public boolean holds() {
+                return joinNow.icardService != null;
+            }
+        });
+        ((EditText) joinNow.findViewById(R.id.join_amount)).setText("25");
+        joinNow.findViewById(R.id.join_button).performClick();
+        waitFor("the join", new Condition() {
+            public boolean holds() {
+                return joinNow.isFinishing();
+            }
+        });
+        JsonObject stored = join("reference", "ref-harbor-grill");
+        assertEquals("25.00", StandIn.str(stored, "amount"));
+        assertEquals("u1001", StandIn.str(stored, "uid"));
+    }
+
+    @Test
+    public void withoutGoogleMapsTheOsmMapShowsTheMerchants() throws Exception {
+        MoreMerchantsActivity screen = openMerchants();
+        OSMMapActivity mapScreen = (OSMMapActivity) hostedMap(screen);
+        int pins = 0;
+        for (Overlay overlay : ((MapView) mapScreen.findViewById(R.id.mapview)).getOverlays()) {
+            if (overlay instanceof ItemizedIconOverlay) {
+                pins += ((ItemizedIconOverlay<?>) overlay).size();
+            }
+        }
+        assertEquals(3, pins);
+    }
+
+    @Test
+    public void thePlacesMapFindsAddressesAndPlacesOfATypeWithinTheRadius() throws Exception {
+        MoreMerchantsActivity screen = openMerchants();
+        row(screen, 0).performClick();
+        final MapFormBing places = next(screen, MapFormBing.class);
+        final ICardBingMapsView map = (ICardBingMapsView) places.findViewById(R.id.bingsMapView);
+        assertEquals(40.7410, map.getCenter().Latitude, 1e-9);
+        assertEquals(-73.9897, map.getCenter().Longitude, 1e-9);
+
+        final EditText address = (EditText) places.findViewById(R.id.editTextAddress);
+        address.setText("99 Nowhere Lane");
+        address.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        waitFor("no address found", new Condition() {
+            public boolean holds() {
+                return places.getString(R.string.noAddressFound).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        address.setText("7 Elm Avenue");
+        address.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        waitFor("the address on the map", new Condition() {
+            public boolean holds() {
+                ICardCoordinate centre = map.getCenter();
+                return centre.Latitude == 40.7398 && centre.Longitude == -73.9912;
+            }
+        });
+
+        places.findViewById(R.id.buttonPlaces).performClick();
+        AlertDialog types = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(types).clickOnItem(0);
+        types.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the restaurants within 1 km", new Condition() {
+            public boolean holds() {
+                return pushpins(map).contains("Luigi's Trattoria");
+            }
+        });
+        shadowOf(places).clickMenuItem(R.id.lesser2);
+        waitFor("the restaurants within 2 km", new Condition() {
+            public boolean holds() {
+                return pushpins(map).contains("Harbor Grill");
+            }
+        });
+        List<String> expected = new ArrayList<String>();
+        expected.add(places.getString(R.string.your_position));
+        expected.add("Luigi's Trattoria");
+        expected.add("Harbor Grill");
+        assertEquals(expected, pushpins(map));
+    }
+
+    private static List<String> pushpins(ICardBingMapsView map) {
+        List<String> titles = new ArrayList<String>();
+        if (map.getLayerManager().getLayerByName("gps") != null) {
+            for (ICardPushpin pin : map.getLayerManager().getLayerByName("gps")) {
+                titles.add(pin.Title);
+            }
+        }
+        return titles;
+    }
+
+    /** The Maps v1 overlay, tapped as the map would tap it. */
+    private static class TappedOverlay extends FindMoreMerchantsItemizedOverlay {
+        TappedOverlay(Context context, App app) {
+            super(null, context, app);
+        }
+
+        void tap(int index) {
+            onTap(index);
+        }
+    }
+
+    @Test
+    public void theOverlaysTapOpensPayOrJoinNowAndAPromotedMerchantIsJoined() throws Exception {
+        ICardActivity home = signIn("alice", "alice123");
+        TappedOverlay atMerchant = new TappedOverlay(home, (App) app);
+        atMerchant.setAtmerchant("true");
+        atMerchant.setMerchantId("FUEL203");
+        atMerchant.addItem(new GeoPoint(40739800, -73991200), "Quick%20Fuel%20%26%20Cash", "7%20Elm%20Avenue");
+        atMerchant.tap(0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent pay = shadowOf(home).getNextStartedActivity();
+        assertEquals(PayTabActivity.class.getName(), pay.getComponent().getClassName());
+
+        TappedOverlay promoted = new TappedOverlay(home, (App) app);
+        promoted.setUserId("301");
+        promoted.addItem(new GeoPoint(40743200, -73987100), "Sunrise%20Bakery", "3%20Oak%20Lane");
+        promoted.tap(0);
+        AlertDialog window = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Join Now", window.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        window.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final JoinNowActivity joinNow = next(home, JoinNowActivity.class);
+        assertEquals("Sunrise Bakery", ((TextView) joinNow.findViewById(R.id.join_merchant_name)).getText().toString());
+        waitFor("the service bound", new Condition() {
+            public boolean holds() {
+                return joinNow.icardService != null;
+            }
+        });
+        EditText amount = (EditText) joinNow.findViewById(R.id.join_amount);
+        amount.setText("0");
+        joinNow.findViewById(R.id.join_button).performClick();
+        AlertDialog refused = waitForAlert();
+        assertTrue(message(refused), message(refused).contains("Invalid amount"));
+        refused.dismiss();
+        assertFalse(joinNow.isFinishing());
+        amount.setText("15");
+        joinNow.findViewById(R.id.join_button).performClick();
+        waitFor("the promoted join", new Condition() {
+            public boolean holds() {
+                return join("merchantId", "301") != null;
+            }
+        });
+        assertEquals("15.00", StandIn.str(join("merchantId", "301"), "amount"));
+        assertFalse(StandIn.calls().contains("joinNow"));
+    }
+}
