@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.android.cashww.icard.App;
 import com.android.cashww.icard.MapFormBing;
+import com.android.cashww.icard.demo.GridActivity;
 import com.android.cashww.icard.webservice.PersonList;
 import com.android.cashww.icard.webservice.PersonListItem;
 
@@ -20,7 +21,8 @@ import java.util.List;
 import org.branoren.cashww.cashicard.R;
 
 /**
- * One row per merchant: name and address. Tapping a row opens MapFormBing on the merchant's position.
+ * One row per merchant: name and address. Tapping a row opens MapFormBing on the merchant's position;
+ * its Order ahead button opens the merchant's menu.
  * The rows are a copy of the list given, so the maps may change theirs freely.
  */
 public class MerchantsAdapter extends BaseAdapter {
@@ -101,6 +103,16 @@ public class MerchantsAdapter extends BaseAdapter {
 				Intent intent = new Intent(context, MapFormBing.class);
 				intent.putExtra("latitude", merchant.getLatitude());
 				intent.putExtra("longitude", merchant.getLongitude());
+				context.startActivity(intent);
+			}
+		});
+
+		convertView.findViewById(R.id.merchant_row_order).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(context, GridActivity.class);
+				intent.putExtra("merchant_id", String.valueOf(merchant.getId()));
+				intent.putExtra("merchant_name", merchant.getBusinessName());
 				context.startActivity(intent);
 			}
 		});

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.android.cashww.icard.App;
 import com.android.cashww.icard.ui.SimpleSectionedGridAdapter;
 import com.android.cashww.icard.ui.SimpleSectionedGridAdapter.Section;
-import com.android.cashww.icard.utils.ImageLoader;
+import com.android.cashww.icard.helpers.ImageFetcher;
 import com.android.cashww.icard.webservice.IcardorderItems;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class GridActivity extends CacheActivity  {
 	ArrayList < IcardorderItems > orderaheaditemlist = new ArrayList < IcardorderItems >();
 	ArrayList < IcardorderItems > cateogories = new ArrayList < IcardorderItems > ();
 	public static String[] categoryid, category, name, price;
-	private ImageLoader mImageLoader;
+	private ImageFetcher mImageLoader;
 	TextView mmordernmae;
 	Button mBackButton;
 
@@ -67,7 +67,7 @@ public class GridActivity extends CacheActivity  {
 		mBackButton = (Button) findViewById(R.id.grid_bt_back);
 
 		mApp = (App) getApplication();
-		mImageLoader = new ImageLoader(this);
+		mImageLoader = new ImageFetcher(this, "menu");
 
 		orderbtn.setOnClickListener(new OnClickListener() {
 

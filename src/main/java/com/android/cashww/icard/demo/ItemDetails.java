@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.cashww.icard.utils.ImageLoader;
+import com.android.cashww.icard.helpers.ImageFetcher;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ public class ItemDetails extends Activity {
 	public static ArrayList<String> pricewithcount = new ArrayList<String>();
 	String iditem, idname, idprice, editornot, itemcount;
 	private ImageView mImageView;
-	private ImageLoader mImageLoader;
+	private ImageFetcher mImageLoader;
 	TextView itemnametxt;
 	int positionitem;
 	Button submit, remove;
@@ -74,7 +74,7 @@ public class ItemDetails extends Activity {
 			remove.setVisibility(View.GONE);
 		}
 
-		mImageLoader = new ImageLoader(this);
+		mImageLoader = new ImageFetcher(this, "menu");
 		mImageView = (ImageView) findViewById(R.id.popup_iv);
 		mImageLoader.DisplayImage("https://media.example/images/"
 				+ imageString, mImageView);

@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.android.cashww.icard.App;
 import com.android.cashww.icard.webservice.Transaction;
-import com.android.cashww.imageloader.ImageLoader;
+import com.android.cashww.icard.helpers.ImageFetcher;
 
 import java.util.ArrayList;
 
@@ -223,7 +223,7 @@ public class orderclass extends Activity implements AdapterView.OnItemSelectedLi
 		
 			class OrderListAdapter extends BaseAdapter{
 				private Context _ctx;
-				private ImageLoader mImageLoader;
+				private ImageFetcher mImageLoader;
 				private LayoutInflater inflater;
 				private ArrayList<String> _nameList1;
 				private ArrayList<String> _pricelist;
