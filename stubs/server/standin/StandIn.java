@@ -67,6 +67,7 @@ public final class StandIn {
     private static final Api[] APIS = {
         new SessionApi(),
         new MerchantsApi(),
+        new OrderAheadApi(),
     };
 
     public static final String PAYMENTS = "payments.example";
