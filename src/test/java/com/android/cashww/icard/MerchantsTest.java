@@ -7,31 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.cashww.icard.bingsdk.ICardBingMapsView;
 import com.android.cashww.icard.bingsdk.ICardCoordinate;
 import com.android.cashww.icard.bingsdk.ICardPushpin;
-import com.android.cashww.icard.fragments.MerchantListFragment;
 import com.android.cashww.icard.fragments.MerchantMapFragment;
 import com.android.cashww.icard.helpers.FindMoreMerchantsItemizedOverlay;
 import com.android.cashww.icard.osmdroid.OSMMapActivity;
-import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
-import com.android.sdksandbox.flags.FeatureFlagsImpl;
-import com.android.sdksandbox.flags.Flags;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
@@ -42,93 +32,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.branoren.cashww.cashicard.R;
-import org.junit.Before;
 import org.junit.Test;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.ItemizedIconOverlay;
 import org.osmdroid.views.overlay.Overlay;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandIn;
 
-public class MerchantsTest extends AppTestBase {
-
-    /**
-     * The merchants map is an activity hosted by a LocalActivityManager. On SDK 35 ActivityThread.startActivityNow
-     * asks the SDK sandbox about the intent, which Robolectric's ActivityThread cannot answer; the flag is off as on
-     * a device without the sandbox.
-     */
-    @Before
-    public void hostedActivitiesStart() {
-        FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
-        flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-        ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
-        deviceAt(40.7412, -73.9895);
-    }
-
-    /** The device is at this position, as every screen's own LocationManager tells it. */
-    private void deviceAt(double latitude, double longitude) {
-        final Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(latitude);
-        here.setLongitude(longitude);
-        here.setTime(System.currentTimeMillis());
-        locate(app, here);
-        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            public void onActivityPreCreated(Activity activity, Bundle state) {
-                locate(activity, here);
-            }
-            public void onActivityCreated(Activity activity, Bundle state) {}
-            public void onActivityStarted(Activity activity) {}
-            public void onActivityResumed(Activity activity) {}
-            public void onActivityPaused(Activity activity) {}
-            public void onActivityStopped(Activity activity) {}
-            public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
-            public void onActivityDestroyed(Activity activity) {}
-        });
-    }
-
-    private static void locate(Context context, Location here) {
-        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-            shadowOf(lm).setProviderEnabled(provider, true);
-            shadowOf(lm).setLastKnownLocation(provider, here);
-        }
-    }
-
-    private void install(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
-    }
-
-    /** Signs in as alice and opens "Merchants" from the home, once its list shows the nearby merchants. */
-    private MoreMerchantsActivity openMerchants() throws Exception {
-        ICardActivity home = signIn("alice", "alice123");
-        LinearLayout entries = (LinearLayout) home.findViewById(R.id.home_entries);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            Button entry = (Button) entries.getChildAt(i);
-            if (entry.getText().toString().equals(home.getString(R.string.merchants_entry))) {
-                entry.performClick();
-            }
-        }
-        final MoreMerchantsActivity screen = next(home, MoreMerchantsActivity.class);
-        waitFor("the merchants list", new Condition() {
-            public boolean holds() {
-                return list(screen) != null && list(screen).getListAdapter() != null;
-            }
-        });
-        return screen;
-    }
-
-    private static MerchantListFragment list(MoreMerchantsActivity screen) {
-        return (MerchantListFragment) screen.getSupportFragmentManager().findFragmentById(R.id.merchants_list);
-    }
-
-    private static View row(MoreMerchantsActivity screen, int position) {
-        return list(screen).getListAdapter().getView(position, null, list(screen).getListView());
-    }
+public class MerchantsTest extends MerchantsTestBase {
 
     private static Activity hostedMap(MoreMerchantsActivity screen) {
         return ((MerchantMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.merchants_map)).getHostedActivity();
