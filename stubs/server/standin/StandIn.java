@@ -70,6 +70,8 @@ public final class StandIn {
         new GiftCardApi(),
         new CouponsApi(),
         new PayApi(),
+        new MerchantsApi(),
+        new OrderAheadApi(),
     };
 
     public static final String PAYMENTS = "payments.example";

@@ -67,6 +67,7 @@ public class ICardActivity extends ICardServiceActivity {
         addEntry(R.string.home_pay, new Intent(this, PayTabActivity.class).putExtra("fromHomePage", true));
         addEntry(R.string.home_history, new Intent(this, PayTabActivity.class).putExtra("history", true));
         addEntry(R.string.home_pay_source, PayTransactionSource.class);
+        addEntry(R.string.merchants_entry, MoreMerchantsActivity.class);
 
         findViewById(R.id.home_sign_out).setOnClickListener(new OnClickListener() {
 
