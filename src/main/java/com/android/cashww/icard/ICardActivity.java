@@ -58,6 +58,8 @@ public class ICardActivity extends ICardServiceActivity {
         entries = (LinearLayout) findViewById(R.id.home_entries);
 
         // One line per screen the home opens.
+        addEntry(R.string.home_pending_transactions, Validate.class, "refresh_pending_transactions", "received_coupon", "received_gift_card");
+        addEntry(R.string.home_requests, PendingRequestsActivity.class);
 
         findViewById(R.id.home_sign_out).setOnClickListener(new OnClickListener() {
 
@@ -73,16 +75,20 @@ public class ICardActivity extends ICardServiceActivity {
     }
 
     /**
-     * Adds a button to the home that opens the given screen.
+     * Adds a button to the home that opens the given screen, with each of flags as a true extra.
      */
-    private void addEntry(int label, final Class<?> screen) {
+    private void addEntry(int label, final Class<?> screen, final String... flags) {
         Button button = new Button(this);
         button.setText(label);
         button.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(ICardActivity.this, screen));
+                Intent intent = new Intent(ICardActivity.this, screen);
+                for (String flag : flags) {
+                    intent.putExtra(flag, true);
+                }
+                startActivity(intent);
             }
         });
         entries.addView(button, new LinearLayout.LayoutParams(
