@@ -67,6 +67,7 @@ public final class StandIn {
     private static final Api[] APIS = {
         new SessionApi(),
         new PendingApi(),
+        new NoticesApi(),
     };
 
     public static final String PAYMENTS = "payments.example";
@@ -382,13 +383,14 @@ public final class StandIn {
     /**
      * A push message for a member, sent when the state changes for that member (e.g. "@refresh_transactions",
      * "@refresh_pending_transactions", "@received_coupon"). Every message is kept in order under "pushes"
-     * ({"to": uid, "body": text}); the XMPP delivery to the member's account is the push area's work.
+     * ({"to": uid, "body": text}) and sent over XMPP to the member's live sessions (Xmpp).
      */
     public static void push(JsonObject member, String body) {
         JsonObject p = new JsonObject();
         p.addProperty("to", str(member, "uid"));
         p.addProperty("body", body);
         list("pushes").add(p);
+        Xmpp.send(member, body);
     }
 
     // ---------------------------------------------------------------- sessions
@@ -474,6 +476,7 @@ public final class StandIn {
                 }
             }
         }
+        Xmpp.ensureServer(dataDir());
         StandIn s = new StandIn();
         try {
             s.start();

@@ -60,6 +60,7 @@ public class ICardActivity extends ICardServiceActivity {
         // One line per screen the home opens.
         addEntry(R.string.home_pending_transactions, Validate.class, "refresh_pending_transactions", "received_coupon", "received_gift_card");
         addEntry(R.string.home_requests, PendingRequestsActivity.class);
+        addEntry(R.string.home_notices, NoticesActivity.class);
 
         findViewById(R.id.home_sign_out).setOnClickListener(new OnClickListener() {
 

@@ -6,6 +6,7 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.android.cashww.icard.webservice.ICardObserver;
 import com.android.cashww.icard.webservice.Member;
 
 import org.branoren.cashww.cashicard.R;
@@ -36,6 +37,15 @@ public class LoginActivity extends ICardServiceActivity {
                     ICardPreferences.setStatus(LoginActivity.this, "normal");
                     // here on the main thread, where the location request can register
                     icardService.getLocation();
+                    // the push messages of this session
+                    Intent observer = new Intent(LoginActivity.this, ICardObserver.class);
+                    observer.putExtra("uid", member.getMemberUId());
+                    observer.putExtra("sid", member.getSessionId());
+                    observer.putExtra("xmppservice", member.getXmppService());
+                    observer.putExtra("xmppserver", member.getXmppServer());
+                    observer.putExtra("xmppport", member.getXmppPort());
+                    observer.putExtra("xmppPassword", member.getXmppPassword());
+                    startService(observer);
                     startActivity(new Intent(LoginActivity.this, ICardActivity.class));
                     finish();
                 }

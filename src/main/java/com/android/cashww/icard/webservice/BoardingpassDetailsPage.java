@@ -94,11 +94,11 @@ public class BoardingpassDetailsPage extends ICardServiceActivity{
 		// and the general catch only logs it.
 		response = pos.getStringExtra("boardingpass");
 		
-		// Every "boardingpass@" marker is removed before parsing. Parsing must run before the type
+		// Every "boardingpassww@" marker is removed before parsing. Parsing must run before the type
 		// check below, which reads the fields it fills. On any failure the page still renders from
 		// whatever the static fields already held.
 		try {
-			getAllXML((response.replaceAll("boardingpass@", "")));
+			getAllXML((response.replaceAll("boardingpassww@", "")));
 			
 		} catch (XmlPullParserException e1) {
 			System.out.println("XmlPullParserExceptionnnnnnnnnnnnnnnnnn :");

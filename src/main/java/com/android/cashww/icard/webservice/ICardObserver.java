@@ -398,7 +398,8 @@ public class ICardObserver extends Service{
     		// package name
     		String packageName = info.getPackageName();
     		
-    		if(packageName.equalsIgnoreCase("com.android.cashww.icard")){
+    		// the app's package is the manifest's, not the Java package's
+    		if(packageName.equalsIgnoreCase(getPackageName())){
     			showMessage("ABCCCCCC",value);
     		}
     		Toast.makeText(getApplicationContext(), "Merchant contact by CASH underway", Toast.LENGTH_LONG).show();

@@ -1,0 +1,183 @@
+package com.android.cashww.icard;
+
+import static com.android.cashww.icard.ValidateTest.open;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.cashww.icard.webservice.AlertclassNotifcation;
+import com.android.cashww.icard.webservice.BoardingpassDetailsPage;
+import com.android.cashww.icard.webservice.ICardObserver;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+
+import org.branoren.cashww.cashicard.R;
+import org.jivesoftware.smack.ChatManager;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+import standin.NoticesApi;
+import standin.StandIn;
+
+/** Push messages from the stand-in reach the app over prosody, through the ICardObserver that sign-in starts. */
+public class PushTest extends AppTestBase {
+
+    private ServiceController<ICardObserver> observer;
+
+    @After
+    public void stopObserver() {
+        if (observer != null) {
+            observer.destroy();
+        }
+    }
+
+    /** Signs in and runs the observer LoginActivity started, until it listens for messages. */
+    private ICardActivity signInObserved(String user, String password) throws Exception {
+        ICardActivity home = signIn(user, password);
+        Intent start = shadowOf(app).getNextStartedService();
+        while (start != null && !ICardObserver.class.getName().equals(start.getComponent().getClassName())) {
+            start = shadowOf(app).getNextStartedService();
+        }
+        assertNotNull("sign-in started no ICardObserver", start);
+        observer = Robolectric.buildService(ICardObserver.class, start).create().startCommand(0, 1);
+        final Field chats = ICardObserver.class.getDeclaredField("chatmanager");
+        chats.setAccessible(true);
+        waitFor("the observer signed in to prosody", new Condition() {
+            public boolean holds() throws Exception {
+                ChatManager manager = (ChatManager) chats.get(observer.get());
+                return manager != null && !manager.getChatListeners().isEmpty();
+            }
+        });
+        return home;
+    }
+
+    private static void push(String user, String body) {
+        StandIn.push(StandIn.member(user), body);
+    }
+
+    /** The intent of the notification the observer posts, once it is posted. */
+    private Intent notified() throws Exception {
+        final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor("a notification", new Condition() {
+            public boolean holds() {
+                return !shadowOf(manager).getAllNotifications().isEmpty();
+            }
+        });
+        Notification n = shadowOf(manager).getAllNotifications().get(0);
+        return shadowOf(n.contentIntent).getSavedIntent();
+    }
+
+    @Test
+    public void newPendingTransactionsNotifyAndToStatus7IsAcceptedByItself() throws Exception {
+        signInObserved("carol", "carol789");
+        push("carol", "@refresh_pending_transactions");
+
+        Intent validate = notified();
+        assertEquals(Validate.class.getName(), validate.getComponent().getClassName());
+        assertTrue(validate.getBooleanExtra("refresh_pending_transactions", false));
+        waitFor("507 accepted by the observer", new Condition() {
+            public boolean holds() {
+                return "accepted".equals(ValidateTest.status("pendingTransactions", "transactionId", "507"));
+            }
+        });
+        assertEquals("70.25", StandIn.balance("carol"));
+        assertEquals("pending", ValidateTest.status("pendingTransactions", "transactionId", "506"));
+    }
+
+    @Test
+    public void refreshTransactionsRefreshesTheBalanceAndRefreshGcBroadcasts() throws Exception {
+        final ICardActivity home = signInObserved("bob", "bob456");
+        StandIn.member("bob").addProperty("balance", "999.00");
+        push("bob", "@refresh_transactions");
+        waitFor("the balance refreshed", new Condition() {
+            public boolean holds() {
+                return "999.00".equals(home.icardService.getLoggedInMember().getBalance());
+            }
+        });
+
+        push("bob", "@refresh_gc");
+        waitFor("the GC_REFRESH broadcast", new Condition() {
+            public boolean holds() {
+                for (Intent i : shadowOf(app).getBroadcastIntents()) {
+                    if (ICardObserver.GC_REFRESH.equals(i.getAction())) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void aJoinNowSuggestionIsShownListedAndDeleted() throws Exception {
+        signInObserved("alice", "alice123");
+        // the app is in front: its task's top activity is the home
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, ICardActivity.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+        NoticesApi.add(StandIn.member("alice"), "joinnowsuggestion@", "Page Turner Books was asked to join.");
+
+        waitFor("the join-now alert", new Condition() {
+            public boolean holds() {
+                return shadowOf(app).peekNextStartedActivity() != null;
+            }
+        });
+        AlertclassNotifcation alert = Robolectric.buildActivity(AlertclassNotifcation.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals("Page Turner Books was asked to join.",
+                ((TextView) alert.findViewById(R.id.jointxt)).getText().toString());
+        alert.findViewById(R.id.okbtn).performClick();
+
+        final ListView list = (ListView) next(alert, NoticesActivity.class).findViewById(R.id.notices_list);
+        waitFor("the notice listed", new Condition() {
+            public boolean holds() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == 1;
+            }
+        });
+        assertEquals("Page Turner Books was asked to join.", list.getAdapter().getItem(0));
+        list.performItemClick(null, 0, 0);
+        waitForAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the notice deleted on the stand-in", new Condition() {
+            public boolean holds() {
+                return StandIn.list("notices").size() == 0;
+            }
+        });
+    }
+
+    @Test
+    public void aBoardingPassOpensItsPageWithTheFieldsOfTheXml() throws Exception {
+        signInObserved("alice", "alice123");
+        push("alice", "boardingpassww@<pass><cardtype>Boarding Passes</cardtype><businessname>Sky Lines</businessname>"
+                + "<departurecity>Springfield</departurecity><departurecode>SPF</departurecode>"
+                + "<arrivalcity>Capital City</arrivalcity><arrivalcode>CPC</arrivalcode>"
+                + "<departuredate>2026-12-24</departuredate><departuretime>08:45</departuretime>"
+                + "<serial__no>SL-1001</serial__no><barcode__type>QR Code</barcode__type>"
+                + "<bgcolor>(40, 80, 160)</bgcolor></pass>");
+
+        Intent intent = notified();
+        assertEquals(BoardingpassDetailsPage.class.getName(), intent.getComponent().getClassName());
+        BoardingpassDetailsPage page = Robolectric.buildActivity(BoardingpassDetailsPage.class, intent).setup().get();
+        String[] shown = {"Sky Lines", "Springfield", "SPF", "Capital City", "CPC", "08:45", "2026-12-24", "SL-1001"};
+        int[] ids = {R.id.boarding_tv_name, R.id.boarding_tv_source, R.id.boarding_tv_source_short,
+            R.id.boarding_tv_dest, R.id.boarding_tv_dest_short, R.id.boarding_tv_depart, R.id.boarding_tv_date,
+            R.id.bartext};
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals(shown[i], ((TextView) page.findViewById(ids[i])).getText().toString());
+        }
+    }
+}
