@@ -64,10 +64,13 @@ public class ICardActivity extends ICardServiceActivity {
         addEntry(R.string.gift_cards, GiftCardsActivity.class);
         addEntry(R.string.buy_gift_cards, BuyGiftCardsActivity.class);
         addEntry(R.string.stored_coupons, StoredCouponsActivity.class);
-        addEntry(R.string.home_pay, new Intent(this, PayTabActivity.class).putExtra("fromHomePage", true));
-        addEntry(R.string.home_history, new Intent(this, PayTabActivity.class).putExtra("history", true));
+        addEntry(R.string.home_pay, PayTabActivity.class, "fromHomePage");
+        addEntry(R.string.home_history, PayTabActivity.class, "history");
         addEntry(R.string.home_pay_source, PayTransactionSource.class);
         addEntry(R.string.merchants_entry, MoreMerchantsActivity.class);
+        addEntry(R.string.home_pending_transactions, Validate.class, "refresh_pending_transactions", "received_coupon", "received_gift_card");
+        addEntry(R.string.home_requests, PendingRequestsActivity.class);
+        addEntry(R.string.home_notices, NoticesActivity.class);
 
         findViewById(R.id.home_sign_out).setOnClickListener(new OnClickListener() {
 
@@ -83,20 +86,14 @@ public class ICardActivity extends ICardServiceActivity {
     }
 
     /**
-     * Adds a button to the home that opens the given screen.
+     * Adds a button to the home that opens the given screen, with each of flags as a true extra.
      */
-    private void addEntry(int label, final Class<?> screen) {
-        Button button = new Button(this);
-        button.setText(label);
-        button.setOnClickListener(new OnClickListener() {
-
-            @Override
-            public void onClick(View v) {
-                startActivity(new Intent(ICardActivity.this, screen));
-            }
-        });
-        entries.addView(button, new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+    private void addEntry(int label, Class<?> screen, String... flags) {
+        Intent intent = new Intent(this, screen);
+        for (String flag : flags) {
+            intent.putExtra(flag, true);
+        }
+        addEntry(label, intent);
     }
 
     /**
