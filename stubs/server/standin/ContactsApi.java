@@ -14,9 +14,9 @@ import standin.StandIn.Response;
 
 /**
  * Contacts and money between members: syncContacts, createTransaction.
- * State: "contacts" ({"owner": uid, id, firstName, lastName, phone, email}, one per owner and device id) and
- * "pendingTransactions" (a request waiting for its payer, in PendingTransaction's field names plus
- * fromUserId = the payer's uid and toUserId = the requester's uid).
+ * State: "contacts" ({"owner": uid, id, firstName, lastName, phone, email}, one per owner and device id),
+ * PendingApi's "pendingTransactions" (a request waits for its payer there, in PendingApi's shape: fromUserId =
+ * the payer, toUserId and initiatorId = the requester) and a send's record in PayApi's history.
  */
 final class ContactsApi implements StandIn.Api {
 
@@ -74,6 +74,7 @@ final class ContactsApi implements StandIn.Api {
             StandIn.setMoney(payee, "balance", StandIn.money(payee, "balance").add(value));
             parties(out, me, payee);
             out.addProperty("transactionStatus", "10");
+            PayApi.addHistory(SEND, value, me, payee);
             StandIn.push(payee, "@refresh_transactions");
         } else if (REQUEST.equals(type)) {
             JsonObject payer = member(StandIn.str(t, "fromUserId"));
@@ -82,12 +83,15 @@ final class ContactsApi implements StandIn.Api {
             pending.add("transactionStringId", out.get("transactionStringId"));
             pending.addProperty("transactionType", REQUEST);
             pending.addProperty("transactionValue", StandIn.money(value));
-            pending.addProperty("transactionToStatus", "0");
+            pending.addProperty("fromUserId", StandIn.str(payer, "uid"));
+            pending.addProperty("toUserId", StandIn.str(me, "uid"));
+            pending.addProperty("initiatorId", StandIn.str(me, "uid"));
             pending.addProperty("transactionDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-            parties(pending, payer, me);
-            pending.addProperty("toUserLogo", StandIn.str(me, "photo"));
-            pending.addProperty("notes", StandIn.str(t, "notes"));
-            StandIn.list("pendingTransactions").add(pending);
+            pending.addProperty("hasTipNotification", "false");
+            pending.addProperty("isSayNameActive", "false");
+            pending.addProperty("transactionToStatus", "1");
+            pending.addProperty("status", "pending");
+            StandIn.list(PendingApi.PENDING).add(pending);
             parties(out, payer, me);
             StandIn.push(payer, "@refresh_pending_transactions");
         } else {

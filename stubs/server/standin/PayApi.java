@@ -230,29 +230,46 @@ final class PayApi implements StandIn.Api {
         }
         StandIn.setMoney(payee, "balance", StandIn.money(payee, "balance").add(amount));
 
+        JsonObject record = addHistory(type, amount, payer, payee);
+        if (!fromBalance) {
+            record.addProperty("cardId", source);
+        }
+
+        JsonObject out = record.deepCopy();
+        out.remove("cardId");
+        out.addProperty("accountBalance", StandIn.money(StandIn.money(member, "balance")));
+        return Response.json(out);
+    }
+
+    /**
+     * Adds a done transaction to the history ("transactions") and answers it: from paid amount to to, each a
+     * member (by uid) or a merchant (by id, also kept as merchantId).
+     */
+    static JsonObject addHistory(String type, BigDecimal amount, JsonObject from, JsonObject to) {
         String id = StandIn.nextId();
         JsonObject record = new JsonObject();
         record.addProperty("id", id);
         record.addProperty("transactionStringId", String.format("TX%06d", Long.parseLong(id)));
         record.addProperty("transactionType", type);
         record.addProperty("transactionValue", StandIn.money(amount));
-        boolean pay = type.equals(PAY);
-        record.addProperty("fromUserId", pay ? uid(member) : StandIn.str(merchant, "id"));
-        record.addProperty("toUserId", pay ? StandIn.str(merchant, "id") : uid(member));
-        record.addProperty("fromDisplayName", StandIn.str(pay ? member : merchant, "businessName"));
-        record.addProperty("toDisplayName", StandIn.str(pay ? merchant : member, "businessName"));
-        record.addProperty("merchantId", StandIn.str(merchant, "id"));
+        record.addProperty("fromUserId", historyId(from));
+        record.addProperty("toUserId", historyId(to));
+        record.addProperty("fromDisplayName", StandIn.str(from, "businessName"));
+        record.addProperty("toDisplayName", StandIn.str(to, "businessName"));
+        for (JsonObject party : new JsonObject[] {from, to}) {
+            if (!party.has("userName")) {
+                record.addProperty("merchantId", StandIn.str(party, "id"));
+            }
+        }
         record.addProperty("transactionFinishDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         record.addProperty("transactionStatus", "10");
-        if (!fromBalance) {
-            record.addProperty("cardId", source);
-        }
         StandIn.list("transactions").add(record);
+        return record;
+    }
 
-        JsonObject out = record.deepCopy();
-        out.remove("cardId");
-        out.addProperty("accountBalance", StandIn.money(StandIn.money(member, "balance")));
-        return Response.json(out);
+    /** A member's uid, or a merchant's id (members have a userName, merchants none). */
+    private static String historyId(JsonObject party) {
+        return party.has("userName") ? uid(party) : StandIn.str(party, "id");
     }
 
     /**

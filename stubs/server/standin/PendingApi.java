@@ -13,6 +13,8 @@ import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -33,17 +35,16 @@ import standin.StandIn.Response;
  *   the other party answers), transactionDate ("yyyy-MM-dd HH:mm:ss"), hasTipNotification, isSayNameActive,
  *   transactionToStatus, status: pending | accepted | rejected | cancelled}. Ids are member or merchant uids.
  *   A request of money from a member (createTransaction) is one of these with type MEMBER_TO_MEMBER_CREDIT.
- * - "receivedGiftCards": {from, to (member uids), status: pending | accepted | rejected, and the GiftCard
- *   fields the app reads (transactionstringId, description, path, amount, merchantName, ...)}.
- * - "couponTransfers": {from, to (member uids), status: pending | accepted | rejected, coupon: the Coupon
- *   fields (id, title, barcode, maxpercent, cashvalue, expiration, description, couponURL, merchantLogoURL,
- *   merchantName)}.
+ * - Received gift cards are GiftCardApi's "giftCards" in state "pending" for the holder (senderUid sent it):
+ *   accepted, the card is "held" by the recipient; rejected, it goes back to the sender, "held".
+ * - Received coupons are CouponsApi's "coupons" with status "pending" for the owner (fromUserId sent it):
+ *   accepted, status "accepted"; rejected, the coupon is removed from the receiver.
  */
 final class PendingApi implements StandIn.Api {
 
     static final String PENDING = "pendingTransactions";
-    static final String GIFT_CARDS = "receivedGiftCards";
-    static final String COUPONS = "couponTransfers";
+    static final String GIFT_CARDS = "giftCards";
+    static final String COUPONS = "coupons";
 
     /** The type codes getPendingTrans filters by. */
     private static final String[] TYPES = {"", "MEMBER_TO_MERCHANT_DEBIT", "MERCHANT_TO_MEMBER_CREDIT",
@@ -119,11 +120,14 @@ final class PendingApi implements StandIn.Api {
         return accept(r, new BigDecimal(StandIn.money(tip)));
     }
 
-    /** Moves the value and the tip from the payer to the payee; a received gift card becomes the member's. */
+    /**
+     * Moves the value and the tip from the payer to the payee and adds it to the history; a received gift card
+     * becomes the member's.
+     */
     private static Response accept(Request r, BigDecimal tip) {
         JsonObject card = giftCard(r);
         if (card != null) {
-            return answerGiftCard(r, card, "accepted", "10");
+            return answerGiftCard(r, card, true, "10");
         }
         JsonObject t = pending(r);
         JsonObject payer = party(StandIn.str(t, "fromUserId"));
@@ -136,6 +140,7 @@ final class PendingApi implements StandIn.Api {
         StandIn.setMoney(payee, "balance", StandIn.money(payee, "balance").add(value));
         t.addProperty("status", "accepted");
         t.addProperty("tip", StandIn.money(tip));
+        PayApi.addHistory(StandIn.str(t, "transactionType"), value, payer, payee);
         for (JsonObject other : new JsonObject[] {payer, payee}) {
             if (other != r.member && other.has("userName")) {
                 StandIn.push(other, "@refresh_transactions");
@@ -147,7 +152,7 @@ final class PendingApi implements StandIn.Api {
     private static Response reject(Request r) {
         JsonObject card = giftCard(r);
         if (card != null) {
-            return answerGiftCard(r, card, "rejected", "50");
+            return answerGiftCard(r, card, false, "50");
         }
         JsonObject t = pending(r);
         t.addProperty("status", "rejected");
@@ -176,16 +181,12 @@ final class PendingApi implements StandIn.Api {
         return Response.json(who == null ? "" : "media/" + logo(who));
     }
 
-    /** The first gift card waiting for the member, or null. */
+    /** The first gift card waiting for the member, as the app's GiftCard, or null. */
     private static Response pendingGiftCard(Request r) {
         for (JsonElement e : StandIn.list(GIFT_CARDS)) {
             JsonObject g = e.getAsJsonObject();
-            if (waitsFor(g, r.member)) {
-                JsonObject card = g.deepCopy();
-                card.remove("from");
-                card.remove("to");
-                card.remove("status");
-                return Response.json(card);
+            if (cardWaitsFor(g, r.member)) {
+                return Response.json(GiftCardApi.giftCardJson(g, r.member));
             }
         }
         return Response.json(JsonNull.INSTANCE);
@@ -196,8 +197,8 @@ final class PendingApi implements StandIn.Api {
         own(r);
         for (JsonElement e : StandIn.list(COUPONS)) {
             JsonObject c = e.getAsJsonObject();
-            if (waitsFor(c, r.member)) {
-                return Response.json(c.get("coupon"));
+            if (couponWaitsFor(c, r.member)) {
+                return Response.json(couponJson(c));
             }
         }
         JsonObject none = new JsonObject();
@@ -205,7 +206,7 @@ final class PendingApi implements StandIn.Api {
         return Response.json(none);
     }
 
-    /** action accept ("Accepted") or reject ("Rejected"); the sender hears of it. */
+    /** action accept ("Accepted") or reject ("Rejected", the coupon is removed); the sender hears of it. */
     private static Response acceptDeclineCoupon(Request r) {
         own(r);
         String couponId = r.require("couponId");
@@ -215,10 +216,14 @@ final class PendingApi implements StandIn.Api {
         }
         for (JsonElement e : StandIn.list(COUPONS)) {
             JsonObject c = e.getAsJsonObject();
-            if (waitsFor(c, r.member) && couponId.equals(StandIn.str(c.getAsJsonObject("coupon"), "id"))) {
+            if (couponWaitsFor(c, r.member) && couponId.equals(StandIn.str(c, "id"))) {
                 boolean accept = action.equals("accept");
-                c.addProperty("status", accept ? "accepted" : "rejected");
-                JsonObject sender = StandIn.memberById(StandIn.str(c, "from"));
+                if (accept) {
+                    c.addProperty("status", "accepted");
+                } else {
+                    StandIn.list(COUPONS).remove(c);
+                }
+                JsonObject sender = StandIn.memberById(StandIn.str(c, "fromUserId"));
                 if (sender != null) {
                     StandIn.push(sender, accept ? "@accepted_coupon" : "@rejected_coupon");
                 }
@@ -275,12 +280,18 @@ final class PendingApi implements StandIn.Api {
     /** A received gift card waiting for the member whose string id was sent as the transactionId. */
     private static JsonObject giftCard(Request r) {
         JsonObject g = StandIn.find(GIFT_CARDS, "transactionstringId", r.require("transactionId"));
-        return g != null && waitsFor(g, r.member) ? g : null;
+        return g != null && cardWaitsFor(g, r.member) ? g : null;
     }
 
-    private static Response answerGiftCard(Request r, JsonObject card, String status, String code) {
-        card.addProperty("status", status);
-        JsonObject sender = StandIn.memberById(StandIn.str(card, "from"));
+    /** Accepted, the recipient holds the card; rejected, it is the sender's again. */
+    private static Response answerGiftCard(Request r, JsonObject card, boolean accept, String code) {
+        JsonObject sender = StandIn.memberById(StandIn.str(card, "senderUid"));
+        card.addProperty("state", "held");
+        if (!accept && sender != null) {
+            card.addProperty("holderUid", StandIn.str(sender, "uid"));
+            card.remove("senderUid");
+            card.remove("description");
+        }
         if (sender != null) {
             StandIn.push(sender, "@refresh_gc");
         }
@@ -291,8 +302,32 @@ final class PendingApi implements StandIn.Api {
         return Response.json(t);
     }
 
-    private static boolean waitsFor(JsonObject o, JsonObject member) {
-        return "pending".equals(StandIn.str(o, "status")) && StandIn.str(o, "to").equals(StandIn.str(member, "uid"));
+    private static boolean cardWaitsFor(JsonObject card, JsonObject member) {
+        return "pending".equals(StandIn.str(card, "state"))
+                && StandIn.str(card, "holderUid").equals(StandIn.str(member, "uid"));
+    }
+
+    private static boolean couponWaitsFor(JsonObject coupon, JsonObject member) {
+        return "pending".equals(StandIn.str(coupon, "status"))
+                && StandIn.str(coupon, "owner").equals(StandIn.str(member, "uid"));
+    }
+
+    /** A coupon of "coupons" as the app's Coupon reads it (merchantName URL-encoded, the app decodes it). */
+    private static JsonObject couponJson(JsonObject c) {
+        JsonObject merchant = StandIn.merchant(StandIn.str(c, "merchantId"));
+        String percent = StandIn.str(c, "percentvalue");
+        JsonObject out = new JsonObject();
+        out.addProperty("id", StandIn.str(c, "id"));
+        out.addProperty("title", StandIn.str(c, "title"));
+        out.addProperty("barcode", StandIn.str(c, "barCode"));
+        out.addProperty("maxpercent", percent.isEmpty() ? "0" : percent);
+        out.addProperty("cashvalue", StandIn.str(c, "cashvalue"));
+        out.addProperty("expiration", StandIn.str(c, "expiration"));
+        out.addProperty("description", StandIn.str(c, "description"));
+        out.addProperty("couponURL", StandIn.str(c, "couponUrl"));
+        out.addProperty("merchantLogoURL", StandIn.str(merchant, "logo"));
+        out.addProperty("merchantName", URLEncoder.encode(StandIn.str(c, "businessName"), StandardCharsets.UTF_8));
+        return out;
     }
 
     /** The userId parameter, which must be the member's own uid. */

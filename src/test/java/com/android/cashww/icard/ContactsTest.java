@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.cashww.icard.objects.ContactObject;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -186,9 +187,12 @@ public class ContactsTest extends AppTestBase {
                 return text(transfer, R.id.transfer_status).startsWith("Requested");
             }
         });
-        JsonObject request = StandIn.list("pendingTransactions").get(0).getAsJsonObject();
+        // after the seeded ones; in PendingApi's shape: bob pays alice, alice asked, so it waits for bob
+        JsonArray pending = StandIn.list("pendingTransactions");
+        JsonObject request = pending.get(pending.size() - 1).getAsJsonObject();
         assertEquals("u1002", StandIn.str(request, "fromUserId"));
-        assertEquals("Alice Walker", StandIn.str(request, "toDisplayName"));
+        assertEquals("u1001 u1001 pending", StandIn.str(request, "toUserId") + " " + StandIn.str(request, "initiatorId")
+                + " " + StandIn.str(request, "status"));
         assertEquals("15.00", StandIn.str(request, "transactionValue"));
         assertEquals("250.00", StandIn.balance("alice"));
         JsonObject push = StandIn.list("pushes").get(0).getAsJsonObject();

@@ -83,7 +83,7 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void newPendingTransactionsNotifyAndToStatus7IsAcceptedByItself() throws Exception {
-        signInObserved("carol", "carol789");
+        final ICardActivity home = signInObserved("carol", "carol789");
         push("carol", "@refresh_pending_transactions");
 
         Intent validate = notified();
@@ -95,6 +95,12 @@ public class PushTest extends AppTestBase {
             }
         });
         assertEquals("70.25", StandIn.balance("carol"));
+        // the stand-in marks 507 before it answers: the observer must have its answer before it is stopped
+        waitFor("the observer's accept answered", new Condition() {
+            public boolean holds() {
+                return "70.25".equals(home.icardService.getLoggedInMember().getBalance());
+            }
+        });
         assertEquals("pending", ValidateTest.status("pendingTransactions", "transactionId", "506"));
     }
 

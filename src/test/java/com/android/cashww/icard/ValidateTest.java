@@ -22,6 +22,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.android.cashww.icard.dialogs.TipActivity;
+import com.google.gson.JsonObject;
 
 import java.util.List;
 
@@ -163,7 +164,8 @@ public class ValidateTest extends AppTestBase {
         assertTrue(text(card, R.id.messageTV).contains("$25.00 gift card"));
         card.findViewById(R.id.acceptBtn).performClick();
         assertEquals("The transaction was accepted.", message(waitForAlert()));
-        assertEquals("accepted", status("receivedGiftCards", "transactionstringId", "GC-7001"));
+        JsonObject received = StandIn.find("giftCards", "transactionstringId", "GC7004");
+        assertEquals("u1001 held", StandIn.str(received, "holderUid") + " " + StandIn.str(received, "state"));
         assertEquals("250.00", StandIn.balance("alice"));
     }
 
@@ -186,6 +188,6 @@ public class ValidateTest extends AppTestBase {
         });
         details.findViewById(R.id.acceptBtn).performClick();
         assertEquals("Coupon Accepted.", message(waitForAlert()));
-        assertEquals("accepted", StandIn.str(StandIn.list("couponTransfers").get(0).getAsJsonObject(), "status"));
+        assertEquals("accepted", status("coupons", "id", "3001"));
     }
 }
