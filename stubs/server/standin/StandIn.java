@@ -66,6 +66,7 @@ public final class StandIn {
     /** The areas, one line each. Each class registers its own methods in register(StandIn). */
     private static final Api[] APIS = {
         new SessionApi(),
+        new OtherCallsApi(),
     };
 
     public static final String PAYMENTS = "payments.example";
