@@ -83,6 +83,14 @@ public class OtherCallsTest extends AppTestBase {
         });
         assertTrue(got.contains(false) && got.contains(true));
 
+        final List<List<String>> questions = new ArrayList<List<String>>();
+        login.icardService.getSecurityQuestions(login, new ICardDataProvider.SecurityQuestionsListener() {
+            public void getSecurityQuestions(List<String> list) {
+                questions.add(list);
+            }
+        });
+        String question = first(questions).get(1);
+
         final List<Boolean> registered = new ArrayList<Boolean>();
         ICardDataProvider.RegistrationListener listener = new ICardDataProvider.RegistrationListener() {
             public void registerNewUser(boolean success) {
@@ -90,11 +98,11 @@ public class OtherCallsTest extends AppTestBase {
             }
         };
         login.icardService.registration(login, "Dan", "Ortiz", "dan123", "5550199", "dan@wallet.example",
-                "iVBORw0KGgo=", "In which city were you born?", "Austin", "", "5550199", listener);
+                "iVBORw0KGgo=", question, "Austin", "", "5550199", listener);
         assertTrue(first(registered));
         registered.clear();
         login.icardService.registration(login, "Dan", "Other", "pass99", "5550198", "DAN@wallet.example",
-                "iVBORw0KGgo=", "In which city were you born?", "Austin", "", "5550198", listener);
+                "iVBORw0KGgo=", question, "Austin", "", "5550198", listener);
         assertFalse(first(registered));
         assertTrue(alertText().contains("already registered"));
 
