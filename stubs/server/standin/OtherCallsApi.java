@@ -511,7 +511,7 @@ final class OtherCallsApi implements StandIn.Api {
         return o;
     }
 
-    /** userId (the merchant's user id, or its id or display id) → the merchant with what it offers. */
+    /** userId (the merchant's user id, or its id or display id) → the merchant with its coupons and gift cards. */
     private static Response getNearestRecentsMerchantDetails(Request r) {
         JsonObject merchant = StandIn.find("merchants", "uid", r.require("userId"));
         if (merchant == null) {
@@ -527,10 +527,17 @@ final class OtherCallsApi implements StandIn.Api {
                 coupons++;
             }
         }
+        int templates = 0;
+        for (JsonElement e : StandIn.list("giftCardTemplates")) {
+            if (StandIn.str(e.getAsJsonObject(), "merchantId").equals(StandIn.str(merchant, "id"))) {
+                templates++;
+            }
+        }
         JsonObject d = new JsonObject();
         d.addProperty("userid", StandIn.str(merchant, "uid"));
         d.add("merchantDetails", merchantJson(merchant));
         d.addProperty("couponcount", String.valueOf(coupons));
+        d.addProperty("giftcardcount", String.valueOf(templates));
         return Response.json(d);
     }
 }

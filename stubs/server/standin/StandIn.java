@@ -68,6 +68,7 @@ public final class StandIn {
         new SessionApi(),
         new ContactsApi(),
         new OtherCallsApi(),
+        new GiftCardApi(),
     };
 
     public static final String PAYMENTS = "payments.example";

@@ -61,6 +61,8 @@ public class ICardActivity extends ICardServiceActivity {
         // One line per screen the home opens.
         addEntry(R.string.home_contacts, ContactsList.class);
         addEntry(R.string.home_send_money, BalanceTransferActivity.class);
+        addEntry(R.string.gift_cards, GiftCardsActivity.class);
+        addEntry(R.string.buy_gift_cards, BuyGiftCardsActivity.class);
 
         findViewById(R.id.home_sign_out).setOnClickListener(new OnClickListener() {
 

@@ -311,6 +311,7 @@ public class OtherCallsTest extends AppTestBase {
         MerchantDetails details = cafeDetails(home);
         assertEquals("Corner+Cafe", details.getMerchantDetails().getBusinessname());
         assertEquals("2", details.getCouponcount());
+        assertEquals("1", details.getGiftcardcount());
     }
 
     @Test
