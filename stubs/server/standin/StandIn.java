@@ -69,6 +69,7 @@ public final class StandIn {
         new ContactsApi(),
         new OtherCallsApi(),
         new GiftCardApi(),
+        new CouponsApi(),
     };
 
     public static final String PAYMENTS = "payments.example";
