@@ -18,7 +18,8 @@ import standin.StandIn.Response;
 /**
  * The service's calls that no screen of the app makes: registration and its checks, security questions and the
  * password reset, settings, bank details, invitation templates, the big deal, transaction notes and photos,
- * say-name merchants, a merchant's coupons and a sale with them, the last transaction's merchant, merchant details.
+ * say-name merchants, a merchant's coupons and a sale with them, the last transaction's merchant, merchant details,
+ * a purchase's pass file.
  * Seed keys: securityQuestions, securityAnswers, mails (what the service e-mails), settingCategories, currencies,
  * memberSettings, bank, inviteTemplates, merchantCoupons, couponSales, sayNameMerchants.
  */
@@ -51,6 +52,7 @@ final class OtherCallsApi implements StandIn.Api {
         s.on("getCouponDetailsOfSelectedCoupon", r -> Response.json(couponDetails(coupon(r.require("couponId")))));
         s.on("startSaleWithCoupons", OtherCallsApi::startSaleWithCoupons);
         s.on("getNearestRecentsMerchantDetails", OtherCallsApi::getNearestRecentsMerchantDetails);
+        s.on("getPkPassFile", OtherCallsApi::getPkPassFile);
     }
 
     // ---------------------------------------------------------------- registration, security question, reset
@@ -495,6 +497,15 @@ final class OtherCallsApi implements StandIn.Api {
         sale.addProperty("status", "started");
         StandIn.list("couponSales").add(sale);
         return Response.json("OK");
+    }
+
+    /** passId → the pass file of one of the session member's purchases (CouponsApi keeps them). */
+    private static Response getPkPassFile(Request r) {
+        JsonObject purchase = StandIn.find("couponPurchases", "passid", r.require("passId"));
+        if (purchase == null || !StandIn.str(purchase, "member").equals(StandIn.str(r.member, "uid"))) {
+            throw StandIn.fail(404, "No pass " + r.param("passId"));
+        }
+        return CouponsApi.pkpass(StandIn.find("coupons", "id", StandIn.str(purchase, "couponId")), purchase);
     }
 
     // ---------------------------------------------------------------- merchants
