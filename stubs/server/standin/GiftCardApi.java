@@ -214,7 +214,7 @@ final class GiftCardApi implements StandIn.Api {
         StandIn.push(to, "@refreshsellgiftcardrequest");
     }
 
-    private static boolean held(JsonObject card, String uid) {
+    static boolean held(JsonObject card, String uid) {
         return uid.equals(StandIn.str(card, "holderUid")) && "held".equals(StandIn.str(card, "state"));
     }
 
@@ -226,7 +226,7 @@ final class GiftCardApi implements StandIn.Api {
         return card;
     }
 
-    private static JsonObject template(String templateId) {
+    static JsonObject template(String templateId) {
         return StandIn.find("giftCardTemplates", "templateId", templateId);
     }
 

@@ -70,6 +70,9 @@ public final class StandIn {
         new OtherCallsApi(),
         new GiftCardApi(),
         new CouponsApi(),
+        new PayApi(),
+        new MerchantsApi(),
+        new OrderAheadApi(),
     };
 
     public static final String PAYMENTS = "payments.example";
