@@ -53,6 +53,9 @@ final class OtherCallsApi implements StandIn.Api {
         s.on("startSaleWithCoupons", OtherCallsApi::startSaleWithCoupons);
         s.on("getNearestRecentsMerchantDetails", OtherCallsApi::getNearestRecentsMerchantDetails);
         s.on("getPkPassFile", OtherCallsApi::getPkPassFile);
+        s.on("updateTransactionNotes", OtherCallsApi::updateTransactionNotes);
+        s.on("uploadImage", OtherCallsApi::uploadImage);
+        s.on("getUserLastTransactionDetails", OtherCallsApi::getUserLastTransactionDetails);
     }
 
     // ---------------------------------------------------------------- registration, security question, reset
@@ -508,6 +511,59 @@ final class OtherCallsApi implements StandIn.Api {
         return CouponsApi.pkpass(StandIn.find("coupons", "id", StandIn.str(purchase, "couponId")), purchase);
     }
 
+    // ---------------------------------------------------------------- transactions (PayApi keeps the history)
+
+    private static boolean party(JsonObject t, JsonObject member) {
+        return StandIn.str(t, "fromUserId").equals(StandIn.str(member, "uid"))
+                || StandIn.str(t, "toUserId").equals(StandIn.str(member, "uid"));
+    }
+
+    /** A transaction of the session member's, by id. */
+    private static JsonObject transaction(Request r) {
+        JsonObject t = StandIn.find("transactions", "id", r.require("transactionId"));
+        if (t == null || !party(t, r.member)) {
+            throw StandIn.fail(404, "Unknown transaction " + r.param("transactionId"));
+        }
+        return t;
+    }
+
+    /** transactionId, notes → the notes kept with the transaction; answers the text the app shows. */
+    private static Response updateTransactionNotes(Request r) {
+        transaction(r).addProperty("notes", r.param("notes", ""));
+        return Response.json("Notes updated.");
+    }
+
+    /**
+     * action "addtransactionimage", image (base64), transactionId → the photo stored on the image host as the
+     * transaction's "photo", which the history then links to.
+     */
+    private static Response uploadImage(Request r) {
+        if (!"addtransactionimage".equals(r.param("action"))) {
+            throw StandIn.fail(400, "Unknown action " + r.param("action"));
+        }
+        JsonObject t = transaction(r);
+        String path = "media-cash/transactions/t" + StandIn.str(t, "id") + "-" + StandIn.nextId() + ".png";
+        StandIn.putFile("www.media-host.example", path, Base64.getMimeDecoder().decode(r.require("image")));
+        t.addProperty("photo", path);
+        return Response.json("OK");
+    }
+
+    /** The merchant of the session member's latest transaction with a merchant. */
+    private static Response getUserLastTransactionDetails(Request r) {
+        JsonObject last = null;
+        for (JsonElement e : StandIn.list("transactions")) {
+            JsonObject t = e.getAsJsonObject();
+            if (party(t, r.member) && StandIn.merchant(StandIn.str(t, "merchantId")) != null && (last == null
+                    || StandIn.str(t, "transactionFinishDate").compareTo(StandIn.str(last, "transactionFinishDate")) > 0)) {
+                last = t;
+            }
+        }
+        if (last == null) {
+            throw StandIn.fail(404, "No transaction with a merchant yet.");
+        }
+        return Response.json(merchantJson(StandIn.merchant(StandIn.str(last, "merchantId"))));
+    }
+
     // ---------------------------------------------------------------- merchants
 
     /** A merchant as the Merchant class reads it: the business name URL-encoded, the logo a path on the image hosts. */
@@ -522,7 +578,10 @@ final class OtherCallsApi implements StandIn.Api {
         return o;
     }
 
-    /** userId (the merchant's user id, or its id or display id) → the merchant with its coupons and gift cards. */
+    /**
+     * userId (the merchant's user id, or its id or display id) → the merchant, how many coupons, gift card templates
+     * and order-ahead items it offers, and how many transactions the session member had with it.
+     */
     private static Response getNearestRecentsMerchantDetails(Request r) {
         JsonObject merchant = StandIn.find("merchants", "uid", r.require("userId"));
         if (merchant == null) {
@@ -538,17 +597,30 @@ final class OtherCallsApi implements StandIn.Api {
                 coupons++;
             }
         }
-        int templates = 0;
-        for (JsonElement e : StandIn.list("giftCardTemplates")) {
-            if (StandIn.str(e.getAsJsonObject(), "merchantId").equals(StandIn.str(merchant, "id"))) {
-                templates++;
-            }
-        }
+        String id = StandIn.str(merchant, "id");
         JsonObject d = new JsonObject();
         d.addProperty("userid", StandIn.str(merchant, "uid"));
         d.add("merchantDetails", merchantJson(merchant));
         d.addProperty("couponcount", String.valueOf(coupons));
-        d.addProperty("giftcardcount", String.valueOf(templates));
+        d.addProperty("giftcardcount", String.valueOf(count("giftCardTemplates", "merchantId", id)));
+        d.addProperty("itemcount", String.valueOf(count("orderAheadItems", "iduser", id)));
+        int mine = 0;
+        for (JsonElement e : StandIn.list("transactions")) {
+            if (party(e.getAsJsonObject(), r.member) && id.equals(StandIn.str(e.getAsJsonObject(), "merchantId"))) {
+                mine++;
+            }
+        }
+        d.addProperty("count", String.valueOf(mine));
         return Response.json(d);
+    }
+
+    private static int count(String key, String field, String value) {
+        int n = 0;
+        for (JsonElement e : StandIn.list(key)) {
+            if (value.equals(StandIn.str(e.getAsJsonObject(), field))) {
+                n++;
+            }
+        }
+        return n;
     }
 }

@@ -1,5 +1,6 @@
 package com.android.cashww.icard;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.graphics.drawable.Drawable;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -18,9 +20,12 @@ import com.android.cashww.icard.webservice.Coupon;
 import com.android.cashww.icard.webservice.CouponList;
 import com.android.cashww.icard.webservice.EmailSmsTemplates;
 import com.android.cashww.icard.webservice.HintQuestion;
+import com.android.cashww.icard.webservice.Merchant;
 import com.android.cashww.icard.webservice.MerchantDetails;
 import com.android.cashww.icard.webservice.PersonListItem;
 import com.android.cashww.icard.webservice.Settings;
+import com.android.cashww.icard.webservice.TransactionList;
+import com.android.cashww.icard.webservice.TransactionListItem;
 
 import org.branoren.cashww.cashicard.R;
 import org.junit.Test;
@@ -312,6 +317,8 @@ public class OtherCallsTest extends AppTestBase {
         assertEquals("Corner+Cafe", details.getMerchantDetails().getBusinessname());
         assertEquals("2", details.getCouponcount());
         assertEquals("1", details.getGiftcardcount());
+        assertEquals("4", details.getItemcount());
+        assertEquals("6", details.getCount());
     }
 
     @Test
@@ -344,5 +351,95 @@ public class OtherCallsTest extends AppTestBase {
         assertTrue(alerts, alerts.contains("is not Page Turner Books's")
                 && alerts.endsWith("\n" + home.getString(R.string.start_sale_with_coupon_failed)));
         assertEquals(1, StandIn.list("couponSales").size());
+    }
+
+    /** The member's history, as the app reads it, by transaction id. */
+    private static TransactionListItem inHistory(ICardActivity home, String id) throws Exception {
+        final List<TransactionList> got = new ArrayList<TransactionList>();
+        home.icardService.getTransactions(home, 20, 0, new ICardDataProvider.TransactionsListener() {
+            public void transactions(TransactionList transactions) {
+                got.add(transactions);
+            }
+
+            public void nothingToLoad() {
+            }
+
+            public void onCancel() {
+            }
+
+            public void onError() {
+            }
+
+            public void sessionHasExpired() {
+            }
+        });
+        for (TransactionListItem item : first(got).getItems()) {
+            if (item.getId().equals(id)) {
+                return item;
+            }
+        }
+        throw new AssertionError("no transaction " + id);
+    }
+
+    @Test
+    public void transactionNoteChangedAndReadBackInTheHistory() throws Exception {
+        ICardActivity home = signIn("alice", "alice123");
+        final List<String> got = new ArrayList<String>();
+        home.icardService.updateTransactionNote(home, 110, "Books for the trip", new ICardDataProvider.UpdateTransactionNoteListener() {
+            public void updateTransactionNote(String result) {
+                got.add(result);
+            }
+        });
+        assertEquals("Notes updated.", first(got));
+        assertEquals("Books for the trip", inHistory(home, "110").getNotes());
+    }
+
+    @Test
+    public void transactionPhotoSentAndServed() throws Exception {
+        ICardActivity home = signIn("alice", "alice123");
+        assertTrue(inHistory(home, "111").getPhotoUrlToShow().endsWith("photo=0"));
+        byte[] photo = StandIn.file("www.media-host.example", "media/members/u1001.png");
+        home.icardService.addTransactionPhoto(photo);
+        final List<Boolean> sent = new ArrayList<Boolean>();
+        home.icardService.sendTransactionPhoto(home, "111", new ICardDataProvider.TransactionPhotosListener() {
+            public void sendPhoto() {
+                sent.add(true);
+            }
+
+            public void sessionHasExpired() {
+            }
+        });
+        first(sent);
+        assertTrue(home.icardService.getTransactionPhotos().isEmpty());
+
+        String url = inHistory(home, "111").getPhotoUrlToShow();
+        final List<Drawable> drawn = new ArrayList<Drawable>();
+        home.icardService.getImage(home, url, new App.ImageListener() {
+            public void draw(Drawable d) {
+                drawn.add(d);
+            }
+        });
+        assertEquals(1, drawn.size());
+        String path = StandIn.str(StandIn.find("transactions", "id", "111"), "photo");
+        assertArrayEquals(photo, StandIn.file("www.media-host.example", path));
+    }
+
+    @Test
+    public void lastTransactionsMerchant() throws Exception {
+        ICardActivity home = signIn("bob", "bob456");
+        final List<Merchant> got = new ArrayList<Merchant>();
+        home.icardService.getLastTransactionForUser(home, new ICardDataProvider.IFetchLastTransactionForUserListener() {
+            public void getTransaction(Merchant merchant) {
+                got.add(merchant);
+            }
+
+            public void onError() {
+            }
+
+            public void sessionHasExpired() {
+            }
+        });
+        assertEquals("202", first(got).getId());
+        assertEquals("logos/m202.png", got.get(0).getLogoURL());
     }
 }
