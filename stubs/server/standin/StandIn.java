@@ -73,6 +73,8 @@ public final class StandIn {
         new PayApi(),
         new MerchantsApi(),
         new OrderAheadApi(),
+        new PendingApi(),
+        new NoticesApi(),
     };
 
     public static final String PAYMENTS = "payments.example";
@@ -388,13 +390,14 @@ public final class StandIn {
     /**
      * A push message for a member, sent when the state changes for that member (e.g. "@refresh_transactions",
      * "@refresh_pending_transactions", "@received_coupon"). Every message is kept in order under "pushes"
-     * ({"to": uid, "body": text}); the XMPP delivery to the member's account is the push area's work.
+     * ({"to": uid, "body": text}) and sent over XMPP to the member's live sessions (Xmpp).
      */
     public static void push(JsonObject member, String body) {
         JsonObject p = new JsonObject();
         p.addProperty("to", str(member, "uid"));
         p.addProperty("body", body);
         list("pushes").add(p);
+        Xmpp.send(member, body);
     }
 
     // ---------------------------------------------------------------- sessions
@@ -480,6 +483,7 @@ public final class StandIn {
                 }
             }
         }
+        Xmpp.ensureServer(dataDir());
         StandIn s = new StandIn();
         try {
             s.start();
