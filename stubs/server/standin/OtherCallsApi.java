@@ -21,7 +21,10 @@ import standin.StandIn.Response;
  * say-name merchants, a merchant's coupons and a sale with them, the last transaction's merchant, merchant details,
  * a purchase's pass file.
  * Seed keys: securityQuestions, securityAnswers, mails (what the service e-mails), settingCategories, currencies,
- * memberSettings, bank, inviteTemplates, merchantCoupons, couponSales, sayNameMerchants.
+ * memberSettings, bank, inviteTemplates, merchantCoupons (the coupons merchants offer), couponSales, sayNameMerchants.
+ * It also reads and changes the other areas' state: PayApi's "transactions" (notes, "photo"), CouponsApi's
+ * "couponPurchases" and "coupons" (pass files), GiftCardApi's "giftCardTemplates" and OrderAheadApi's
+ * "orderAheadItems" (counted in merchant details).
  */
 final class OtherCallsApi implements StandIn.Api {
 
