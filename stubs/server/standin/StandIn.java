@@ -67,6 +67,7 @@ public final class StandIn {
     private static final Api[] APIS = {
         new SessionApi(),
         new ContactsApi(),
+        new OtherCallsApi(),
         new GiftCardApi(),
         new CouponsApi(),
         new PayApi(),
