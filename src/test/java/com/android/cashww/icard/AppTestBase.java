@@ -9,10 +9,12 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 
 import org.branoren.cashww.cashicard.R;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -20,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.CountDownLatch;
 
 import standin.StandIn;
 
@@ -49,6 +53,27 @@ public abstract class AppTestBase {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ICardDataProvider.class),
                 service.onBind(new Intent(app, ICardDataProvider.class)));
+    }
+
+    /**
+     * Lets the tasks the test queued run out and answer here (the app's tasks share one serial
+     * executor), so that none answers into the next test with this test's session.
+     */
+    @After
+    public void finishQueuedTasks() throws Exception {
+        for (int pass = 0; pass < 2; pass++) {
+            final CountDownLatch reached = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+                public void run() {
+                    reached.countDown();
+                }
+            });
+            waitFor("the queued tasks", new Condition() {
+                public boolean holds() {
+                    return reached.getCount() == 0;
+                }
+            });
+        }
     }
 
     /** Idles the main looper until the condition holds; background tasks run meanwhile. */
