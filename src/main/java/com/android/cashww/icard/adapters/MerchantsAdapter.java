@@ -42,14 +42,12 @@ public class MerchantsAdapter extends BaseAdapter {
 	}
 
 	private Context context;
-	private App app;
 	private List<PersonListItem> items = new ArrayList<PersonListItem>();
 	private AddMoreGoogleMerchantsListener googleListener = null;
 	private AddMorePromotedMerchantsListener promotedListener = null;
 
 	public MerchantsAdapter(Context context, PersonList merchants, App app) {
 		this.context = context;
-		this.app = app;
 		if (merchants != null && merchants.getItems() != null) {
 			items.addAll(merchants.getItems());
 		}

@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * The map view of the places screen. It keeps the map's centre, zoom level, style and layers of pushpins;
- * it fetches and draws no map tiles.
+ * The map view of the places screen. It keeps the map's centre, zoom level and layers of pushpins;
+ * it fetches and draws no map tiles, so the key, culture and map style it is given go unused.
  */
 public class ICardBingMapsView extends View {
 
@@ -16,9 +16,6 @@ public class ICardBingMapsView extends View {
 	private final LayerManager layerManager = new LayerManager(this);
 	private ICardCoordinate center = new ICardCoordinate();
 	private int zoom = MIN_ZOOM;
-	private String mapStyle = "Microsoft.Maps.MapTypeId.auto";
-	private String key;
-	private String culture;
 
 	public ICardBingMapsView(Context context) {
 		super(context);
@@ -29,12 +26,9 @@ public class ICardBingMapsView extends View {
 	}
 
 	/**
-	 * Opens the map on a centre and zoom level, with the service key and culture (e.g. "en-US") it is
-	 * shown for.
+	 * Opens the map on a centre and zoom level.
 	 */
 	public void loadMap(String key, ICardCoordinate center, int zoom, String culture) {
-		this.key = key;
-		this.culture = culture;
 		setCenterAndZoom(center, zoom);
 	}
 
@@ -57,11 +51,9 @@ public class ICardBingMapsView extends View {
 	}
 
 	/**
-	 * The map type, e.g. "Microsoft.Maps.MapTypeId.aerial".
+	 * The map type, e.g. "Microsoft.Maps.MapTypeId.aerial"; nothing is drawn, so it changes nothing.
 	 */
 	public void setMapStyle(String style) {
-		mapStyle = style;
-		postInvalidate();
 	}
 
 	public LayerManager getLayerManager() {

@@ -14,11 +14,9 @@ import com.android.cashww.icard.ICardDataProvider;
 public class UserLocationListener implements LocationListener {
 
 	private App app;
-	private ICardDataProvider icardService;
 
 	public UserLocationListener(App app, ICardDataProvider icardService) {
 		this.app = app;
-		this.icardService = icardService;
 	}
 
 	@Override
