@@ -89,17 +89,10 @@ public class ICardActivity extends ICardServiceActivity {
      * Adds a button to the home that opens the given screen, with each of flags as a true extra.
      */
     private void addEntry(int label, Class<?> screen, String... flags) {
-        Intent intent = new Intent(this, screen);
+        final Intent intent = new Intent(this, screen);
         for (String flag : flags) {
             intent.putExtra(flag, true);
         }
-        addEntry(label, intent);
-    }
-
-    /**
-     * Adds a button to the home that starts the given intent, extras and all.
-     */
-    private void addEntry(int label, final Intent intent) {
         Button button = new Button(this);
         button.setText(label);
         button.setOnClickListener(new OnClickListener() {

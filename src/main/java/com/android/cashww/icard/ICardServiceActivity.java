@@ -22,7 +22,7 @@ public class ICardServiceActivity extends FragmentActivity {
     protected boolean resume = true;
     private boolean bound = false;
 
-    protected ServiceConnection icardServiceConnection = new ServiceConnection() {
+    private ServiceConnection icardServiceConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName className, IBinder binder) {
             icardService = ((ICardDataProvider.ICardMyBinder) binder).getService();
             startFetchingData();

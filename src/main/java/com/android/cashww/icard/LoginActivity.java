@@ -3,7 +3,6 @@ package com.android.cashww.icard;
 import android.content.Intent;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.android.cashww.icard.webservice.ICardObserver;
@@ -19,7 +18,6 @@ public class LoginActivity extends ICardServiceActivity {
 
     private EditText userField;
     private EditText passwordField;
-    private Button signInButton;
     private ICardDataProvider.LoginListener loginListener;
 
     @Override
@@ -27,7 +25,6 @@ public class LoginActivity extends ICardServiceActivity {
         setContentView(R.layout.login);
         userField = (EditText) findViewById(R.id.login_user);
         passwordField = (EditText) findViewById(R.id.login_password);
-        signInButton = (Button) findViewById(R.id.login_sign_in);
 
         loginListener = new ICardDataProvider.LoginListener() {
 
@@ -52,7 +49,7 @@ public class LoginActivity extends ICardServiceActivity {
             }
         };
 
-        signInButton.setOnClickListener(new OnClickListener() {
+        findViewById(R.id.login_sign_in).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {

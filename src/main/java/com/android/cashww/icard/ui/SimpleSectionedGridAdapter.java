@@ -35,10 +35,6 @@ public class SimpleSectionedGridAdapter extends BaseAdapter {
 			this.firstPosition = firstPosition;
 			this.title = title;
 		}
-
-		public CharSequence getTitle() {
-			return title;
-		}
 	}
 
 	private final Context context;
