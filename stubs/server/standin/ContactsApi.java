@@ -97,7 +97,7 @@ final class ContactsApi implements StandIn.Api {
         } else {
             throw StandIn.fail(400, "Unknown transaction type " + type);
         }
-        out.addProperty("accountBalance", StandIn.money(StandIn.money(me, "balance")));
+        out.addProperty("accountBalance", StandIn.balance(me));
         return Response.json(out);
     }
 

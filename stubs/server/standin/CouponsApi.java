@@ -8,6 +8,8 @@ import com.google.gson.JsonParser;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -152,7 +154,7 @@ final class CouponsApi implements StandIn.Api {
 
     /** The members the session member passed coupons to lately, newest first. */
     private static Response recentList(Request r) {
-        JsonArray people = new JsonArray();
+        List<JsonObject> people = new ArrayList<>();
         JsonObject recents = recents();
         JsonArray uids = recents.has(uid(r)) ? recents.getAsJsonArray(uid(r)) : new JsonArray();
         for (JsonElement e : uids) {
@@ -161,7 +163,7 @@ final class CouponsApi implements StandIn.Api {
                 people.add(person(m));
             }
         }
-        return Response.json(personList(people));
+        return Response.json(MerchantsApi.personList(people, people.size()));
     }
 
     /** action "listmember", criteria (part of a name, user name or e-mail), limit (-1 = all): other members. */
@@ -171,7 +173,7 @@ final class CouponsApi implements StandIn.Api {
         }
         String criteria = r.require("criteria").trim().toLowerCase();
         int limit = number(r.param("limit", "-1"));
-        JsonArray people = new JsonArray();
+        List<JsonObject> people = new ArrayList<>();
         for (JsonElement e : StandIn.list("members")) {
             JsonObject m = e.getAsJsonObject();
             if (m == r.member || (limit >= 0 && people.size() >= limit)) {
@@ -184,7 +186,7 @@ final class CouponsApi implements StandIn.Api {
                 }
             }
         }
-        return Response.json(personList(people));
+        return Response.json(MerchantsApi.personList(people, people.size()));
     }
 
     /** toUserIds (JSON list of member ids), couponId, fromUserId (the sender's uid) -> "Success". */
@@ -382,14 +384,6 @@ final class CouponsApi implements StandIn.Api {
         p.addProperty("firstName", StandIn.str(member, "firstName"));
         p.addProperty("lastName", StandIn.str(member, "lastName"));
         return p;
-    }
-
-    private static JsonObject personList(JsonArray people) {
-        JsonObject list = new JsonObject();
-        list.addProperty("itemCount", String.valueOf(people.size()));
-        list.addProperty("total", String.valueOf(people.size()));
-        list.add("items", people);
-        return list;
     }
 
     private static int number(String text) {

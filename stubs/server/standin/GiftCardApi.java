@@ -6,19 +6,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.math.BigDecimal;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
-import java.util.ArrayList;
-import java.util.Comparator;
-import java.util.List;
 
 import standin.StandIn.Request;
 import standin.StandIn.Response;
 
 /**
  * Gift cards: loadAllGiftCards, getAllTemplates, buyGiftCard, sendGiftCard, buyAndSendGiftCard,
- * sendGiftCardtoNonregUser, and getNearestRecentsMerchants (the merchants to buy from).
+ * sendGiftCardtoNonregUser. The merchants to buy from are MerchantsApi's getNearestRecentsMerchants.
  *
  * State: "giftCardTemplates" (a merchant's templates: a value between minValue and maxValue, or the fixed
  * amount when multiValued is "true"), and "giftCards": {transactionstringId, templateId, amount,
@@ -37,7 +32,6 @@ final class GiftCardApi implements StandIn.Api {
         s.on("sendGiftCard", GiftCardApi::sendGiftCard);
         s.on("buyAndSendGiftCard", GiftCardApi::buyAndSendGiftCard);
         s.on("sendGiftCardtoNonregUser", GiftCardApi::sendGiftCardtoNonregUser);
-        s.on("getNearestRecentsMerchants", GiftCardApi::getNearestRecentsMerchants);
     }
 
     /** The cards the member holds, and those the member sent on. */
@@ -125,43 +119,6 @@ final class GiftCardApi implements StandIn.Api {
             throw StandIn.fail(400, "No recipient");
         }
         return Response.json(giftCardJson(card, r.member));
-    }
-
-    /** latitude, longitude, radius (metres) → the merchants within the radius, nearest first. */
-    private static Response getNearestRecentsMerchants(Request r) {
-        final double lat = Double.parseDouble(r.require("latitude"));
-        final double lng = Double.parseDouble(r.require("longitude"));
-        double radius = Double.parseDouble(r.require("radius"));
-        List<JsonObject> near = new ArrayList<>();
-        for (JsonElement e : StandIn.list("merchants")) {
-            JsonObject m = e.getAsJsonObject();
-            if (distance(m, lat, lng) <= radius) {
-                near.add(m);
-            }
-        }
-        near.sort(Comparator.comparingDouble(m -> distance(m, lat, lng)));
-        JsonArray out = new JsonArray();
-        for (JsonObject m : near) {
-            JsonObject merchant = new JsonObject();
-            merchant.addProperty("id", StandIn.str(m, "id"));
-            merchant.addProperty("businessname", URLEncoder.encode(StandIn.str(m, "businessName"), StandardCharsets.UTF_8));
-            merchant.addProperty("latitude", StandIn.str(m, "latitude"));
-            merchant.addProperty("longitude", StandIn.str(m, "longitude"));
-            merchant.addProperty("logoURL", StandIn.str(m, "logo"));
-            out.add(merchant);
-        }
-        return Response.json(out);
-    }
-
-    /** Metres between a merchant and a point (haversine). */
-    private static double distance(JsonObject m, double lat, double lng) {
-        double lat2 = Double.parseDouble(StandIn.str(m, "latitude"));
-        double lng2 = Double.parseDouble(StandIn.str(m, "longitude"));
-        double dLat = Math.toRadians(lat2 - lat);
-        double dLng = Math.toRadians(lng2 - lng);
-        double a = Math.pow(Math.sin(dLat / 2), 2)
-                + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
-        return 2 * 6371000 * Math.asin(Math.sqrt(a));
     }
 
     /** Charges the buyer for a card of the template and credits the merchant; the buyer holds the new card. */

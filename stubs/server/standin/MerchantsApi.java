@@ -5,6 +5,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -14,7 +16,7 @@ import standin.StandIn.Response;
 
 /**
  * Merchants and places near the member: getNearbyMerchants, fetchPromotedMerchants, getGoogleMerchants,
- * listPerson, dobump, the joins (joinNow, joinPromotedMerchants, kept under "joins"), and maps.googleapis.com's
+ * listPerson, dobump and getNearestRecentsMerchants, the joins (joinNow, joinPromotedMerchants, kept under "joins"), and maps.googleapis.com's
  * geocode and place search. Seeds: "merchants" (members' merchants), "promotedMerchants" (promoted businesses a
  * member can join), "places" (Google places: reference, name, types, vicinity, lat, lng) and "addresses"
  * (address, lat, lng) for the geocoder. Distances are great-circle metres.
@@ -34,6 +36,7 @@ final class MerchantsApi implements StandIn.Api {
         s.on("getGoogleMerchants", MerchantsApi::getGoogleMerchants);
         s.on("listPerson", MerchantsApi::listPerson);
         s.on("dobump", MerchantsApi::dobump);
+        s.on("getNearestRecentsMerchants", MerchantsApi::dobump);
         s.on("joinNow", MerchantsApi::joinNow);
         s.on("joinPromotedMerchants", MerchantsApi::joinPromotedMerchants);
         s.onGet(MAPS, "/maps/api/geocode/json", MerchantsApi::geocode);
@@ -94,15 +97,20 @@ final class MerchantsApi implements StandIn.Api {
         double[] at = {coordinate(r.require("latitude")), coordinate(r.require("longitude"))};
         JsonArray out = new JsonArray();
         for (JsonObject m : near(StandIn.list("merchants"), "latitude", "longitude", at, number(r.require("radius")), "", "businessName")) {
-            JsonObject merchant = new JsonObject();
-            merchant.addProperty("id", StandIn.str(m, "id"));
-            merchant.addProperty("businessname", StandIn.str(m, "businessName"));
-            merchant.addProperty("latitude", StandIn.str(m, "latitude"));
-            merchant.addProperty("longitude", StandIn.str(m, "longitude"));
-            merchant.addProperty("logoURL", StandIn.str(m, "logo"));
-            out.add(merchant);
+            out.add(merchantJson(m));
         }
         return Response.json(out);
+    }
+
+    /** A merchant as the Merchant class reads it: the business name URL-encoded, the logo a path on the image hosts. */
+    static JsonObject merchantJson(JsonObject merchant) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", StandIn.str(merchant, "id"));
+        o.addProperty("businessname", URLEncoder.encode(StandIn.str(merchant, "businessName"), StandardCharsets.UTF_8));
+        o.addProperty("latitude", StandIn.str(merchant, "latitude"));
+        o.addProperty("longitude", StandIn.str(merchant, "longitude"));
+        o.addProperty("logoURL", StandIn.str(merchant, "logo"));
+        return o;
     }
 
     /** reference (a Google place), amount → the member's join is kept; status "Started", or "Failed" for an unknown place. */
@@ -244,7 +252,7 @@ final class MerchantsApi implements StandIn.Api {
     }
 
     /** Great-circle distance in metres. */
-    static double metres(double lat1, double lng1, double lat2, double lng2) {
+    private static double metres(double lat1, double lng1, double lat2, double lng2) {
         double dLat = Math.toRadians(lat2 - lat1);
         double dLng = Math.toRadians(lng2 - lng1);
         double a = Math.pow(Math.sin(dLat / 2), 2)
@@ -257,8 +265,7 @@ final class MerchantsApi implements StandIn.Api {
         String lat = r.param("latitude", "");
         String lng = r.param("longitude", "");
         if (lat.isEmpty() || lng.isEmpty()) {
-            JsonObject session = StandIn.state().getAsJsonObject("sessions").getAsJsonObject(r.sessionId);
-            String[] signedInAt = StandIn.str(session, "location").split(",");
+            String[] signedInAt = StandIn.str(StandIn.session(r.sessionId), "location").split(",");
             if (signedInAt.length != 2 || signedInAt[0].isEmpty()) {
                 return null;
             }
@@ -268,7 +275,8 @@ final class MerchantsApi implements StandIn.Api {
         return new double[] {coordinate(lat), coordinate(lng)};
     }
 
-    private static JsonObject merchantItem(JsonObject m) {
+    /** A merchant as a PersonListItem reads it. */
+    static JsonObject merchantItem(JsonObject m) {
         JsonObject item = new JsonObject();
         item.addProperty("id", number(StandIn.str(m, "id")));
         for (String field : new String[] {"displayId", "businessName", "address1", "address2", "latitude", "longitude",
@@ -280,7 +288,7 @@ final class MerchantsApi implements StandIn.Api {
         return item;
     }
 
-    private static JsonObject personList(List<JsonObject> items, int total) {
+    static JsonObject personList(List<JsonObject> items, int total) {
         JsonObject list = new JsonObject();
         JsonArray array = new JsonArray();
         for (JsonObject item : items) {

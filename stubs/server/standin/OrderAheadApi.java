@@ -76,7 +76,7 @@ final class OrderAheadApi implements StandIn.Api {
         answer.addProperty("transactionStringId", id);
         answer.addProperty("transactionStatus", PLACED);
         answer.addProperty("orderhaedstatus", text);
-        answer.addProperty("accountBalance", StandIn.balance(StandIn.str(r.member, "userName")));
+        answer.addProperty("accountBalance", StandIn.balance(r.member));
         return Response.json(answer);
     }
 

@@ -9,7 +9,9 @@ import java.math.BigDecimal;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.util.Base64;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.regex.Pattern;
 
 import standin.StandIn.Request;
@@ -268,7 +270,7 @@ final class OtherCallsApi implements StandIn.Api {
                 pooled = pooled.add(StandIn.money(e.getAsJsonObject(), "balance"));
             }
         }
-        String mine = StandIn.money(StandIn.money(r.member, "balance"));
+        String mine = StandIn.balance(r.member);
         bank.addProperty("bankAccountBalance", StandIn.money(pooled));
         bank.addProperty("myAccountBalance", mine);
         bank.addProperty("subbalance", mine.substring(0, mine.indexOf('.')));
@@ -402,6 +404,18 @@ final class OtherCallsApi implements StandIn.Api {
         return LocalDate.parse(StandIn.str(coupon, "expiration")).isBefore(LocalDate.now());
     }
 
+    /** The merchant's coupons that have not expired. */
+    private static List<JsonObject> validCoupons(JsonObject merchant) {
+        List<JsonObject> valid = new ArrayList<>();
+        for (JsonElement e : StandIn.list("merchantCoupons")) {
+            JsonObject c = e.getAsJsonObject();
+            if (StandIn.str(c, "merchantId").equals(StandIn.str(merchant, "id")) && !expired(c)) {
+                valid.add(c);
+            }
+        }
+        return valid;
+    }
+
     private static JsonObject coupon(String id) {
         JsonObject c = StandIn.find("merchantCoupons", "id", id);
         if (c == null) {
@@ -417,26 +431,23 @@ final class OtherCallsApi implements StandIn.Api {
             throw StandIn.fail(404, "Unknown merchant " + r.param("merchantId"));
         }
         JsonArray items = new JsonArray();
-        for (JsonElement e : StandIn.list("merchantCoupons")) {
-            JsonObject c = e.getAsJsonObject();
-            if (StandIn.str(c, "merchantId").equals(StandIn.str(merchant, "id")) && !expired(c)) {
-                JsonObject item = new JsonObject();
-                item.addProperty("id", StandIn.str(c, "id"));
-                item.addProperty("merchantId", StandIn.str(c, "merchantId"));
-                item.addProperty("title", StandIn.str(c, "title"));
-                item.addProperty("message", StandIn.str(c, "description"));
-                item.addProperty("couponType", StandIn.str(c, "couponType"));
-                item.addProperty("cashvalue", StandIn.str(c, "cashvalue"));
-                item.addProperty("percentvalue", StandIn.str(c, "percentvalue"));
-                item.addProperty("barCode", StandIn.str(c, "barcode"));
-                item.addProperty("expiration", StandIn.str(c, "expiration"));
-                item.addProperty("isallowtransfer", c.get("isallowtransfer").getAsBoolean());
-                item.addProperty("businessName", StandIn.str(merchant, "businessName"));
-                item.addProperty("logopath", StandIn.str(merchant, "logo"));
-                item.addProperty("latitude", StandIn.str(merchant, "latitude"));
-                item.addProperty("longitude", StandIn.str(merchant, "longitude"));
-                items.add(item);
-            }
+        for (JsonObject c : validCoupons(merchant)) {
+            JsonObject item = new JsonObject();
+            item.addProperty("id", StandIn.str(c, "id"));
+            item.addProperty("merchantId", StandIn.str(c, "merchantId"));
+            item.addProperty("title", StandIn.str(c, "title"));
+            item.addProperty("message", StandIn.str(c, "description"));
+            item.addProperty("couponType", StandIn.str(c, "couponType"));
+            item.addProperty("cashvalue", StandIn.str(c, "cashvalue"));
+            item.addProperty("percentvalue", StandIn.str(c, "percentvalue"));
+            item.addProperty("barCode", StandIn.str(c, "barcode"));
+            item.addProperty("expiration", StandIn.str(c, "expiration"));
+            item.addProperty("isallowtransfer", c.get("isallowtransfer").getAsBoolean());
+            item.addProperty("businessName", StandIn.str(merchant, "businessName"));
+            item.addProperty("logopath", StandIn.str(merchant, "logo"));
+            item.addProperty("latitude", StandIn.str(merchant, "latitude"));
+            item.addProperty("longitude", StandIn.str(merchant, "longitude"));
+            items.add(item);
         }
         JsonObject list = new JsonObject();
         list.add("items", items);
@@ -472,13 +483,7 @@ final class OtherCallsApi implements StandIn.Api {
         if (StandIn.memberById(r.require("fromUserId")) != r.member) {
             throw StandIn.fail(403, "You can only start a sale for yourself.");
         }
-        JsonObject merchant = StandIn.merchant(r.require("toUserId"));
-        if (merchant == null) {
-            merchant = StandIn.find("merchants", "uid", r.param("toUserId"));
-        }
-        if (merchant == null) {
-            throw StandIn.fail(404, "Unknown merchant " + r.param("toUserId"));
-        }
+        JsonObject merchant = anyMerchant(r.require("toUserId"));
         JsonArray ids = new JsonArray();
         for (JsonElement e : JsonParser.parseString(r.require("coupons")).getAsJsonArray()) {
             JsonObject c = coupon(StandIn.str(e.getAsJsonObject(), "id"));
@@ -564,47 +569,22 @@ final class OtherCallsApi implements StandIn.Api {
         if (last == null) {
             throw StandIn.fail(404, "No transaction with a merchant yet.");
         }
-        return Response.json(merchantJson(StandIn.merchant(StandIn.str(last, "merchantId"))));
+        return Response.json(MerchantsApi.merchantJson(StandIn.merchant(StandIn.str(last, "merchantId"))));
     }
 
     // ---------------------------------------------------------------- merchants
-
-    /** A merchant as the Merchant class reads it: the business name URL-encoded, the logo a path on the image hosts. */
-    static JsonObject merchantJson(JsonObject merchant) {
-        JsonObject o = new JsonObject();
-        o.addProperty("id", StandIn.str(merchant, "id"));
-        o.addProperty("businessname", java.net.URLEncoder.encode(StandIn.str(merchant, "businessName"),
-                java.nio.charset.StandardCharsets.UTF_8));
-        o.addProperty("latitude", StandIn.str(merchant, "latitude"));
-        o.addProperty("longitude", StandIn.str(merchant, "longitude"));
-        o.addProperty("logoURL", StandIn.str(merchant, "logo"));
-        return o;
-    }
 
     /**
      * userId (the merchant's user id, or its id or display id) → the merchant, how many coupons, gift card templates
      * and order-ahead items it offers, and how many transactions the session member had with it.
      */
     private static Response getNearestRecentsMerchantDetails(Request r) {
-        JsonObject merchant = StandIn.find("merchants", "uid", r.require("userId"));
-        if (merchant == null) {
-            merchant = StandIn.merchant(r.param("userId"));
-        }
-        if (merchant == null) {
-            throw StandIn.fail(404, "Unknown merchant " + r.param("userId"));
-        }
-        int coupons = 0;
-        for (JsonElement e : StandIn.list("merchantCoupons")) {
-            JsonObject c = e.getAsJsonObject();
-            if (StandIn.str(c, "merchantId").equals(StandIn.str(merchant, "id")) && !expired(c)) {
-                coupons++;
-            }
-        }
+        JsonObject merchant = anyMerchant(r.require("userId"));
         String id = StandIn.str(merchant, "id");
         JsonObject d = new JsonObject();
         d.addProperty("userid", StandIn.str(merchant, "uid"));
-        d.add("merchantDetails", merchantJson(merchant));
-        d.addProperty("couponcount", String.valueOf(coupons));
+        d.add("merchantDetails", MerchantsApi.merchantJson(merchant));
+        d.addProperty("couponcount", String.valueOf(validCoupons(merchant).size()));
         d.addProperty("giftcardcount", String.valueOf(count("giftCardTemplates", "merchantId", id)));
         d.addProperty("itemcount", String.valueOf(count("orderAheadItems", "iduser", id)));
         int mine = 0;
@@ -615,6 +595,18 @@ final class OtherCallsApi implements StandIn.Api {
         }
         d.addProperty("count", String.valueOf(mine));
         return Response.json(d);
+    }
+
+    /** A merchant by its id, display id or user id. */
+    private static JsonObject anyMerchant(String id) {
+        JsonObject merchant = StandIn.merchant(id);
+        if (merchant == null) {
+            merchant = StandIn.find("merchants", "uid", id);
+        }
+        if (merchant == null) {
+            throw StandIn.fail(404, "Unknown merchant " + id);
+        }
+        return merchant;
     }
 
     private static int count(String key, String field, String value) {

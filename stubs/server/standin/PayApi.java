@@ -61,7 +61,7 @@ final class PayApi implements StandIn.Api {
             throw StandIn.fail(403, "You can only see your own cards.");
         }
         JsonArray out = new JsonArray();
-        out.add(card("0", BALANCE_CARD, StandIn.balance(StandIn.str(r.member, "userName"))));
+        out.add(card("0", BALANCE_CARD, StandIn.balance(r.member)));
         for (JsonElement e : StandIn.list("giftCards")) {
             JsonObject g = e.getAsJsonObject();
             if (GiftCardApi.held(g, uid(r.member))) {
@@ -184,17 +184,8 @@ final class PayApi implements StandIn.Api {
     /** displayId → the merchant as a PersonListItem with result "SUCCESS", or result "FAILURE" when none has it. */
     private static Response getMerchantBasedOnDisplayID(Request r) {
         JsonObject m = StandIn.find("merchants", "displayId", r.param("displayId", ""));
-        JsonObject out = new JsonObject();
-        if (m == null) {
-            out.addProperty("result", "FAILURE");
-            return Response.json(out);
-        }
-        out.addProperty("id", Integer.parseInt(StandIn.str(m, "id")));
-        for (String field : new String[] {"displayId", "businessName", "address1", "address2", "latitude", "longitude",
-                "atmMerchant", "promotedMerchant"}) {
-            out.addProperty(field, StandIn.str(m, field));
-        }
-        out.addProperty("result", "SUCCESS");
+        JsonObject out = m == null ? new JsonObject() : MerchantsApi.merchantItem(m);
+        out.addProperty("result", m == null ? "FAILURE" : "SUCCESS");
         return Response.json(out);
     }
 
@@ -237,7 +228,7 @@ final class PayApi implements StandIn.Api {
 
         JsonObject out = record.deepCopy();
         out.remove("cardId");
-        out.addProperty("accountBalance", StandIn.money(StandIn.money(member, "balance")));
+        out.addProperty("accountBalance", StandIn.balance(member));
         return Response.json(out);
     }
 
@@ -308,7 +299,7 @@ final class PayApi implements StandIn.Api {
             items.add(item);
         }
         JsonObject page = new JsonObject();
-        page.addProperty("accountBalance", StandIn.money(StandIn.money(r.member, "balance")));
+        page.addProperty("accountBalance", StandIn.balance(r.member));
         page.addProperty("itemCount", String.valueOf(mine.size()));
         page.add("items", items);
         return Response.json(page);

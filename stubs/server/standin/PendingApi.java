@@ -167,7 +167,7 @@ final class PendingApi implements StandIn.Api {
         }
         open(t);
         t.addProperty("status", "cancelled");
-        return Response.json(StandIn.money(StandIn.money(r.member, "balance")));
+        return Response.json(StandIn.balance(r.member));
     }
 
     /** The path of the logo on the image host: by merchant id, else the merchant or member of the nickname. */
@@ -298,7 +298,7 @@ final class PendingApi implements StandIn.Api {
         JsonObject t = new JsonObject();
         t.addProperty("transactionStringId", StandIn.str(card, "transactionstringId"));
         t.addProperty("transactionStatus", code);
-        t.addProperty("accountBalance", StandIn.money(StandIn.money(r.member, "balance")));
+        t.addProperty("accountBalance", StandIn.balance(r.member));
         return Response.json(t);
     }
 
@@ -367,7 +367,7 @@ final class PendingApi implements StandIn.Api {
         out.addProperty("fromDisplayName", name(party(StandIn.str(t, "fromUserId"))));
         out.addProperty("toDisplayName", name(party(StandIn.str(t, "toUserId"))));
         out.addProperty("transactionStatus", code);
-        out.addProperty("accountBalance", StandIn.money(StandIn.money(r.member, "balance")));
+        out.addProperty("accountBalance", StandIn.balance(r.member));
         return out;
     }
 }

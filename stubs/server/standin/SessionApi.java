@@ -59,7 +59,7 @@ final class SessionApi implements StandIn.Api {
         if (member != r.member) {
             throw StandIn.fail(403, "You can only see your own balance.");
         }
-        return Response.json(StandIn.money(StandIn.money(member, "balance")));
+        return Response.json(StandIn.balance(member));
     }
 
     /**
@@ -73,7 +73,7 @@ final class SessionApi implements StandIn.Api {
                 out.add(e.getKey(), e.getValue());
             }
         }
-        out.addProperty("balance", StandIn.money(StandIn.money(member, "balance")));
+        out.addProperty("balance", StandIn.balance(member));
         out.addProperty("sessionId", sessionId);
         return out;
     }

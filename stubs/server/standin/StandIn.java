@@ -100,25 +100,20 @@ public final class StandIn {
 
     /** What a handler gets. */
     public static final class Request {
-        public final String host;
         public final String path;
         /** The payments method name, null for a GET route. */
         public final String method;
         /** Form and query parameters, every value of each name in order. */
         public final Map<String, List<String>> params;
-        public final byte[] body;
         /** The sessionId parameter as sent (may be null or dead). */
         public final String sessionId;
         /** The member of the live session, or null (only for onOpen methods and GET routes). */
         public final JsonObject member;
 
-        Request(String host, String path, String method, Map<String, List<String>> params, byte[] body,
-                String sessionId, JsonObject member) {
-            this.host = host;
+        Request(String path, String method, Map<String, List<String>> params, String sessionId, JsonObject member) {
             this.path = path;
             this.method = method;
             this.params = params;
-            this.body = body;
             this.sessionId = sessionId;
             this.member = member;
         }
@@ -132,12 +127,6 @@ public final class StandIn {
         public String param(String name, String fallback) {
             String value = param(name);
             return value == null ? fallback : value;
-        }
-
-        /** Every value of a parameter (name=a&name=b), empty if none. */
-        public List<String> params(String name) {
-            List<String> values = params.get(name);
-            return values == null ? new ArrayList<String>() : values;
         }
 
         /** A non-empty parameter, or a 400 answer naming it. */
@@ -318,7 +307,12 @@ public final class StandIn {
 
     /** A member's balance as the server holds it, e.g. "250.00". */
     public static String balance(String userName) {
-        return money(money(member(userName), "balance"));
+        return balance(member(userName));
+    }
+
+    /** A member's or merchant's balance, e.g. "250.00". */
+    public static String balance(JsonObject party) {
+        return money(money(party, "balance"));
     }
 
     /** A field as text, "" when missing or null. */
@@ -428,7 +422,8 @@ public final class StandIn {
         return s == null || !s.get("live").getAsBoolean() ? null : member(str(s, "userName"));
     }
 
-    private static JsonObject session(String sessionId) {
+    /** A session, live or ended, or null. */
+    static JsonObject session(String sessionId) {
         JsonObject sessions = state().getAsJsonObject("sessions");
         return sessionId == null || !sessions.has(sessionId) ? null : sessions.getAsJsonObject(sessionId);
     }
@@ -496,19 +491,6 @@ public final class StandIn {
         return s;
     }
 
-    /** Stops the running stand-in of this class loader, if any. */
-    public static synchronized void stop() {
-        if (instance != null) {
-            instance.owner.interrupt();
-            try {
-                instance.owner.join(5000);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            instance = null;
-        }
-    }
-
     private StandIn() {
     }
 
@@ -531,7 +513,7 @@ public final class StandIn {
             server.setExecutor(pool);
         }
         // Started from a daemon thread, the servers' dispatcher threads are daemons too: a test JVM ends
-        // without stop(); main() keeps the process alive itself.
+        // without stopping them; main() keeps the process alive itself.
         CountDownLatch started = new CountDownLatch(1);
         owner = new Thread(() -> {
             https.start();
@@ -628,11 +610,11 @@ public final class StandIn {
         }
         try {
             if (host.equals(PAYMENTS) && path.startsWith("/app/")) {
-                return call(host, path, path.substring("/app/".length()), params, body);
+                return call(path, path.substring("/app/".length()), params);
             }
             for (Map.Entry<String, Handler> e : getRoutes.entrySet()) {
                 if ((host + path).startsWith(e.getKey())) {
-                    return e.getValue().handle(new Request(host, path, null, params, body, null, null));
+                    return e.getValue().handle(new Request(path, null, params, null, null));
                 }
             }
             byte[] bytes = files.get(host + path);
@@ -645,8 +627,7 @@ public final class StandIn {
         }
     }
 
-    private Response call(String host, String path, String method, Map<String, List<String>> params, byte[] body)
-            throws Exception {
+    private Response call(String path, String method, Map<String, List<String>> params) throws Exception {
         Handler handler = methods.get(method);
         if (handler == null) {
             return Response.text(404, "Unknown method " + method);
@@ -658,7 +639,7 @@ public final class StandIn {
         if (member == null && !openMethods.contains(method)) {
             return Response.text(401, SESSION_EXPIRED);
         }
-        return handler.handle(new Request(host, path, method, params, body, sessionId, member));
+        return handler.handle(new Request(path, method, params, sessionId, member));
     }
 
     private static void parseForm(String text, Map<String, List<String>> into) {

@@ -1,16 +1,11 @@
 /*
  * Stand-in for the Google Maps v1 add-on (com.google.android.maps), which is not served to this build. Only the
- * members the app uses (gaps/libs.md §2a): a position in microdegrees.
+ * members the app uses (gaps/libs.md §2a): a position in microdegrees, which the stand-in does not draw.
  */
 package com.google.android.maps;
 
 public class GeoPoint {
 
-    private final int latitudeE6;
-    private final int longitudeE6;
-
     public GeoPoint(int latitudeE6, int longitudeE6) {
-        this.latitudeE6 = latitudeE6;
-        this.longitudeE6 = longitudeE6;
     }
 }

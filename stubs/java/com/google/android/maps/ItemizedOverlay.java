@@ -8,16 +8,9 @@ package com.google.android.maps;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public abstract class ItemizedOverlay<Item extends OverlayItem> {
 
-    private final Drawable defaultMarker;
-    private final List<Item> items = new ArrayList<Item>();
-
     public ItemizedOverlay(Drawable defaultMarker) {
-        this.defaultMarker = defaultMarker;
     }
 
     protected abstract Item createItem(int i);
@@ -28,9 +21,8 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> {
     }
 
     protected final void populate() {
-        items.clear();
         for (int i = 0; i < size(); i++) {
-            items.add(createItem(i));
+            createItem(i);
         }
     }
 

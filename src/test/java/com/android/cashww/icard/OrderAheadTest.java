@@ -177,7 +177,7 @@ public class OrderAheadTest extends MerchantsTestBase {
         assertEquals("13.00", StandIn.str(order, "total"));
         assertEquals("2.00", StandIn.str(order, "tip"));
         assertEquals("237.00", StandIn.balance("alice"));
-        assertEquals("5013.00", StandIn.money(StandIn.money(StandIn.merchant("201"), "balance")));
+        assertEquals("5013.00", StandIn.balance(StandIn.merchant("201")));
         assertEquals("Order " + StandIn.str(order, "id") + " placed at Corner Cafe.", ShadowToast.getTextOfLatestToast());
         assertTrue(ItemDetails.orderitems.isEmpty());
     }

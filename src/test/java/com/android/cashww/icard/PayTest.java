@@ -131,7 +131,7 @@ public class PayTest extends AppTestBase {
                 return StandIn.balance("alice").equals("237.50");
             }
         });
-        assertEquals("5012.50", StandIn.money(StandIn.money(StandIn.merchant("201"), "balance")));
+        assertEquals("5012.50", StandIn.balance(StandIn.merchant("201")));
         waitFor("the answer", new Condition() {
             public boolean holds() {
                 return "Done. Your balance is $237.50.".equals(String.valueOf(ShadowToast.getTextOfLatestToast()));
@@ -149,7 +149,7 @@ public class PayTest extends AppTestBase {
                 return StandIn.balance("alice").equals("270.00");
             }
         });
-        assertEquals("7980.00", StandIn.money(StandIn.money(StandIn.merchant("203"), "balance")));
+        assertEquals("7980.00", StandIn.balance(StandIn.merchant("203")));
     }
 
     @Test
@@ -178,7 +178,7 @@ public class PayTest extends AppTestBase {
         type(pay, 4);
         waitFor("the payment", new Condition() {
             public boolean holds() {
-                return StandIn.money(StandIn.money(StandIn.merchant("202"), "balance")).equals("3000.05");
+                return StandIn.balance(StandIn.merchant("202")).equals("3000.05");
             }
         });
     }

@@ -38,7 +38,6 @@ public final class GoogleMap {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<Marker> markers = new ArrayList<Marker>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
-    private boolean myLocationEnabled;
     private boolean cameraChangePending;
     private OnInfoWindowClickListener infoWindowClickListener;
     private OnCameraChangeListener cameraChangeListener;
@@ -47,8 +46,8 @@ public final class GoogleMap {
     GoogleMap() {
     }
 
+    /** The stand-in shows no location dot. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void moveCamera(CameraUpdate update) {
@@ -81,10 +80,6 @@ public final class GoogleMap {
 
     public void clear() {
         markers.clear();
-    }
-
-    public CameraPosition getCameraPosition() {
-        return camera;
     }
 
     /** Stand-in only: the markers the map shows, in the order they were added. */

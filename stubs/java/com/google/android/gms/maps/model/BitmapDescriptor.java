@@ -1,13 +1,11 @@
 /*
- * Stand-in for Google Maps Android API v2 (not served to this build): a marker's image, kept as its resource id.
+ * Stand-in for Google Maps Android API v2 (not served to this build): a marker's image, which the stand-in does
+ * not draw.
  */
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
 
-    final int resourceId;
-
-    BitmapDescriptor(int resourceId) {
-        this.resourceId = resourceId;
+    BitmapDescriptor() {
     }
 }

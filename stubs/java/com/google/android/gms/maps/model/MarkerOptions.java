@@ -1,20 +1,18 @@
 /*
- * Stand-in for Google Maps Android API v2 (not served to this build): what a marker is made from.
+ * Stand-in for Google Maps Android API v2 (not served to this build): what a marker is made from. The stand-in
+ * draws nothing, so it keeps only the title and snippet that the app reads back from the marker.
  */
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 
-    LatLng position;
     String title;
     String snippet;
-    BitmapDescriptor icon;
 
     public MarkerOptions() {
     }
 
     public MarkerOptions position(LatLng position) {
-        this.position = position;
         return this;
     }
 
@@ -29,7 +27,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 }
