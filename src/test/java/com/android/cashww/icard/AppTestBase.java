@@ -6,12 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import org.branoren.cashww.cashicard.R;
 import org.junit.After;
@@ -22,7 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import standin.StandIn;
@@ -100,8 +110,48 @@ public abstract class AppTestBase {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    /** The latest showing dialog that holds the view id. */
+    protected static Dialog dialogWith(final int id) throws Exception {
+        final Dialog[] found = new Dialog[1];
+        waitFor("a dialog with " + id, new Condition() {
+            public boolean holds() {
+                List<Dialog> shown = ShadowDialog.getShownDialogs();
+                for (int i = shown.size() - 1; i >= 0 && found[0] == null; i--) {
+                    if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
+                        found[0] = shown.get(i);
+                    }
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
+    /** The status of a record on the stand-in. */
+    protected static String status(String key, String field, String value) {
+        return StandIn.str(StandIn.find(key, field, value), "status");
+    }
+
     protected static String message(AlertDialog alert) {
         return String.valueOf(shadowOf(alert).getMessage());
+    }
+
+    protected static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** The text of the view's TextView child with this id, or null when it has none. */
+    protected static String text(View view, int id) {
+        View child = view.findViewById(id);
+        return child == null ? null : ((TextView) child).getText().toString();
+    }
+
+    /** A location fix, as the location manager reports it to the app. */
+    protected void locate(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
     /** The screen the activity started last, created and shown as the system would. */
@@ -115,33 +165,55 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    protected LoginActivity startLogin() throws Exception {
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitFor("the service bound", new Condition() {
+    /** The screen, once it has bound the service. */
+    protected static <T extends ICardServiceActivity> T bound(final T screen) throws Exception {
+        waitFor(screen.getClass().getSimpleName() + " bound", new Condition() {
             public boolean holds() {
-                return login.icardService != null;
+                return screen.icardService != null;
             }
         });
-        return login;
+        return screen;
+    }
+
+    /** Taps the home entry with this label. */
+    protected static void tap(ICardActivity home, int label) {
+        LinearLayout entries = (LinearLayout) home.findViewById(R.id.home_entries);
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            Button entry = (Button) entries.getChildAt(i);
+            if (entry.getText().toString().equals(home.getString(label))) {
+                entry.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no home entry " + home.getString(label));
+    }
+
+    /** Taps the home entry with this label and follows to the screen it opens. */
+    protected static <T extends Activity> T open(ICardActivity home, int label, Class<T> type) {
+        tap(home, label);
+        return next(home, type);
+    }
+
+    protected LoginActivity startLogin() throws Exception {
+        return bound(Robolectric.buildActivity(LoginActivity.class).setup().get());
+    }
+
+    /** Types the user name and password on the sign-in screen and taps Sign in. */
+    protected static void pressSignIn(LoginActivity login, String user, String password) {
+        ((EditText) login.findViewById(R.id.login_user)).setText(user);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_sign_in).performClick();
     }
 
     /** Signs in through the sign-in screen, as a user would, and opens the home. */
     protected ICardActivity signIn(String user, String password) throws Exception {
         final LoginActivity login = startLogin();
-        ((EditText) login.findViewById(R.id.login_user)).setText(user);
-        ((EditText) login.findViewById(R.id.login_password)).setText(password);
-        login.findViewById(R.id.login_sign_in).performClick();
+        pressSignIn(login, user, password);
         waitFor("the sign-in", new Condition() {
             public boolean holds() {
                 return login.isFinishing();
             }
         });
-        final ICardActivity home = next(login, ICardActivity.class);
-        waitFor("the home bound", new Condition() {
-            public boolean holds() {
-                return home.icardService != null;
-            }
-        });
-        return home;
+        return bound(next(login, ICardActivity.class));
     }
 }

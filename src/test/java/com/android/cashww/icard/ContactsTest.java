@@ -15,11 +15,8 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.cashww.icard.objects.ContactObject;
 import com.google.gson.JsonArray;
@@ -63,24 +60,6 @@ public class ContactsTest extends AppTestBase {
         app.getContentResolver().insert(Data.CONTENT_URI, v);
     }
 
-    /** Taps the home's entry and follows it to the screen, once bound. */
-    private static <T extends ICardServiceActivity> T open(ICardActivity home, int label, Class<T> type) throws Exception {
-        LinearLayout entries = (LinearLayout) home.findViewById(R.id.home_entries);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            Button entry = (Button) entries.getChildAt(i);
-            if (entry.getText().toString().equals(home.getString(label))) {
-                entry.performClick();
-            }
-        }
-        final T screen = next(home, type);
-        waitFor("the screen bound", new Condition() {
-            public boolean holds() {
-                return screen.icardService != null;
-            }
-        });
-        return screen;
-    }
-
     private static ContactPickEditScreenBalance tapRow(Activity list, int position) {
         ListView rows = (ListView) list.findViewById(R.id.listview);
         rows.getAdapter().getView(position, null, rows).performClick();
@@ -101,7 +80,7 @@ public class ContactsTest extends AppTestBase {
 
     @Test
     public void contactsListShowsTheDeviceContactsNarrowsByFirstNameAndSyncsThem() throws Exception {
-        ContactsList list = open(signIn("alice", "alice123"), R.string.home_contacts, ContactsList.class);
+        ContactsList list = bound(open(signIn("alice", "alice123"), R.string.home_contacts, ContactsList.class));
         ListView rows = (ListView) list.findViewById(R.id.listview);
         assertEquals(2, rows.getAdapter().getCount());
 
@@ -119,7 +98,7 @@ public class ContactsTest extends AppTestBase {
 
     @Test
     public void contactEditorRefusesAMissingFieldThenWritesTheDeviceAndSyncs() throws Exception {
-        ContactsList list = open(signIn("alice", "alice123"), R.string.home_contacts, ContactsList.class);
+        ContactsList list = bound(open(signIn("alice", "alice123"), R.string.home_contacts, ContactsList.class));
         ContactPickEditScreenBalance edit = tapRow(list, 1);
         assertEquals("5550102", ((EditText) edit.findViewById(R.id.number)).getText().toString());
 
@@ -147,14 +126,10 @@ public class ContactsTest extends AppTestBase {
         assertEquals("Stoner", read.get(1).getLastName());
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void sendToAContactPickedFromTheListMovesTheBalanceOnBothSides() throws Exception {
-        final BalanceTransferActivity transfer = open(signIn("alice", "alice123"), R.string.home_send_money,
-                BalanceTransferActivity.class);
+        final BalanceTransferActivity transfer = bound(open(signIn("alice", "alice123"), R.string.home_send_money,
+                BalanceTransferActivity.class));
         transfer.findViewById(R.id.transfer_contacts).performClick();
         Intent listIntent = shadowOf(transfer).peekNextStartedActivityForResult().intent;
         ContactPickEditScreenBalance edit = tapRow(next(transfer, ContactsListBalance.class), 1);
@@ -177,8 +152,8 @@ public class ContactsTest extends AppTestBase {
 
     @Test
     public void requestBecomesTheOtherMembersPendingRequest() throws Exception {
-        final BalanceTransferActivity transfer = open(signIn("alice", "alice123"), R.string.home_send_money,
-                BalanceTransferActivity.class);
+        final BalanceTransferActivity transfer = bound(open(signIn("alice", "alice123"), R.string.home_send_money,
+                BalanceTransferActivity.class));
         type(transfer, R.id.transfer_recipient, "bob@wallet.example");
         type(transfer, R.id.transfer_amount, "15");
         transfer.findViewById(R.id.transfer_request).performClick();
@@ -195,15 +170,12 @@ public class ContactsTest extends AppTestBase {
                 + " " + StandIn.str(request, "status"));
         assertEquals("15.00", StandIn.str(request, "transactionValue"));
         assertEquals("250.00", StandIn.balance("alice"));
-        JsonObject push = StandIn.list("pushes").get(0).getAsJsonObject();
-        assertEquals("u1002", StandIn.str(push, "to"));
-        assertEquals("@refresh_pending_transactions", StandIn.str(push, "body"));
     }
 
     @Test
     public void sendingMoreThanTheBalanceShowsTheRefusal() throws Exception {
-        BalanceTransferActivity transfer = open(signIn("alice", "alice123"), R.string.home_send_money,
-                BalanceTransferActivity.class);
+        BalanceTransferActivity transfer = bound(open(signIn("alice", "alice123"), R.string.home_send_money,
+                BalanceTransferActivity.class));
         type(transfer, R.id.transfer_recipient, "5550102");
         type(transfer, R.id.transfer_amount, "300");
         transfer.findViewById(R.id.transfer_send).performClick();

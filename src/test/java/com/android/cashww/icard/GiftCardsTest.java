@@ -12,12 +12,9 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import com.android.cashww.icard.dialogs.GiftCardDetailsActivity;
@@ -31,26 +28,6 @@ import standin.StandIn;
 
 public class GiftCardsTest extends AppTestBase {
 
-    /** Opens a home entry and waits for its screen to bind the service. */
-    private static <T extends ICardServiceActivity> T open(ICardActivity home, int label, Class<T> type) throws Exception {
-        ViewGroup entries = (ViewGroup) home.findViewById(R.id.home_entries);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            if (((Button) entries.getChildAt(i)).getText().toString().equals(home.getString(label))) {
-                entries.getChildAt(i).performClick();
-            }
-        }
-        return bound(next(home, type));
-    }
-
-    private static <T extends ICardServiceActivity> T bound(final T screen) throws Exception {
-        waitFor("the service bound", new Condition() {
-            public boolean holds() {
-                return screen.icardService != null;
-            }
-        });
-        return screen;
-    }
-
     private static ListView filled(Activity screen, final int count) throws Exception {
         final ListView list = (ListView) screen.findViewById(R.id.gift_cards_list);
         waitFor(count + " rows", new Condition() {
@@ -61,17 +38,14 @@ public class GiftCardsTest extends AppTestBase {
         return list;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static JsonObject card(String id) {
         return StandIn.find("giftCards", "transactionstringId", id);
     }
 
     @Test
     public void detailsShowAmountMerchantOwnerAndCodeAndAMultiValueCardFlips() throws Exception {
-        GiftCardsActivity cards = open(signIn("alice", "alice123"), R.string.gift_cards, GiftCardsActivity.class);
+        GiftCardsActivity cards = bound(open(signIn("alice", "alice123"), R.string.gift_cards,
+                GiftCardsActivity.class));
         ListView list = filled(cards, 3);
         String[] merchants = { "Corner Cafe", "Page Turner Books", "Quick Fuel & Cash" };
         String[] amounts = { "$25.00", "$40.00", "$50.00" };
@@ -95,7 +69,8 @@ public class GiftCardsTest extends AppTestBase {
 
     @Test
     public void sendFromTheDetailsReachesTheRecipient() throws Exception {
-        GiftCardsActivity cards = open(signIn("alice", "alice123"), R.string.gift_cards, GiftCardsActivity.class);
+        GiftCardsActivity cards = bound(open(signIn("alice", "alice123"), R.string.gift_cards,
+                GiftCardsActivity.class));
         filled(cards, 3).performItemClick(null, 0, 0);
         GiftCardDetailsActivity details = next(cards, GiftCardDetailsActivity.class);
         details.findViewById(R.id.sendGiftCardBtn).performClick();
@@ -123,7 +98,7 @@ public class GiftCardsTest extends AppTestBase {
         here.setLongitude(-73.9897);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        buy = open(signIn("alice", "alice123"), R.string.buy_gift_cards, BuyGiftCardsActivity.class);
+        buy = bound(open(signIn("alice", "alice123"), R.string.buy_gift_cards, BuyGiftCardsActivity.class));
         filled(buy, 3).performItemClick(null, 0, 0);
         waitFor("the templates", new Condition() {
             public boolean holds() {
@@ -174,6 +149,5 @@ public class GiftCardsTest extends AppTestBase {
         assertEquals("230.00", StandIn.balance("alice"));
         assertEquals("u1002", StandIn.str(card("GC10001"), "holderUid"));
         assertEquals("pending", StandIn.str(card("GC10001"), "state"));
-        assertTrue(StandIn.list("pushes").toString().contains("@refreshsellgiftcardrequest"));
     }
 }

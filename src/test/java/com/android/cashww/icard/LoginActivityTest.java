@@ -10,9 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.widget.EditText;
-
-import org.branoren.cashww.cashicard.R;
 import org.junit.Test;
 
 public class LoginActivityTest extends AppTestBase {
@@ -30,9 +27,7 @@ public class LoginActivityTest extends AppTestBase {
     @Test
     public void signInWithEmptyUserNameShowsTheServiceAlert() throws Exception {
         LoginActivity activity = startLogin();
-        ((EditText) activity.findViewById(R.id.login_user)).setText("");
-        ((EditText) activity.findViewById(R.id.login_password)).setText("secret");
-        activity.findViewById(R.id.login_sign_in).performClick();
+        pressSignIn(activity, "", "secret");
 
         AlertDialog alert = waitForAlert();
         assertTrue(message(alert), message(alert).contains("Enter username."));

@@ -14,7 +14,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.android.cashww.icard.bingsdk.ICardBingMapsView;
 import com.android.cashww.icard.bingsdk.ICardCoordinate;
@@ -66,7 +65,7 @@ public class MerchantsTest extends MerchantsTestBase {
         install("com.google.android.gms");
         MoreMerchantsActivity screen = openMerchants();
         assertEquals(3, list(screen).getListAdapter().getCount());
-        assertEquals("Corner Cafe", ((TextView) row(screen, 0).findViewById(R.id.merchant_row_name)).getText().toString());
+        assertEquals("Corner Cafe", text(row(screen, 0), R.id.merchant_row_name));
 
         final MerchantMapActivitynew mapScreen = (MerchantMapActivitynew) hostedMap(screen);
         final GoogleMap map = ((SupportMapFragment) mapScreen.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
@@ -86,13 +85,8 @@ public class MerchantsTest extends MerchantsTestBase {
         View joinWindow = map.showInfoWindow(marker(map, "Harbor Grill"));
         assertEquals("Join Now", ((Button) joinWindow.findViewById(R.id.mappaybtn)).getText().toString());
         joinWindow.performClick();
-        final JoinNowActivity joinNow = next(mapScreen, JoinNowActivity.class);
-        assertEquals("Harbor Grill", ((TextView) joinNow.findViewById(R.id.join_merchant_name)).getText().toString());
-        waitFor("the service bound", new Condition() {
-            public boolean holds() {
-                return joinNow.icardService != null;
-            }
-        });
+        final JoinNowActivity joinNow = bound(next(mapScreen, JoinNowActivity.class));
+        assertEquals("Harbor Grill", text(joinNow, R.id.join_merchant_name));
         ((EditText) joinNow.findViewById(R.id.join_amount)).setText("25");
         joinNow.findViewById(R.id.join_button).performClick();
         waitFor("the join", new Condition() {
@@ -208,13 +202,8 @@ public class MerchantsTest extends MerchantsTestBase {
         assertEquals("Join Now", window.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         window.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        final JoinNowActivity joinNow = next(home, JoinNowActivity.class);
-        assertEquals("Sunrise Bakery", ((TextView) joinNow.findViewById(R.id.join_merchant_name)).getText().toString());
-        waitFor("the service bound", new Condition() {
-            public boolean holds() {
-                return joinNow.icardService != null;
-            }
-        });
+        final JoinNowActivity joinNow = bound(next(home, JoinNowActivity.class));
+        assertEquals("Sunrise Bakery", text(joinNow, R.id.join_merchant_name));
         EditText amount = (EditText) joinNow.findViewById(R.id.join_amount);
         amount.setText("0");
         joinNow.findViewById(R.id.join_button).performClick();

@@ -10,8 +10,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
 
 import com.android.cashww.icard.fragments.MerchantListFragment;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
@@ -78,15 +76,8 @@ public abstract class MerchantsTestBase extends AppTestBase {
 
     /** Signs in as alice and opens "Merchants" from the home, once its list shows the nearby merchants. */
     protected MoreMerchantsActivity openMerchants() throws Exception {
-        ICardActivity home = signIn("alice", "alice123");
-        LinearLayout entries = (LinearLayout) home.findViewById(R.id.home_entries);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            Button entry = (Button) entries.getChildAt(i);
-            if (entry.getText().toString().equals(home.getString(R.string.merchants_entry))) {
-                entry.performClick();
-            }
-        }
-        final MoreMerchantsActivity screen = next(home, MoreMerchantsActivity.class);
+        final MoreMerchantsActivity screen = open(signIn("alice", "alice123"), R.string.merchants_entry,
+                MoreMerchantsActivity.class);
         waitFor("the merchants list", new Condition() {
             public boolean holds() {
                 return list(screen) != null && list(screen).getListAdapter() != null;

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.cashww.icard.demo.GridActivity;
 import com.android.cashww.icard.demo.ItemDetails;
@@ -41,15 +39,6 @@ public class OrderAheadTest extends MerchantsTestBase {
         ItemDetails.orderitems.clear();
         ItemDetails.price.clear();
         ItemDetails.pricewithcount.clear();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        View child = view.findViewById(id);
-        return child == null ? null : ((TextView) child).getText().toString();
     }
 
     /** The menu as shown: "# " and the title for a header, the name for an item; empty cells left out. */

@@ -4,15 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.graphics.drawable.Drawable;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.android.cashww.icard.webservice.Bank;
 import com.android.cashww.icard.webservice.BigDeal;
@@ -65,10 +61,7 @@ public class OtherCallsTest extends AppTestBase {
     @Test
     public void registrationChecksEmailAndPhoneAndTheNewMemberSignsIn() throws Exception {
         LoginActivity login = startLogin();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(40.7411);
-        fix.setLongitude(-73.9896);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        locate(40.7411, -73.9896);
         login.icardService.getLocation();
         final List<Boolean> got = new ArrayList<Boolean>();
         login.icardService.validateEmail(login, "alice@wallet.example", new ICardDataProvider.EmailValidationListener() {

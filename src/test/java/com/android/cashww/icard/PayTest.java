@@ -10,13 +10,9 @@ import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.os.Parcelable;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.SpinnerAdapter;
-import android.widget.TextView;
 
 import com.android.cashww.icard.nfc.NfcReceiver;
 import com.android.cashww.icard.views.AndroidBarcodeView;
@@ -31,39 +27,12 @@ import standin.StandIn;
 
 public class PayTest extends AppTestBase {
 
-    /** Clicks the home entry with the given label. */
-    static void open(ICardActivity home, int label) {
-        LinearLayout entries = (LinearLayout) home.findViewById(R.id.home_entries);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            Button b = (Button) entries.getChildAt(i);
-            if (b.getText().toString().equals(home.getString(label))) {
-                b.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + home.getString(label));
-    }
-
     /** The activity of the tab shown, started with the intent the tab host was given, once bound. */
     @SuppressWarnings("unchecked")
     static <T extends ICardServiceActivity> T shownTab(PayTabActivity tabs) throws Exception {
         Intent intent = shadowOf(shadowOf(tabs.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
-        final T tab = (T) Robolectric.buildActivity((Class<? extends Activity>) Class.forName(
-                intent.getComponent().getClassName()), intent).setup().get();
-        waitFor("the tab bound", new Condition() {
-            public boolean holds() {
-                return tab.icardService != null;
-            }
-        });
-        return tab;
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
+        return bound((T) Robolectric.buildActivity((Class<? extends Activity>) Class.forName(
+                intent.getComponent().getClassName()), intent).setup().get());
     }
 
     /** The Card tab as the map's Pay opens it: the merchant's display id set on App. */
@@ -98,9 +67,7 @@ public class PayTest extends AppTestBase {
 
     @Test
     public void theCardsShowAndAGiftCardRefreshReloadsThem() throws Exception {
-        ICardActivity home = signIn("alice", "alice123");
-        open(home, R.string.home_pay);
-        final PayActivity pay = shownTab(next(home, PayTabActivity.class));
+        final PayActivity pay = shownTab(open(signIn("alice", "alice123"), R.string.home_pay, PayTabActivity.class));
         final CustomGallery gallery = (CustomGallery) pay.findViewById(R.id.pay_cards);
         waitFor("the cards", new Condition() {
             public boolean holds() {
@@ -163,9 +130,7 @@ public class PayTest extends AppTestBase {
 
     @Test
     public void aMerchantsTagSetsTheMerchantPaid() throws Exception {
-        ICardActivity home = signIn("alice", "alice123");
-        open(home, R.string.home_pay);
-        final PayActivity pay = shownTab(next(home, PayTabActivity.class));
+        final PayActivity pay = shownTab(open(signIn("alice", "alice123"), R.string.home_pay, PayTabActivity.class));
 
         Intent tag = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES,
                 new Parcelable[] {new NdefMessage(NdefRecord.createTextRecord("en", "BOOK202#3"))});

@@ -21,8 +21,7 @@ import standin.StandIn;
 public class PayTransactionSourceTest extends AppTestBase {
 
     private static PayTransactionSource open(ICardActivity home, final int rows) throws Exception {
-        PayTest.open(home, R.string.home_pay_source);
-        final PayTransactionSource source = next(home, PayTransactionSource.class);
+        final PayTransactionSource source = open(home, R.string.home_pay_source, PayTransactionSource.class);
         waitFor("the cards", new Condition() {
             public boolean holds() {
                 return table(source).getChildCount() == rows;
@@ -52,8 +51,8 @@ public class PayTransactionSourceTest extends AppTestBase {
     public void theCardsListWithBalanceFirstAndTheChoiceIsKept() throws Exception {
         ICardActivity home = signIn("alice", "alice123");
         PayTransactionSource source = open(home, 2);
-        assertEquals("Balance", PayTest.text(row(source, 0), R.id.typeTV));
-        assertEquals("Account balance", PayTest.text(row(source, 0), R.id.issuerTV));
+        assertEquals("Balance", text(row(source, 0), R.id.typeTV));
+        assertEquals("Account balance", text(row(source, 0), R.id.issuerTV));
         assertEquals("****-****-****-4242", number(source, 1));
         assertTrue(radio(source, 0).isChecked());
 
@@ -73,7 +72,7 @@ public class PayTransactionSourceTest extends AppTestBase {
     @Test
     public void aNewCardIsLinkedAfterAMalformedNumberIsRefused() throws Exception {
         ICardActivity home = signIn("alice", "alice123");
-        PayTest.open(home, R.string.home_pay_source);
+        tap(home, R.string.home_pay_source);
         ActivityController<PayTransactionSource> controller = Robolectric.buildActivity(PayTransactionSource.class,
                 org.robolectric.Shadows.shadowOf(home).getNextStartedActivity()).setup();
         final PayTransactionSource source = controller.get();
@@ -104,6 +103,6 @@ public class PayTransactionSourceTest extends AppTestBase {
             }
         });
         assertEquals("****-****-****-1111", number(source, 2));
-        assertEquals("Elm Bank", PayTest.text(row(source, 2), R.id.issuerTV));
+        assertEquals("Elm Bank", text(row(source, 2), R.id.issuerTV));
     }
 }

@@ -1,14 +1,10 @@
 package com.android.cashww.icard;
 
-import static com.android.cashww.icard.ValidateTest.dialogWith;
-import static com.android.cashww.icard.ValidateTest.open;
-import static com.android.cashww.icard.ValidateTest.status;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.branoren.cashww.cashicard.R;
 import org.junit.Test;
@@ -18,8 +14,7 @@ import standin.StandIn;
 public class PendingRequestsTest extends AppTestBase {
 
     private static String row(ListView list, int position) {
-        View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) row.findViewById(R.id.name)).getText().toString();
+        return text(list.getAdapter().getView(position, null, list), R.id.name);
     }
 
     private static void waitForRows(final ListView list, final int rows) throws Exception {

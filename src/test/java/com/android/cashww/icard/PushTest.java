@@ -1,6 +1,5 @@
 package com.android.cashww.icard;
 
-import static com.android.cashww.icard.ValidateTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +13,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.cashww.icard.webservice.AlertclassNotifcation;
 import com.android.cashww.icard.webservice.BoardingpassDetailsPage;
@@ -91,7 +89,7 @@ public class PushTest extends AppTestBase {
         assertTrue(validate.getBooleanExtra("refresh_pending_transactions", false));
         waitFor("507 accepted by the observer", new Condition() {
             public boolean holds() {
-                return "accepted".equals(ValidateTest.status("pendingTransactions", "transactionId", "507"));
+                return "accepted".equals(status("pendingTransactions", "transactionId", "507"));
             }
         });
         assertEquals("70.25", StandIn.balance("carol"));
@@ -101,7 +99,7 @@ public class PushTest extends AppTestBase {
                 return "70.25".equals(home.icardService.getLoggedInMember().getBalance());
             }
         });
-        assertEquals("pending", ValidateTest.status("pendingTransactions", "transactionId", "506"));
+        assertEquals("pending", status("pendingTransactions", "transactionId", "506"));
     }
 
     @Test
@@ -145,8 +143,7 @@ public class PushTest extends AppTestBase {
         });
         AlertclassNotifcation alert = Robolectric.buildActivity(AlertclassNotifcation.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
-        assertEquals("Page Turner Books was asked to join.",
-                ((TextView) alert.findViewById(R.id.jointxt)).getText().toString());
+        assertEquals("Page Turner Books was asked to join.", text(alert, R.id.jointxt));
         alert.findViewById(R.id.okbtn).performClick();
 
         final ListView list = (ListView) next(alert, NoticesActivity.class).findViewById(R.id.notices_list);
@@ -183,7 +180,7 @@ public class PushTest extends AppTestBase {
             R.id.boarding_tv_dest, R.id.boarding_tv_dest_short, R.id.boarding_tv_depart, R.id.boarding_tv_date,
             R.id.bartext};
         for (int i = 0; i < ids.length; i++) {
-            assertEquals(shown[i], ((TextView) page.findViewById(ids[i])).getText().toString());
+            assertEquals(shown[i], text(page, ids[i]));
         }
     }
 }

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import org.branoren.cashww.cashicard.R;
 import org.junit.Test;
@@ -16,10 +14,6 @@ import org.junit.Test;
 import standin.StandIn;
 
 public class SignInTest extends AppTestBase {
-
-    private static String text(ICardActivity home, int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void seededMemberSignsInAndTheHomeShowsTheStandInsBalance() throws Exception {
@@ -39,9 +33,7 @@ public class SignInTest extends AppTestBase {
     @Test
     public void wrongPasswordShowsSignInFailedAndStays() throws Exception {
         LoginActivity login = startLogin();
-        ((EditText) login.findViewById(R.id.login_user)).setText("alice");
-        ((EditText) login.findViewById(R.id.login_password)).setText("wrong");
-        login.findViewById(R.id.login_sign_in).performClick();
+        pressSignIn(login, "alice", "wrong");
 
         AlertDialog alert = waitForAlert();
         assertTrue(message(alert), message(alert).startsWith("Sign In Failed."));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -13,10 +12,8 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -24,54 +21,16 @@ import android.widget.TextView;
 import com.android.cashww.icard.dialogs.TipActivity;
 import com.google.gson.JsonObject;
 
-import java.util.List;
-
 import org.branoren.cashww.cashicard.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandIn;
 
 public class ValidateTest extends AppTestBase {
 
-    /** Taps the home entry with this label and follows the screen it opens. */
-    static <T extends Activity> T open(ICardActivity home, int label, Class<T> type) {
-        LinearLayout entries = (LinearLayout) home.findViewById(R.id.home_entries);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            Button entry = (Button) entries.getChildAt(i);
-            if (entry.getText().toString().equals(home.getString(label))) {
-                entry.performClick();
-                return next(home, type);
-            }
-        }
-        throw new AssertionError("no home entry " + home.getString(label));
-    }
-
-    /** The latest showing dialog that holds the view id. */
-    static Dialog dialogWith(final int id) throws Exception {
-        final Dialog[] found = new Dialog[1];
-        waitFor("a dialog with " + id, new Condition() {
-            public boolean holds() {
-                List<Dialog> shown = ShadowDialog.getShownDialogs();
-                for (int i = shown.size() - 1; i >= 0 && found[0] == null; i--) {
-                    if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
-                        found[0] = shown.get(i);
-                    }
-                }
-                return found[0] != null;
-            }
-        });
-        return found[0];
-    }
-
     static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    /** The status of a record on the stand-in. */
-    static String status(String key, String field, String value) {
-        return StandIn.str(StandIn.find(key, field, value), "status");
     }
 
     private Validate openPending(String user, String password) throws Exception {

@@ -13,9 +13,8 @@ import org.junit.Test;
 public class WalletTest extends AppTestBase {
 
     private ListView history() throws Exception {
-        ICardActivity home = signIn("alice", "alice123");
-        PayTest.open(home, R.string.home_history);
-        WalletActivity wallet = PayTest.shownTab(next(home, PayTabActivity.class));
+        WalletActivity wallet = PayTest.shownTab(open(signIn("alice", "alice123"), R.string.home_history,
+                PayTabActivity.class));
         final ListView list = (ListView) wallet.findViewById(R.id.wallet_list);
         waitFor("the first page", new Condition() {
             public boolean holds() {
@@ -26,7 +25,7 @@ public class WalletTest extends AppTestBase {
     }
 
     private static String row(ListView list, int position, int id) {
-        return PayTest.text(list.getAdapter().getView(position, null, list), id);
+        return text(list.getAdapter().getView(position, null, list), id);
     }
 
     @Test
@@ -61,7 +60,7 @@ public class WalletTest extends AppTestBase {
         final Photos none = next((android.app.Activity) list.getContext(), Photos.class);
         waitFor("the no-image text", new Condition() {
             public boolean holds() {
-                return PayTest.text(none, R.id.noImageText).equals(none.getString(R.string.no_image));
+                return text(none, R.id.noImageText).equals(none.getString(R.string.no_image));
             }
         });
         assertTrue(((ImageView) none.findViewById(R.id.image)).getDrawable() == null);
