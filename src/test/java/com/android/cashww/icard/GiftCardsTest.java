@@ -67,15 +67,15 @@ public class GiftCardsTest extends AppTestBase {
         }
     }
 
-    @Test
-    public void sendFromTheDetailsReachesTheRecipient() throws Exception {
+    /** Alice sends her first gift card from its details to the given e-mail. */
+    private void sendFromTheDetails(String email) throws Exception {
         GiftCardsActivity cards = bound(open(signIn("alice", "alice123"), R.string.gift_cards,
                 GiftCardsActivity.class));
         filled(cards, 3).performItemClick(null, 0, 0);
         GiftCardDetailsActivity details = next(cards, GiftCardDetailsActivity.class);
         details.findViewById(R.id.sendGiftCardBtn).performClick();
         final SendGiftCardActivity send = bound(next(details, SendGiftCardActivity.class));
-        ((EditText) send.findViewById(R.id.send_gift_card_email)).setText("dave@friends.example");
+        ((EditText) send.findViewById(R.id.send_gift_card_email)).setText(email);
         send.findViewById(R.id.send_gift_card_send).performClick();
 
         waitFor("the card sent", new Condition() {
@@ -83,9 +83,21 @@ public class GiftCardsTest extends AppTestBase {
                 return send.isFinishing();
             }
         });
+        assertEquals("u1001", StandIn.str(card("GC7001"), "senderUid"));
+    }
+
+    @Test
+    public void sendFromTheDetailsReachesTheMember() throws Exception {
+        sendFromTheDetails("bob@wallet.example");
+        assertEquals("pending", StandIn.str(card("GC7001"), "state"));
+        assertEquals("u1002", StandIn.str(card("GC7001"), "holderUid"));
+    }
+
+    @Test
+    public void sendFromTheDetailsToNoMemberGoesByEmail() throws Exception {
+        sendFromTheDetails("dave@friends.example");
         assertEquals("sent", StandIn.str(card("GC7001"), "state"));
         assertEquals("dave@friends.example", StandIn.str(card("GC7001"), "recipientEmail"));
-        assertEquals("u1001", StandIn.str(card("GC7001"), "senderUid"));
     }
 
     private BuyGiftCardsActivity buy;
