@@ -1,3 +1,4 @@
+// Part of the stand-in for the outside hosts (see StandIn.java): own code, answering from its own state.
 package standin;
 
 import com.google.gson.JsonArray;
