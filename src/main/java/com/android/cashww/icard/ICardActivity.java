@@ -65,6 +65,7 @@ public class ICardActivity extends ICardServiceActivity {
         addEntry(R.string.buy_gift_cards, BuyGiftCardsActivity.class);
         addEntry(R.string.stored_coupons, StoredCouponsActivity.class);
         addEntry(R.string.home_pay, PayTabActivity.class, "fromHomePage");
+        addEntry(R.string.home_add, PayTabActivity.class, "fromHomePage", "inaddmode");
         addEntry(R.string.home_history, PayTabActivity.class, "history");
         addEntry(R.string.home_pay_source, PayTransactionSource.class);
         addEntry(R.string.merchants_entry, MoreMerchantsActivity.class);

@@ -1,6 +1,7 @@
 package com.android.cashww.icard;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
@@ -18,6 +20,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -144,6 +147,26 @@ public abstract class AppTestBase {
     protected static String text(View view, int id) {
         View child = view.findViewById(id);
         return child == null ? null : ((TextView) child).getText().toString();
+    }
+
+    /** Whether the view shows whole on the screen. */
+    protected static boolean shownWhole(View view) {
+        Rect shown = new Rect();
+        return view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight() && view.getHeight() > 0;
+    }
+
+    /** Taps, for each word, the key on the pad that shows it on the screen, as a person would. */
+    protected static void tapKeys(GridView keys, String... words) {
+        for (String word : words) {
+            View key = null;
+            for (int i = 0; i < keys.getChildCount() && key == null; i++) {
+                if (word.equals(text(keys.getChildAt(i), R.id.keyText)) && shownWhole(keys.getChildAt(i))) {
+                    key = keys.getChildAt(i);
+                }
+            }
+            assertTrue("no key " + word + " on the screen", key != null);
+            keys.performItemClick(key, keys.getPositionForView(key), 0);
+        }
     }
 
     /** A location fix, as the location manager reports it to the app. */

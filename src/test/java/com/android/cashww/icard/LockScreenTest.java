@@ -43,12 +43,6 @@ public class LockScreenTest extends AppTestBase {
         return null;
     }
 
-    private static void type(GridView keys, int... positions) {
-        for (int position : positions) {
-            keys.performItemClick(null, position, 0);
-        }
-    }
-
     @Test
     public void idleMemberIsLockedUntilTheRightPasscode() throws Exception {
         ICardPreferences.saveLockTime(app, "1000");
@@ -62,12 +56,12 @@ public class LockScreenTest extends AppTestBase {
         LockScreenActivity screen = Robolectric.buildActivity(LockScreenActivity.class, lock).setup().get();
         GridView keys = (GridView) screen.findViewById(R.id.lock_keys);
 
-        type(keys, 0, 1, 2, 3);
+        tapKeys(keys, "1", "2", "3", "4");
         screen.onBackPressed();
         assertFalse(screen.isFinishing());
         assertEquals("", ((TextView) screen.findViewById(R.id.lock_code)).getText().toString());
 
-        type(keys, 3, 6, 10, 0);
+        tapKeys(keys, "4", "7", "0", "1");
         assertTrue(screen.isFinishing());
         assertFalse(((App) app).isLockScreenShowing());
         assertNull("locked again at once", startedWhileIdle(300));

@@ -21,10 +21,13 @@ import com.android.cashww.icard.webservice.ICardObserver;
 import org.branoren.cashww.cashicard.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIn;
 
+/** Drawn as a person sees it: real text sizes decide whether each part fits the screen. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PayTest extends AppTestBase {
 
     /** The activity of the tab shown, started with the intent the tab host was given, once bound. */
@@ -36,13 +39,12 @@ public class PayTest extends AppTestBase {
     }
 
     /** The Card tab as the map's Pay opens it: the merchant's display id set on App. */
-    private PayActivity atMerchant(String displayId, boolean addMode) throws Exception {
+    private PayActivity atMerchant(String displayId) throws Exception {
         signIn("alice", "alice123");
         App application = (App) app;
         application.setMerchantDisplayId(displayId);
         application.setRegNo(null);
-        Intent intent = new Intent(app, PayTabActivity.class).putExtra("atmerchant", "true")
-                .putExtra("inaddmode", addMode);
+        Intent intent = new Intent(app, PayTabActivity.class).putExtra("atmerchant", "true");
         final PayActivity pay = shownTab(Robolectric.buildActivity(PayTabActivity.class, intent).setup().get());
         waitFor("the merchant", new Condition() {
             public boolean holds() {
@@ -52,19 +54,24 @@ public class PayTest extends AppTestBase {
         return pay;
     }
 
-    /** Types the keys (KeyPadAdapter positions) and presses Pay or Add. */
-    private static void type(PayActivity pay, int... keys) {
-        GridView keyPad = (GridView) pay.findViewById(R.id.pay_keypad);
-        for (int key : keys) {
-            keyPad.performItemClick(null, key, 0);
-        }
+    /** Taps the keys that show these words and presses Pay or Add. */
+    private static void type(PayActivity pay, String... keys) {
+        tapKeys((GridView) pay.findViewById(R.id.pay_keypad), keys);
         pay.findViewById(R.id.pay_button).performClick();
+    }
+
+    /** A merchant's NFC tag, as NfcReceiver reads it. */
+    private static void readTag(String text) {
+        Intent tag = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES,
+                new Parcelable[] {new NdefMessage(NdefRecord.createTextRecord("en", text))});
+        Robolectric.buildActivity(NfcReceiver.class, tag).setup();
     }
 
     private static String view(SpinnerAdapter cards, int position, int id) {
         return text(cards.getView(position, null, null), id);
     }
 
+    /** On the smallest screen, each part of the tab shows whole, the card face at a card's size. */
     @Test
     public void theCardsShowAndAGiftCardRefreshReloadsThem() throws Exception {
         final PayActivity pay = shownTab(open(signIn("alice", "alice123"), R.string.home_pay, PayTabActivity.class));
@@ -79,6 +86,11 @@ public class PayTest extends AppTestBase {
         assertEquals("Value: $ 25.00", view(gallery.getAdapter(), 1, R.id.balance_text));
         assertEquals("4242", view(gallery.getAdapter(), 4, R.id.cardEndingTV));
         assertTrue(((ViewGroup) pay.findViewById(R.id.pay_barcode)).getChildAt(0) instanceof AndroidBarcodeView);
+        for (int part : new int[] {R.id.pay_merchant, R.id.pay_cards, R.id.pay_amount, R.id.pay_keypad,
+                R.id.pay_button, R.id.pay_barcode}) {
+            assertTrue(pay.getResources().getResourceEntryName(part), shownWhole(pay.findViewById(part)));
+        }
+        assertEquals(100, gallery.getSelectedView().findViewById(R.id.universal_item_image).getHeight());
 
         StandIn.find("giftCards", "transactionstringId", "GC7001").addProperty("amount", "10.00");
         app.sendBroadcast(new Intent(ICardObserver.GC_REFRESH));
@@ -91,8 +103,8 @@ public class PayTest extends AppTestBase {
 
     @Test
     public void anAmountTypedOnTheKeyPadIsPaidToTheMerchant() throws Exception {
-        PayActivity pay = atMerchant("CAFE201", false);
-        type(pay, 0, 1, 4, 10);
+        PayActivity pay = atMerchant("CAFE201");
+        type(pay, "1", "2", "5", "0");
         waitFor("the payment", new Condition() {
             public boolean holds() {
                 return StandIn.balance("alice").equals("237.50");
@@ -108,9 +120,15 @@ public class PayTest extends AppTestBase {
     }
 
     @Test
-    public void inAddModeTheAmountIsAdded() throws Exception {
-        PayActivity pay = atMerchant("FUEL203", true);
-        type(pay, 1, 10, 10, 10);
+    public void theHomesAddEntryAddsTheAmount() throws Exception {
+        final PayActivity pay = shownTab(open(signIn("alice", "alice123"), R.string.home_add, PayTabActivity.class));
+        readTag("FUEL203#1");
+        waitFor("the merchant", new Condition() {
+            public boolean holds() {
+                return text(pay, R.id.pay_merchant).equals("Quick Fuel & Cash, register 1");
+            }
+        });
+        type(pay, "2", "0", "0", "0");
         waitFor("the addition", new Condition() {
             public boolean holds() {
                 return StandIn.balance("alice").equals("270.00");
@@ -121,8 +139,8 @@ public class PayTest extends AppTestBase {
 
     @Test
     public void moreThanTheBalanceIsRefusedWithTheServicesMessage() throws Exception {
-        PayActivity pay = atMerchant("CAFE201", false);
-        type(pay, 2, 10, 10, 10, 10);
+        PayActivity pay = atMerchant("CAFE201");
+        type(pay, "3", "0", "0", "0", "0");
         assertTrue(message(waitForAlert()).contains("Insufficient balance."));
         assertEquals("250.00", StandIn.balance("alice"));
         assertEquals("$300.00", text(pay, R.id.pay_amount));
@@ -131,16 +149,13 @@ public class PayTest extends AppTestBase {
     @Test
     public void aMerchantsTagSetsTheMerchantPaid() throws Exception {
         final PayActivity pay = shownTab(open(signIn("alice", "alice123"), R.string.home_pay, PayTabActivity.class));
-
-        Intent tag = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES,
-                new Parcelable[] {new NdefMessage(NdefRecord.createTextRecord("en", "BOOK202#3"))});
-        Robolectric.buildActivity(NfcReceiver.class, tag).setup();
+        readTag("BOOK202#3");
         waitFor("the merchant", new Condition() {
             public boolean holds() {
                 return text(pay, R.id.pay_merchant).equals("Page Turner Books, register 3");
             }
         });
-        type(pay, 4);
+        type(pay, "5");
         waitFor("the payment", new Condition() {
             public boolean holds() {
                 return StandIn.balance(StandIn.merchant("202")).equals("3000.05");

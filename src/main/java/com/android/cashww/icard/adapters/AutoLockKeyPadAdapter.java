@@ -37,7 +37,7 @@ public class AutoLockKeyPadAdapter extends BaseAdapter {
         return 0;
     }
 
-    // inflate a key view and set its button background by position
+    // inflate a key view and set its button background and word by position
     public View getView(int position, View convertView, ViewGroup parent) {
     	View viewItem = convertView;
     	
@@ -88,6 +88,7 @@ public class AutoLockKeyPadAdapter extends BaseAdapter {
         		keyTV.setBackgroundResource(R.drawable.clear_button);	
         		break;
         }
+        keyTV.setText(mContext.getResources().getStringArray(R.array.lock_keys)[position]);
         
         return viewItem;
     }

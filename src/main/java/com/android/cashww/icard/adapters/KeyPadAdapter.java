@@ -14,7 +14,7 @@ import org.branoren.cashww.cashicard.R;
 
 /**
  * A fixed 12-key pad. Positions 0-8 are keys 1-9, 9 is the clear/close key, 10 is 0 and 11 is the
- * more key. Only the background drawable marks each key.
+ * more key. Each key shows its background drawable and its word (R.array.pay_keys).
  */
 public class KeyPadAdapter extends BaseAdapter {
 	private static final int KEY_COUNT = 12;
@@ -169,6 +169,7 @@ public class KeyPadAdapter extends BaseAdapter {
 			}
 			break;
 		}
+		keyText.setText(mContext.getResources().getStringArray(R.array.pay_keys)[position]);
 		return v;
 	}
 }
