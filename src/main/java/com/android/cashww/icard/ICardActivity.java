@@ -131,6 +131,17 @@ public class ICardActivity extends ICardServiceActivity {
         });
     }
 
+    /**
+     * Back at the front: the member's balance as payments, accepted transactions and pushes left it.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (icardService != null && icardService.getLoggedInMember() != null) {
+            showBalance(icardService.getLoggedInMember().getBalance());
+        }
+    }
+
     private void showBalance(String balance) {
         balanceText.setText(getString(R.string.home_balance, currencySymbol,
                 balance == null ? "" : balance));

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -196,6 +197,16 @@ public abstract class AppTestBase {
             }
         });
         return screen;
+    }
+
+    /** The screen comes back to the front, as when the one it opened closes. */
+    protected static void backToFront(Activity screen) {
+        Instrumentation instrumentation = new Instrumentation();
+        instrumentation.callActivityOnPause(screen);
+        instrumentation.callActivityOnStop(screen);
+        instrumentation.callActivityOnRestart(screen);
+        instrumentation.callActivityOnStart(screen);
+        instrumentation.callActivityOnResume(screen);
     }
 
     /** Taps the home entry with this label. */

@@ -50,9 +50,11 @@ public class ValidateTest extends AppTestBase {
         shadowOf(validate).receiveResult(request, shadowOf(tip).getResultCode(), shadowOf(tip).getResultIntent());
     }
 
+    /** Back on the home, the balance is the one the accept left. */
     @Test
     public void listsThePendingAndAcceptsTheFirstWithGpsOn() throws Exception {
-        Validate validate = openPending("alice", "alice123");
+        ICardActivity home = signIn("alice", "alice123");
+        Validate validate = open(home, R.string.home_pending_transactions, Validate.class);
         Dialog first = dialogWith(R.id.button_accept);
         assertEquals("TR-501", text(first, R.id.transaction_id));
         assertEquals(3, ((ListView) validate.findViewById(R.id.simpleList)).getAdapter().getCount());
@@ -62,6 +64,10 @@ public class ValidateTest extends AppTestBase {
         assertEquals("237.50", StandIn.balance("alice"));
         assertEquals("5012.50", StandIn.str(StandIn.merchant("201"), "balance"));
         assertEquals("237.50", validate.icardService.getLoggedInMember().getBalance());
+
+        validate.finish();
+        backToFront(home);
+        assertEquals("Balance: $237.50", text(home, R.id.home_balance));
     }
 
     @Test
