@@ -87,6 +87,9 @@ public class StoredCouponsActivity extends ICardServiceActivity {
                 i.putExtra("marchant_id", coupon.getMerchantId());
                 i.putExtra("coupon_type", coupon.getCouponType());
                 i.putExtra("selected_coupon_id", coupon.getId());
+                // the pages' demo mark shows only in demo status
+                i.putExtra("intentvisi", "demo".equals(ICardPreferences.getStatus(StoredCouponsActivity.this))
+                        ? View.VISIBLE : View.GONE);
                 startActivity(i);
             }
         });

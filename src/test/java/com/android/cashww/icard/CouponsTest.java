@@ -112,6 +112,9 @@ public class CouponsTest extends AppTestBase {
         assertEquals("Capital City", text(boarding, R.id.boarding_tv_dest));
         assertEquals("B4", text(boarding, R.id.boarding_tv_gate_no));
         assertEquals("Bus Number", text(boarding, R.id.travel_ticket_tv_flight_no));
+        for (View shown : new View[] {event, coupon, reservation, boarding}) {
+            assertEquals("a demo mark in normal status", View.GONE, shown.findViewById(R.id.demo_in_layout).getVisibility());
+        }
     }
 
     private static JsonObject passJson(String name) throws Exception {
@@ -189,6 +192,7 @@ public class CouponsTest extends AppTestBase {
         waitForAlert().dismiss();
 
         View event = page(pager, 1);
+        assertEquals(View.VISIBLE, event.findViewById(R.id.demo_in_layout).getVisibility());
         ((EditText) event.findViewById(R.id.event_ticket_et_num_of_tickets)).setText("1");
         event.findViewById(R.id.event_ticket_bt_purchase).performClick();
         assertEquals(pager.getString(R.string.demo_alert), message(waitForAlert()));
