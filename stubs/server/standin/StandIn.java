@@ -26,9 +26,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
+import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,6 +36,8 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -57,6 +58,8 @@ import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -454,8 +457,9 @@ public final class StandIn {
     // ---------------------------------------------------------------- serving
 
     private static StandIn instance;
+    /** The server itself, on a free port; the lenient fronts hold 443 (HTTPS) and 80. */
     private HttpServer http;
-    private HttpsServer https;
+    private ServerSocket[] fronts;
     private ExecutorService pool;
     private Thread owner;
 
@@ -505,19 +509,22 @@ public final class StandIn {
             t.setDaemon(true);
             return t;
         });
-        https = HttpsServer.create(new InetSocketAddress(loopback, 443), 50);
-        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-        http = HttpServer.create(new InetSocketAddress(loopback, 80), 50);
-        for (HttpServer server : new HttpServer[] {https, http}) {
-            server.createContext("/", this::exchange);
-            server.setExecutor(pool);
+        http = HttpServer.create(new InetSocketAddress(loopback, 0), 50);
+        http.createContext("/", this::exchange);
+        http.setExecutor(pool);
+        fronts = new ServerSocket[] {sslContext().getServerSocketFactory().createServerSocket(), new ServerSocket()};
+        for (int i = 0; i < fronts.length; i++) {
+            fronts[i].setReuseAddress(true);
+            fronts[i].bind(new InetSocketAddress(loopback, i == 0 ? 443 : 80), 50);
         }
         // Started from a daemon thread, the servers' dispatcher threads are daemons too: a test JVM ends
         // without stopping them; main() keeps the process alive itself.
         CountDownLatch started = new CountDownLatch(1);
         owner = new Thread(() -> {
-            https.start();
             http.start();
+            for (ServerSocket front : fronts) {
+                pool.execute(() -> accept(front));
+            }
             started.countDown();
             try {
                 new CountDownLatch(1).await();
@@ -532,8 +539,12 @@ public final class StandIn {
     }
 
     private void stopServers() {
-        if (https != null) {
-            https.stop(0);
+        for (int i = 0; fronts != null && i < fronts.length; i++) {
+            try {
+                fronts[i].close();
+            } catch (IOException e) {
+                // closed already
+            }
         }
         if (http != null) {
             http.stop(0);
@@ -576,6 +587,70 @@ public final class StandIn {
         } finally {
             Security.insertProviderAt(conscrypt, position);
         }
+    }
+
+    /**
+     * The lenient front. The maps host takes a raw '|' in a query (types=cafe|bar), which the JDK server refuses
+     * with 400 before any handler; so each connection comes here first, the target of each request line gets
+     * what a URI may not hold percent-encoded, and the rest passes on unchanged to the server and back.
+     */
+    private void accept(ServerSocket front) {
+        while (!front.isClosed()) {
+            try {
+                Socket client = front.accept();
+                pool.execute(() -> relay(client));
+            } catch (IOException e) {
+                // the ports are let go
+            }
+        }
+    }
+
+    private static final Pattern CONTENT_LENGTH = Pattern.compile("(?im)^content-length:\\s*(\\d+)");
+
+    private void relay(Socket client) {
+        try (Socket server = new Socket(http.getAddress().getAddress(), http.getAddress().getPort())) {
+            pool.execute(() -> {
+                try (client) {
+                    server.getInputStream().transferTo(client.getOutputStream());
+                } catch (IOException e) {
+                    // either side closed
+                }
+            });
+            InputStream in = new BufferedInputStream(client.getInputStream());
+            OutputStream out = server.getOutputStream();
+            for (String head = head(in); head != null; head = head(in)) {
+                int from = head.indexOf(' ') + 1;
+                int to = head.indexOf(' ', from);
+                out.write((head.substring(0, from) + lenient(head.substring(from, to)) + head.substring(to))
+                        .getBytes(StandardCharsets.ISO_8859_1));
+                Matcher length = CONTENT_LENGTH.matcher(head);
+                out.write(in.readNBytes(length.find() ? Integer.parseInt(length.group(1)) : 0));
+                out.flush();
+            }
+        } catch (IOException e) {
+            // either side closed
+        }
+    }
+
+    /** A request's line and headers, up to the empty line; null at the end of the connection. */
+    private static String head(InputStream in) throws IOException {
+        StringBuilder head = new StringBuilder();
+        for (int b = in.read(); b >= 0; b = in.read()) {
+            head.append((char) b);
+            if (b == '\n' && head.length() >= 4 && head.substring(head.length() - 4).equals("\r\n\r\n")) {
+                return head.toString();
+            }
+        }
+        return null;
+    }
+
+    private static String lenient(String target) {
+        StringBuilder encoded = new StringBuilder();
+        for (char c : target.toCharArray()) {
+            encoded.append(c > ' ' && c < 127 && "\"<>\\^`{|}".indexOf(c) < 0 ? String.valueOf(c)
+                    : String.format("%%%02X", (int) c));
+        }
+        return encoded.toString();
     }
 
     private void exchange(HttpExchange x) throws IOException {

@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.android.cashww.icard.bingsdk.ICardBingMapsView;
 import com.android.cashww.icard.bingsdk.ICardCoordinate;
@@ -113,7 +114,7 @@ public class MerchantsTest extends MerchantsTestBase {
     }
 
     @Test
-    public void thePlacesMapFindsAddressesAndPlacesOfATypeWithinTheRadius() throws Exception {
+    public void thePlacesMapFindsAddressesAndPlacesOfTheTypesWithinTheRadius() throws Exception {
         MoreMerchantsActivity screen = openMerchants();
         row(screen, 0).performClick();
         final MapFormBing places = next(screen, MapFormBing.class);
@@ -157,6 +158,31 @@ public class MerchantsTest extends MerchantsTestBase {
         expected.add(places.getString(R.string.your_position));
         expected.add("Luigi's Trattoria");
         expected.add("Harbor Grill");
+        assertEquals(expected, pushpins(map));
+
+        // two types at once: cafes and bars within 10 km, restaurants no more
+        places.findViewById(R.id.buttonPlaces).performClick();
+        types = ShadowAlertDialog.getLatestAlertDialog();
+        final ListView shownTypes = types.getListView();
+        waitFor("the ticks shown", new Condition() {
+            public boolean holds() {
+                return shownTypes.getChildCount() > 0;
+            }
+        });
+        shadowOf(types).clickOnItem(0);
+        shadowOf(types).clickOnItem(1);
+        shadowOf(types).clickOnItem(4);
+        types.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(places).clickMenuItem(R.id.lesser10);
+        waitFor("the cafes and bars within 10 km", new Condition() {
+            public boolean holds() {
+                return pushpins(map).contains("Uptown Espresso");
+            }
+        });
+        expected.subList(1, 3).clear();
+        expected.add("Bean There Cafe");
+        expected.add("The Tap Room");
+        expected.add("Uptown Espresso");
         assertEquals(expected, pushpins(map));
     }
 
