@@ -115,22 +115,24 @@ public class OrderAheadTest extends MerchantsTestBase {
         });
         assertEquals(Arrays.asList("# Drinks", "Espresso", "Latte", "# Food", "Bagel", "Muffin"), cells(grid));
 
+        add(menu, grid, "Espresso", 2);
         add(menu, grid, "Latte", 2);
         add(menu, grid, "Bagel", 1);
         menu.findViewById(R.id.orderbtn).performClick();
         Intent intent = shadowOf(menu).getNextStartedActivity();
         ActivityController<orderclass> cart = Robolectric.buildActivity(orderclass.class, intent).setup();
-        assertEquals(Arrays.asList("2 Latte 8.0", "1 Bagel 2.0"), lines(cart.get()));
-        assertEquals(Arrays.asList("11.0", "1.0", "", "11.0"), totals(cart.get()));
+        assertEquals(Arrays.asList("2 Espresso 5.0", "2 Latte 8.0", "1 Bagel 2.0"), lines(cart.get()));
+        assertEquals(Arrays.asList("16.5", "1.5", "", "16.5"), totals(cart.get()));
 
-        editLine(cart, 0, R.id.countminus);
-        assertEquals(Arrays.asList("1 Latte 4.0", "1 Bagel 2.0"), lines(cart.get()));
-        assertEquals(Arrays.asList("6.6", "0.6", "", "6.6"), totals(cart.get()));
+        editLine(cart, 2, R.id.countplus);
+        assertEquals(Arrays.asList("2 Espresso 5.0", "2 Latte 8.0", "2 Bagel 4.0"), lines(cart.get()));
+        assertEquals(Arrays.asList("18.7", "1.7", "", "18.7"), totals(cart.get()));
 
+        // each line's count is 2: the Latte's own line goes
         editLine(cart, 1, R.id.remove);
-        assertEquals(Arrays.asList("1 Latte 4.0"), lines(cart.get()));
+        assertEquals(Arrays.asList("2 Espresso 5.0", "2 Bagel 4.0"), lines(cart.get()));
         ((EditText) cart.get().findViewById(R.id.tipedit)).setText("0.6");
-        assertEquals(Arrays.asList("4.4", "0.4", "0.6", "5.0"), totals(cart.get()));
+        assertEquals(Arrays.asList("9.9", "0.9", "0.6", "10.5"), totals(cart.get()));
     }
 
     @Test

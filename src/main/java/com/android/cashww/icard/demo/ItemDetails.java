@@ -158,18 +158,13 @@ public class ItemDetails extends Activity {
 			@Override
 			public void onClick(View arg0) {
 
-				// Removal goes by value: each list drops its first entry equal to this line's
-				// values. The total is recomputed the same way it was stored, so the string
-				// matches.
-				count.remove(cout.getText().toString());
-				itemid.remove(iditem);
-				price.remove(idprice);
-				orderitems.remove(idname);
-
-				double pricess = Double.parseDouble(idprice)
-						* Integer.parseInt(cout.getText().toString());
-
-				pricewithcount.remove(String.valueOf(pricess));
+				// Removal goes by position: each list drops this line's entry, so the five stay
+				// aligned.
+				count.remove(positionitem);
+				itemid.remove(positionitem);
+				price.remove(positionitem);
+				orderitems.remove(positionitem);
+				pricewithcount.remove(positionitem);
 
 				finish();
 			}
