@@ -61,6 +61,8 @@ public class SignInTest extends AppTestBase {
     public void signOutReturnsToLoginAndEndsTheSession() throws Exception {
         ICardActivity home = signIn("alice", "alice123");
         assertEquals(1, StandIn.liveSessions("alice").size());
+        // the home's own answers (its balance) are in before the member signs out
+        finishQueuedTasks();
 
         home.findViewById(R.id.home_sign_out).performClick();
         LoginActivity login = next(home, LoginActivity.class);
