@@ -23,6 +23,7 @@ import com.viewpagerindicator.PageIndicator;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -260,6 +261,11 @@ public class CouponDetailsActivity extends ICardServiceActivity {
 
 	/* To set alert view */
 	public void showMessage(String title, String msg) {
+		// The pass is offered only once its file is there: a failed download wrote none.
+		if (!new File(root.getAbsolutePath() + "/iCard/" + Coupon_id + Mid + ".pkpass").exists()) {
+			showAlert("", getResources().getString(R.string.pass_download_failed));
+			return;
+		}
 		AlertDialog.Builder mAlert_Builder = null;
 
 		if (this.getParent() == null) {
@@ -371,14 +377,25 @@ public class CouponDetailsActivity extends ICardServiceActivity {
 				 * Read bytes to the Buffer until there is nothing more to read(-1).
 				 */
 				int current = 0;
-				while ((current = bufferinstream.read()) != -1) {
-					baf.append((byte) current);
+				try {
+					while ((current = bufferinstream.read()) != -1) {
+						baf.append((byte) current);
+					}
+				} finally {
+					bufferinstream.close();
 				}
 				/* Write the downloaded bytes to the pass file. */
 				FileOutputStream fos = new FileOutputStream(file);
-				fos.write(baf.toByteArray());
-				fos.flush();
-				fos.close();
+				try {
+					fos.write(baf.toByteArray());
+					fos.flush();
+				} catch (IOException e) {
+					// a partial pass would be taken as downloaded by the exists check above
+					file.delete();
+					throw e;
+				} finally {
+					fos.close();
+				}
 
 				// Integer division: 2500 ms is logged as 2 sec.
 				Log.d("DownloadPassManager", "download ready in"
@@ -406,7 +423,7 @@ public class CouponDetailsActivity extends ICardServiceActivity {
 
 	/**
 	 * Shows a progress dialog on the UI thread, downloads on a worker thread, then prompts to open
-	 * the pass. The result is always null, and the prompt appears even when the download failed.
+	 * the pass. The result is always null; a failed download is told instead of the prompt.
 	 */
 	private class getPassDownload extends AsyncTask<String, Void, String[]> {
 

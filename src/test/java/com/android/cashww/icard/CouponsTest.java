@@ -11,6 +11,9 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.ContactsContract;
@@ -21,6 +24,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -29,6 +33,10 @@ import android.widget.TextView;
 import com.android.cashww.icard.dialogs.TransferContentActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 
 import java.io.File;
 import java.io.InputStreamReader;
@@ -37,6 +45,8 @@ import java.util.zip.ZipFile;
 import org.branoren.cashww.cashicard.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIn;
@@ -86,7 +96,25 @@ public class CouponsTest extends AppTestBase {
         return a.getSupportFragmentManager().findFragmentByTag(tag).getView();
     }
 
+    /** The bitmap the image view shows, once it shows one. */
+    private static Bitmap shown(final View page, final int id) throws Exception {
+        final ImageView image = (ImageView) page.findViewById(id);
+        waitFor("an image in " + id, new Condition() {
+            public boolean holds() {
+                return image.getDrawable() instanceof BitmapDrawable;
+            }
+        });
+        return ((BitmapDrawable) image.getDrawable()).getBitmap();
+    }
+
+    /** The colour at the middle of the merchant's logo on the coupon host. */
+    private static int logoColour(String merchant) {
+        byte[] logo = StandIn.file("www.cardservice.example", "media-cash/logos/m" + merchant + ".png");
+        return BitmapFactory.decodeByteArray(logo, 0, logo.length).getPixel(32, 32);
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void storedCouponOpensAtItsPageAndEachPageShowsItsCoupon() throws Exception {
         CouponDetailsActivity pager = view(storedCoupons(), 1);
         assertEquals(1, ((ViewPager) pager.findViewById(R.id.pager)).getCurrentItem());
@@ -96,11 +124,13 @@ public class CouponsTest extends AppTestBase {
         assertEquals("Springfield Hall", text(event, R.id.event_layout_tv_place));
         assertEquals("06-Dec-2025  18:30", text(event, R.id.event_layout_tv_date_time));
         assertEquals(" 3", text(event, R.id.event_layout_tv_remainingtickets));
+        assertEquals(logoColour("202"), shown(event, R.id.evet_logo).getPixel(32, 32));
 
         View coupon = page(pager, 0);
         assertEquals("15% OFF", text(coupon, R.id.valueTV));
         assertEquals("2026-03-31", text(coupon, R.id.expiryValueTV));
         assertEquals("CAFE-501", text(coupon, R.id.barcodeValueTV));
+        assertEquals(logoColour("201"), shown(coupon, R.id.merchantLogoIV).getPixel(32, 32));
 
         View reservation = page(pager, 2);
         assertEquals("Corner Cafe", text(reservation, R.id.reservation_mmname));
@@ -114,6 +144,46 @@ public class CouponsTest extends AppTestBase {
         assertEquals("Bus Number", text(boarding, R.id.travel_ticket_tv_flight_no));
         for (View shown : new View[] {event, coupon, reservation, boarding}) {
             assertEquals("a demo mark in normal status", View.GONE, shown.findViewById(R.id.demo_in_layout).getVisibility());
+        }
+    }
+
+    @Test
+    public void afterARotationThePagesStillShowTheirCoupons() throws Exception {
+        StoredCouponsActivity coupons = storedCoupons();
+        ViewGroup row = (ViewGroup) ((LinearLayout) coupons.findViewById(R.id.stored_coupons_list)).getChildAt(1);
+        button(row, coupons.getString(R.string.stored_coupons_view)).performClick();
+        ActivityController<CouponDetailsActivity> pager = Robolectric.buildActivity(CouponDetailsActivity.class,
+                shadowOf(coupons).getNextStartedActivity()).setup();
+        pager.recreate();
+        View event = page(pager.get(), 1);
+        assertEquals("Winter Book Fair", text(event, R.id.event_layout_tv_event_name));
+        assertEquals(View.GONE, event.findViewById(R.id.demo_in_layout).getVisibility());
+    }
+
+    /** The text that the barcode drawn on the page holds, read as a scanner would. */
+    private static String scanned(View page) throws Exception {
+        Bitmap code = shown(page, R.id.barcodeIV);
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+    }
+
+    @Test
+    public void aCouponsBarcodeHoldsItsValueAsItIs() throws Exception {
+        ICardActivity home = signIn("alice", "alice123");
+        JsonObject coupon = StandIn.find("coupons", "id", "501");
+        for (String[] code : new String[][] {{"QR Code", "CAFE 501 & more"},
+                {"PDF417 Code", "CAFE-501 FREE REFILL WITH ANY DRINK 2026"}}) {
+            coupon.addProperty("barcodetype", code[0]);
+            coupon.addProperty("barCode", code[1]);
+            final StoredCouponsActivity coupons = open(home, R.string.stored_coupons, StoredCouponsActivity.class);
+            waitFor("the coupons", new Condition() {
+                public boolean holds() {
+                    return ((LinearLayout) coupons.findViewById(R.id.stored_coupons_list)).getChildCount() == 5;
+                }
+            });
+            assertEquals(code[1], scanned(page(view(coupons, 0), 0)));
         }
     }
 
@@ -166,6 +236,41 @@ public class CouponsTest extends AppTestBase {
         });
         assertEquals(0, StandIn.list("couponPurchases").size());
         assertEquals("45", StandIn.str(StandIn.find("coupons", "id", "505"), "soldtickets"));
+    }
+
+    @Test
+    public void aTicketPurchaseTheServiceFailsShowsTheFailure() throws Exception {
+        StoredCouponsActivity coupons = storedCoupons();
+        locate(40.741, -73.99);
+        CouponDetailsActivity pager = view(coupons, 1);
+        StandIn.expireSessions("alice");
+        for (int[] ids : new int[][] {{1, R.id.event_ticket_et_num_of_tickets, R.id.event_ticket_bt_purchase},
+                {4, R.id.num_of_tickets, R.id.travel_ticket_bt_purchase}}) {
+            ShadowToast.reset();
+            View page = page(pager, ids[0]);
+            ((EditText) page.findViewById(ids[1])).setText("1");
+            page.findViewById(ids[2]).performClick();
+            waitFor("the failure", new Condition() {
+                public boolean holds() {
+                    return "Failed to connect to server".equals(ShadowToast.getTextOfLatestToast());
+                }
+            });
+        }
+    }
+
+    @Test
+    public void aPassThatCannotBeSavedIsNotOfferedToOpen() throws Exception {
+        StoredCouponsActivity coupons = storedCoupons();
+        locate(40.741, -73.99);
+        new File(Environment.getExternalStorageDirectory(), "iCard").createNewFile();
+        View event = page(view(coupons, 1), 1);
+        ((EditText) event.findViewById(R.id.event_ticket_et_num_of_tickets)).setText("1");
+        event.findViewById(R.id.event_ticket_bt_purchase).performClick();
+        waitFor("the failure", new Condition() {
+            public boolean holds() {
+                return coupons.getString(R.string.pass_download_failed).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     @Test

@@ -157,7 +157,8 @@ public final class CouponDetailsFragment extends Fragment
                                                                         {
                                                                           // mYear, mMonth and mDay are shared by both
                                                                           // listeners and both click handlers, so they hold
-                                                                          // whichever date was set last.
+                                                                          // whichever date was set last. mMonth is 0-based
+                                                                          // and shown 1-based.
                                                                           CouponDetailsFragment.this.mYear = selectedYear;
                                                                           CouponDetailsFragment.this.mMonth = selectedMonth;
                                                                           CouponDetailsFragment.this.mDay = selectedDay;
@@ -170,7 +171,7 @@ public final class CouponDetailsFragment extends Fragment
                                                                           {
                                                                             CouponDetailsFragment.this.mIndateTextView
                                                                                 .setText(CouponDetailsFragment.this.mYear + "-"
-                                                                                    + CouponDetailsFragment.this.mMonth + "-"
+                                                                                    + (CouponDetailsFragment.this.mMonth + 1) + "-"
                                                                                     + CouponDetailsFragment.this.mDay + " "
                                                                                     + dateSplittedString[1]);
                                                                           }
@@ -178,7 +179,7 @@ public final class CouponDetailsFragment extends Fragment
                                                                           {
                                                                             CouponDetailsFragment.this.mIndateTextView
                                                                                 .setText(CouponDetailsFragment.this.mYear + "-"
-                                                                                    + CouponDetailsFragment.this.mMonth + "-"
+                                                                                    + (CouponDetailsFragment.this.mMonth + 1) + "-"
                                                                                     + CouponDetailsFragment.this.mDay + " 00:00:00");
                                                                           }
                                                                         }
@@ -207,7 +208,7 @@ public final class CouponDetailsFragment extends Fragment
                                                                           {
                                                                             CouponDetailsFragment.this.mOutdateTextView
                                                                                 .setText(CouponDetailsFragment.this.mYear + "-"
-                                                                                    + CouponDetailsFragment.this.mMonth + "-"
+                                                                                    + (CouponDetailsFragment.this.mMonth + 1) + "-"
                                                                                     + CouponDetailsFragment.this.mDay + " "
                                                                                     + dateSplittedString[1]);
                                                                           }
@@ -215,7 +216,7 @@ public final class CouponDetailsFragment extends Fragment
                                                                           {
                                                                             CouponDetailsFragment.this.mOutdateTextView
                                                                                 .setText(CouponDetailsFragment.this.mYear + "-"
-                                                                                    + CouponDetailsFragment.this.mMonth + "-"
+                                                                                    + (CouponDetailsFragment.this.mMonth + 1) + "-"
                                                                                     + CouponDetailsFragment.this.mDay + " 00:00:00");
                                                                           }
                                                                         }
@@ -234,14 +235,15 @@ public final class CouponDetailsFragment extends Fragment
 
 
   /**
-   * context and coupon are set on fields rather than in an arguments Bundle, so only an instance
-   * built here has them. findControls and setUpControls both need mCoupon to be set.
+   * context and coupon are set on fields rather than in an arguments Bundle; a fragment the system
+   * recreates gets its coupon back in onCreate. findControls and setUpControls both need mCoupon.
    */
   public static CouponDetailsFragment newInstance(Context context, CouponListItem coupon)
   {
     final CouponDetailsFragment fragment = new CouponDetailsFragment();
     fragment.context = context;
     fragment.mCoupon = coupon;
+    fragment.mCouponId = coupon.getId();
     return fragment;
   }
 
@@ -254,10 +256,18 @@ public final class CouponDetailsFragment extends Fragment
     mApp = (App) getActivity().getApplication();
     this.utils = mApp.getUtils();
 
-    // Only mCouponId is restored here; mCoupon and context come only from newInstance.
+    // A fragment the system recreates, as on rotation, finds its coupon again in the app's list by
+    // the id saved under KEY_CONTENT; context comes only from newInstance.
     if (savedInstanceState != null && savedInstanceState.containsKey(KEY_CONTENT))
     {
       mCouponId = savedInstanceState.getString(KEY_CONTENT);
+      for (CouponListItem item : mApp.getCouponList().getItems())
+      {
+        if (item.getId().equals(mCouponId))
+        {
+          this.mCoupon = item;
+        }
+      }
     }
   }
 
@@ -726,13 +736,13 @@ public final class CouponDetailsFragment extends Fragment
       month[10] = "Nov";
       month[11] = "Dece";
 
-      if (this.mCoupon.getReservationcheckindatetime().toString() == null)
+      if (!this.mCoupon.getReservationcheckindatetime().toString().contains("+"))
       {
         int valIn = 0;
         for (int i = 0; i < this.mCoupon.getReservationcheckindatetime().toString().length(); i++)
         {
 
-          final String dataa = "" + this.mCoupon.getTimedate().charAt(i);
+          final String dataa = "" + this.mCoupon.getReservationcheckindatetime().charAt(i);
           if (dataa.equalsIgnoreCase("-"))
           {
             valIn = i;
@@ -756,7 +766,7 @@ public final class CouponDetailsFragment extends Fragment
       else
       {
         // Check-in is shown as "yyyy-MMM-dd  HH:mm:ss", year first, unlike event dates. A value
-        // without "+" leaves the field's current text.
+        // without "+" is cut at its last '-' above.
         if (this.mCoupon.getReservationcheckindatetime().toString().contains("+"))
         {
           final String[] separated = this.mCoupon.getReservationcheckindatetime().toString().split("\\s+");
@@ -776,13 +786,13 @@ public final class CouponDetailsFragment extends Fragment
         }
       }
 
-      if (this.mCoupon.getReservationcheckindatetime().toString() == null)
+      if (!this.mCoupon.getReservationcheckoutdatetime().toString().contains("+"))
       {
         int valIn = 0;
         for (int i = 0; i < this.mCoupon.getReservationcheckoutdatetime().toString().length(); i++)
         {
 
-          final String dataa = "" + this.mCoupon.getTimedate().charAt(i);
+          final String dataa = "" + this.mCoupon.getReservationcheckoutdatetime().charAt(i);
           if (dataa.equalsIgnoreCase("-"))
           {
             valIn = i;
@@ -1531,33 +1541,47 @@ public final class CouponDetailsFragment extends Fragment
       uconn.setConnectTimeout(10000);
       uconn.setRequestProperty("Set-cookie", "OBBasicAuth=fromDialog");
       final String login = "USERNAME:PASSWORD";
-      final String auth = Base64.encodeToString(login.getBytes("US-ASCII"), Base64.DEFAULT);
+      // on one line: a header value with a line break is refused
+      final String auth = Base64.encodeToString(login.getBytes("US-ASCII"), Base64.NO_WRAP);
       uconn.addRequestProperty("Authorization", "Basic " + auth);
       final InputStream is = uconn.getInputStream();
       final BufferedInputStream bufferinstream = new BufferedInputStream(is);
       final ByteArrayBuffer baf = new ByteArrayBuffer(5000);
       // Reads one byte at a time into a buffer that starts at 5000 bytes and grows. The file is
       // opened and written only once read returns -1, so a failed or timed-out transfer writes
-      // nothing.
-      for (;;)
+      // nothing. Both streams are closed however the transfer ends.
+      try
       {
-        final int current = bufferinstream.read();
-        if (current != -1)
+        for (;;)
         {
-          baf.append((byte) current);
+          final int current = bufferinstream.read();
+          if (current != -1)
+          {
+            baf.append((byte) current);
+          }
+          else
+          {
+            final FileOutputStream fos = new FileOutputStream(file);
+            try
+            {
+              fos.write(baf.toByteArray());
+              fos.flush();
+            }
+            finally
+            {
+              fos.close();
+            }
+            Log.d("DownloadPassManager", "download ready in" + ((System.currentTimeMillis() - startTime) / 1000) + "sec");
+            final int dotindex = fileName.lastIndexOf('.');
+            if (dotindex >= 0)
+              fileName.substring(0, dotindex);
+            break;
+          }
         }
-        else
-        {
-          final FileOutputStream fos = new FileOutputStream(file);
-          fos.write(baf.toByteArray());
-          fos.flush();
-          fos.close();
-          Log.d("DownloadPassManager", "download ready in" + ((System.currentTimeMillis() - startTime) / 1000) + "sec");
-          final int dotindex = fileName.lastIndexOf('.');
-          if (dotindex >= 0)
-            fileName.substring(0, dotindex);
-          break;
-        }
+      }
+      finally
+      {
+        bufferinstream.close();
       }
     }
     catch (final IOException e)
@@ -1570,10 +1594,8 @@ public final class CouponDetailsFragment extends Fragment
   private void generateQRCode(String data)
   {
     final Writer writer = new QRCodeWriter();
-    // Uri.encode's second argument lists characters to leave unescaped, and all of these are
-    // already unreserved. The code therefore holds the percent-encoded form of data; for example,
-    // a space becomes "%20".
-    final String finaldata = Uri.encode(data, "ISO-8859-1");
+    // The code holds data as it is.
+    final String finaldata = data;
     try
     {
       final BitMatrix bm = writer.encode(finaldata, BarcodeFormat.QR_CODE, 350, 350);
@@ -1610,12 +1632,11 @@ public final class CouponDetailsFragment extends Fragment
     try
     {
       final BitMatrix bm = writer.encode(data, BarcodeFormat.PDF_417, 500, 500);
-      // Only the top 100 rows of the 500×500 request are copied, giving a 500×100 strip for barimg
-      // (500·100·4 = 200 000 bytes).
-      this.mBitmap = Bitmap.createBitmap(500, 100, Bitmap.Config.ARGB_8888);
-      for (int i = 0; i < 500; i++)
+      // The whole matrix is copied, at the size the writer gives.
+      this.mBitmap = Bitmap.createBitmap(bm.getWidth(), bm.getHeight(), Bitmap.Config.ARGB_8888);
+      for (int i = 0; i < bm.getWidth(); i++)
       {//width
-        for (int j = 0; j < 100; j++)
+        for (int j = 0; j < bm.getHeight(); j++)
         {//height
           this.mBitmap.setPixel(i, j, bm.get(i, j) ? Color.BLACK : Color.WHITE);
         }
@@ -1637,16 +1658,15 @@ public final class CouponDetailsFragment extends Fragment
   private void generateBarCodeAztec(String data)
   {
     final Writer writer = new AztecWriter();
-    final String finaldata = Uri.encode(data, "ISO-8859-1");
+    final String finaldata = data;
     try
     {
-      // Requested and drawn at 15×15 pixels; the loops read only the first 15 columns and rows of
-      // the matrix.
-      final BitMatrix bm = writer.encode(finaldata, BarcodeFormat.AZTEC, 15, 15);
-      this.mBitmap = Bitmap.createBitmap(15, 15, Bitmap.Config.ARGB_8888);
-      for (int i = 0; i < 15; i++)
+      // Requested and drawn at 500×500 pixels, which holds every Aztec size whole.
+      final BitMatrix bm = writer.encode(finaldata, BarcodeFormat.AZTEC, 500, 500);
+      this.mBitmap = Bitmap.createBitmap(500, 500, Bitmap.Config.ARGB_8888);
+      for (int i = 0; i < 500; i++)
       {//width
-        for (int j = 0; j < 15; j++)
+        for (int j = 0; j < 500; j++)
         {//height
           this.mBitmap.setPixel(i, j, bm.get(i, j) ? Color.BLACK : Color.WHITE);
         }
@@ -1699,8 +1719,13 @@ public final class CouponDetailsFragment extends Fragment
       }
 
       // Any description containing "Success" starts the download. Any other text is shown to the
-      // user as a toast.
-      if (CouponDetailsFragment.this.purchase.getDescription().contains("Success"))
+      // user as a toast, and a missing one as the connection failure.
+      if (CouponDetailsFragment.this.purchase.getDescription() == null)
+      {
+        // A failed call leaves the fresh purchase, with no description.
+        Toast.makeText(CouponDetailsFragment.this.getActivity(), "Failed to connect to server", Toast.LENGTH_SHORT).show();
+      }
+      else if (CouponDetailsFragment.this.purchase.getDescription().contains("Success"))
       {
 
         System.out.println("boardingpassssssssssssssssssssssssssspostt  ::" + CouponDetailsFragment.this.purchase.getPath());
@@ -1768,7 +1793,12 @@ public final class CouponDetailsFragment extends Fragment
 
       this.dialog.dismiss();
 
-      if (CouponDetailsFragment.this.purchase.getDescription().contains("Success"))
+      if (CouponDetailsFragment.this.purchase.getDescription() == null)
+      {
+        // A failed call leaves the fresh purchase, with no description.
+        Toast.makeText(CouponDetailsFragment.this.getActivity(), "Failed to connect to server", Toast.LENGTH_SHORT).show();
+      }
+      else if (CouponDetailsFragment.this.purchase.getDescription().contains("Success"))
       {
 
         System.out.println("Travel Ticket Path::" + CouponDetailsFragment.this.purchase.getPath());
@@ -1832,7 +1862,12 @@ public final class CouponDetailsFragment extends Fragment
 
       this.dialog.dismiss();
 
-      if (CouponDetailsFragment.this.purchase.getDescription().contains("Success"))
+      if (CouponDetailsFragment.this.purchase.getDescription() == null)
+      {
+        // A failed call leaves the fresh purchase, with no description.
+        Toast.makeText(CouponDetailsFragment.this.getActivity(), "Failed to connect to server", Toast.LENGTH_SHORT).show();
+      }
+      else if (CouponDetailsFragment.this.purchase.getDescription().contains("Success"))
       {
 
         System.out.println("Travel Ticket Path::" + CouponDetailsFragment.this.purchase.getPath());
@@ -1898,14 +1933,18 @@ public final class CouponDetailsFragment extends Fragment
       super.onPostExecute(result);
       this.dialog.dismiss();
       // The pass is opened only when mApp reports the pass-wallet app as installed. Otherwise the
-      // user is offered its store page.
-      if (mApp.checkPassWalletInstalledInDevice())
+      // user is offered its store page. A download that wrote no file is told as failed.
+      // This is the same path that doInBackground passed to getPassDownload.
+      final File file = new File(CouponDetailsFragment.this.root.getAbsolutePath() + "/iCard/"
+          + CouponDetailsFragment.this.purchase.getPassid() + ".pkpass");
+      if (!file.exists())
+      {
+        Toast.makeText(getActivity(), R.string.pass_download_failed, Toast.LENGTH_SHORT).show();
+      }
+      else if (mApp.checkPassWalletInstalledInDevice())
       {
         final Intent i = new Intent();
         i.setAction(android.content.Intent.ACTION_VIEW);
-        // This is the same path that doInBackground passed to getPassDownload.
-        final File file = new File(CouponDetailsFragment.this.root.getAbsolutePath() + "/iCard/"
-            + CouponDetailsFragment.this.purchase.getPassid() + ".pkpass");
         i.setDataAndType(Uri.fromFile(file), "pkpass/*");
         startActivity(i);
       }

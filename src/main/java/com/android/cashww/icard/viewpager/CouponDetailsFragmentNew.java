@@ -77,6 +77,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 	private int mVisible;
 	private String bgcolorSt;
 	private static final String KEY_CONTENT = "TestFragment:Content";
+	private static final String KEY_VISIBLE = "TestFragment:Visible";
 	private ImageView mEventImageView;
 	private ImageView mEventmmImageView;
 	private ImageView mBarCodeIV;
@@ -102,9 +103,9 @@ public class CouponDetailsFragmentNew extends Fragment {
 	private TextView mBarcodeValueTextView;
 
 	/**
-	 * The coupon, context and visibility are set only here, as plain fields. This factory must
-	 * therefore be how the fragment is created. mVisible goes to setVisibility of the
-	 * demo_in_layout frame, so it must be View.VISIBLE, INVISIBLE or GONE.
+	 * The coupon, context and visibility are set here, as plain fields; a fragment the system
+	 * recreates gets its coupon and visibility back in onCreate. mVisible goes to setVisibility
+	 * of the demo_in_layout frame, so it must be View.VISIBLE, INVISIBLE or GONE.
 	 */
 	public static CouponDetailsFragmentNew newInstance(Context context,
 			CouponListItem coupon, int visible) {
@@ -112,6 +113,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 
 		frag.context = context;
 		frag.mCoupon = coupon;
+		frag.mCouponId = coupon.getId();
 		frag.mVisible = visible;
 
 		return frag;
@@ -126,11 +128,17 @@ public class CouponDetailsFragmentNew extends Fragment {
 		root = Environment.getExternalStorageDirectory();
 		mApp = (App) getActivity().getApplication();
 		utils = mApp.getUtils();
-		// Only the coupon id string is restored, under KEY_CONTENT. It stays "???" when nothing
-		// was saved.
+		// A fragment the system recreates, as on rotation, finds its coupon again in the app's
+		// list by the id saved under KEY_CONTENT, and its visibility under KEY_VISIBLE.
 		if ((savedInstanceState != null)
 				&& savedInstanceState.containsKey(KEY_CONTENT)) {
 			mCouponId = savedInstanceState.getString(KEY_CONTENT);
+			mVisible = savedInstanceState.getInt(KEY_VISIBLE);
+			for (CouponListItem item : mApp.getCouponList().getItems()) {
+				if (item.getId().equals(mCouponId)) {
+					mCoupon = item;
+				}
+			}
 		}
 	}
 
@@ -138,6 +146,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putString(KEY_CONTENT, mCouponId);
+		outState.putInt(KEY_VISIBLE, mVisible);
 	}
 
 	private int mYear;
@@ -546,11 +555,11 @@ public class CouponDetailsFragmentNew extends Fragment {
 					+ mCoupon.getMerchantLogoUrl());
 			mTemplatenameTextView.setText(mCoupon.getTitle().toString());
 
-			if (mCoupon.getReservationcheckindatetime().toString() == null) {
+			if (!mCoupon.getReservationcheckindatetime().toString().contains("+")) {
 				int valIn = 0;
 				for (int i = 0; i < mCoupon.getReservationcheckindatetime()
 						.toString().length(); i++) {
-					String ds = mCoupon.getTimedate().charAt(i) + "";
+					String ds = mCoupon.getReservationcheckindatetime().charAt(i) + "";
 					if (ds.equalsIgnoreCase("-")) {
 						valIn = i;
 					}
@@ -571,9 +580,9 @@ public class CouponDetailsFragmentNew extends Fragment {
 					mIndateTextView.setText("Not Available");
 				}
 			} else {
-				// Only check-in values with a '+' offset are reformatted, as year-Mon-day followed
-				// by the time without its offset. "2014-05-20 18:30:00+02" gives year 2014, day 20
-				// and "18:30:00". Values without '+' keep the text the layout already shows.
+				// Check-in values with a '+' offset are reformatted as year-Mon-day followed by the
+				// time without its offset. "2014-05-20 18:30:00+02" gives year 2014, day 20 and
+				// "18:30:00". Values without '+' are cut at their last '-' above.
 				if (mCoupon.getReservationcheckindatetime().toString()
 						.contains("+")) {
 					// date, time and "+offset" separated by whitespace
@@ -594,11 +603,11 @@ public class CouponDetailsFragmentNew extends Fragment {
 				}
 			}
 
-			if (mCoupon.getReservationcheckindatetime().toString() == null) {
+			if (!mCoupon.getReservationcheckoutdatetime().toString().contains("+")) {
 				int valIn = 0;
 				for (int i = 0; i < mCoupon.getReservationcheckoutdatetime()
 						.toString().length(); i++) {
-					String ds = mCoupon.getTimedate().charAt(i) + "";
+					String ds = mCoupon.getReservationcheckoutdatetime().charAt(i) + "";
 					if (ds.equalsIgnoreCase("-")) {
 						valIn = i;
 					}
@@ -619,8 +628,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 					mOutdateTextView.setText("Not Available");
 				}
 			} else {
-				// Check-out follows the same rule as check-in: only '+' values are reformatted,
-				// and the layout text stays otherwise.
+				// Check-out follows the same rule as check-in.
 				if (mCoupon.getReservationcheckoutdatetime().toString()
 						.contains("+")) {
 					// date, time and "+offset" separated by whitespace
@@ -1901,9 +1909,8 @@ public class CouponDetailsFragmentNew extends Fragment {
 	 */
 	private void generateQRCode(String data) {
 		Writer writer = new QRCodeWriter();
-		// The text goes through Uri.encode before encoding, so the symbol holds the escaped form;
-		// a space becomes "%20". The PDF417 writers take the data unchanged.
-		String finaldata = Uri.encode(data, "ISO-8859-1");
+		// The symbol holds the text as it is, as the PDF417 writers do.
+		String finaldata = data;
 
 		try {
 			BitMatrix bm = writer.encode(finaldata, BarcodeFormat.QR_CODE, 350,
@@ -1930,7 +1937,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 
 	private void generateBarCodeAztec(String data) {
 		Writer writer = new AztecWriter();
-		String finaldata = Uri.encode(data, "ISO-8859-1");
+		String finaldata = data;
 
 		try {
 			BitMatrix bm = writer.encode(finaldata, BarcodeFormat.AZTEC, 500,
@@ -1956,10 +1963,11 @@ public class CouponDetailsFragmentNew extends Fragment {
 		Writer writer = new PDF417Writer();
 		try {
 			BitMatrix bm = writer.encode(data, BarcodeFormat.PDF_417, 1000, 500);
-			mBitmap = Bitmap.createBitmap(1000, 300, Bitmap.Config.ARGB_8888);
+			// drawn whole, at the size the writer gives
+			mBitmap = Bitmap.createBitmap(bm.getWidth(), bm.getHeight(), Bitmap.Config.ARGB_8888);
 
-			for (int i = 0; i < 1000; i++) {// width
-				for (int j = 0; j < 300; j++) {// height
+			for (int i = 0; i < bm.getWidth(); i++) {// width
+				for (int j = 0; j < bm.getHeight(); j++) {// height
 					mBitmap.setPixel(i, j, bm.get(i, j) ? Color.BLACK
 							: Color.WHITE);
 				}
@@ -2132,7 +2140,8 @@ public class CouponDetailsFragmentNew extends Fragment {
 			if (dialog.isShowing()) {
 				this.dialog.dismiss();
 			}
-			if (purchase != null) {
+			// A failed call leaves the fresh purchase, with no description.
+			if (purchase != null && purchase.getDescription() != null) {
 				if (purchase.getDescription().contains("Success")) {
 					System.out.println("Travel Ticket Path::"
 							+ purchase.getPath());
@@ -2183,8 +2192,12 @@ public class CouponDetailsFragmentNew extends Fragment {
 			if (dialog.isShowing()) {
 				this.dialog.dismiss();
 			}
-			// A description without "Success" is shown to the user as the toast text.
-			if (purchase.getDescription().contains("Success")) {
+			// A description without "Success" is shown to the user as the toast text. A failed
+			// call leaves the fresh purchase, with no description.
+			if (purchase.getDescription() == null) {
+				Toast.makeText(getActivity(), "Failed to connect to server",
+						Toast.LENGTH_SHORT).show();
+			} else if (purchase.getDescription().contains("Success")) {
 				System.out.println("Travel Ticket Path::"
 						+ purchase.getPath());
 				new getPurchasePassDownload().execute();
@@ -2292,13 +2305,16 @@ public class CouponDetailsFragmentNew extends Fragment {
 				this.dialog.dismiss();
 			}
 			// The pass is opened with ACTION_VIEW only when mApp reports PassWallet installed.
-			// Otherwise the install prompt appears. Opening is tried even when the download only
-			// logged an error.
-			if (mApp.checkPassWalletInstalledInDevice()) {
+			// Otherwise the install prompt appears. A download that wrote no file is told as
+			// failed.
+			File file = new File(root.getAbsolutePath()
+					+ "/iCard/" + purchase.getPassid() + ".pkpass");
+			if (!file.exists()) {
+				Toast.makeText(getActivity(), R.string.pass_download_failed,
+						Toast.LENGTH_SHORT).show();
+			} else if (mApp.checkPassWalletInstalledInDevice()) {
 				Intent i = new Intent();
 				i.setAction(Intent.ACTION_VIEW);
-				File file = new File(root.getAbsolutePath()
-						+ "/iCard/" + purchase.getPassid() + ".pkpass");
 				i.setDataAndType(Uri.fromFile(file), "pkpass/*");
 				startActivity(i);
 			} else {
@@ -2381,7 +2397,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 	 */
 	private void generateQRCode(String data, ImageView mBarCodeIV) {
 		Writer writer = new QRCodeWriter();
-		String finaldata = Uri.encode(data, "ISO-8859-1");
+		String finaldata = data;
 
 		try {
 			BitMatrix bm = writer.encode(finaldata, BarcodeFormat.QR_CODE, 350,
@@ -2405,7 +2421,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 
 	private void generateBarCodeAztec(String data, ImageView mBarCodeIV) {
 		Writer writer = new AztecWriter();
-		String finaldata = Uri.encode(data, "ISO-8859-1");
+		String finaldata = data;
 
 		try {
 			BitMatrix bm = writer.encode(finaldata, BarcodeFormat.AZTEC, 500,
@@ -2431,10 +2447,11 @@ public class CouponDetailsFragmentNew extends Fragment {
 		Writer writer = new PDF417Writer();
 		try {
 			BitMatrix bm = writer.encode(data, BarcodeFormat.PDF_417, 1000, 500);
-			mBitmap = Bitmap.createBitmap(1000, 300, Bitmap.Config.ARGB_8888);
+			// drawn whole, at the size the writer gives
+			mBitmap = Bitmap.createBitmap(bm.getWidth(), bm.getHeight(), Bitmap.Config.ARGB_8888);
 
-			for (int i = 0; i < 1000; i++) {// width
-				for (int j = 0; j < 300; j++) {// height
+			for (int i = 0; i < bm.getWidth(); i++) {// width
+				for (int j = 0; j < bm.getHeight(); j++) {// height
 					mBitmap.setPixel(i, j, bm.get(i, j) ? Color.BLACK
 							: Color.WHITE);
 				}

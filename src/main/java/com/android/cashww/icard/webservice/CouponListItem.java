@@ -504,7 +504,7 @@ public class CouponListItem {
 	public String getId() {
 		return id;
 	}
-	public static String merchantLogoUrl;
+	public String merchantLogoUrl;
 
 	public void setId(String id) {
 		this.id = id;
@@ -686,7 +686,7 @@ public class CouponListItem {
 		return merchantLogoUrl;
 	}
 	public void setMerchantLogoUrl(String merchantLogoUrl) {
-		CouponListItem.merchantLogoUrl = merchantLogoUrl;
+		this.merchantLogoUrl = merchantLogoUrl;
 	}
 	
 }
