@@ -351,9 +351,9 @@ public class Validate extends ICardServiceActivity {
 
 	private void getTip(PendingTransaction item) {
 		float transAmount = Float.parseFloat(item.getTransactionValue());
-		// Converts to whole cents for TipActivity, for example "12.50" becomes 1250. The cast
-		// truncates, and a non-numeric value throws NumberFormatException.
-		int amount = (int) (transAmount * 100);
+		// Converts to whole cents for TipActivity, for example "12.50" becomes 1250. It rounds to
+		// the nearest cent, and a non-numeric value throws NumberFormatException.
+		int amount = Math.round(transAmount * 100);
 
 		Intent i = new Intent(Validate.this, TipActivity.class);
 		i.putExtra("amount", amount);

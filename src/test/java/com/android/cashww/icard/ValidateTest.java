@@ -46,6 +46,7 @@ public class ValidateTest extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idle();
         }
         ((EditText) tip.findViewById(R.id.etTip)).setText(typed);
+        assertTrue(tip.findViewById(R.id.btnTipOk).isEnabled());
         tip.findViewById(R.id.btnTipOk).performClick();
         shadowOf(validate).receiveResult(request, shadowOf(tip).getResultCode(), shadowOf(tip).getResultIntent());
     }
@@ -98,17 +99,19 @@ public class ValidateTest extends AppTestBase {
         assertEquals("250.00", StandIn.balance("alice"));
     }
 
+    /** 15 % of 86.96 is 13.04 in whole cents, so the total is 100.00, which OK still takes. */
     @Test
     public void aTipInPercentThenInCashIsPaidWithTheTransaction() throws Exception {
+        StandIn.find("pendingTransactions", "transactionId", "502").addProperty("transactionValue", "86.96");
         Validate validate = openPending("bob", "bob456");
         dialogWith(R.id.button_accept).findViewById(R.id.button_accept).performClick();
         tip(validate, "15", false);
-        waitFor("20.00 with 15 %", new Condition() {
+        waitFor("86.96 with 15 %", new Condition() {
             public boolean holds() {
-                return StandIn.balance("bob").equals("1177.50");
+                return StandIn.balance("bob").equals("1100.50");
             }
         });
-        assertEquals("5023.00", StandIn.str(StandIn.merchant("201"), "balance"));
+        assertEquals("5100.00", StandIn.str(StandIn.merchant("201"), "balance"));
 
         Dialog second = dialogWith(R.id.button_accept);
         assertEquals("TR-503", text(second, R.id.transaction_id));
@@ -116,7 +119,7 @@ public class ValidateTest extends AppTestBase {
         tip(validate, "2.50", true);
         waitFor("10.00 with 2.50", new Condition() {
             public boolean holds() {
-                return StandIn.balance("bob").equals("1165.00");
+                return StandIn.balance("bob").equals("1088.00");
             }
         });
         assertEquals("3012.50", StandIn.str(StandIn.merchant("202"), "balance"));

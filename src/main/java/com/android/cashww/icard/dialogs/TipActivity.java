@@ -131,7 +131,7 @@ public class TipActivity extends Activity {
 		// tipType is compared by reference, so it must only ever hold the constants themselves.
 		return (tipType == TIP_TYPE_DOLLARS) ?
 				amount + this.tip :
-				amount + round(amount*this.tip/(100.0*100.0));
+				amount + Math.round(amount*this.tip/(100.0*100.0));
 	}
 
 	public double getTipValue() {
