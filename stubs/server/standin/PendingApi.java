@@ -207,7 +207,7 @@ final class PendingApi implements StandIn.Api {
         return Response.json(none);
     }
 
-    /** action accept ("Accepted") or reject ("Rejected", the coupon is removed); the sender hears of it. */
+    /** action accept or reject (the coupon is removed), either answered "Accepted"; the sender hears of it. */
     private static Response acceptDeclineCoupon(Request r) {
         own(r);
         String couponId = r.require("couponId");
@@ -228,7 +228,7 @@ final class PendingApi implements StandIn.Api {
                 if (sender != null) {
                     StandIn.push(sender, accept ? "@accepted_coupon" : "@rejected_coupon");
                 }
-                return Response.json(accept ? "Accepted" : "Rejected");
+                return Response.json("Accepted");
             }
         }
         throw StandIn.fail(404, "No coupon " + couponId + " is waiting for you.");

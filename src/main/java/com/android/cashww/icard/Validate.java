@@ -579,7 +579,7 @@ public class Validate extends ICardServiceActivity {
 
 		//MERCHANT ICON
 		ImageView couponIV = (ImageView) view.findViewById(R.id.couponIV);
-		if (coupon.getCouponURL().equals("") == false) {
+		if (coupon.getMerchantLogoURL().equals("") == false) {
 			imageFetcher.DisplayImage("https://www.media-host.example/media/" + coupon.getMerchantLogoURL(), couponIV);
 			Log.e("", "in firstpopup>>>>" + "http://wwws.media-host.example/media/" + coupon.getMerchantLogoURL());
 
@@ -702,18 +702,18 @@ public class Validate extends ICardServiceActivity {
 						sessionExpired();
 					}
 
-					// The toast follows the callback, not the type. Any error reports "Coupon
-					// Declined.", and any success reports "Coupon Accepted.".
+					// The message follows the type: a success reports "Coupon Accepted." or
+					// "Coupon Declined.", and an error says which of the two failed.
 					@Override
 					public void onError() {
 						contentDetailsDialog.dismiss();
-						icardService.showMessageToUser(Validate.this, "Coupon Declined.");
+						icardService.showMessageToUser(Validate.this, type.equals("accept") ? "Coupon Not Accepted." : "Coupon Not Declined.");
 					}
 
 					@Override
 					public void acceptDeclineSuccess() {
 						contentDetailsDialog.dismiss();
-						icardService.showMessageToUser(Validate.this, "Coupon Accepted.");
+						icardService.showMessageToUser(Validate.this, type.equals("accept") ? "Coupon Accepted." : "Coupon Declined.");
 					}
 				});
 	}

@@ -2,6 +2,7 @@ package com.android.cashww.icard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,5 +158,14 @@ public class ValidateTest extends AppTestBase {
         details.findViewById(R.id.acceptBtn).performClick();
         assertEquals("Coupon Accepted.", message(waitForAlert()));
         assertEquals("accepted", status("coupons", "id", "3001"));
+    }
+
+    @Test
+    public void aReceivedCouponRejectedIsDeclined() throws Exception {
+        openPending("alice", "alice123");
+        dialogWith(R.id.viewBtn).findViewById(R.id.viewBtn).performClick();
+        dialogWith(R.id.barcodeIV).findViewById(R.id.rejectBtn).performClick();
+        assertEquals("Coupon Declined.", message(waitForAlert()));
+        assertNull(StandIn.find("coupons", "id", "3001"));
     }
 }
