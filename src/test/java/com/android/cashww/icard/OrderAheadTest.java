@@ -133,6 +133,12 @@ public class OrderAheadTest extends MerchantsTestBase {
         assertEquals(Arrays.asList("2 Espresso 5.0", "2 Bagel 4.0"), lines(cart.get()));
         ((EditText) cart.get().findViewById(R.id.tipedit)).setText("0.6");
         assertEquals(Arrays.asList("9.9", "0.9", "0.6", "10.5"), totals(cart.get()));
+
+        // the typed tip stays in the total after an edit, and leaves it when cleared
+        editLine(cart, 1, R.id.countplus);
+        assertEquals(Arrays.asList("12.1", "1.1", "0.6", "12.7"), totals(cart.get()));
+        ((EditText) cart.get().findViewById(R.id.tipedit)).setText("");
+        assertEquals(Arrays.asList("12.1", "1.1", "", "12.1"), totals(cart.get()));
     }
 
     @Test

@@ -109,9 +109,9 @@ public class orderclass extends Activity implements AdapterView.OnItemSelectedLi
 		double subtototalvalue=0;
 		 /**
 		  * Tax is 10% of the item subtotal, rounded to cents. For a subtotal of 12.34, tax is
-		  * 1.234, shown as 1.23, and subtotal and total are both 13.57. The tax, subtotal and
-		  * total views live in the list footer, so onCreate must inflate the footer before
-		  * onResume calls this.
+		  * 1.234, shown as 1.23, and subtotal and total are both 13.57 before a tip. The tax,
+		  * subtotal and total views live in the list footer, so onCreate must inflate the footer
+		  * before onResume calls this.
 		  */
 		 private void calculcationOrder(){
 			
@@ -124,7 +124,12 @@ public class orderclass extends Activity implements AdapterView.OnItemSelectedLi
 					  tax.setText(String.valueOf(finaltaxk));
 					  subtototalvalue=subtotalBeforeTax()+finaltaxk;
 					  subtotal.setText(String.valueOf(subtototalvalue));
-					  total.setText(String.valueOf(subtototalvalue));
+					  // The total keeps the tip still typed in the tip field.
+					  try {
+						  total.setText(String.valueOf(subtototalvalue+Double.parseDouble(tipedit.getText().toString())));
+					  } catch (NumberFormatException e) {
+						  total.setText(String.valueOf(subtototalvalue));
+					  }
 					  
 					  System.out.println("TIPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPP "+String.valueOf(subtototalvalue));
 				 
@@ -142,12 +147,13 @@ public class orderclass extends Activity implements AdapterView.OnItemSelectedLi
 					  
 					  public void onTextChanged(CharSequence s, int start, int before, int count) {
 						// A blank or non-numeric tip makes the parse throw. The exception is
-						// caught, so the tip view shows the raw text while the total keeps its
-						// previous value.
+						// caught, so the tip view shows the raw text while the total counts no
+						// tip.
 						try {
 							  tip.setText(s);  
 							  total.setText(String.valueOf(subtototalvalue+Double.parseDouble(s.toString())));
 						} catch (NumberFormatException e) {
+							total.setText(String.valueOf(subtototalvalue));
 							e.printStackTrace();
 						}
 					  }
