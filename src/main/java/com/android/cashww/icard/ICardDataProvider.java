@@ -2986,6 +2986,9 @@ public class ICardDataProvider extends Service {
             if( result == 1 ) {
                 ((ITransferCouponToContactListener)mListener).transferCoupon( this.result );
             }
+            else {
+                ((ITransferCouponToContactListener)mListener).onError( ex == null ? "Could not transfer coupon." : ex.getMessage() );
+            }
             if(mDialog != null && mDialog.isShowing()){
                 mDialog.dismiss();
             }

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.cashww.icard.App;
 import com.android.cashww.icard.ui.SimpleSectionedGridAdapter;
@@ -246,14 +247,14 @@ public class GridActivity extends CacheActivity  {
 			String resp = "";
 
 			try {
-				// If the call throws, the exception is dropped and the list keeps its earlier
-				// value, which starts empty. The grid then shows no items and no headers.
+				// If the call throws, the user is told and the list keeps its earlier value,
+				// which starts empty. The grid then shows no items and no headers.
 				orderaheaditemlist = application.getUtils().icardOrderAhead(
 						GridActivity.this, merchantid);
 			}
 
 			catch (Exception e) {
-
+				resp = "Could not load the items. " + e.getMessage();
 			}
 			return resp;
 		}
@@ -265,6 +266,9 @@ public class GridActivity extends CacheActivity  {
 			if (dialog.isShowing()) {
 				dialog.dismiss();
 
+			}
+			if (response.length() > 0) {
+				Toast.makeText(GridActivity.this, response, Toast.LENGTH_LONG).show();
 			}
 
 				// These arrays are filled before the sort below. Their indexes follow the order

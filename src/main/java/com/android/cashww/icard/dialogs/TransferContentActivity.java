@@ -250,7 +250,7 @@ public class TransferContentActivity extends ICardServiceActivity{
 
             @Override
             public void onError(String result) {
-
+                Toast.makeText(TransferContentActivity.this, result, Toast.LENGTH_LONG).show();
             }
         };
     }
