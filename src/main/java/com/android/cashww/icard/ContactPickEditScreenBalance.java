@@ -276,7 +276,7 @@ public class ContactPickEditScreenBalance extends ICardServiceActivity implement
 							
 						} catch (Exception e) {
 							
-							
+							Log.w("UpdateContact", "Email not saved: " + e);
 						}
 					
 					} else {
@@ -296,7 +296,7 @@ public class ContactPickEditScreenBalance extends ICardServiceActivity implement
 		
 					    }catch(Exception e){
 					    	
-					    	
+					    	Log.w("UpdateContact", "Email not saved: " + e);
 					    }
 					}
 					
@@ -385,8 +385,8 @@ public class ContactPickEditScreenBalance extends ICardServiceActivity implement
 								ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 								
 								// This selection matches every structured-name row of the raw
-								// contact. Family name and display name are sent as two operations
-								// in one batch.
+								// contact. Family name and given name are sent as two operations
+								// in one batch; the provider builds the display name from them.
 								ops.add(ContentProviderOperation.newUpdate(Data.CONTENT_URI)
 											.withSelection(Data.RAW_CONTACT_ID + " = ? AND "+ Data.MIMETYPE + " = ?",
 													new String[] { String.valueOf(mRawContactId),
@@ -398,7 +398,7 @@ public class ContactPickEditScreenBalance extends ICardServiceActivity implement
 										.withSelection(Data.RAW_CONTACT_ID + "=? AND "+ Data.MIMETYPE + " = ?",
 												new String[] { String.valueOf(mRawContactId),
 														StructuredName.CONTENT_ITEM_TYPE })
-										.withValue(StructuredName.DISPLAY_NAME, mContactObject.getFirstName())
+										.withValue(StructuredName.GIVEN_NAME, mContactObject.getFirstName())
 										.build());
 
 								getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
@@ -427,7 +427,7 @@ public class ContactPickEditScreenBalance extends ICardServiceActivity implement
 										.withSelection(Data.RAW_CONTACT_ID + "=? AND "+ Data.MIMETYPE + " = ?",
 												new String[] { String.valueOf(mRawContactId),
 														StructuredName.CONTENT_ITEM_TYPE })
-										.withValue(StructuredName.DISPLAY_NAME, mContactObject.getFirstName())
+										.withValue(StructuredName.GIVEN_NAME, mContactObject.getFirstName())
 										.build());
 
 								getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
@@ -448,12 +448,12 @@ public class ContactPickEditScreenBalance extends ICardServiceActivity implement
 			}
 			
 		} catch (Exception e) {
-			// Failures outside the inner catches, such as a provider query error, are logged with
-			// their stack and rethrown on the background thread.
-			Log.w("UpdateContact", e.getMessage());
+			// Failures outside the inner catches, such as a provider query error or no cursor, are
+			// logged with their stack and end the write; the screen has already closed.
+			Log.w("UpdateContact", String.valueOf(e));
 			for (StackTraceElement ste : e.getStackTrace())
 				Log.w("UpdateContact", "\t" + ste.toString());
-			throw new RuntimeException();
+			return false;
 		}
 		return returnValue;
 	}

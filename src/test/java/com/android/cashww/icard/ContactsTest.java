@@ -107,6 +107,7 @@ public class ContactsTest extends AppTestBase {
         assertFalse(edit.isFinishing());
         assertFalse(StandIn.calls().contains("syncContacts"));
 
+        type(edit, R.id.firstname, "Robert");
         type(edit, R.id.lastname, "Stoner");
         type(edit, R.id.email, "bob@wallet.example");
         edit.findViewById(R.id.saveBtn).performClick();
@@ -123,7 +124,27 @@ public class ContactsTest extends AppTestBase {
                 return "bob@wallet.example".equals(read.get(1).getEmail());
             }
         });
-        assertEquals("Stoner", read.get(1).getLastName());
+        assertEquals("Robert Stoner", read.get(1).getFirstName() + " " + read.get(1).getLastName());
+    }
+
+    @Test
+    public void aDeviceContactWithNoNameGetsTheNameTyped() throws Exception {
+        app.getContentResolver().delete(Data.CONTENT_URI, Data.MIMETYPE + " = ? AND " + Data.DATA2 + " = ?",
+                new String[] { StructuredName.CONTENT_ITEM_TYPE, "Bob" });
+        ContactPickEditScreenBalance edit = tapRow(bound(open(signIn("alice", "alice123"), R.string.home_contacts,
+                ContactsList.class)), 1);
+        type(edit, R.id.firstname, "Bob");
+        type(edit, R.id.lastname, "Stone");
+        type(edit, R.id.email, "bob@wallet.example");
+        edit.findViewById(R.id.saveBtn).performClick();
+        final ArrayList<ContactObject> read = new ArrayList<ContactObject>();
+        waitFor("the device contact named", new Condition() {
+            public boolean holds() {
+                ICardActivity.loadContacts(app, read, new ArrayList<ContactObject>());
+                return "Bob".equals(read.get(1).getFirstName());
+            }
+        });
+        assertEquals("Stone", read.get(1).getLastName());
     }
 
     @Test
