@@ -195,11 +195,12 @@ public class PayTransactionSource extends ICardServiceActivity {
 			    		}
 			    		
 			    		// The buttons sit in separate rows with no RadioGroup, so temp holds the
-			    		// last checked id and that button is unchecked by hand.
+			    		// last checked id and that button is unchecked by hand. It is taken from
+			    		// radioButtons: a card number view's id is the card's id, which can equal it.
 			    		if(temp != -1)
 			    		{
-			    			RadioButton tempButton = (RadioButton)findViewById(temp);
-			    			if(tempButton != null)
+			    			RadioButton tempButton = temp < radioButtons.length ? radioButtons[temp] : null;
+			    			if(tempButton != null && tempButton != buttonView)
 			    			{
 			    				tempButton.setChecked(false);
 			    			}

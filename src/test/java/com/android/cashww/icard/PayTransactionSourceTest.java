@@ -10,6 +10,8 @@ import android.widget.RadioButton;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
+
 import org.branoren.cashww.cashicard.R;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -67,6 +69,23 @@ public class PayTransactionSourceTest extends AppTestBase {
         PayTransactionSource again = open(home, 2);
         assertTrue(radio(again, 1).isChecked());
         assertFalse(radio(again, 0).isChecked());
+    }
+
+    /** The card ids are the service's numbers; here the first linked card's (2) is the next row's position. */
+    @Test
+    public void theChoiceMovesWhenACardsIdIsAnotherRowsPosition() throws Exception {
+        StandIn.find("cards", "cardId", "5001").addProperty("id", 2);
+        StandIn.list("cards").add(JsonParser.parseString("{\"id\": 3, \"cardId\": \"5003\", \"owner\": \"u1001\","
+                + " \"type\": \"VISA\", \"issuer\": \"Elm Bank\", \"lastFourDigits\": \"1111\"}"));
+        PayTransactionSource source = open(signIn("alice", "alice123"), 3);
+        radio(source, 2).performClick();
+        radio(source, 0).performClick();
+        assertFalse(radio(source, 2).isChecked());
+        waitFor("the balance chosen", new Condition() {
+            public boolean holds() {
+                return StandIn.str(StandIn.member("alice"), "payTransactionSource").equals("0");
+            }
+        });
     }
 
     @Test
