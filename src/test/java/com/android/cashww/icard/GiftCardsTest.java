@@ -19,6 +19,7 @@ import android.widget.ViewAnimator;
 
 import com.android.cashww.icard.dialogs.GiftCardDetailsActivity;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.branoren.cashww.cashicard.R;
 import org.junit.Test;
@@ -102,8 +103,14 @@ public class GiftCardsTest extends AppTestBase {
 
     private BuyGiftCardsActivity buy;
 
-    /** Alice at Corner Cafe picks it from the merchants to buy from: the first row of its templates. */
+    /** The first row of Corner Cafe's templates. */
     private View cafeTemplateRow() throws Exception {
+        ListView templates = cafeTemplates();
+        return templates.getAdapter().getView(0, null, templates);
+    }
+
+    /** Alice at Corner Cafe picks it from the merchants to buy from: its templates. */
+    private ListView cafeTemplates() throws Exception {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(40.7410);
@@ -118,8 +125,7 @@ public class GiftCardsTest extends AppTestBase {
                         && ShadowDialog.getLatestDialog().findViewById(android.R.id.list) != null;
             }
         });
-        ListView templates = (ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
-        return templates.getAdapter().getView(0, null, templates);
+        return (ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
     }
 
     @Test
@@ -142,6 +148,35 @@ public class GiftCardsTest extends AppTestBase {
         assertEquals("220.00", StandIn.balance("alice"));
         assertEquals("30.00", StandIn.str(card("GC10001"), "amount"));
         assertEquals("u1001", StandIn.str(card("GC10001"), "holderUid"));
+    }
+
+    /** The rows scrolled into view reuse the views scrolled out: one with an amount typed, a fixed amount's. */
+    @Test
+    public void rowsScrolledIntoViewOfferAnEmptyAmountInput() throws Exception {
+        String cafe = "\"merchantId\": \"201\", \"minValue\": 10, \"maxValue\": 50";
+        StandIn.list("giftCardTemplates").add(JsonParser.parseString("{\"templateId\": \"T304\", \"multiValued\": \"true\","
+                + " \"amount\": \"40\", " + cafe + "}"));
+        StandIn.list("giftCardTemplates").add(JsonParser.parseString("{\"templateId\": \"T305\", " + cafe + "}"));
+        StandIn.list("giftCardTemplates").add(JsonParser.parseString("{\"templateId\": \"T306\", \"multiValued\": \"false\", "
+                + cafe + "}"));
+        final ListView templates = cafeTemplates();
+        waitFor("the rows", new Condition() {
+            public boolean holds() {
+                return templates.getChildCount() > 0;
+            }
+        });
+        ((EditText) templates.getChildAt(0).findViewById(R.id.amountInput)).setText("30");
+        waitFor("the last rows scrolled into view", new Condition() {
+            public boolean holds() {
+                templates.scrollListBy(100);
+                return templates.getLastVisiblePosition() == 3;
+            }
+        });
+        for (int position = 2; position <= 3; position++) {
+            View row = templates.getChildAt(position - templates.getFirstVisiblePosition());
+            assertEquals(View.VISIBLE, row.findViewById(R.id.amountsLL).getVisibility());
+            assertEquals("", text(row, R.id.amountInput));
+        }
     }
 
     @Test

@@ -107,10 +107,9 @@ public class GiftCardListAdapter extends BaseAdapter {
 		
 		LinearLayout amountLayout= (LinearLayout)v.findViewById(R.id.amountsLL);
 		
-		// The else belongs to the inner if. When isMultiValued() is null, neither branch runs, and
-		// a recycled row keeps the visibility it had for its previous position.
-		if(templates.getTemplateItem().get(position).isMultiValued()!=null)
-			if(templates.getTemplateItem().get(position).isMultiValued().equalsIgnoreCase("true")){
+		// As in getEnteredAmount, a null isMultiValued() takes the typed amount, so the input shows.
+		if(templates.getTemplateItem().get(position).isMultiValued()!=null
+				&& templates.getTemplateItem().get(position).isMultiValued().equalsIgnoreCase("true")){
 				amountLayout.setVisibility(View.GONE);
 				amountFixed.setVisibility(View.VISIBLE);
 				amountFixed.setText("Value : "+app.getLoggedInMember().getSymbolcurrency()+templates.getTemplateItem().get(position).getAmount());
@@ -147,12 +146,16 @@ public class GiftCardListAdapter extends BaseAdapter {
 		setListeners(position); // set Listeners
 		
 		// A preset button stores its value and redraws the list, and the value reappears here.
-		// Zero or less leaves the field's current text untouched.
+		// Zero or less keeps the text typed in this template's row; a row view reused from another
+		// template (the input's tag holds the position it showed) is emptied.
 		if (templates.getTemplateItem().get(position).getSelectedValue() > 0) {
 			amountInput.setText(""
 					+ templates.getTemplateItem().get(position)
 							.getSelectedValue());
+		} else if (!Integer.valueOf(position).equals(amountInput.getTag())) {
+			amountInput.setText("");
 		}
+		amountInput.setTag(position);
 
 		amountMin.setText(app.getLoggedInMember().getSymbolcurrency()
 				+ templates.getTemplateItem().get(position).getMinValue());
