@@ -102,6 +102,10 @@ public class CardsGalleryAdapter extends BaseAdapter {
         if(position < mCards.size()){
         	RelativeLayout merchantDetailsRL = (RelativeLayout)viewItem.findViewById(R.id.merchantDetailsRL);
         	ImageView imageView = (ImageView) viewItem.findViewById(R.id.universal_item_image);
+        	// A view reused from the add-new-card entry drops its link-new-card tap; that entry sets
+        	// it again below.
+        	imageView.setOnClickListener(null);
+        	imageView.setClickable(false);
         	// An OutOfMemoryError while resizing is caught and logged. The image view then keeps
         	// whatever bitmap it showed before.
         	try{
