@@ -125,6 +125,7 @@ public class MapFormBing extends Activity {
 					while ((line = br.readLine()) != null) {
 						sb.append(line);
 					}
+					br.close();
 
 					JSONObject object = new JSONObject(sb.toString());
 					JSONArray array = object.getJSONArray("results");
@@ -455,6 +456,8 @@ public class MapFormBing extends Activity {
 		if (mPlacesDialog != null) {
 			mPlacesDialog.dismiss();
 		}
+		// The places found so far, for onResume of this or, after a rotation, the next instance.
+		saveMarkerPoints();
 		super.onPause();
 	}
 

@@ -73,6 +73,7 @@ public class MerchantMapActivitynew  extends FragmentActivity   implements Googl
 	ArrayList<String> merchantuserid = new ArrayList<String>();
 	ArrayList<String> merchantdisplayid = new ArrayList<String>();
 	private App application ;
+	private boolean bound;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -83,7 +84,7 @@ public class MerchantMapActivitynew  extends FragmentActivity   implements Googl
 		if (checkGoogleplayserviceInstalledInDevice()==true) {
 			System.out.println("Google Play service presnet");
 			setContentView(R.layout.merchant_mapnew);
-			getApplicationContext()
+			bound = getApplicationContext()
 					.bindService(new Intent(getApplicationContext(),ICardDataProvider.class),icardServiceConnecion, Context.BIND_AUTO_CREATE);
 	        
 			mMap = ((SupportMapFragment) getSupportFragmentManager()
@@ -110,7 +111,7 @@ public class MerchantMapActivitynew  extends FragmentActivity   implements Googl
 		super.onResume();
 		// Rebinds only when no service is held. onServiceDisconnected resets it to null.
 		if (icardService == null) {
-			getApplicationContext()
+			bound = getApplicationContext()
 					.bindService(new Intent(getApplicationContext(),
 							ICardDataProvider.class), icardServiceConnecion,
 							Context.BIND_AUTO_CREATE);
@@ -126,7 +127,7 @@ public class MerchantMapActivitynew  extends FragmentActivity   implements Googl
 
 	@Override
 	protected void onDestroy() {
-		if (icardService != null) {
+		if (bound) {
 			getApplicationContext().unbindService(icardServiceConnecion);
 		}
 		super.onDestroy();
@@ -140,6 +141,10 @@ public class MerchantMapActivitynew  extends FragmentActivity   implements Googl
 					.getService();
 			// Starts a location request as soon as the binder arrives.
 			icardService.getLocation();
+			// A first camera change that came before the binder is fetched now.
+			if (IsApplaunched && !latcam.isEmpty()) {
+				onCameraChange(mMap.getCameraPosition());
+			}
 		}
 
 		public void onServiceDisconnected(ComponentName className) {
@@ -157,8 +162,8 @@ public class MerchantMapActivitynew  extends FragmentActivity   implements Googl
 					.getBestProvider(criteria, true);
 			Location myLocation = locationManager
 					.getLastKnownLocation(provider);
-			// With no enabled provider or no last fix, the exception goes to the catch below. The
-			// camera is not moved, and the info-window listener is not set.
+			// With no enabled provider or no last fix, the exception goes to the catch below, and
+			// the camera is not moved.
 			double latitude = myLocation.getLatitude();
 			double longitude = myLocation.getLongitude();
 			LatLng latLng = new LatLng(latitude, longitude);
@@ -221,11 +226,11 @@ public class MerchantMapActivitynew  extends FragmentActivity   implements Googl
 						.position(new LatLng(latitude, longitude))
 						.title("You are here!").snippet("user location"));
 			}
-			mMap.setOnInfoWindowClickListener(this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Outside the try, so the camera listener is registered even when locating fails.
+		// Outside the try, so the listeners are registered even when locating fails.
+		mMap.setOnInfoWindowClickListener(this);
 		mMap.setOnCameraChangeListener(this);
 	}
 
@@ -424,8 +429,11 @@ public class MerchantMapActivitynew  extends FragmentActivity   implements Googl
 		latcam.add(latiinew);
 		loncam.add(longinew);
 		
-		// The first camera change always fetches, whatever the zoom or distance. It relies on
-		// icardService having connected by then.
+		// The first camera change always fetches, whatever the zoom or distance. One that comes
+		// before icardService has connected waits for onServiceConnected.
+		if (IsApplaunched && icardService == null) {
+			return;
+		}
 		if (IsApplaunched) {
 			IsApplaunched = false;
 			maptext.setVisibility(View.GONE);
@@ -510,9 +518,12 @@ public class MerchantMapActivitynew  extends FragmentActivity   implements Googl
 			if ((allMerchants != null)
 					&& (allMerchants.getItems() != null)) {
 				// Removes every item with a null reference, so only reference-carrying entries
-				// remain before the nearby list is appended.
+				// remain before the nearby list and the latest promoted list are appended.
 				clearPromotedMerchants();
 				allMerchants.getItems().addAll(merchants.getItems());
+				if (promotedMerchants != null) {
+					allMerchants.getItems().addAll(promotedMerchants.getItems());
+				}
 				Log.e(TAG,
 						"Added " + merchants.getItemCount()
 								+ " merchants");
@@ -542,8 +553,13 @@ public class MerchantMapActivitynew  extends FragmentActivity   implements Googl
 
 		@Override
 		public void getPromotedMerchants(PersonList merchants) {
-			// Appends without clearing or redrawing. These items appear on the map at the next
-			// mapcontrol run. Requires allMerchants and its item list to be non-null.
+			// Replaces the previous promoted items without redrawing, and is kept for the nearby
+			// reply to add again. These items appear on the map at the next mapcontrol run.
+			// Requires allMerchants and its item list to be non-null.
+			if (promotedMerchants != null) {
+				allMerchants.getItems().removeAll(promotedMerchants.getItems());
+			}
+			promotedMerchants = merchants;
 			allMerchants.getItems().addAll(merchants.getItems());
 			Log.e(TAG,
 					"Added  merchants in count "

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -28,6 +29,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.maps.GeoPoint;
 import com.google.gson.JsonObject;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,6 +38,8 @@ import org.junit.Test;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.ItemizedIconOverlay;
 import org.osmdroid.views.overlay.Overlay;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +49,11 @@ public class MerchantsTest extends MerchantsTestBase {
 
     private static Activity hostedMap(MoreMerchantsActivity screen) {
         return ((MerchantMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.merchants_map)).getHostedActivity();
+    }
+
+    private static GoogleMap googleMap(Activity mapScreen) {
+        return ((SupportMapFragment) ((MerchantMapActivitynew) mapScreen).getSupportFragmentManager()
+                .findFragmentById(R.id.map)).getMap();
     }
 
     private static Marker marker(GoogleMap map, String name) {
@@ -69,7 +78,7 @@ public class MerchantsTest extends MerchantsTestBase {
         assertEquals("Corner Cafe", text(row(screen, 0), R.id.merchant_row_name));
 
         final MerchantMapActivitynew mapScreen = (MerchantMapActivitynew) hostedMap(screen);
-        final GoogleMap map = ((SupportMapFragment) mapScreen.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        final GoogleMap map = googleMap(mapScreen);
         waitFor("the merchants and places on the map", new Condition() {
             public boolean holds() {
                 return marker(map, "Quick Fuel & Cash") != null && marker(map, "Harbor Grill") != null;
@@ -101,6 +110,51 @@ public class MerchantsTest extends MerchantsTestBase {
     }
 
     @Test
+    public void aMapThatMovesBeforeTheServiceConnectsFetchesOnceItConnects() throws Exception {
+        install("com.google.android.apps.maps");
+        install("com.google.android.gms");
+        MoreMerchantsActivity screen = open(signIn("alice", "alice123"), R.string.merchants_entry,
+                MoreMerchantsActivity.class);
+        // the map's binding is slow: it connects only when the test says
+        ComponentName service = new ComponentName(app, ICardDataProvider.class);
+        shadowOf(app).declareComponentUnbindable(service);
+        MerchantMapActivitynew mapScreen = (MerchantMapActivitynew) hostedMap(listed(screen));
+        final GoogleMap map = googleMap(mapScreen);
+        shadowOf(Looper.getMainLooper()).idle();
+        mapScreen.icardServiceConnecion.onServiceConnected(service, screen.icardService.onBind(new Intent()));
+        waitFor("the places on the map", new Condition() {
+            public boolean holds() {
+                return marker(map, "Harbor Grill") != null;
+            }
+        });
+    }
+
+    @Test
+    public void withoutALocationFixTheMapsPayWindowStillOpensPay() throws Exception {
+        install("com.google.android.apps.maps");
+        install("com.google.android.gms");
+        MoreMerchantsActivity screen = open(signIn("alice", "alice123"), R.string.merchants_entry,
+                MoreMerchantsActivity.class);
+        here = null;
+        Activity mapScreen = hostedMap(listed(screen));
+        GoogleMap map = googleMap(mapScreen);
+        map.showInfoWindow(marker(map, "Quick Fuel & Cash")).performClick();
+        Intent pay = shadowOf(mapScreen).getNextStartedActivity();
+        assertEquals(PayTabActivity.class.getName(), pay.getComponent().getClassName());
+    }
+
+    @Test
+    public void theMerchantsListKeepsItsMerchantsWhenTheScreenTurns() throws Exception {
+        ICardActivity home = signIn("alice", "alice123");
+        tap(home, R.string.merchants_entry);
+        ActivityController<MoreMerchantsActivity> merchants = Robolectric.buildActivity(MoreMerchantsActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        listed(merchants.get());
+        merchants.recreate();
+        assertEquals(3, list(merchants.get()).getListAdapter().getCount());
+    }
+
+    @Test
     public void withoutGoogleMapsTheOsmMapShowsTheMerchants() throws Exception {
         MoreMerchantsActivity screen = openMerchants();
         OSMMapActivity mapScreen = (OSMMapActivity) hostedMap(screen);
@@ -117,7 +171,9 @@ public class MerchantsTest extends MerchantsTestBase {
     public void thePlacesMapFindsAddressesAndPlacesOfTheTypesWithinTheRadius() throws Exception {
         MoreMerchantsActivity screen = openMerchants();
         row(screen, 0).performClick();
-        final MapFormBing places = next(screen, MapFormBing.class);
+        ActivityController<MapFormBing> placesScreen = Robolectric.buildActivity(MapFormBing.class,
+                shadowOf(screen).getNextStartedActivity()).setup();
+        final MapFormBing places = placesScreen.get();
         final ICardBingMapsView map = (ICardBingMapsView) places.findViewById(R.id.bingsMapView);
         assertEquals(40.7410, map.getCenter().Latitude, 1e-9);
         assertEquals(-73.9897, map.getCenter().Longitude, 1e-9);
@@ -184,6 +240,11 @@ public class MerchantsTest extends MerchantsTestBase {
         expected.add("The Tap Room");
         expected.add("Uptown Espresso");
         assertEquals(expected, pushpins(map));
+
+        // turned, the places map shows the same places, in its first drawing 2 seconds on
+        placesScreen.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(expected, pushpins((ICardBingMapsView) placesScreen.get().findViewById(R.id.bingsMapView)));
     }
 
     private static List<String> pushpins(ICardBingMapsView map) {

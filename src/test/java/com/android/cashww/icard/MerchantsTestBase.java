@@ -39,9 +39,12 @@ public abstract class MerchantsTestBase extends AppTestBase {
         deviceAt(40.7412, -73.9895);
     }
 
+    /** The last fix that each screen opened from now on has: none when null. */
+    protected Location here;
+
     /** The device is at this position, as every screen's own LocationManager tells it. */
     private void deviceAt(double latitude, double longitude) {
-        final Location here = new Location(LocationManager.GPS_PROVIDER);
+        here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(latitude);
         here.setLongitude(longitude);
         here.setTime(System.currentTimeMillis());
@@ -76,8 +79,11 @@ public abstract class MerchantsTestBase extends AppTestBase {
 
     /** Signs in as alice and opens "Merchants" from the home, once its list shows the nearby merchants. */
     protected MoreMerchantsActivity openMerchants() throws Exception {
-        final MoreMerchantsActivity screen = open(signIn("alice", "alice123"), R.string.merchants_entry,
-                MoreMerchantsActivity.class);
+        return listed(open(signIn("alice", "alice123"), R.string.merchants_entry, MoreMerchantsActivity.class));
+    }
+
+    /** The merchants screen, once its list shows the nearby merchants. */
+    protected static MoreMerchantsActivity listed(final MoreMerchantsActivity screen) throws Exception {
         waitFor("the merchants list", new Condition() {
             public boolean holds() {
                 return list(screen) != null && list(screen).getListAdapter() != null;

@@ -60,6 +60,10 @@ public final class GoogleMap {
         cameraChanged();
     }
 
+    public CameraPosition getCameraPosition() {
+        return camera;
+    }
+
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options);
         markers.add(marker);

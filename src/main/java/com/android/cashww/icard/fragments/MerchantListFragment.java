@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.android.cashww.icard.App;
 import com.android.cashww.icard.adapters.MerchantsAdapter;
 import com.android.cashww.icard.webservice.PersonList;
+import com.google.gson.Gson;
 
 /**
  * Merchant list. The app and listeners live in static fields shared by every instance.
@@ -23,6 +24,10 @@ public class MerchantListFragment extends ListFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A fragment the system recreates gets its merchants back from its arguments.
+		if (merchants == null && getArguments() != null) {
+			merchants = new Gson().fromJson(getArguments().getString("merchants"), PersonList.class);
+		}
 	}
 	
 	@Override
@@ -52,14 +57,17 @@ public class MerchantListFragment extends ListFragment {
 	}
 	
 	/**
-	 * Merchants are set on the new instance, while app and listeners go into static fields,
-	 * replacing the values from earlier calls.
+	 * Merchants are set on the new instance and kept in its arguments, while app and listeners go
+	 * into static fields, replacing the values from earlier calls.
 	 */
 	public static MerchantListFragment newInstance(PersonList merchants, App app,
             MerchantsAdapter.AddMoreGoogleMerchantsListener listener1, MerchantsAdapter.AddMorePromotedMerchantsListener promotedMerchantsListener)
 	{
 		MerchantListFragment f = new MerchantListFragment();
 		f.setMerchants(merchants);
+		Bundle args = new Bundle();
+		args.putString("merchants", new Gson().toJson(merchants));
+		f.setArguments(args);
 		MerchantListFragment.app = app;
 		MerchantListFragment.listener = listener1;
 		MerchantListFragment.promotedMerchantsListener = promotedMerchantsListener;
