@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -19,6 +22,12 @@ import android.widget.ViewAnimator;
 
 import com.android.cashww.icard.dialogs.GiftCardDetailsActivity;
 import com.google.gson.JsonObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+
+import java.util.Arrays;
 
 import org.branoren.cashww.cashicard.R;
 import org.junit.Test;
@@ -36,6 +45,23 @@ public class GiftCardsTest extends AppTestBase {
             }
         });
         return list;
+    }
+
+    /** What a scanner reads from the barcode the image shows, on a white ground, a small one zoomed in. */
+    static String scanned(ImageView image) throws Exception {
+        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int zoom = 1 + 100 / shown.getWidth();
+        int w = shown.getWidth() * zoom + 20;
+        int h = shown.getHeight() * zoom + 20;
+        int[] pixels = new int[w * h];
+        Arrays.fill(pixels, Color.WHITE);
+        for (int x = 0; x < w - 20; x++) {
+            for (int y = 0; y < h - 20; y++) {
+                pixels[(y + 10) * w + x + 10] = shown.getPixel(x / zoom, y / zoom);
+            }
+        }
+        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))))
+                .getText();
     }
 
     private static JsonObject card(String id) {
@@ -58,13 +84,24 @@ public class GiftCardsTest extends AppTestBase {
             assertEquals(merchants[i], text(details, R.id.merchantNameTV));
             assertEquals("Alice Walker", text(details, R.id.username));
             assertEquals(View.VISIBLE, details.findViewById(codes[i]).getVisibility());
-            assertNotNull(((ImageView) details.findViewById(images[i])).getDrawable());
+            assertEquals("GC700" + (i + 1), scanned((ImageView) details.findViewById(images[i])));
             if (i == 1) {
                 details.findViewById(R.id.linearbackground).performClick();
                 assertEquals(1, ((ViewAnimator) details.findViewById(R.id.view_flipper)).getDisplayedChild());
                 assertEquals(2, ((ListView) details.findViewById(R.id.listview)).getAdapter().getCount());
             }
         }
+    }
+
+    @Test
+    public void aMultiValueCardWithoutValuesDoesNotFlip() throws Exception {
+        StandIn.find("giftCardTemplates", "templateId", "T302").remove("multiplegiftCardList");
+        GiftCardsActivity cards = bound(open(signIn("alice", "alice123"), R.string.gift_cards,
+                GiftCardsActivity.class));
+        filled(cards, 3).performItemClick(null, 1, 1);
+        GiftCardDetailsActivity details = next(cards, GiftCardDetailsActivity.class);
+        details.findViewById(R.id.linearbackground).performClick();
+        assertEquals(0, ((ViewAnimator) details.findViewById(R.id.view_flipper)).getDisplayedChild());
     }
 
     /** Alice sends her first gift card from its details to the given e-mail. */

@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.android.cashww.icard.webservice.AlertclassNotifcation;
@@ -76,7 +77,9 @@ public class PushTest extends AppTestBase {
             }
         });
         Notification n = shadowOf(manager).getAllNotifications().get(0);
-        return shadowOf(n.contentIntent).getSavedIntent();
+        Intent tapped = shadowOf(n.contentIntent).getSavedIntent();
+        n.contentIntent.cancel(); // a tap uses its one-shot intent up
+        return tapped;
     }
 
     @Test
@@ -162,25 +165,41 @@ public class PushTest extends AppTestBase {
         });
     }
 
-    @Test
-    public void aBoardingPassOpensItsPageWithTheFieldsOfTheXml() throws Exception {
-        signInObserved("alice", "alice123");
+    /** Pushes alice a boarding pass of this serial and barcode type, and opens the page its notification opens. */
+    private BoardingpassDetailsPage pushedPass(String serial, String barcodeType) throws Exception {
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         push("alice", "boardingpassww@<pass><cardtype>Boarding Passes</cardtype><businessname>Sky Lines</businessname>"
                 + "<departurecity>Springfield</departurecity><departurecode>SPF</departurecode>"
-                + "<arrivalcity>Capital City</arrivalcity><arrivalcode>CPC</arrivalcode>"
+                + "<arrivalcity>Capital City</arrivalcity><arrivalcode>CPC</arrivalcode><gate>B12</gate>"
                 + "<departuredate>2026-12-24</departuredate><departuretime>08:45</departuretime>"
-                + "<serial__no>SL-1001</serial__no><barcode__type>QR Code</barcode__type>"
+                + "<serial__no>" + serial + "</serial__no><barcode__type>" + barcodeType + "</barcode__type>"
                 + "<bgcolor>(40, 80, 160)</bgcolor></pass>");
 
         Intent intent = notified();
         assertEquals(BoardingpassDetailsPage.class.getName(), intent.getComponent().getClassName());
-        BoardingpassDetailsPage page = Robolectric.buildActivity(BoardingpassDetailsPage.class, intent).setup().get();
-        String[] shown = {"Sky Lines", "Springfield", "SPF", "Capital City", "CPC", "08:45", "2026-12-24", "SL-1001"};
-        int[] ids = {R.id.boarding_tv_name, R.id.boarding_tv_source, R.id.boarding_tv_source_short,
-            R.id.boarding_tv_dest, R.id.boarding_tv_dest_short, R.id.boarding_tv_depart, R.id.boarding_tv_date,
-            R.id.bartext};
+        return Robolectric.buildActivity(BoardingpassDetailsPage.class, intent).setup().get();
+    }
+
+    @Test
+    public void aBoardingPassOpensItsPageWithTheFieldsOfTheXml() throws Exception {
+        signInObserved("alice", "alice123");
+        BoardingpassDetailsPage page = pushedPass("SL-1001", "QR Code");
+        String[] shown = {"Sky Lines", "B12", "Springfield", "SPF", "Capital City", "CPC", "08:45", "2026-12-24",
+            "SL-1001"};
+        int[] ids = {R.id.boarding_tv_name, R.id.boarding_tv_gate_no, R.id.boarding_tv_source,
+            R.id.boarding_tv_source_short, R.id.boarding_tv_dest, R.id.boarding_tv_dest_short, R.id.boarding_tv_depart,
+            R.id.boarding_tv_date, R.id.bartext};
         for (int i = 0; i < ids.length; i++) {
             assertEquals(shown[i], text(page, ids[i]));
+        }
+    }
+
+    @Test
+    public void aPdf417OrAztecBoardingPassShowsItsWholeBarcode() throws Exception {
+        signInObserved("alice", "alice123");
+        for (String type : new String[] {"PDF417 Code", "Aztec Code"}) {
+            BoardingpassDetailsPage page = pushedPass("SL-1001-SEAT-14C-GATE-B12", type);
+            assertEquals(type, "SL-1001-SEAT-14C-GATE-B12", GiftCardsTest.scanned((ImageView) page.findViewById(R.id.barimgs)));
         }
     }
 }

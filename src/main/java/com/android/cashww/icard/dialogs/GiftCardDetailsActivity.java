@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -93,19 +92,17 @@ public class GiftCardDetailsActivity extends Activity {
 		getGiftCardDetails();
 		initViews();
 		setListeners();
-		if(selectedGiftcard.isMultivaluegiftcard()){
-			if(UtilValidate.isNotEmpty(selectedGiftcard.getMultiplegiftCardList())){
-				multiplevalueGiftcardAdapter = new MultiplevalueGiftcardAdapter(GiftCardDetailsActivity.this, selectedGiftcard.getMultiplegiftCardList());
-				listview.setAdapter(multiplevalueGiftcardAdapter);
-				multiplevalueGiftcardAdapter.notifyDataSetChanged();
-			}
+		// A multi-value card with no values has no flip side to show.
+		if(selectedGiftcard.isMultivaluegiftcard() && UtilValidate.isNotEmpty(selectedGiftcard.getMultiplegiftCardList())){
+			multiplevalueGiftcardAdapter = new MultiplevalueGiftcardAdapter(GiftCardDetailsActivity.this, selectedGiftcard.getMultiplegiftCardList());
+			listview.setAdapter(multiplevalueGiftcardAdapter);
+			multiplevalueGiftcardAdapter.notifyDataSetChanged();
 			linearbackground.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 					AnimationFactory.flipTransition(viewAnimator, FlipDirection.LEFT_RIGHT);
-					// Reads the first entry, so the list must hold at least one item when the card
-					// is tapped.
+					// Reads the first entry, which the check above ensures.
 					Toast.makeText(GiftCardDetailsActivity.this,""+((MultipleValueGiftcard) selectedGiftcard.getMultiplegiftCardList().get(0)).getDisplay__name(),Toast.LENGTH_SHORT).show();
 				}
 			});
@@ -265,9 +262,8 @@ public class GiftCardDetailsActivity extends Activity {
 	 */
 	private void generateQRCode(String data) {
 		Writer writer = new QRCodeWriter();
-		// The second argument of Uri.encode lists characters left unencoded. The QR content is
-		// therefore the percent-encoded id, while the text beneath shows the raw id.
-		String finaldata = Uri.encode(data, "ISO-8859-1");
+		// The QR content is the id as it is, as the text beneath shows it.
+		String finaldata = data;
 		try {
 			BitMatrix bitMatrix = writer.encode(finaldata, BarcodeFormat.QR_CODE,350, 350);
 			mBitmap = Bitmap.createBitmap(350, 350, Bitmap.Config.ARGB_8888);
@@ -309,11 +305,10 @@ public class GiftCardDetailsActivity extends Activity {
 		try {
 			BitMatrix bitMatrix = writer.encode(data,
 					BarcodeFormat.AZTEC, 1000, 500);
-			// The bitmap copies only rows 0 to 299 of the matrix. Its height must not exceed the
-			// matrix height, or bitMatrix.get reads out of range.
-			mBitmap = Bitmap.createBitmap(1000, 300, Bitmap.Config.ARGB_8888);
-			for (int x = 0; x < 1000; x++) {
-				for (int y = 0; y < 300; y++) {
+			// The bitmap takes the matrix's own size, so the whole symbol is drawn.
+			mBitmap = Bitmap.createBitmap(bitMatrix.getWidth(), bitMatrix.getHeight(), Bitmap.Config.ARGB_8888);
+			for (int x = 0; x < bitMatrix.getWidth(); x++) {
+				for (int y = 0; y < bitMatrix.getHeight(); y++) {
 					mBitmap.setPixel(x, y, bitMatrix.get(x, y) == true ? Color.BLACK : Color.WHITE);				}
 			}
 		} catch (WriterException e) {
@@ -338,10 +333,11 @@ public class GiftCardDetailsActivity extends Activity {
 			BitMatrix bitMatrix = writer.encode(data, BarcodeFormat.PDF_417,
 					1000, 500);
 			
-			// As with Aztec, only the top 300 of the requested 500 rows are drawn.
-			mBitmap = Bitmap.createBitmap(1000, 300, Bitmap.Config.ARGB_8888);
-			for (int x = 0; x < 1000; x++) {
-				for (int y = 0; y < 300; y++) {
+			// The matrix is the symbol and its margin, not the size asked for; as with Aztec, the
+			// bitmap takes its size.
+			mBitmap = Bitmap.createBitmap(bitMatrix.getWidth(), bitMatrix.getHeight(), Bitmap.Config.ARGB_8888);
+			for (int x = 0; x < bitMatrix.getWidth(); x++) {
+				for (int y = 0; y < bitMatrix.getHeight(); y++) {
 					mBitmap.setPixel(x, y, bitMatrix.get(x, y) == true ? Color.BLACK : Color.WHITE);				}
 			}
 		} catch (WriterException e) {

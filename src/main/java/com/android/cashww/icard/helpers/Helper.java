@@ -54,6 +54,7 @@ public class Helper {
     	AssetManager assetManager = context.getAssets();
         InputStream istr = assetManager.open(strName);
         Bitmap bitmap = BitmapFactory.decodeStream(istr);
+        istr.close();
         
         // create a matrix object
         Matrix matrix = new Matrix();
@@ -76,7 +77,9 @@ public class Helper {
         Uri ufileName=Uri.fromFile(new File(filepath));
         
         try {
-	    	BitmapFactory.decodeStream(context.getContentResolver().openInputStream(ufileName),null,options);
+	    	InputStream in = context.getContentResolver().openInputStream(ufileName);
+	    	BitmapFactory.decodeStream(in,null,options);
+	    	in.close();
 		} catch (Exception e) {
 			Log.e("Helper_CheckSize", e.toString());
 		}
@@ -90,7 +93,9 @@ public class Helper {
 		try {
 			// The stream is reopened because the bounds pass already consumed the first one.
 			// Returns null if decoding fails.
-			background = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(ufileName), null, options);
+			InputStream in = context.getContentResolver().openInputStream(ufileName);
+			background = BitmapFactory.decodeStream(in, null, options);
+			in.close();
 		} catch (Exception e) {
 			Log.e("Helper_getSampledImage", e.toString());
 		}
@@ -192,11 +197,13 @@ public class Helper {
 			Uri ufileName=Uri.fromFile(new File(filePath));
 			File f=new File(filePath);
 			Bitmap b;												
+			InputStream in;
 			if (f.exists()) // If the file has already exists
 			{
 				// Existing files are decoded at full size and then scaled to a fifth of the screen
 				// height. Throws FileNotFoundException if the file cannot be opened.
-				b=BitmapFactory.decodeStream(context.getContentResolver().openInputStream(ufileName), null, null);
+				in=context.getContentResolver().openInputStream(ufileName);
+				b=BitmapFactory.decodeStream(in, null, null);
 				b=resizeCardBitmap(b,context);
 			}
 			
@@ -204,8 +211,14 @@ public class Helper {
 				Bitmap temp=BitmapFactory.decodeResource(context.getResources(), resources[i], null);
 				saveImageInExternalCacheDir(context, temp, imageName);
 				temp.recycle();															
-				b=BitmapFactory.decodeStream(context.getContentResolver().openInputStream(ufileName), null, null);
+				in=context.getContentResolver().openInputStream(ufileName);
+				b=BitmapFactory.decodeStream(in, null, null);
 				}
+			try {
+				in.close();
+			} catch (IOException e) {
+				Log.e("Helper.gallery", e.toString());
+			}
 			
 			bitmaps.add(b);
 		}
@@ -253,7 +266,9 @@ public class Helper {
         Uri ufileName=Uri.fromFile(new File(filepath));
         
         try {
-			background = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(ufileName), null, bfo);
+			InputStream in = activity.getContentResolver().openInputStream(ufileName);
+			background = BitmapFactory.decodeStream(in, null, bfo);
+			in.close();
 		} catch (Exception e) {
 			Log.e("Helper.readImage", e.getMessage());
 		}
@@ -270,6 +285,7 @@ public class Helper {
 	    connection.setRequestProperty("Accept-Charset", charset);
 	    InputStream is = connection.getInputStream();
 		Bitmap b = BitmapFactory.decodeStream(is);
+		is.close();
         return new BitmapDrawable(b); 
         
 	}
@@ -294,6 +310,13 @@ public class Helper {
 			e.printStackTrace();
 		}
 		Bitmap b = BitmapFactory.decodeStream(buffer);
+		try {
+			if (buffer != null) {
+				buffer.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		
 		return b;
 	}

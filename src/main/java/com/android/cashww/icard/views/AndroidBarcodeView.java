@@ -22,10 +22,9 @@ public class AndroidBarcodeView  extends View
    public static int QRCODE = 2;
    
    /**
-    * Static, so every instance draws the text from the most recently constructed view, not its
-    * own.
+    * The text this view draws.
     */
-   private static String data;; 
+   private String data;; 
    private int format;
    private Context context;
    /**
@@ -37,7 +36,7 @@ public class AndroidBarcodeView  extends View
       
       context=c;
       this.format=format;
-      AndroidBarcodeView.data=data;
+      this.data=data;
    }
 
    @Override
@@ -60,7 +59,7 @@ public class AndroidBarcodeView  extends View
       }      
    }
    
-   private static void testPDF417(Canvas canvas, Context ctx) throws Exception
+   private void testPDF417(Canvas canvas, Context ctx) throws Exception
    {
       PDF417 barcode = new PDF417();
       barcode.setData(data);
@@ -88,7 +87,7 @@ public class AndroidBarcodeView  extends View
       barcode.drawBarcode(canvas, bounds);
    }
    
-   private static void testQRCode(Canvas canvas, Context ctx) throws Exception
+   private void testQRCode(Canvas canvas, Context ctx) throws Exception
    {
       QRCode barcode = new QRCode();
       barcode.setData(data);

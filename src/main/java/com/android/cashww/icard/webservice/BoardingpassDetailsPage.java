@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -167,7 +166,7 @@ public class BoardingpassDetailsPage extends ICardServiceActivity{
 			mRootLayout.setBackgroundResource(R.drawable.bg_brdong_traveling_tickets);
 			System.out.println("parse testtttttt gettttttt  :"+Boardingpasspojo.getDeparturecity());
 			mBoardingNameTextView.setText(Boardingpasspojo.getBusinessname().toString());
-			mBoradingGatenumberTextView.setText(Boardingpasspojo.getDeparturedate().toString());
+			mBoradingGatenumberTextView.setText(Boardingpasspojo.getGate());
 			mBordingSourceTextView.setText(Boardingpasspojo.getDeparturecity().toString());
 			mBordingSourcesortTextView.setText(Boardingpasspojo.getDeparturecode().toString());
 			mBordingdestTextView.setText(Boardingpasspojo.getArrivalcity().toString());
@@ -361,10 +360,8 @@ public class BoardingpassDetailsPage extends ICardServiceActivity{
 			 */
 			private void generateQRCode(String data) {
 					Writer writer = new QRCodeWriter();
-					// Uri.encode percent-escapes the serial. The second argument lists characters
-					// to leave unescaped. The code holds the escaped form, so a space becomes
-					// "%20".
-					String finaldata = Uri.encode(data, "ISO-8859-1");
+					// The code holds the serial as it is, as the caption shows it.
+					String finaldata = data;
 	 
 					try {
 						BitMatrix bm = writer.encode(finaldata,BarcodeFormat.QR_CODE, 350, 350);
@@ -394,7 +391,7 @@ public class BoardingpassDetailsPage extends ICardServiceActivity{
 				}
 
 			/**
-			 * Unlike the QR and Aztec paths, this encodes the serial without escaping.
+			 * Draws data as a PDF417 code into barcodeiamge.
 			 */
 			public void generateBarCodePDF_417(String data){
 				
@@ -403,12 +400,12 @@ public class BoardingpassDetailsPage extends ICardServiceActivity{
 		                BitMatrix bm = writer.encode(data, BarcodeFormat.PDF_417, 500, 500);
 
 		                //********* Writing data into the bitmap from the bit matrix *******
-		                mBitmap = Bitmap.createBitmap(500, 100,Config.ARGB_8888);
+		                // The matrix is the symbol and its margin, not the size asked for, so the
+		                // bitmap takes the matrix's own size.
+		                mBitmap = Bitmap.createBitmap(bm.getWidth(), bm.getHeight(),Config.ARGB_8888);
 
-		                // Only the top 100 rows of the 500x500 matrix are copied into the 500x100
-		                // bitmap.
-		                for (int i = 0; i < 500; i++) {//width
-		                    for (int j = 0; j < 100; j++) {//height
+		                for (int i = 0; i < bm.getWidth(); i++) {//width
+		                    for (int j = 0; j < bm.getHeight(); j++) {//height
 		                    	mBitmap.setPixel(i, j, bm.get(i, j) ? Color.BLACK
 		                                : Color.WHITE);
 		                    }
@@ -425,20 +422,20 @@ public class BoardingpassDetailsPage extends ICardServiceActivity{
 		            }
 			
 			/**
-			 * Copies the top-left 15x15 cells into a 15x15 bitmap. Any Exception, including an
-			 * out-of-range read, is logged rather than thrown.
+			 * Copies the whole symbol, one pixel a module, into a bitmap of its size: 15x15 at
+			 * least, larger for a longer serial. Any Exception is logged rather than thrown.
 			 */
 			private void generateBarCodeAztec(String data) {
 				Writer writer = new AztecWriter();
-				String finaldata = Uri.encode(data, "ISO-8859-1");
+				String finaldata = data;
 
 				try {
 					BitMatrix  bm = writer.encode(finaldata, BarcodeFormat.AZTEC, 15, 15);
 					// *************** Writing data into the bitmap from the bit matrix **************
-					mBitmap = Bitmap.createBitmap(15, 15, Config.ARGB_8888);
-					for (int i = 0; i < 15; i++) 
+					mBitmap = Bitmap.createBitmap(bm.getWidth(), bm.getHeight(), Config.ARGB_8888);
+					for (int i = 0; i < bm.getWidth(); i++) 
 					{
-						for (int j = 0; j < 15; j++) 
+						for (int j = 0; j < bm.getHeight(); j++) 
 						{
 							mBitmap.setPixel(i, j, bm.get(i, j) ? Color.BLACK : Color.WHITE);
 						}
