@@ -33,10 +33,6 @@ import android.widget.TextView;
 import com.android.cashww.icard.dialogs.TransferContentActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.MultiFormatReader;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
 
 import java.io.File;
 import java.io.InputStreamReader;
@@ -160,15 +156,6 @@ public class CouponsTest extends AppTestBase {
         assertEquals(View.GONE, event.findViewById(R.id.demo_in_layout).getVisibility());
     }
 
-    /** The text that the barcode drawn on the page holds, read as a scanner would. */
-    private static String scanned(View page) throws Exception {
-        Bitmap code = shown(page, R.id.barcodeIV);
-        int[] pixels = new int[code.getWidth() * code.getHeight()];
-        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
-        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
-    }
-
     @Test
     public void aCouponsBarcodeHoldsItsValueAsItIs() throws Exception {
         ICardActivity home = signIn("alice", "alice123");
@@ -183,7 +170,9 @@ public class CouponsTest extends AppTestBase {
                     return ((LinearLayout) coupons.findViewById(R.id.stored_coupons_list)).getChildCount() == 5;
                 }
             });
-            assertEquals(code[1], scanned(page(view(coupons, 0), 0)));
+            View page = page(view(coupons, 0), 0);
+            shown(page, R.id.barcodeIV);
+            assertEquals(code[1], GiftCardsTest.scanned((ImageView) page.findViewById(R.id.barcodeIV)));
         }
     }
 

@@ -422,15 +422,15 @@ public class BoardingpassDetailsPage extends ICardServiceActivity{
 		            }
 			
 			/**
-			 * Copies the whole symbol, one pixel a module, into a bitmap of its size: 15x15 at
-			 * least, larger for a longer serial. Any Exception is logged rather than thrown.
+			 * Copies the whole symbol, drawn at 350x350 like the QR code, into a bitmap of its
+			 * size. Any Exception is logged rather than thrown.
 			 */
 			private void generateBarCodeAztec(String data) {
 				Writer writer = new AztecWriter();
 				String finaldata = data;
 
 				try {
-					BitMatrix  bm = writer.encode(finaldata, BarcodeFormat.AZTEC, 15, 15);
+					BitMatrix  bm = writer.encode(finaldata, BarcodeFormat.AZTEC, 350, 350);
 					// *************** Writing data into the bitmap from the bit matrix **************
 					mBitmap = Bitmap.createBitmap(bm.getWidth(), bm.getHeight(), Config.ARGB_8888);
 					for (int i = 0; i < bm.getWidth(); i++) 
