@@ -300,52 +300,74 @@ public class ICardDataProvider extends Service {
                         !getClass().getName().equals( LoginTask.class.getName() ) &&
                         !getClass().getName().equals( LogoutTask.class.getName() ) &&
                         tryAgain ) {
-                    try {
-                        String mUsername = uid == null ? ICardPreferences.getUid( context ) : uid;
-                        String mPassword = ICardPreferences.getPwd( context );
-                        if( mApp.getMyLocation() == null ) {
-                            getLocation();
-                        }
-                        Location location = mApp.getMyLocation();
+                    if( mApp.getMyLocation() == null ) {
+                        getLocation();
+                    }
+                    // signing in again and the retry are network calls, so they run off the UI thread
+                    new AsyncTask<Void, Void, Integer>() {
+                        Exception failure = null;
 
-                        mApp.setLoggedInMember( utils.authenticateMember(context, mUsername, mPassword, location ) );
-                        loggedInMember = mApp.getLoggedInMember();
-                        loggedInMember.setBarcode( Helper.drawableFromUrl( "https://chart.googleapis.com/chart?chs=300x300&cht=qr&chl=" + mApp.getLoggedInMember().getMemberId() ) );
-                        int res = doInBackground();
-                        try {
-                            if(mDialog != null){
-                                mDialog.dismiss();
+                        @Override
+                        protected Integer doInBackground( Void... none ) {
+                            try {
+                                String mUsername = uid == null ? ICardPreferences.getUid( context ) : uid;
+                                String mPassword = ICardPreferences.getPwd( context );
+                                Location location = mApp.getMyLocation();
+
+                                mApp.setLoggedInMember( utils.authenticateMember(context, mUsername, mPassword, location ) );
+                                loggedInMember = mApp.getLoggedInMember();
+                                loggedInMember.setBarcode( Helper.drawableFromUrl( "https://chart.googleapis.com/chart?chs=300x300&cht=qr&chl=" + mApp.getLoggedInMember().getMemberId() ) );
+                                return MTask.this.doInBackground();
                             }
-                            mDialog = null;
-                        }
-                        catch( Exception ex ){
-                            ex.printStackTrace();
-                        }
-                        catch( Throwable t ) {
-                        }
-                        if( res == 0 ) {
-                            showAlert( context, ex, mListener );
-                        }
-                        else {
-                            ex = null;
-                            onPostExecute( 1 );
-                        }
-                    }
-                    catch( Exception ex ) {
-                        try {
-                            if(mDialog != null){
-                                mDialog.dismiss();
+                            catch( Exception e ) {
+                                failure = e;
+                                return 0;
                             }
-                            mDialog = null;
                         }
-                        catch( Exception  e ){
-                            e.printStackTrace();
+
+                        @Override
+                        protected void onPostExecute( Integer res ) {
+                            try {
+                                if( failure != null ) {
+                                    throw failure;
+                                }
+                                try {
+                                    if(mDialog != null){
+                                        mDialog.dismiss();
+                                    }
+                                    mDialog = null;
+                                }
+                                catch( Exception ex ){
+                                    ex.printStackTrace();
+                                }
+                                catch( Throwable t ) {
+                                }
+                                // a retry that fails again shows its own error, never the success path
+                                if( res != 1 ) {
+                                    showAlert( context, ex, mListener );
+                                }
+                                else {
+                                    ex = null;
+                                    MTask.this.onPostExecute( 1 );
+                                }
+                            }
+                            catch( Exception ex ) {
+                                try {
+                                    if(mDialog != null){
+                                        mDialog.dismiss();
+                                    }
+                                    mDialog = null;
+                                }
+                                catch( Exception  e ){
+                                    e.printStackTrace();
+                                }
+                                catch( Throwable t ) {
+                                }
+                                MTask.this.ex = new Exception("Invalid session.\nPlease sign in." );
+                                showAlert( context, MTask.this.ex, mListener );
+                            }
                         }
-                        catch( Throwable t ) {
-                        }
-                        this.ex = new Exception("Invalid session.\nPlease sign in." );
-                        showAlert( context, this.ex, mListener );
-                    }
+                    }.execute();
                 }
                 else {
                     try {

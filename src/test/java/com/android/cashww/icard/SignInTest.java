@@ -7,6 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Socket;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 import org.branoren.cashww.cashicard.R;
 import org.junit.Test;
@@ -73,5 +83,70 @@ public class SignInTest extends AppTestBase {
         });
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse("signed in again by itself", login.isFinishing());
+    }
+
+    /** Android refuses network on the main thread; the app's HTTPS goes through this. */
+    private static final class NoNetworkOnMainThread extends SSLSocketFactory {
+        private final SSLSocketFactory real;
+
+        NoNetworkOnMainThread(SSLSocketFactory real) {
+            this.real = real;
+        }
+
+        private SSLSocketFactory checked() {
+            if (Looper.getMainLooper().isCurrentThread()) {
+                throw new NetworkOnMainThreadException();
+            }
+            return real;
+        }
+
+        public String[] getDefaultCipherSuites() {
+            return real.getDefaultCipherSuites();
+        }
+
+        public String[] getSupportedCipherSuites() {
+            return real.getSupportedCipherSuites();
+        }
+
+        public Socket createSocket(Socket s, String host, int port, boolean autoClose) throws IOException {
+            return checked().createSocket(s, host, port, autoClose);
+        }
+
+        public Socket createSocket(String host, int port) throws IOException {
+            return checked().createSocket(host, port);
+        }
+
+        public Socket createSocket(String host, int port, InetAddress local, int localPort) throws IOException {
+            return checked().createSocket(host, port, local, localPort);
+        }
+
+        public Socket createSocket(InetAddress host, int port) throws IOException {
+            return checked().createSocket(host, port);
+        }
+
+        public Socket createSocket(InetAddress host, int port, InetAddress local, int localPort) throws IOException {
+            return checked().createSocket(host, port, local, localPort);
+        }
+    }
+
+    /** A task that meets an expired session signs in again off the main thread and is retried; a retry refused shows why. */
+    @Test
+    public void anExpiredSessionSignsInAgainAndTheTaskIsRetried() throws Exception {
+        StandIn.member("alice").addProperty("balance", "5.00");
+        ICardActivity home = signIn("alice", "alice123");
+        finishQueuedTasks();
+        SSLSocketFactory factory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(new NoNetworkOnMainThread(factory));
+        try {
+            StandIn.expireSessions("alice");
+            open(home, R.string.home_pending_transactions, Validate.class);
+            Dialog first = dialogWith(R.id.button_accept);
+
+            StandIn.expireSessions("alice");
+            first.findViewById(R.id.button_accept).performClick();
+            assertEquals("Unable to accept transaction. Insufficient balance.", message(waitForAlert()));
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(factory);
+        }
     }
 }
