@@ -39,6 +39,7 @@ import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.util.StringUtils;
 
 public class ICardObserver extends Service{
 	private static final String Tag = ICardObserver.class.getName();
@@ -172,7 +173,7 @@ public class ICardObserver extends Service{
     	
     	String uid=intent.getStringExtra("uid"); 
     	String sid=intent.getStringExtra("sid");
-    	String xmppService = intent.getStringExtra("xmppservice");
+    	final String xmppService = intent.getStringExtra("xmppservice");
 		String xmppServer = intent.getStringExtra("xmppserver");
 		int xmppPort = intent.getIntExtra("xmppport", 5222);
     	String xmppPassword = intent.getStringExtra("xmppPassword");
@@ -216,6 +217,10 @@ public class ICardObserver extends Service{
 		          newChat.addMessageListener(new MessageListener() {
 		          @Override
 		            public void processMessage(final Chat chat, final Message message) {
+		              // the app's messages come from the member's messaging service, the one the member record names
+		              if(!xmppService.equalsIgnoreCase(StringUtils.parseServer(message.getFrom()))){
+		            	  return;
+		              }
 		              Log.v(":::::::::::XMPP Received::::::::::", message.getBody());
 		              
 		              if(message.getBody().equalsIgnoreCase("@refresh_gc")){
