@@ -217,8 +217,9 @@ public class ICardObserver extends Service{
 		          newChat.addMessageListener(new MessageListener() {
 		          @Override
 		            public void processMessage(final Chat chat, final Message message) {
-		              // the app's messages come from the member's messaging service, the one the member record names
-		              if(!xmppService.equalsIgnoreCase(StringUtils.parseServer(message.getFrom()))){
+		              // the app's messages come from the member's messaging service, the one the member record names,
+		              // and carry a body (a chat state or typing notice carries none)
+		              if(!xmppService.equalsIgnoreCase(StringUtils.parseServer(message.getFrom())) || message.getBody() == null){
 		            	  return;
 		              }
 		              Log.v(":::::::::::XMPP Received::::::::::", message.getBody());
