@@ -29,11 +29,11 @@ public class LockScreenTest extends AppTestBase {
         }
     }
 
-    /** What the idle app starts within the time; the Waiter checks at once instead of every 5 s. */
+    /** What the idle app starts within the time; woken from its sleep, the Waiter checks at once instead of every 5 s. */
     private Intent startedWhileIdle(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            ((App) app).getWaiter().forceInterrupt();
+            ((App) app).getWaiter().interrupt();
             Thread.sleep(100);
             Intent started = shadowOf(app).getNextStartedActivity();
             if (started != null) {

@@ -52,7 +52,7 @@ public class Waiter extends Thread {
                 Thread.sleep(5000);
             }
             catch (InterruptedException e) {
-                // An interrupt only ends the current sleep; the loop keeps running.
+                // An interrupt ends the current sleep; the loop ends below once forceInterrupt has set stop.
                 Log.d(TAG, "Waiter interrupted!");
                 e.printStackTrace();
             }
@@ -87,6 +87,7 @@ public class Waiter extends Thread {
     }
 
     public synchronized void forceInterrupt() {
+        stop = true;
         this.interrupt();
     }
 }
