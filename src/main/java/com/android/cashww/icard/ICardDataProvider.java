@@ -2212,6 +2212,9 @@ public class ICardDataProvider extends Service {
                 if( !error.equals("") ) {
                     this.ex = new Exception("Transaction Failed.\n" + error);
                 }
+                else {
+                    this.ex = ex;
+                }
                 ex.printStackTrace();
                 return -1;
             }
@@ -2260,6 +2263,9 @@ public class ICardDataProvider extends Service {
                 String error = ex.getMessage() == null ? "" : ex.getMessage();
                 if( !error.equals("") ) {
                     this.ex = new Exception("Unable to perform balance transfer. " + error);
+                }
+                else {
+                    this.ex = ex;
                 }
                 ex.printStackTrace();
                 return -1;
