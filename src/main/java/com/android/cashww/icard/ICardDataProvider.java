@@ -2277,7 +2277,8 @@ public class ICardDataProvider extends Service {
             super.onPostExecute(result);
 
             if( result == 1 ) {
-                loggedInMember.setBalance(sendTransactionResponse.getAccountBalance());
+                if (sendTransactionResponse.getAccountBalance() != null)
+                    loggedInMember.setBalance(sendTransactionResponse.getAccountBalance());
                 ((CreateTransactionListener)mListener).createTransaction(sendTransactionResponse);
             } else {
                 ((CreateTransactionListener)mListener).onError(ex.getMessage());
