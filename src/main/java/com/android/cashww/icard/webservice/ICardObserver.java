@@ -236,7 +236,13 @@ public class ICardObserver extends Service{
 		              }else{
 		            	  if(message.getBody().equalsIgnoreCase("joinnowsuggestion@")){
 		            		  System.out.println("joinnowsuggestion@qqqqqqqqqqqqqqqqqqqqqqqqqqqq");
-		            		  showPendingTransactions("joinnowsuggestion@");
+		            		  // its Toast needs the main thread
+		            		  handler.post(new Runnable() {
+		            			  @Override
+		            			  public void run() {
+		            				  showPendingTransactions("joinnowsuggestion@");
+		            			  }
+		            		  });
 		            	  }
 		            	  if(message.getBody().equalsIgnoreCase("joinnowcontacted@")){
 		            		  System.out.println("JOINNOW EMAILLLLLLLLLLLLLLLLLLLLLLL");
