@@ -244,11 +244,11 @@ public class ICardObserver extends Service{
 		            			  }
 		            		  });
 		            	  }
-		            	  if(message.getBody().equalsIgnoreCase("joinnowcontacted@")){
+		            	  else if(message.getBody().equalsIgnoreCase("joinnowcontacted@")){
 		            		  System.out.println("JOINNOW EMAILLLLLLLLLLLLLLLLLLLLLLL");
 		            		  showPendingTransactions("joinnowcontacted@");
 		            	  }
-			              if (message.getBody().equalsIgnoreCase("@refresh_pending_transactions")) {
+			              else if (message.getBody().equalsIgnoreCase("@refresh_pending_transactions")) {
 							getSayNameTransaction();
 						} else if (message.getBody().equalsIgnoreCase("@refresh_transactions")) {
 							handler.post(new Runnable() {
