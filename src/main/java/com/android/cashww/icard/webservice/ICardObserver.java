@@ -400,15 +400,15 @@ public class ICardObserver extends Service{
     		// list of apps
     		List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
 
-    		// task top
-    		ActivityManager.RunningTaskInfo componentInfo = taskInfo.get(0);
+    		// task top; none while the app has no task of its own
+    		ActivityManager.RunningTaskInfo componentInfo = taskInfo.isEmpty() ? null : taskInfo.get(0);
 
 
     		// package activity info
-    		ComponentName info = componentInfo.topActivity;
+    		ComponentName info = componentInfo == null ? null : componentInfo.topActivity;
 
     		// package name
-    		String packageName = info.getPackageName();
+    		String packageName = info == null ? "" : info.getPackageName();
     		
     		// the app's package is the manifest's, not the Java package's
     		if(packageName.equalsIgnoreCase(getPackageName())){
@@ -422,15 +422,15 @@ public class ICardObserver extends Service{
     		// list of apps
     		List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
 
-    		// task top
-    		ActivityManager.RunningTaskInfo componentInfo = taskInfo.get(0);
+    		// task top; none while the app has no task of its own
+    		ActivityManager.RunningTaskInfo componentInfo = taskInfo.isEmpty() ? null : taskInfo.get(0);
 
 
     		// package activity info
-    		ComponentName info = componentInfo.topActivity;
+    		ComponentName info = componentInfo == null ? null : componentInfo.topActivity;
 
     		// package name
-    		String packageName = info.getPackageName();
+    		String packageName = info == null ? "" : info.getPackageName();
     		
     		if(packageName.equalsIgnoreCase("com.android.cashww.icard")){
     			showMessage("ABCCCCCC",value);
@@ -442,15 +442,15 @@ public class ICardObserver extends Service{
     		// list of apps
     		List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
 
-    		// task top
-    		ActivityManager.RunningTaskInfo componentInfo = taskInfo.get(0);
+    		// task top; none while the app has no task of its own
+    		ActivityManager.RunningTaskInfo componentInfo = taskInfo.isEmpty() ? null : taskInfo.get(0);
 
 
     		// package activity info
-    		ComponentName info = componentInfo.topActivity;
+    		ComponentName info = componentInfo == null ? null : componentInfo.topActivity;
 
     		// package name
-    		String packageName = info.getPackageName();
+    		String packageName = info == null ? "" : info.getPackageName();
     		
     		if(packageName.equalsIgnoreCase("com.android.cashww.icard")){
     			showMessage("ABCCCCCC",value);
