@@ -432,7 +432,7 @@ public class ICardObserver extends Service{
     		// package name
     		String packageName = info == null ? "" : info.getPackageName();
     		
-    		if(packageName.equalsIgnoreCase("com.android.cashww.icard")){
+    		if(packageName.equalsIgnoreCase(getPackageName())){
     			showMessage("ABCCCCCC",value);
     		}
     	}else if(value.contains(JOINNOW_BONUS_MESSAGE_SEPARATOR)){
@@ -452,7 +452,7 @@ public class ICardObserver extends Service{
     		// package name
     		String packageName = info == null ? "" : info.getPackageName();
     		
-    		if(packageName.equalsIgnoreCase("com.android.cashww.icard")){
+    		if(packageName.equalsIgnoreCase(getPackageName())){
     			showMessage("ABCCCCCC",value);
     		}
     	}
