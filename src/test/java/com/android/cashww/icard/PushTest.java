@@ -2,6 +2,7 @@ package com.android.cashww.icard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.NoticesApi;
 import standin.StandIn;
@@ -114,6 +116,10 @@ public class PushTest extends AppTestBase {
         });
 
         push("bob", "@refresh_gc");
+        waitForGcRefresh();
+    }
+
+    private void waitForGcRefresh() throws Exception {
         waitFor("the GC_REFRESH broadcast", new Condition() {
             public boolean holds() {
                 for (Intent i : shadowOf(app).getBroadcastIntents()) {
@@ -126,14 +132,18 @@ public class PushTest extends AppTestBase {
         });
     }
 
-    @Test
-    public void aJoinNowSuggestionIsShownListedAndDeleted() throws Exception {
-        signInObserved("alice", "alice123");
-        // the app is in front: its task's top activity is the home
+    /** The app is in front: its task's top activity is the home. */
+    private void inFront() {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(app, ICardActivity.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .setTasks(Collections.singletonList(task));
+    }
+
+    @Test
+    public void aJoinNowSuggestionIsShownListedAndDeleted() throws Exception {
+        signInObserved("alice", "alice123");
+        inFront();
         NoticesApi.add(StandIn.member("alice"), "joinnowsuggestion@", "Page Turner Books was asked to join.");
 
         waitFor("the join-now alert", new Condition() {
@@ -160,6 +170,26 @@ public class PushTest extends AppTestBase {
                 return StandIn.list("notices").size() == 0;
             }
         });
+    }
+
+    /** Notified while the app has no task; in front, a bare join-now message shows its alert once, a suggestion its Toast. */
+    @Test
+    public void joinNowMessagesShowOnceAndWithTheAppInNoTask() throws Exception {
+        signInObserved("alice", "alice123");
+        push("alice", "joinnowcontacted@Page Turner Books was contacted.");
+        assertEquals(NoticesActivity.class.getName(), notified().getComponent().getClassName());
+
+        inFront();
+        push("alice", "joinnowcontacted@");
+        push("alice", "joinnowsuggestion@");
+        push("alice", "@refresh_gc");
+        waitForGcRefresh();
+        assertTrue(ShadowToast.showedToast("Merchant contact by CASH underway"));
+        for (int i = 0; i < 2; i++) {
+            assertEquals(AlertclassNotifcation.class.getName(),
+                    shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        }
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
