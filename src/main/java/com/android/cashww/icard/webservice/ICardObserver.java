@@ -77,6 +77,10 @@ public class ICardObserver extends Service{
     public int onStartCommand(Intent intent, int flags, int startId) {
     	new InitXMPPTask().execute(intent);
     	userid=App.getUid();
+    	// a new start replaces the pings and the connection of the one before
+    	if(scheduler!=null){
+    		scheduler.shutdown();
+    	}
     	scheduler= Executors.newSingleThreadScheduledExecutor();
     	scheduler.scheduleAtFixedRate
     	(new Runnable(){
@@ -186,6 +190,9 @@ public class ICardObserver extends Service{
 		connConfig.setReconnectionAllowed(true);
 		connConfig.setTruststorePath("/system/etc/security/cacerts.bks");
 		connConfig.setTruststoreType("bks");
+		if(xmppconnection!=null){
+			xmppconnection.disconnect();
+		}
 		xmppconnection = new XMPPConnection(connConfig);
 		
 		try {
