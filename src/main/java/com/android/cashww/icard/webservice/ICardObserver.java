@@ -74,13 +74,14 @@ public class ICardObserver extends Service{
 	}
     
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    public int onStartCommand(final Intent intent, int flags, int startId) {
     	new InitXMPPTask().execute(intent);
     	userid=App.getUid();
     	// a new start replaces the pings and the connection of the one before
     	if(scheduler!=null){
     		scheduler.shutdown();
     	}
+    	xmppFailed=false;
     	scheduler= Executors.newSingleThreadScheduledExecutor();
     	scheduler.scheduleAtFixedRate
     	(new Runnable(){
@@ -96,7 +97,10 @@ public class ICardObserver extends Service{
 					}
 				}
 			});
-    		
+    		// a connection that could not be made is tried again at each ping
+    		if(xmppFailed){
+    			initXMPPClient(intent);
+    		}
     	}}, 0, 120, TimeUnit.SECONDS);
         
         return START_STICKY;
@@ -156,6 +160,7 @@ public class ICardObserver extends Service{
     
     private static final int HELLO_ID = 1;
     private XMPPConnection xmppconnection=null;
+    private volatile boolean xmppFailed=false;
 	private ChatManager chatmanager;
 	protected Chat newChat;
 	private Handler handler;
@@ -194,6 +199,7 @@ public class ICardObserver extends Service{
 			xmppconnection.disconnect();
 		}
 		xmppconnection = new XMPPConnection(connConfig);
+		xmppFailed=false;
 		
 		try {
 			xmppconnection.connect();
@@ -331,8 +337,10 @@ public class ICardObserver extends Service{
 		  
 		} catch (XMPPException e) {
 			e.printStackTrace();
+			xmppFailed=true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			xmppFailed=true;
 		}
 	}
     private ScheduledExecutorService scheduler;
