@@ -133,7 +133,7 @@ public class ICardObserver extends Service{
     public void onDestroy() {
     	if(icardService!=null) {
 	    	try {
-	               icardService.unbindService(cashServiceConnecion);
+	               getApplicationContext().unbindService(cashServiceConnecion);
 	    	} catch (Exception e){}
     	}
     	System.out.println("ICardObserver destroyed.");
