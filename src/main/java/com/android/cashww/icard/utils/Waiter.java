@@ -18,8 +18,8 @@ public class Waiter extends Thread {
     private Context mContext;
     private App mApp;
     private boolean stop = false;
-    private long lastUsed;
-    private long period;
+    private volatile long lastUsed;
+    private volatile long period;
 
     public Waiter(Context context, App app) {
         mContext = context;
