@@ -1330,8 +1330,8 @@ public class ICardDataProvider extends Service {
             super.onPostExecute(result);
             if(mDialog != null && mDialog.isShowing()){
                 mDialog.dismiss();
-                BumpingCall.setStatus("true");
             }
+            BumpingCall.setStatus("true");
         }
 
     }
