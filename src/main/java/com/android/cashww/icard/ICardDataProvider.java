@@ -739,6 +739,8 @@ public class ICardDataProvider extends Service {
         String mCount, mOffset;
         public GetTransactionsTask( Context context, Integer count, Integer offset, TransactionsListener listener ) {
             super();
+            // no progress dialog for a page, but the context for the error alert
+            this.context = context;
             this.mListener = listener;
             mCount = count == null ? "10" : count.toString();
             mOffset = offset == null ? "0" : offset.toString();
@@ -775,6 +777,8 @@ public class ICardDataProvider extends Service {
                 ((TransactionsListener)mListener).transactions( transactionsList );
             }else if(result == 0){
                 ((TransactionsListener)mListener).nothingToLoad();
+            }else{
+                ((TransactionsListener)mListener).onError();
             }
         }
 

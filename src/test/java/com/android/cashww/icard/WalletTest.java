@@ -10,6 +10,8 @@ import android.widget.ListView;
 import org.branoren.cashww.cashicard.R;
 import org.junit.Test;
 
+import standin.StandIn;
+
 public class WalletTest extends AppTestBase {
 
     private ListView history() throws Exception {
@@ -64,5 +66,15 @@ public class WalletTest extends AppTestBase {
             }
         });
         assertTrue(((ImageView) none.findViewById(R.id.image)).getDrawable() == null);
+    }
+
+    /** The session ended and the password was changed elsewhere: the history says so instead of staying empty. */
+    @Test
+    public void aHistoryThatCannotBeFetchedSaysWhy() throws Exception {
+        ICardActivity home = signIn("alice", "alice123");
+        StandIn.expireSessions("alice");
+        StandIn.member("alice").addProperty("password", "changed");
+        PayTest.shownTab(open(home, R.string.home_history, PayTabActivity.class));
+        assertEquals("Invalid session.\nPlease sign in.", message(waitForAlert()));
     }
 }
