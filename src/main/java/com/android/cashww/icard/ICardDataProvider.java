@@ -801,6 +801,8 @@ public class ICardDataProvider extends Service {
 
         public CardHistoryTask( Context context, String cardId, Integer count, Integer offset, TransactionsListener listener ) {
             super();
+            // no progress dialog for a page, but the context for the error alert
+            this.context = context;
             this.mListener = listener;
             this.cardId = cardId;
             mCount = count == null ? "10" : count.toString();
@@ -844,6 +846,8 @@ public class ICardDataProvider extends Service {
                 else {
                     ((TransactionsListener)mListener).nothingToLoad();
                 }
+            }else{
+                ((TransactionsListener)mListener).onError();
             }
         }
 
