@@ -892,8 +892,11 @@ public class ICardDataProvider extends Service {
 
         @Override
         protected void onPostExecute(Integer result) {
-            Toast.makeText( context, updateResult,  Toast.LENGTH_LONG ).show();
-            ((UpdateTransactionNoteListener)mListener).updateTransactionNote( updateResult );
+            super.onPostExecute(result);
+            if( result == 1 ) {
+                Toast.makeText( context, updateResult,  Toast.LENGTH_LONG ).show();
+                ((UpdateTransactionNoteListener)mListener).updateTransactionNote( updateResult );
+            }
             if(mDialog != null && mDialog.isShowing())
                 mDialog.dismiss();
             if(mDialog != null && mDialog.isShowing())
