@@ -303,6 +303,7 @@ public class ICardDataProvider extends Service {
                     if( mApp.getMyLocation() == null ) {
                         getLocation();
                     }
+                    final Exception expired = ex;
                     // signing in again and the retry are network calls, so they run off the UI thread
                     new AsyncTask<Void, Void, Integer>() {
                         Exception failure = null;
@@ -342,13 +343,13 @@ public class ICardDataProvider extends Service {
                                 }
                                 catch( Throwable t ) {
                                 }
-                                // a retry that fails again shows its own error, never the success path
-                                if( res != 1 ) {
+                                // a retry that fails shows its own error; else the task answers its result as it would have
+                                if( ex != expired ) {
                                     showAlert( context, ex, mListener );
                                 }
                                 else {
                                     ex = null;
-                                    MTask.this.onPostExecute( 1 );
+                                    MTask.this.onPostExecute( res );
                                 }
                             }
                             catch( Exception ex ) {

@@ -129,7 +129,7 @@ public class SignInTest extends AppTestBase {
         }
     }
 
-    /** A task that meets an expired session signs in again off the main thread and is retried; a retry refused shows why. */
+    /** Tasks that meet an expired session sign in again off the main thread and are retried; a retry refused shows why. */
     @Test
     public void anExpiredSessionSignsInAgainAndTheTaskIsRetried() throws Exception {
         StandIn.member("alice").addProperty("balance", "5.00");
@@ -141,6 +141,9 @@ public class SignInTest extends AppTestBase {
             StandIn.expireSessions("alice");
             open(home, R.string.home_pending_transactions, Validate.class);
             Dialog first = dialogWith(R.id.button_accept);
+            // the screen's other fetches, retried too, answer as they would have: no alert of the ended session
+            finishQueuedTasks();
+            shadowOf(Looper.getMainLooper()).idle();
 
             StandIn.expireSessions("alice");
             first.findViewById(R.id.button_accept).performClick();

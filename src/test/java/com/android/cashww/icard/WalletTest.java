@@ -2,13 +2,17 @@ package com.android.cashww.icard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.branoren.cashww.cashicard.R;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandIn;
 
@@ -76,5 +80,18 @@ public class WalletTest extends AppTestBase {
         StandIn.member("alice").addProperty("password", "changed");
         PayTest.shownTab(open(home, R.string.home_history, PayTabActivity.class));
         assertEquals("Invalid session.\nPlease sign in.", message(waitForAlert()));
+    }
+
+    /** Signed in again after the session ended, an empty history is no error. */
+    @Test
+    public void anEmptyHistoryAfterTheSessionEndedShowsNoAlert() throws Exception {
+        ICardActivity home = signIn("carol", "carol789");
+        StandIn.expireSessions("carol");
+        PayTest.shownTab(open(home, R.string.home_history, PayTabActivity.class));
+        finishQueuedTasks();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, StandIn.liveSessions("carol").size());
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(alert == null || !alert.isShowing());
     }
 }
