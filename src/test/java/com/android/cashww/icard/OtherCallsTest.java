@@ -374,17 +374,23 @@ public class OtherCallsTest extends AppTestBase {
         throw new AssertionError("no transaction " + id);
     }
 
+    /** A note on a transaction that is not the member's shows the refusal and answers the listener nothing. */
     @Test
     public void transactionNoteChangedAndReadBackInTheHistory() throws Exception {
         ICardActivity home = signIn("alice", "alice123");
         final List<String> got = new ArrayList<String>();
-        home.icardService.updateTransactionNote(home, 110, "Books for the trip", new ICardDataProvider.UpdateTransactionNoteListener() {
+        ICardDataProvider.UpdateTransactionNoteListener listener = new ICardDataProvider.UpdateTransactionNoteListener() {
             public void updateTransactionNote(String result) {
                 got.add(result);
             }
-        });
+        };
+        home.icardService.updateTransactionNote(home, 110, "Books for the trip", listener);
         assertEquals("Notes updated.", first(got));
         assertEquals("Books for the trip", inHistory(home, "110").getNotes());
+
+        home.icardService.updateTransactionNote(home, 999, "Not mine", listener);
+        assertEquals("Could not update notes.\nUnknown transaction 999", alertText());
+        assertEquals(1, got.size());
     }
 
     @Test
