@@ -300,52 +300,75 @@ public class ICardDataProvider extends Service {
                         !getClass().getName().equals( LoginTask.class.getName() ) &&
                         !getClass().getName().equals( LogoutTask.class.getName() ) &&
                         tryAgain ) {
-                    try {
-                        String mUsername = uid == null ? ICardPreferences.getUid( context ) : uid;
-                        String mPassword = ICardPreferences.getPwd( context );
-                        if( mApp.getMyLocation() == null ) {
-                            getLocation();
-                        }
-                        Location location = mApp.getMyLocation();
+                    if( mApp.getMyLocation() == null ) {
+                        getLocation();
+                    }
+                    final Exception expired = ex;
+                    // signing in again and the retry are network calls, so they run off the UI thread
+                    new AsyncTask<Void, Void, Integer>() {
+                        Exception failure = null;
 
-                        mApp.setLoggedInMember( utils.authenticateMember(context, mUsername, mPassword, location ) );
-                        loggedInMember = mApp.getLoggedInMember();
-                        loggedInMember.setBarcode( Helper.drawableFromUrl( "https://chart.googleapis.com/chart?chs=300x300&cht=qr&chl=" + mApp.getLoggedInMember().getMemberId() ) );
-                        int res = doInBackground();
-                        try {
-                            if(mDialog != null){
-                                mDialog.dismiss();
+                        @Override
+                        protected Integer doInBackground( Void... none ) {
+                            try {
+                                String mUsername = uid == null ? ICardPreferences.getUid( context ) : uid;
+                                String mPassword = ICardPreferences.getPwd( context );
+                                Location location = mApp.getMyLocation();
+
+                                mApp.setLoggedInMember( utils.authenticateMember(context, mUsername, mPassword, location ) );
+                                loggedInMember = mApp.getLoggedInMember();
+                                loggedInMember.setBarcode( Helper.drawableFromUrl( "https://chart.googleapis.com/chart?chs=300x300&cht=qr&chl=" + mApp.getLoggedInMember().getMemberId() ) );
+                                return MTask.this.doInBackground();
                             }
-                            mDialog = null;
-                        }
-                        catch( Exception ex ){
-                            ex.printStackTrace();
-                        }
-                        catch( Throwable t ) {
-                        }
-                        if( res == 0 ) {
-                            showAlert( context, ex, mListener );
-                        }
-                        else {
-                            ex = null;
-                            onPostExecute( 1 );
-                        }
-                    }
-                    catch( Exception ex ) {
-                        try {
-                            if(mDialog != null){
-                                mDialog.dismiss();
+                            catch( Exception e ) {
+                                failure = e;
+                                return 0;
                             }
-                            mDialog = null;
                         }
-                        catch( Exception  e ){
-                            e.printStackTrace();
+
+                        @Override
+                        protected void onPostExecute( Integer res ) {
+                            try {
+                                if( failure != null ) {
+                                    throw failure;
+                                }
+                                try {
+                                    if(mDialog != null){
+                                        mDialog.dismiss();
+                                    }
+                                    mDialog = null;
+                                }
+                                catch( Exception ex ){
+                                    ex.printStackTrace();
+                                }
+                                catch( Throwable t ) {
+                                }
+                                // a retry that fails shows its own error; else the task answers its result as it would have
+                                if( ex != expired ) {
+                                    showAlert( context, ex, mListener );
+                                }
+                                else {
+                                    ex = null;
+                                    MTask.this.onPostExecute( res );
+                                }
+                            }
+                            catch( Exception ex ) {
+                                try {
+                                    if(mDialog != null){
+                                        mDialog.dismiss();
+                                    }
+                                    mDialog = null;
+                                }
+                                catch( Exception  e ){
+                                    e.printStackTrace();
+                                }
+                                catch( Throwable t ) {
+                                }
+                                MTask.this.ex = new Exception("Invalid session.\nPlease sign in." );
+                                showAlert( context, MTask.this.ex, mListener );
+                            }
                         }
-                        catch( Throwable t ) {
-                        }
-                        this.ex = new Exception("Invalid session.\nPlease sign in." );
-                        showAlert( context, this.ex, mListener );
-                    }
+                    }.execute();
                 }
                 else {
                     try {
@@ -717,6 +740,8 @@ public class ICardDataProvider extends Service {
         String mCount, mOffset;
         public GetTransactionsTask( Context context, Integer count, Integer offset, TransactionsListener listener ) {
             super();
+            // no progress dialog for a page, but the context for the error alert
+            this.context = context;
             this.mListener = listener;
             mCount = count == null ? "10" : count.toString();
             mOffset = offset == null ? "0" : offset.toString();
@@ -753,6 +778,8 @@ public class ICardDataProvider extends Service {
                 ((TransactionsListener)mListener).transactions( transactionsList );
             }else if(result == 0){
                 ((TransactionsListener)mListener).nothingToLoad();
+            }else{
+                ((TransactionsListener)mListener).onError();
             }
         }
 
@@ -775,6 +802,8 @@ public class ICardDataProvider extends Service {
 
         public CardHistoryTask( Context context, String cardId, Integer count, Integer offset, TransactionsListener listener ) {
             super();
+            // no progress dialog for a page, but the context for the error alert
+            this.context = context;
             this.mListener = listener;
             this.cardId = cardId;
             mCount = count == null ? "10" : count.toString();
@@ -818,6 +847,8 @@ public class ICardDataProvider extends Service {
                 else {
                     ((TransactionsListener)mListener).nothingToLoad();
                 }
+            }else{
+                ((TransactionsListener)mListener).onError();
             }
         }
 
@@ -862,8 +893,11 @@ public class ICardDataProvider extends Service {
 
         @Override
         protected void onPostExecute(Integer result) {
-            Toast.makeText( context, updateResult,  Toast.LENGTH_LONG ).show();
-            ((UpdateTransactionNoteListener)mListener).updateTransactionNote( updateResult );
+            super.onPostExecute(result);
+            if( result == 1 ) {
+                Toast.makeText( context, updateResult,  Toast.LENGTH_LONG ).show();
+                ((UpdateTransactionNoteListener)mListener).updateTransactionNote( updateResult );
+            }
             if(mDialog != null && mDialog.isShowing())
                 mDialog.dismiss();
             if(mDialog != null && mDialog.isShowing())
@@ -1308,8 +1342,8 @@ public class ICardDataProvider extends Service {
             super.onPostExecute(result);
             if(mDialog != null && mDialog.isShowing()){
                 mDialog.dismiss();
-                BumpingCall.setStatus("true");
             }
+            BumpingCall.setStatus("true");
         }
 
     }
@@ -2190,6 +2224,9 @@ public class ICardDataProvider extends Service {
                 if( !error.equals("") ) {
                     this.ex = new Exception("Transaction Failed.\n" + error);
                 }
+                else {
+                    this.ex = ex;
+                }
                 ex.printStackTrace();
                 return -1;
             }
@@ -2239,6 +2276,9 @@ public class ICardDataProvider extends Service {
                 if( !error.equals("") ) {
                     this.ex = new Exception("Unable to perform balance transfer. " + error);
                 }
+                else {
+                    this.ex = ex;
+                }
                 ex.printStackTrace();
                 return -1;
             }
@@ -2249,7 +2289,8 @@ public class ICardDataProvider extends Service {
             super.onPostExecute(result);
 
             if( result == 1 ) {
-                loggedInMember.setBalance(sendTransactionResponse.getAccountBalance());
+                if (sendTransactionResponse.getAccountBalance() != null)
+                    loggedInMember.setBalance(sendTransactionResponse.getAccountBalance());
                 ((CreateTransactionListener)mListener).createTransaction(sendTransactionResponse);
             } else {
                 ((CreateTransactionListener)mListener).onError(ex.getMessage());

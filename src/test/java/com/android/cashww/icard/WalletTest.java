@@ -2,13 +2,19 @@ package com.android.cashww.icard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.branoren.cashww.cashicard.R;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.StandIn;
 
 public class WalletTest extends AppTestBase {
 
@@ -64,5 +70,28 @@ public class WalletTest extends AppTestBase {
             }
         });
         assertTrue(((ImageView) none.findViewById(R.id.image)).getDrawable() == null);
+    }
+
+    /** The session ended and the password was changed elsewhere: the history says so instead of staying empty. */
+    @Test
+    public void aHistoryThatCannotBeFetchedSaysWhy() throws Exception {
+        ICardActivity home = signIn("alice", "alice123");
+        StandIn.expireSessions("alice");
+        StandIn.member("alice").addProperty("password", "changed");
+        PayTest.shownTab(open(home, R.string.home_history, PayTabActivity.class));
+        assertEquals("Invalid session.\nPlease sign in.", message(waitForAlert()));
+    }
+
+    /** Signed in again after the session ended, an empty history is no error. */
+    @Test
+    public void anEmptyHistoryAfterTheSessionEndedShowsNoAlert() throws Exception {
+        ICardActivity home = signIn("carol", "carol789");
+        StandIn.expireSessions("carol");
+        PayTest.shownTab(open(home, R.string.home_history, PayTabActivity.class));
+        finishQueuedTasks();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, StandIn.liveSessions("carol").size());
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(alert == null || !alert.isShowing());
     }
 }

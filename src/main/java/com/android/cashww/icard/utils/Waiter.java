@@ -18,8 +18,8 @@ public class Waiter extends Thread {
     private Context mContext;
     private App mApp;
     private boolean stop = false;
-    private long lastUsed;
-    private long period;
+    private volatile long lastUsed;
+    private volatile long period;
 
     public Waiter(Context context, App app) {
         mContext = context;
@@ -52,7 +52,7 @@ public class Waiter extends Thread {
                 Thread.sleep(5000);
             }
             catch (InterruptedException e) {
-                // An interrupt only ends the current sleep; the loop keeps running.
+                // An interrupt ends the current sleep; the loop ends below once forceInterrupt has set stop.
                 Log.d(TAG, "Waiter interrupted!");
                 e.printStackTrace();
             }
@@ -87,6 +87,7 @@ public class Waiter extends Thread {
     }
 
     public synchronized void forceInterrupt() {
+        stop = true;
         this.interrupt();
     }
 }

@@ -39,6 +39,7 @@ import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.util.StringUtils;
 
 public class ICardObserver extends Service{
 	private static final String Tag = ICardObserver.class.getName();
@@ -73,9 +74,14 @@ public class ICardObserver extends Service{
 	}
     
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    public int onStartCommand(final Intent intent, int flags, int startId) {
     	new InitXMPPTask().execute(intent);
     	userid=App.getUid();
+    	// a new start replaces the pings and the connection of the one before
+    	if(scheduler!=null){
+    		scheduler.shutdown();
+    	}
+    	xmppFailed=false;
     	scheduler= Executors.newSingleThreadScheduledExecutor();
     	scheduler.scheduleAtFixedRate
     	(new Runnable(){
@@ -91,7 +97,10 @@ public class ICardObserver extends Service{
 					}
 				}
 			});
-    		
+    		// a connection that could not be made is tried again at each ping
+    		if(xmppFailed){
+    			initXMPPClient(intent);
+    		}
     	}}, 0, 120, TimeUnit.SECONDS);
         
         return START_STICKY;
@@ -124,7 +133,7 @@ public class ICardObserver extends Service{
     public void onDestroy() {
     	if(icardService!=null) {
 	    	try {
-	               icardService.unbindService(cashServiceConnecion);
+	               getApplicationContext().unbindService(cashServiceConnecion);
 	    	} catch (Exception e){}
     	}
     	System.out.println("ICardObserver destroyed.");
@@ -151,6 +160,7 @@ public class ICardObserver extends Service{
     
     private static final int HELLO_ID = 1;
     private XMPPConnection xmppconnection=null;
+    private volatile boolean xmppFailed=false;
 	private ChatManager chatmanager;
 	protected Chat newChat;
 	private Handler handler;
@@ -172,7 +182,7 @@ public class ICardObserver extends Service{
     	
     	String uid=intent.getStringExtra("uid"); 
     	String sid=intent.getStringExtra("sid");
-    	String xmppService = intent.getStringExtra("xmppservice");
+    	final String xmppService = intent.getStringExtra("xmppservice");
 		String xmppServer = intent.getStringExtra("xmppserver");
 		int xmppPort = intent.getIntExtra("xmppport", 5222);
     	String xmppPassword = intent.getStringExtra("xmppPassword");
@@ -185,7 +195,11 @@ public class ICardObserver extends Service{
 		connConfig.setReconnectionAllowed(true);
 		connConfig.setTruststorePath("/system/etc/security/cacerts.bks");
 		connConfig.setTruststoreType("bks");
+		if(xmppconnection!=null){
+			xmppconnection.disconnect();
+		}
 		xmppconnection = new XMPPConnection(connConfig);
+		xmppFailed=false;
 		
 		try {
 			xmppconnection.connect();
@@ -216,6 +230,11 @@ public class ICardObserver extends Service{
 		          newChat.addMessageListener(new MessageListener() {
 		          @Override
 		            public void processMessage(final Chat chat, final Message message) {
+		              // the app's messages come from the member's messaging service, the one the member record names,
+		              // and carry a body (a chat state or typing notice carries none)
+		              if(!xmppService.equalsIgnoreCase(StringUtils.parseServer(message.getFrom())) || message.getBody() == null){
+		            	  return;
+		              }
 		              Log.v(":::::::::::XMPP Received::::::::::", message.getBody());
 		              
 		              if(message.getBody().equalsIgnoreCase("@refresh_gc")){
@@ -230,13 +249,19 @@ public class ICardObserver extends Service{
 		              }else{
 		            	  if(message.getBody().equalsIgnoreCase("joinnowsuggestion@")){
 		            		  System.out.println("joinnowsuggestion@qqqqqqqqqqqqqqqqqqqqqqqqqqqq");
-		            		  showPendingTransactions("joinnowsuggestion@");
+		            		  // its Toast needs the main thread
+		            		  handler.post(new Runnable() {
+		            			  @Override
+		            			  public void run() {
+		            				  showPendingTransactions("joinnowsuggestion@");
+		            			  }
+		            		  });
 		            	  }
-		            	  if(message.getBody().equalsIgnoreCase("joinnowcontacted@")){
+		            	  else if(message.getBody().equalsIgnoreCase("joinnowcontacted@")){
 		            		  System.out.println("JOINNOW EMAILLLLLLLLLLLLLLLLLLLLLLL");
 		            		  showPendingTransactions("joinnowcontacted@");
 		            	  }
-			              if (message.getBody().equalsIgnoreCase("@refresh_pending_transactions")) {
+			              else if (message.getBody().equalsIgnoreCase("@refresh_pending_transactions")) {
 							getSayNameTransaction();
 						} else if (message.getBody().equalsIgnoreCase("@refresh_transactions")) {
 							handler.post(new Runnable() {
@@ -312,8 +337,10 @@ public class ICardObserver extends Service{
 		  
 		} catch (XMPPException e) {
 			e.printStackTrace();
+			xmppFailed=true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			xmppFailed=true;
 		}
 	}
     private ScheduledExecutorService scheduler;
@@ -388,15 +415,15 @@ public class ICardObserver extends Service{
     		// list of apps
     		List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
 
-    		// task top
-    		ActivityManager.RunningTaskInfo componentInfo = taskInfo.get(0);
+    		// task top; none while the app has no task of its own
+    		ActivityManager.RunningTaskInfo componentInfo = taskInfo.isEmpty() ? null : taskInfo.get(0);
 
 
     		// package activity info
-    		ComponentName info = componentInfo.topActivity;
+    		ComponentName info = componentInfo == null ? null : componentInfo.topActivity;
 
     		// package name
-    		String packageName = info.getPackageName();
+    		String packageName = info == null ? "" : info.getPackageName();
     		
     		// the app's package is the manifest's, not the Java package's
     		if(packageName.equalsIgnoreCase(getPackageName())){
@@ -410,17 +437,17 @@ public class ICardObserver extends Service{
     		// list of apps
     		List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
 
-    		// task top
-    		ActivityManager.RunningTaskInfo componentInfo = taskInfo.get(0);
+    		// task top; none while the app has no task of its own
+    		ActivityManager.RunningTaskInfo componentInfo = taskInfo.isEmpty() ? null : taskInfo.get(0);
 
 
     		// package activity info
-    		ComponentName info = componentInfo.topActivity;
+    		ComponentName info = componentInfo == null ? null : componentInfo.topActivity;
 
     		// package name
-    		String packageName = info.getPackageName();
+    		String packageName = info == null ? "" : info.getPackageName();
     		
-    		if(packageName.equalsIgnoreCase("com.android.cashww.icard")){
+    		if(packageName.equalsIgnoreCase(getPackageName())){
     			showMessage("ABCCCCCC",value);
     		}
     	}else if(value.contains(JOINNOW_BONUS_MESSAGE_SEPARATOR)){
@@ -430,17 +457,17 @@ public class ICardObserver extends Service{
     		// list of apps
     		List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
 
-    		// task top
-    		ActivityManager.RunningTaskInfo componentInfo = taskInfo.get(0);
+    		// task top; none while the app has no task of its own
+    		ActivityManager.RunningTaskInfo componentInfo = taskInfo.isEmpty() ? null : taskInfo.get(0);
 
 
     		// package activity info
-    		ComponentName info = componentInfo.topActivity;
+    		ComponentName info = componentInfo == null ? null : componentInfo.topActivity;
 
     		// package name
-    		String packageName = info.getPackageName();
+    		String packageName = info == null ? "" : info.getPackageName();
     		
-    		if(packageName.equalsIgnoreCase("com.android.cashww.icard")){
+    		if(packageName.equalsIgnoreCase(getPackageName())){
     			showMessage("ABCCCCCC",value);
     		}
     	}
