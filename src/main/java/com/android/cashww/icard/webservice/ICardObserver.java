@@ -39,7 +39,6 @@ import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.util.StringUtils;
 
 public class ICardObserver extends Service{
 	private static final String Tag = ICardObserver.class.getName();
@@ -182,7 +181,7 @@ public class ICardObserver extends Service{
     	
     	String uid=intent.getStringExtra("uid"); 
     	String sid=intent.getStringExtra("sid");
-    	final String xmppService = intent.getStringExtra("xmppservice");
+    	String xmppService = intent.getStringExtra("xmppservice");
 		String xmppServer = intent.getStringExtra("xmppserver");
 		int xmppPort = intent.getIntExtra("xmppport", 5222);
     	String xmppPassword = intent.getStringExtra("xmppPassword");
@@ -230,9 +229,8 @@ public class ICardObserver extends Service{
 		          newChat.addMessageListener(new MessageListener() {
 		          @Override
 		            public void processMessage(final Chat chat, final Message message) {
-		              // the app's messages come from the member's messaging service, the one the member record names,
-		              // and carry a body (a chat state or typing notice carries none)
-		              if(!xmppService.equalsIgnoreCase(StringUtils.parseServer(message.getFrom())) || message.getBody() == null){
+		              // the app's messages carry a body (a chat state or typing notice carries none)
+		              if(message.getBody() == null){
 		            	  return;
 		              }
 		              Log.v(":::::::::::XMPP Received::::::::::", message.getBody());
