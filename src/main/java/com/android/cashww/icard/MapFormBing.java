@@ -122,10 +122,13 @@ public class MapFormBing extends Activity {
 
 					StringBuilder sb = new StringBuilder();
 					String line;
-					while ((line = br.readLine()) != null) {
-						sb.append(line);
+					try {
+						while ((line = br.readLine()) != null) {
+							sb.append(line);
+						}
+					} finally {
+						br.close();
 					}
-					br.close();
 
 					JSONObject object = new JSONObject(sb.toString());
 					JSONArray array = object.getJSONArray("results");

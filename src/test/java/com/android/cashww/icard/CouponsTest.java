@@ -278,6 +278,14 @@ public class CouponsTest extends AppTestBase {
     }
 
     @Test
+    public void aReservationWithNoCheckOutDateKeepsTheFieldsHint() throws Exception {
+        StandIn.find("coupons", "id", "503").addProperty("reservationcheckoutdatetime", "");
+        View reservation = page(view(storedCoupons(), 2), 2);
+        assertEquals("2026-Jan-15  19:00:00", text(reservation, R.id.indate));
+        assertEquals("", text(reservation, R.id.outdate));
+    }
+
+    @Test
     public void withTheDemoStatusThePagesShowTheDemoAlertInstead() throws Exception {
         StoredCouponsActivity coupons = storedCoupons();
         ICardPreferences.setStatus(app, "demo");

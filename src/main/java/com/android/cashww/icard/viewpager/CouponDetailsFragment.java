@@ -143,7 +143,7 @@ public final class CouponDetailsFragment extends Fragment
 
   /**
    * Writes the picked date to mIndateTextView as year-month-day, followed by the time part already
-   * in the field. selectedMonth is zero-based and written unchanged, so March gives "2". When the
+   * in the field. selectedMonth is zero-based and written one-based, so March gives "3". When the
    * field has no second whitespace-separated part, index 1 throws and the time defaults to
    * "00:00:00".
    */
@@ -736,7 +736,8 @@ public final class CouponDetailsFragment extends Fragment
       month[10] = "Nov";
       month[11] = "Dece";
 
-      if (!this.mCoupon.getReservationcheckindatetime().toString().contains("+"))
+      if (!this.mCoupon.getReservationcheckindatetime().toString().contains("+")
+          && this.mCoupon.getReservationcheckindatetime().toString().lastIndexOf("-") > 0)
       {
         int valIn = 0;
         for (int i = 0; i < this.mCoupon.getReservationcheckindatetime().toString().length(); i++)
@@ -766,7 +767,8 @@ public final class CouponDetailsFragment extends Fragment
       else
       {
         // Check-in is shown as "yyyy-MMM-dd  HH:mm:ss", year first, unlike event dates. A value
-        // without "+" is cut at its last '-' above.
+        // without "+" is cut at its last '-' above; one with neither '+' nor
+        // a '-' after its first character keeps the field's hint.
         if (this.mCoupon.getReservationcheckindatetime().toString().contains("+"))
         {
           final String[] separated = this.mCoupon.getReservationcheckindatetime().toString().split("\\s+");
@@ -786,7 +788,8 @@ public final class CouponDetailsFragment extends Fragment
         }
       }
 
-      if (!this.mCoupon.getReservationcheckoutdatetime().toString().contains("+"))
+      if (!this.mCoupon.getReservationcheckoutdatetime().toString().contains("+")
+          && this.mCoupon.getReservationcheckoutdatetime().toString().lastIndexOf("-") > 0)
       {
         int valIn = 0;
         for (int i = 0; i < this.mCoupon.getReservationcheckoutdatetime().toString().length(); i++)

@@ -555,7 +555,8 @@ public class CouponDetailsFragmentNew extends Fragment {
 					+ mCoupon.getMerchantLogoUrl());
 			mTemplatenameTextView.setText(mCoupon.getTitle().toString());
 
-			if (!mCoupon.getReservationcheckindatetime().toString().contains("+")) {
+			if (!mCoupon.getReservationcheckindatetime().toString().contains("+")
+					&& mCoupon.getReservationcheckindatetime().toString().lastIndexOf("-") > 0) {
 				int valIn = 0;
 				for (int i = 0; i < mCoupon.getReservationcheckindatetime()
 						.toString().length(); i++) {
@@ -582,7 +583,8 @@ public class CouponDetailsFragmentNew extends Fragment {
 			} else {
 				// Check-in values with a '+' offset are reformatted as year-Mon-day followed by the
 				// time without its offset. "2014-05-20 18:30:00+02" gives year 2014, day 20 and
-				// "18:30:00". Values without '+' are cut at their last '-' above.
+				// "18:30:00". Values without '+' are cut at their last '-' above; values with
+				// neither '+' nor a '-' after their first character keep the field's hint.
 				if (mCoupon.getReservationcheckindatetime().toString()
 						.contains("+")) {
 					// date, time and "+offset" separated by whitespace
@@ -603,7 +605,8 @@ public class CouponDetailsFragmentNew extends Fragment {
 				}
 			}
 
-			if (!mCoupon.getReservationcheckoutdatetime().toString().contains("+")) {
+			if (!mCoupon.getReservationcheckoutdatetime().toString().contains("+")
+					&& mCoupon.getReservationcheckoutdatetime().toString().lastIndexOf("-") > 0) {
 				int valIn = 0;
 				for (int i = 0; i < mCoupon.getReservationcheckoutdatetime()
 						.toString().length(); i++) {
