@@ -65,15 +65,20 @@ public class MerchantsTest extends MerchantsTestBase {
         return null;
     }
 
+    /** Signs in as alice and opens "Merchants" with Google Maps installed, before its list shows. */
+    private MoreMerchantsActivity openWithGoogleMaps() throws Exception {
+        install("com.google.android.apps.maps");
+        install("com.google.android.gms");
+        return open(signIn("alice", "alice123"), R.string.merchants_entry, MoreMerchantsActivity.class);
+    }
+
     private static JsonObject join(String field, String value) {
         return StandIn.find("joins", field, value);
     }
 
     @Test
     public void theGoogleMapShowsTheMerchantsAndItsInfoWindowsOpenPayOrJoinNow() throws Exception {
-        install("com.google.android.apps.maps");
-        install("com.google.android.gms");
-        MoreMerchantsActivity screen = openMerchants();
+        MoreMerchantsActivity screen = listed(openWithGoogleMaps());
         assertEquals(3, list(screen).getListAdapter().getCount());
         assertEquals("Corner Cafe", text(row(screen, 0), R.id.merchant_row_name));
 
@@ -111,10 +116,7 @@ public class MerchantsTest extends MerchantsTestBase {
 
     @Test
     public void aMapThatMovesBeforeTheServiceConnectsFetchesOnceItConnects() throws Exception {
-        install("com.google.android.apps.maps");
-        install("com.google.android.gms");
-        MoreMerchantsActivity screen = open(signIn("alice", "alice123"), R.string.merchants_entry,
-                MoreMerchantsActivity.class);
+        MoreMerchantsActivity screen = openWithGoogleMaps();
         // the map's binding is slow: it connects only when the test says
         ComponentName service = new ComponentName(app, ICardDataProvider.class);
         shadowOf(app).declareComponentUnbindable(service);
@@ -131,10 +133,7 @@ public class MerchantsTest extends MerchantsTestBase {
 
     @Test
     public void withoutALocationFixTheMapsPayWindowStillOpensPay() throws Exception {
-        install("com.google.android.apps.maps");
-        install("com.google.android.gms");
-        MoreMerchantsActivity screen = open(signIn("alice", "alice123"), R.string.merchants_entry,
-                MoreMerchantsActivity.class);
+        MoreMerchantsActivity screen = openWithGoogleMaps();
         here = null;
         Activity mapScreen = hostedMap(listed(screen));
         GoogleMap map = googleMap(mapScreen);

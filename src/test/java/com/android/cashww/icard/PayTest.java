@@ -60,11 +60,18 @@ public class PayTest extends AppTestBase {
         pay.findViewById(R.id.pay_button).performClick();
     }
 
-    /** A merchant's NFC tag, as NfcReceiver reads it. */
-    private static void readTag(String text) {
+    /** The Card tab this home entry opens, once a merchant's NFC tag, as NfcReceiver reads it, shows its merchant. */
+    private PayActivity atTag(int entry, String text, final String merchant) throws Exception {
+        final PayActivity pay = shownTab(open(signIn("alice", "alice123"), entry, PayTabActivity.class));
         Intent tag = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES,
                 new Parcelable[] {new NdefMessage(NdefRecord.createTextRecord("en", text))});
         Robolectric.buildActivity(NfcReceiver.class, tag).setup();
+        waitFor("the merchant", new Condition() {
+            public boolean holds() {
+                return text(pay, R.id.pay_merchant).equals(merchant);
+            }
+        });
+        return pay;
     }
 
     private static String view(SpinnerAdapter cards, int position, int id) {
@@ -121,13 +128,7 @@ public class PayTest extends AppTestBase {
 
     @Test
     public void theHomesAddEntryAddsTheAmount() throws Exception {
-        final PayActivity pay = shownTab(open(signIn("alice", "alice123"), R.string.home_add, PayTabActivity.class));
-        readTag("FUEL203#1");
-        waitFor("the merchant", new Condition() {
-            public boolean holds() {
-                return text(pay, R.id.pay_merchant).equals("Quick Fuel & Cash, register 1");
-            }
-        });
+        PayActivity pay = atTag(R.string.home_add, "FUEL203#1", "Quick Fuel & Cash, register 1");
         type(pay, "2", "0", "0", "0");
         waitFor("the addition", new Condition() {
             public boolean holds() {
@@ -148,13 +149,7 @@ public class PayTest extends AppTestBase {
 
     @Test
     public void aMerchantsTagSetsTheMerchantPaid() throws Exception {
-        final PayActivity pay = shownTab(open(signIn("alice", "alice123"), R.string.home_pay, PayTabActivity.class));
-        readTag("BOOK202#3");
-        waitFor("the merchant", new Condition() {
-            public boolean holds() {
-                return text(pay, R.id.pay_merchant).equals("Page Turner Books, register 3");
-            }
-        });
+        PayActivity pay = atTag(R.string.home_pay, "BOOK202#3", "Page Turner Books, register 3");
         type(pay, "5");
         waitFor("the payment", new Condition() {
             public boolean holds() {
