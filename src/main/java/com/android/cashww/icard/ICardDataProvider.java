@@ -1662,7 +1662,7 @@ public class ICardDataProvider extends Service {
                 ((ICouponsFetchingListener)mListener).onError();
             }
             else if(result == -1){
-                ((ICouponsFetchingListener)mListener).onExceptionOccured();
+                ((ICouponsFetchingListener)mListener).onExceptionOccurred();
             }
             if(mDialog != null && mDialog.isShowing()){
                 mDialog.dismiss();
@@ -1673,7 +1673,7 @@ public class ICardDataProvider extends Service {
     public static interface ICouponsFetchingListener extends SessionListener {
         void getCouponsForMerchant( CouponList couponList );
         void onError();
-        void onExceptionOccured();
+        void onExceptionOccurred();
     }
 
     public void linkNewCard( Context context, String userId, String cardNo, String ccv, String type, String issuer, String expiryDate, String zipcode, AddCardListener listener ) {
@@ -1933,35 +1933,35 @@ public class ICardDataProvider extends Service {
         void onError();
     }
 
-    public void fetchNearbyMerchants(Context context, String searchString, boolean isCustomeLocation, String latitude, String longitude, INearbyMerchantsListener nearbyMerchantsListener) {
-        FetchNearbyMerchantsTask nearbyMerchantsTask = new FetchNearbyMerchantsTask(context, searchString, nearbyMerchantsListener, isCustomeLocation,latitude, longitude);
+    public void fetchNearbyMerchants(Context context, String searchString, boolean isCustomLocation, String latitude, String longitude, INearbyMerchantsListener nearbyMerchantsListener) {
+        FetchNearbyMerchantsTask nearbyMerchantsTask = new FetchNearbyMerchantsTask(context, searchString, nearbyMerchantsListener, isCustomLocation,latitude, longitude);
         nearbyMerchantsTask.execute();
     }
 
     private class FetchNearbyMerchantsTask extends MTask{
         private String latitude;
         private String longitude;
-        private boolean isCustomeLocation;
+        private boolean isCustomLocation;
 
         private PersonList nearbyMerchants;
         String searchString = "";
-        public FetchNearbyMerchantsTask(Context context, String searchString, INearbyMerchantsListener nearbyMerchantsListener, boolean isCustomeLocation, String latitude, String longitude) {
+        public FetchNearbyMerchantsTask(Context context, String searchString, INearbyMerchantsListener nearbyMerchantsListener, boolean isCustomLocation, String latitude, String longitude) {
             super(context);
             this.searchString = searchString;
             mListener = nearbyMerchantsListener;
             this.latitude = latitude;
             this.longitude = longitude;
-            this.isCustomeLocation = isCustomeLocation;
+            this.isCustomLocation = isCustomLocation;
         }
 
         @Override
         protected Integer doInBackground(String... params) {
             try {
                 if(searchString.length() > 0){
-                    nearbyMerchants = utils.getNearbyMerchants(context,searchString, isCustomeLocation, latitude, longitude);
+                    nearbyMerchants = utils.getNearbyMerchants(context,searchString, isCustomLocation, latitude, longitude);
                 }
                 else{
-                    nearbyMerchants = utils.getNearbyMerchants(context,"", isCustomeLocation, latitude, longitude);
+                    nearbyMerchants = utils.getNearbyMerchants(context,"", isCustomLocation, latitude, longitude);
                 }
                 return nearbyMerchants != null ? 1 : 0;
             }
@@ -2037,8 +2037,8 @@ public class ICardDataProvider extends Service {
         void getRecentMerchants( PersonList recentMerchants );
     }
 
-    public void getGoogleMerchants(Context context, String searchCriteria, String nextPageToken, boolean isCustomelocation, String latitude, String longitude,  IGoogleMerchantsListener googleMerchantsListener) {
-        FetchGoogleMerchantsTask googleMerchantsTask = new FetchGoogleMerchantsTask(context, searchCriteria, nextPageToken, isCustomelocation, latitude, longitude, googleMerchantsListener);
+    public void getGoogleMerchants(Context context, String searchCriteria, String nextPageToken, boolean isCustomLocation, String latitude, String longitude,  IGoogleMerchantsListener googleMerchantsListener) {
+        FetchGoogleMerchantsTask googleMerchantsTask = new FetchGoogleMerchantsTask(context, searchCriteria, nextPageToken, isCustomLocation, latitude, longitude, googleMerchantsListener);
         googleMerchantsTask.execute();
     }
 
@@ -2047,16 +2047,16 @@ public class ICardDataProvider extends Service {
         private PersonList googleMerchants = new PersonList();
         private String searchCriteria;
         private String nextPageToken;
-        private boolean isCustomelocation;
+        private boolean isCustomLocation;
         private String latitude;
         private String longitude;
 
-        public FetchGoogleMerchantsTask(Context  context, String searchCriteria, String nextPageToken, boolean isCustomelocation, String latitude, String longitude, IGoogleMerchantsListener googleMerchantsListener) {
+        public FetchGoogleMerchantsTask(Context  context, String searchCriteria, String nextPageToken, boolean isCustomLocation, String latitude, String longitude, IGoogleMerchantsListener googleMerchantsListener) {
             super(context);
             mListener = googleMerchantsListener;
             this.searchCriteria = searchCriteria;
             this.nextPageToken = nextPageToken;
-            this.isCustomelocation = isCustomelocation;
+            this.isCustomLocation = isCustomLocation;
             this.latitude = latitude;
             this.longitude = longitude;
         }
@@ -2064,7 +2064,7 @@ public class ICardDataProvider extends Service {
         @Override
         protected Integer doInBackground(String... params) {
             try {
-                googleMerchants = utils.getGoogleMerchants(searchCriteria, nextPageToken, isCustomelocation, latitude, longitude);
+                googleMerchants = utils.getGoogleMerchants(searchCriteria, nextPageToken, isCustomLocation, latitude, longitude);
                 return googleMerchants != null ? 1 : 0;
             }
             catch( Exception ex ) {
@@ -2116,8 +2116,8 @@ public class ICardDataProvider extends Service {
         task.execute();
     }
 
-    public void buyAndSendGiftcard( Context context, Transaction transaction, SendGiftCardListener listener, List<String> recepients) {
-        buyAndSendGiftcard buygiftCardTask = new buyAndSendGiftcard(context, transaction, listener,recepients);
+    public void buyAndSendGiftcard( Context context, Transaction transaction, SendGiftCardListener listener, List<String> recipients) {
+        buyAndSendGiftcard buygiftCardTask = new buyAndSendGiftcard(context, transaction, listener,recipients);
         buygiftCardTask.execute();
     }
 
@@ -3899,18 +3899,18 @@ public class ICardDataProvider extends Service {
 
         private SendGiftCard response;
         private Transaction transaction;
-        private List<String> recepients;
-        public buyAndSendGiftcard(Context context, Transaction transaction, SendGiftCardListener listener,List<String> recepients) {
+        private List<String> recipients;
+        public buyAndSendGiftcard(Context context, Transaction transaction, SendGiftCardListener listener,List<String> recipients) {
             super(context, context.getString(R.string.sending_giftcard));
             mListener = listener;
             this.transaction = transaction;
-            this.recepients = recepients;
+            this.recipients = recipients;
         }
 
         @Override
         protected Integer doInBackground(String... params) {
             try {
-                response = utils.buyAndSendGiftCard(transaction, recepients);
+                response = utils.buyAndSendGiftCard(transaction, recipients);
 
                 return response != null ? 1 : 0;
             }
@@ -4098,7 +4098,7 @@ public class ICardDataProvider extends Service {
     }
 
     public static interface UpdateUserLocationListener extends SessionListener {
-        void updateLoactionSuccess();
+        void updateLocationSuccess();
         void onError();
     }
 
@@ -4135,7 +4135,7 @@ public class ICardDataProvider extends Service {
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
             if(result == 1){
-                ((UpdateUserLocationListener) mListener).updateLoactionSuccess();
+                ((UpdateUserLocationListener) mListener).updateLocationSuccess();
             }
             else{
                 ((UpdateUserLocationListener) mListener).onError();
@@ -4143,7 +4143,7 @@ public class ICardDataProvider extends Service {
         }
     }
 
-    public void updateUserLoaction( final String id ) {
+    public void updateUserLocation( final String id ) {
         try {
             Log.d("thread", "thread called id:" + id);
             new Thread( new Runnable() {

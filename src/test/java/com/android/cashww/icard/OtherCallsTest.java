@@ -326,7 +326,7 @@ public class OtherCallsTest extends AppTestBase {
             public void onError() {
             }
 
-            public void onExceptionOccured() {
+            public void onExceptionOccurred() {
             }
 
             public void sessionHasExpired() {

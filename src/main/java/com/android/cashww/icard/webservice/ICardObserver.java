@@ -90,7 +90,7 @@ public class ICardObserver extends Service{
 				@Override
 				public void run() {
 					try {
-						icardService.updateUserLoaction(userid);
+						icardService.updateUserLocation(userid);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
