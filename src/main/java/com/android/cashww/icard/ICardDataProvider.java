@@ -2117,8 +2117,8 @@ public class ICardDataProvider extends Service {
     }
 
     public void buyAndSendGiftcard( Context context, Transaction transaction, SendGiftCardListener listener, List<String> recipients) {
-        buyAndSendGiftcard buygiftCardTask = new buyAndSendGiftcard(context, transaction, listener,recipients);
-        buygiftCardTask.execute();
+        BuyAndSendGiftCardTask task = new BuyAndSendGiftCardTask(context, transaction, listener,recipients);
+        task.execute();
     }
 
     public void buyGiftCard(Context context, BuyGiftCardRequest request, BuyGiftCardListener listener) {
@@ -2127,13 +2127,13 @@ public class ICardDataProvider extends Service {
     }
 
     public void sendGiftCard( Context context, Transaction transaction, SendGiftCardListener listener) {
-        SendGiftCardTask buygiftCardTask = new SendGiftCardTask(context, transaction, listener);
-        buygiftCardTask.execute();
+        SendGiftCardTask task = new SendGiftCardTask(context, transaction, listener);
+        task.execute();
     }
 
     public void sendGiftCardtoNonregUsers( Context context, Transaction transaction, SendGiftCardListener listener) {
-        SendGiftCardTasktoNonreguser buygiftCardTask = new SendGiftCardTasktoNonreguser(context, transaction, listener);
-        buygiftCardTask.execute();
+        SendGiftCardToNonRegUserTask task = new SendGiftCardToNonRegUserTask(context, transaction, listener);
+        task.execute();
     }
 
     //send or request balance
@@ -3895,12 +3895,12 @@ public class ICardDataProvider extends Service {
         };
     }
 
-    private class buyAndSendGiftcard extends MTask{
+    private class BuyAndSendGiftCardTask extends MTask{
 
         private SendGiftCard response;
         private Transaction transaction;
         private List<String> recipients;
-        public buyAndSendGiftcard(Context context, Transaction transaction, SendGiftCardListener listener,List<String> recipients) {
+        public BuyAndSendGiftCardTask(Context context, Transaction transaction, SendGiftCardListener listener,List<String> recipients) {
             super(context, context.getString(R.string.sending_giftcard));
             mListener = listener;
             this.transaction = transaction;
@@ -3941,12 +3941,12 @@ public class ICardDataProvider extends Service {
         };
     }
 
-    private class SendGiftCardTasktoNonreguser extends MTask{
+    private class SendGiftCardToNonRegUserTask extends MTask{
 
         private SendGiftCard response;
         private Transaction transaction;
 
-        public SendGiftCardTasktoNonreguser(Context context, Transaction transaction, SendGiftCardListener listener) {
+        public SendGiftCardToNonRegUserTask(Context context, Transaction transaction, SendGiftCardListener listener) {
             super(context, context.getString(R.string.sending_giftcard));
             mListener = listener;
             this.transaction = transaction;
