@@ -2174,10 +2174,10 @@ public class ICardDataProvider extends Service {
         @Override
         protected Integer doInBackground(String... params) {
             try {
-                pendingInRequests = utils.getPendingTrans( mCount, mOffset, "DESC", "transactiondate", "out", "3" );
-                pendingOutRequests = utils.getPendingTrans( mCount, mOffset, "DESC", "transactiondate", "in", "3" );
+                pendingOutRequests = utils.getPendingTrans( mCount, mOffset, "DESC", "transactiondate", "out", "3" );
+                pendingInRequests = utils.getPendingTrans( mCount, mOffset, "DESC", "transactiondate", "in", "3" );
                 pendingSaleRequests = utils.getPendingTrans( mCount, mOffset, "DESC", "transactiondate", "in", "5" );
-                pendingOutRequests.addAll( pendingSaleRequests );
+                pendingInRequests.addAll( pendingSaleRequests );
             }
             catch( Exception ex ) {
                 String error = ex.getMessage() == null ? "" : ex.getMessage();
@@ -2194,8 +2194,8 @@ public class ICardDataProvider extends Service {
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
             if( result == 1 ) {
-                ((PendingRequestsListener)mListener).outgoingRequests( pendingInRequests );
-                ((PendingRequestsListener)mListener).incomingRequests( pendingOutRequests );
+                ((PendingRequestsListener)mListener).outgoingRequests( pendingOutRequests );
+                ((PendingRequestsListener)mListener).incomingRequests( pendingInRequests );
             }
             if(mDialog != null && mDialog.isShowing()){
                 mDialog.dismiss();
