@@ -959,17 +959,17 @@ public class ICardDataProvider extends Service {
     }
 
     public Drawable getImage( final Context context, final String url, final App.ImageListener listener  ) {
-        Drawable file = null;
+        Drawable image = null;
         try {
-            file = utils.getImageDrawable( context, url, null, listener );
-            if( file != null ) {
-                listener.draw( file );
+            image = utils.getImageDrawable( context, url, null, listener );
+            if( image != null ) {
+                listener.draw( image );
             }
         }
         catch( Exception ex ) {
             ex.printStackTrace();
         }
-        return file;
+        return image;
     }
 
     public void registration(final Context context, final String userName, final String userSurname, final String userPassword,
@@ -996,8 +996,8 @@ public class ICardDataProvider extends Service {
         task.execute();
     }
 
-    public void getSecurityQuestion( Context context, String email, GetSecurityQuestionListener getSecurityQuestion ) {
-        GetSecurityQuestion task = new GetSecurityQuestion( context, email, getSecurityQuestion );
+    public void getSecurityQuestion( Context context, String email, GetSecurityQuestionListener listener ) {
+        GetSecurityQuestion task = new GetSecurityQuestion( context, email, listener );
         task.execute();
     }
 
@@ -1214,11 +1214,11 @@ public class ICardDataProvider extends Service {
         Context context;
         String email;
 
-        public GetSecurityQuestion( Context context, String email, GetSecurityQuestionListener getSecurityQuestion ) {
+        public GetSecurityQuestion( Context context, String email, GetSecurityQuestionListener listener ) {
             super( context );
             this.context = context;
             this.email = email;
-            mListener = getSecurityQuestion;
+            mListener = listener;
         }
 
         @Override
@@ -2644,8 +2644,8 @@ public class ICardDataProvider extends Service {
         SetSettingsTask task = new SetSettingsTask(context, settings);
         task.execute();
     }
-    public void setMMradius(Context context, Settings settings,ArrayList<Settings> _ArrayListS) {
-        SettingMMradius task = new SettingMMradius(context, settings,_ArrayListS);
+    public void setMMradius(Context context, Settings settings,ArrayList<Settings> categories) {
+        SettingMMradius task = new SettingMMradius(context, settings,categories);
         task.execute();
     }
 
@@ -2732,12 +2732,12 @@ public class ICardDataProvider extends Service {
 
         private Context context;
         private Settings settings;
-        private ArrayList<Settings> _ArrayListS;
+        private ArrayList<Settings> categories;
 
-        public SettingMMradius(Context context,Settings settings,ArrayList<Settings> _ArrayListS){
+        public SettingMMradius(Context context,Settings settings,ArrayList<Settings> categories){
             this.context=context;
             this.settings=settings;
-            this._ArrayListS=_ArrayListS;
+            this.categories=categories;
         }
 
         @Override
@@ -2749,7 +2749,7 @@ public class ICardDataProvider extends Service {
         protected String doInBackground(Object... params) {
             String completed = "";
             try {
-                utils.setSettingsM(settings, _ArrayListS);
+                utils.setSettingsM(settings, categories);
             } catch (Exception e) {
             }
             return completed;
@@ -3204,8 +3204,8 @@ public class ICardDataProvider extends Service {
     }
 
     public void addSayNameMerchant(Context context, String merchantId, String userId) {
-        AddSayNameMerchantTask searchListTask = new AddSayNameMerchantTask(context, merchantId, userId);
-        searchListTask.execute();
+        AddSayNameMerchantTask task = new AddSayNameMerchantTask(context, merchantId, userId);
+        task.execute();
     }
 
     private class AddSayNameMerchantTask extends MTask{
