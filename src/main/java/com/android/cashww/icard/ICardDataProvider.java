@@ -1305,12 +1305,12 @@ public class ICardDataProvider extends Service {
         loadMerchantTask.execute();
     }
 
-    public static void Eventacall(Context c, String AnalyticsOsName, String AnalyticsOsVersion,
-                                  String AnalyticsDevice, String AnalyticsEventDetail,
-                                  String AnalyticsEventName, String AnalyticsMemberId) {
+    public static void eventCall(Context c, String analyticsOsName, String analyticsOsVersion,
+                                  String analyticsDevice, String analyticsEventDetail,
+                                  String analyticsEventName, String analyticsMemberId) {
     }
 
-    public void BumpingCall(Context c ) {
+    public void bumpingCall(Context c ) {
         new BumpingCallTask(c).execute();
     }
 
