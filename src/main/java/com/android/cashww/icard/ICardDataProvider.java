@@ -713,8 +713,7 @@ public class ICardDataProvider extends Service {
             super.onPostExecute(result);
 
             if (result == SUCCESS) {
-                IMerchantBasedOnDisplayIdListener mListener = (IMerchantBasedOnDisplayIdListener) this.mListener;
-                mListener.getMerchant(merchant);
+                ((IMerchantBasedOnDisplayIdListener) mListener).getMerchant(merchant);
             } else if(result == FAILURE){ //failed, because no merchants found
                 showMessageToUser(context, context.getString(R.string.no_merchant));
             } else{
@@ -2747,12 +2746,11 @@ public class ICardDataProvider extends Service {
 
         @Override
         protected String doInBackground(Object... params) {
-            String completed = "";
             try {
                 utils.setSettingsM(settings, categories);
             } catch (Exception e) {
             }
-            return completed;
+            return "";
         }
         @Override
         protected void onPostExecute(String response) {
