@@ -713,8 +713,7 @@ public class ICardDataProvider extends Service {
             super.onPostExecute(result);
 
             if (result == SUCCESS) {
-                IMerchantBasedOnDisplayIdListener mListener = (IMerchantBasedOnDisplayIdListener) this.mListener;
-                mListener.getMerchant(merchant);
+                ((IMerchantBasedOnDisplayIdListener) mListener).getMerchant(merchant);
             } else if(result == FAILURE){ //failed, because no merchants found
                 showMessageToUser(context, context.getString(R.string.no_merchant));
             } else{
@@ -959,17 +958,17 @@ public class ICardDataProvider extends Service {
     }
 
     public Drawable getImage( final Context context, final String url, final App.ImageListener listener  ) {
-        Drawable file = null;
+        Drawable image = null;
         try {
-            file = utils.getImageDrawable( context, url, null, listener );
-            if( file != null ) {
-                listener.draw( file );
+            image = utils.getImageDrawable( context, url, null, listener );
+            if( image != null ) {
+                listener.draw( image );
             }
         }
         catch( Exception ex ) {
             ex.printStackTrace();
         }
-        return file;
+        return image;
     }
 
     public void registration(final Context context, final String userName, final String userSurname, final String userPassword,
@@ -996,8 +995,8 @@ public class ICardDataProvider extends Service {
         task.execute();
     }
 
-    public void getSecurityQuestion( Context context, String email, GetSecurityQuestionListener getSecurityQuestion ) {
-        GetSecurityQuestion task = new GetSecurityQuestion( context, email, getSecurityQuestion );
+    public void getSecurityQuestion( Context context, String email, GetSecurityQuestionListener listener ) {
+        GetSecurityQuestion task = new GetSecurityQuestion( context, email, listener );
         task.execute();
     }
 
@@ -1214,11 +1213,11 @@ public class ICardDataProvider extends Service {
         Context context;
         String email;
 
-        public GetSecurityQuestion( Context context, String email, GetSecurityQuestionListener getSecurityQuestion ) {
+        public GetSecurityQuestion( Context context, String email, GetSecurityQuestionListener listener ) {
             super( context );
             this.context = context;
             this.email = email;
-            mListener = getSecurityQuestion;
+            mListener = listener;
         }
 
         @Override
@@ -1305,12 +1304,12 @@ public class ICardDataProvider extends Service {
         loadMerchantTask.execute();
     }
 
-    public static void Eventacall(Context c, String AnalyticsOsName, String AnalyticsOsVersion,
-                                  String AnalyticsDevice, String AnalyticsEventDetail,
-                                  String AnalyticsEventName, String AnalyticsMemberId) {
+    public static void eventCall(Context c, String analyticsOsName, String analyticsOsVersion,
+                                  String analyticsDevice, String analyticsEventDetail,
+                                  String analyticsEventName, String analyticsMemberId) {
     }
 
-    public void BumpingCall(Context c ) {
+    public void bumpingCall(Context c ) {
         new BumpingCallTask(c).execute();
     }
 
@@ -1662,7 +1661,7 @@ public class ICardDataProvider extends Service {
                 ((ICouponsFetchingListener)mListener).onError();
             }
             else if(result == -1){
-                ((ICouponsFetchingListener)mListener).onExceptionOccured();
+                ((ICouponsFetchingListener)mListener).onExceptionOccurred();
             }
             if(mDialog != null && mDialog.isShowing()){
                 mDialog.dismiss();
@@ -1673,7 +1672,7 @@ public class ICardDataProvider extends Service {
     public static interface ICouponsFetchingListener extends SessionListener {
         void getCouponsForMerchant( CouponList couponList );
         void onError();
-        void onExceptionOccured();
+        void onExceptionOccurred();
     }
 
     public void linkNewCard( Context context, String userId, String cardNo, String ccv, String type, String issuer, String expiryDate, String zipcode, AddCardListener listener ) {
@@ -1933,35 +1932,35 @@ public class ICardDataProvider extends Service {
         void onError();
     }
 
-    public void fetchNearbyMerchants(Context context, String searchString, boolean isCustomeLocation, String latitude, String longitude, INearbyMerchantsListener nearbyMerchantsListener) {
-        FetchNearbyMerchantsTask nearbyMerchantsTask = new FetchNearbyMerchantsTask(context, searchString, nearbyMerchantsListener, isCustomeLocation,latitude, longitude);
+    public void fetchNearbyMerchants(Context context, String searchString, boolean isCustomLocation, String latitude, String longitude, INearbyMerchantsListener nearbyMerchantsListener) {
+        FetchNearbyMerchantsTask nearbyMerchantsTask = new FetchNearbyMerchantsTask(context, searchString, nearbyMerchantsListener, isCustomLocation,latitude, longitude);
         nearbyMerchantsTask.execute();
     }
 
     private class FetchNearbyMerchantsTask extends MTask{
         private String latitude;
         private String longitude;
-        private boolean isCustomeLocation;
+        private boolean isCustomLocation;
 
         private PersonList nearbyMerchants;
         String searchString = "";
-        public FetchNearbyMerchantsTask(Context context, String searchString, INearbyMerchantsListener nearbyMerchantsListener, boolean isCustomeLocation, String latitude, String longitude) {
+        public FetchNearbyMerchantsTask(Context context, String searchString, INearbyMerchantsListener nearbyMerchantsListener, boolean isCustomLocation, String latitude, String longitude) {
             super(context);
             this.searchString = searchString;
             mListener = nearbyMerchantsListener;
             this.latitude = latitude;
             this.longitude = longitude;
-            this.isCustomeLocation = isCustomeLocation;
+            this.isCustomLocation = isCustomLocation;
         }
 
         @Override
         protected Integer doInBackground(String... params) {
             try {
                 if(searchString.length() > 0){
-                    nearbyMerchants = utils.getNearbyMerchants(context,searchString, isCustomeLocation, latitude, longitude);
+                    nearbyMerchants = utils.getNearbyMerchants(context,searchString, isCustomLocation, latitude, longitude);
                 }
                 else{
-                    nearbyMerchants = utils.getNearbyMerchants(context,"", isCustomeLocation, latitude, longitude);
+                    nearbyMerchants = utils.getNearbyMerchants(context,"", isCustomLocation, latitude, longitude);
                 }
                 return nearbyMerchants != null ? 1 : 0;
             }
@@ -2037,8 +2036,8 @@ public class ICardDataProvider extends Service {
         void getRecentMerchants( PersonList recentMerchants );
     }
 
-    public void getGoogleMerchants(Context context, String searchCriteria, String nextPageToken, boolean isCustomelocation, String latitude, String longitude,  IGoogleMerchantsListener googleMerchantsListener) {
-        FetchGoogleMerchantsTask googleMerchantsTask = new FetchGoogleMerchantsTask(context, searchCriteria, nextPageToken, isCustomelocation, latitude, longitude, googleMerchantsListener);
+    public void getGoogleMerchants(Context context, String searchCriteria, String nextPageToken, boolean isCustomLocation, String latitude, String longitude,  IGoogleMerchantsListener googleMerchantsListener) {
+        FetchGoogleMerchantsTask googleMerchantsTask = new FetchGoogleMerchantsTask(context, searchCriteria, nextPageToken, isCustomLocation, latitude, longitude, googleMerchantsListener);
         googleMerchantsTask.execute();
     }
 
@@ -2047,16 +2046,16 @@ public class ICardDataProvider extends Service {
         private PersonList googleMerchants = new PersonList();
         private String searchCriteria;
         private String nextPageToken;
-        private boolean isCustomelocation;
+        private boolean isCustomLocation;
         private String latitude;
         private String longitude;
 
-        public FetchGoogleMerchantsTask(Context  context, String searchCriteria, String nextPageToken, boolean isCustomelocation, String latitude, String longitude, IGoogleMerchantsListener googleMerchantsListener) {
+        public FetchGoogleMerchantsTask(Context  context, String searchCriteria, String nextPageToken, boolean isCustomLocation, String latitude, String longitude, IGoogleMerchantsListener googleMerchantsListener) {
             super(context);
             mListener = googleMerchantsListener;
             this.searchCriteria = searchCriteria;
             this.nextPageToken = nextPageToken;
-            this.isCustomelocation = isCustomelocation;
+            this.isCustomLocation = isCustomLocation;
             this.latitude = latitude;
             this.longitude = longitude;
         }
@@ -2064,7 +2063,7 @@ public class ICardDataProvider extends Service {
         @Override
         protected Integer doInBackground(String... params) {
             try {
-                googleMerchants = utils.getGoogleMerchants(searchCriteria, nextPageToken, isCustomelocation, latitude, longitude);
+                googleMerchants = utils.getGoogleMerchants(searchCriteria, nextPageToken, isCustomLocation, latitude, longitude);
                 return googleMerchants != null ? 1 : 0;
             }
             catch( Exception ex ) {
@@ -2116,9 +2115,9 @@ public class ICardDataProvider extends Service {
         task.execute();
     }
 
-    public void buyAndSendGiftcard( Context context, Transaction transaction, SendGiftCardListener listener, List<String> recepients) {
-        buyAndSendGiftcard buygiftCardTask = new buyAndSendGiftcard(context, transaction, listener,recepients);
-        buygiftCardTask.execute();
+    public void buyAndSendGiftcard( Context context, Transaction transaction, SendGiftCardListener listener, List<String> recipients) {
+        BuyAndSendGiftCardTask task = new BuyAndSendGiftCardTask(context, transaction, listener,recipients);
+        task.execute();
     }
 
     public void buyGiftCard(Context context, BuyGiftCardRequest request, BuyGiftCardListener listener) {
@@ -2127,13 +2126,13 @@ public class ICardDataProvider extends Service {
     }
 
     public void sendGiftCard( Context context, Transaction transaction, SendGiftCardListener listener) {
-        SendGiftCardTask buygiftCardTask = new SendGiftCardTask(context, transaction, listener);
-        buygiftCardTask.execute();
+        SendGiftCardTask task = new SendGiftCardTask(context, transaction, listener);
+        task.execute();
     }
 
     public void sendGiftCardtoNonregUsers( Context context, Transaction transaction, SendGiftCardListener listener) {
-        SendGiftCardTasktoNonreguser buygiftCardTask = new SendGiftCardTasktoNonreguser(context, transaction, listener);
-        buygiftCardTask.execute();
+        SendGiftCardToNonRegUserTask task = new SendGiftCardToNonRegUserTask(context, transaction, listener);
+        task.execute();
     }
 
     //send or request balance
@@ -2174,10 +2173,10 @@ public class ICardDataProvider extends Service {
         @Override
         protected Integer doInBackground(String... params) {
             try {
-                pendingInRequests = utils.getPendingTrans( mCount, mOffset, "DESC", "transactiondate", "out", "3" );
-                pendingOutRequests = utils.getPendingTrans( mCount, mOffset, "DESC", "transactiondate", "in", "3" );
+                pendingOutRequests = utils.getPendingTrans( mCount, mOffset, "DESC", "transactiondate", "out", "3" );
+                pendingInRequests = utils.getPendingTrans( mCount, mOffset, "DESC", "transactiondate", "in", "3" );
                 pendingSaleRequests = utils.getPendingTrans( mCount, mOffset, "DESC", "transactiondate", "in", "5" );
-                pendingOutRequests.addAll( pendingSaleRequests );
+                pendingInRequests.addAll( pendingSaleRequests );
             }
             catch( Exception ex ) {
                 String error = ex.getMessage() == null ? "" : ex.getMessage();
@@ -2194,8 +2193,8 @@ public class ICardDataProvider extends Service {
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
             if( result == 1 ) {
-                ((PendingRequestsListener)mListener).outgoingRequests( pendingInRequests );
-                ((PendingRequestsListener)mListener).incomingRequests( pendingOutRequests );
+                ((PendingRequestsListener)mListener).outgoingRequests( pendingOutRequests );
+                ((PendingRequestsListener)mListener).incomingRequests( pendingInRequests );
             }
             if(mDialog != null && mDialog.isShowing()){
                 mDialog.dismiss();
@@ -2644,8 +2643,8 @@ public class ICardDataProvider extends Service {
         SetSettingsTask task = new SetSettingsTask(context, settings);
         task.execute();
     }
-    public void setMMradius(Context context, Settings settings,ArrayList<Settings> _ArrayListS) {
-        SettingMMradius task = new SettingMMradius(context, settings,_ArrayListS);
+    public void setMMradius(Context context, Settings settings,ArrayList<Settings> categories) {
+        SettingMMradius task = new SettingMMradius(context, settings,categories);
         task.execute();
     }
 
@@ -2732,12 +2731,12 @@ public class ICardDataProvider extends Service {
 
         private Context context;
         private Settings settings;
-        private ArrayList<Settings> _ArrayListS;
+        private ArrayList<Settings> categories;
 
-        public SettingMMradius(Context context,Settings settings,ArrayList<Settings> _ArrayListS){
+        public SettingMMradius(Context context,Settings settings,ArrayList<Settings> categories){
             this.context=context;
             this.settings=settings;
-            this._ArrayListS=_ArrayListS;
+            this.categories=categories;
         }
 
         @Override
@@ -2747,12 +2746,11 @@ public class ICardDataProvider extends Service {
 
         @Override
         protected String doInBackground(Object... params) {
-            String completed = "";
             try {
-                utils.setSettingsM(settings, _ArrayListS);
+                utils.setSettingsM(settings, categories);
             } catch (Exception e) {
             }
-            return completed;
+            return "";
         }
         @Override
         protected void onPostExecute(String response) {
@@ -3204,8 +3202,8 @@ public class ICardDataProvider extends Service {
     }
 
     public void addSayNameMerchant(Context context, String merchantId, String userId) {
-        AddSayNameMerchantTask searchListTask = new AddSayNameMerchantTask(context, merchantId, userId);
-        searchListTask.execute();
+        AddSayNameMerchantTask task = new AddSayNameMerchantTask(context, merchantId, userId);
+        task.execute();
     }
 
     private class AddSayNameMerchantTask extends MTask{
@@ -3895,22 +3893,22 @@ public class ICardDataProvider extends Service {
         };
     }
 
-    private class buyAndSendGiftcard extends MTask{
+    private class BuyAndSendGiftCardTask extends MTask{
 
         private SendGiftCard response;
         private Transaction transaction;
-        private List<String> recepients;
-        public buyAndSendGiftcard(Context context, Transaction transaction, SendGiftCardListener listener,List<String> recepients) {
+        private List<String> recipients;
+        public BuyAndSendGiftCardTask(Context context, Transaction transaction, SendGiftCardListener listener,List<String> recipients) {
             super(context, context.getString(R.string.sending_giftcard));
             mListener = listener;
             this.transaction = transaction;
-            this.recepients = recepients;
+            this.recipients = recipients;
         }
 
         @Override
         protected Integer doInBackground(String... params) {
             try {
-                response = utils.buyAndSendGiftCard(transaction, recepients);
+                response = utils.buyAndSendGiftCard(transaction, recipients);
 
                 return response != null ? 1 : 0;
             }
@@ -3941,12 +3939,12 @@ public class ICardDataProvider extends Service {
         };
     }
 
-    private class SendGiftCardTasktoNonreguser extends MTask{
+    private class SendGiftCardToNonRegUserTask extends MTask{
 
         private SendGiftCard response;
         private Transaction transaction;
 
-        public SendGiftCardTasktoNonreguser(Context context, Transaction transaction, SendGiftCardListener listener) {
+        public SendGiftCardToNonRegUserTask(Context context, Transaction transaction, SendGiftCardListener listener) {
             super(context, context.getString(R.string.sending_giftcard));
             mListener = listener;
             this.transaction = transaction;
@@ -4098,7 +4096,7 @@ public class ICardDataProvider extends Service {
     }
 
     public static interface UpdateUserLocationListener extends SessionListener {
-        void updateLoactionSuccess();
+        void updateLocationSuccess();
         void onError();
     }
 
@@ -4135,7 +4133,7 @@ public class ICardDataProvider extends Service {
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
             if(result == 1){
-                ((UpdateUserLocationListener) mListener).updateLoactionSuccess();
+                ((UpdateUserLocationListener) mListener).updateLocationSuccess();
             }
             else{
                 ((UpdateUserLocationListener) mListener).onError();
@@ -4143,7 +4141,7 @@ public class ICardDataProvider extends Service {
         }
     }
 
-    public void updateUserLoaction( final String id ) {
+    public void updateUserLocation( final String id ) {
         try {
             Log.d("thread", "thread called id:" + id);
             new Thread( new Runnable() {
