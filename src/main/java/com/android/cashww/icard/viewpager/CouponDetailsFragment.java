@@ -584,15 +584,15 @@ public final class CouponDetailsFragment extends Fragment
         {
           final String[] separated = this.mCoupon.getTimedate().toString().split("\\s+");
           final String unFormatedDate = separated[0];
-          final String[] dateSeperator = unFormatedDate.split("-");
+          final String[] dateParts = unFormatedDate.split("-");
           final String unFormatedTime = separated[1];
-          final String[] ll = unFormatedTime.split("\\+");
-          final String[] Timezone_HHMM = ll[0].split(("\\:"));
+          final String[] timeAndOffset = unFormatedTime.split("\\+");
+          final String[] hourMinute = timeAndOffset[0].split(("\\:"));
 
           try
           {
-            this.mEventTimeDateTextView.setText(dateSeperator[2] + "-" + month[Integer.parseInt(dateSeperator[1]) - 1] + "-"
-                + dateSeperator[0] + "  " + Timezone_HHMM[0] + ":" + Timezone_HHMM[1]);
+            this.mEventTimeDateTextView.setText(dateParts[2] + "-" + month[Integer.parseInt(dateParts[1]) - 1] + "-"
+                + dateParts[0] + "  " + hourMinute[0] + ":" + hourMinute[1]);
           }
           catch (final Exception e1)
           {
@@ -604,27 +604,27 @@ public final class CouponDetailsFragment extends Fragment
         {
           // Without "+", the text is cut before the character that precedes its last '-', which
           // drops a trailing " -zone" offset. The date is then shown with the full time. With no
-          // '-' at all, valIn stays 0, substring(0, -1) throws, and "N/A" is shown.
-          int valIn = 0;
+          // '-' at all, lastDash stays 0, substring(0, -1) throws, and "N/A" is shown.
+          int lastDash = 0;
           try
           {
 
             for (int i = 0; i < this.mCoupon.getTimedate().toString().length(); i++)
             {
 
-              final String dataa = "" + this.mCoupon.getTimedate().charAt(i);
-              if (dataa.equalsIgnoreCase("-"))
+              final String character = "" + this.mCoupon.getTimedate().charAt(i);
+              if (character.equalsIgnoreCase("-"))
               {
-                valIn = i;
+                lastDash = i;
               }
             }
-            final String sepValue = this.mCoupon.getTimedate().toString().substring(0, valIn - 1);
+            final String sepValue = this.mCoupon.getTimedate().toString().substring(0, lastDash - 1);
             final String[] separated = sepValue.split("\\s+");
 
             final String unFormatedDate = separated[0];
-            final String[] dateSeperator = unFormatedDate.split("-");
-            this.mEventTimeDateTextView.setText(dateSeperator[2] + "-" + month[Integer.parseInt(dateSeperator[1]) - 1] + "-"
-                + dateSeperator[0] + "  " + separated[1]);
+            final String[] dateParts = unFormatedDate.split("-");
+            this.mEventTimeDateTextView.setText(dateParts[2] + "-" + month[Integer.parseInt(dateParts[1]) - 1] + "-"
+                + dateParts[0] + "  " + separated[1]);
           }
           catch (final Exception e1)
           {
@@ -739,24 +739,24 @@ public final class CouponDetailsFragment extends Fragment
       if (!this.mCoupon.getReservationcheckindatetime().toString().contains("+")
           && this.mCoupon.getReservationcheckindatetime().toString().lastIndexOf("-") > 0)
       {
-        int valIn = 0;
+        int lastDash = 0;
         for (int i = 0; i < this.mCoupon.getReservationcheckindatetime().toString().length(); i++)
         {
 
-          final String dataa = "" + this.mCoupon.getReservationcheckindatetime().charAt(i);
-          if (dataa.equalsIgnoreCase("-"))
+          final String character = "" + this.mCoupon.getReservationcheckindatetime().charAt(i);
+          if (character.equalsIgnoreCase("-"))
           {
-            valIn = i;
+            lastDash = i;
           }
         }
-        final String sepValue = this.mCoupon.getReservationcheckindatetime().toString().substring(0, valIn - 1);
+        final String sepValue = this.mCoupon.getReservationcheckindatetime().toString().substring(0, lastDash - 1);
         final String[] separated = sepValue.split("\\s+");
 
         final String unFormatedDate = separated[0];
-        final String[] dateSeperator = unFormatedDate.split("-");
+        final String[] dateParts = unFormatedDate.split("-");
         try
         {
-          this.mIndateTextView.setText(dateSeperator[0] + "-" + month[Integer.parseInt(dateSeperator[1]) - 1] + "-" + dateSeperator[2] + "  "
+          this.mIndateTextView.setText(dateParts[0] + "-" + month[Integer.parseInt(dateParts[1]) - 1] + "-" + dateParts[2] + "  "
               + separated[1]);
         }
         catch (final Exception e1)
@@ -773,13 +773,13 @@ public final class CouponDetailsFragment extends Fragment
         {
           final String[] separated = this.mCoupon.getReservationcheckindatetime().toString().split("\\s+");
           final String unFormatedDate = separated[0];
-          final String[] dateSeperator = unFormatedDate.split("-");
+          final String[] dateParts = unFormatedDate.split("-");
           final String unFormatedTime = separated[1];
-          final String[] Timezone_seperator = unFormatedTime.split("\\+");
+          final String[] timeAndOffset = unFormatedTime.split("\\+");
           try
           {
-            this.mIndateTextView.setText(dateSeperator[0] + "-" + month[Integer.parseInt(dateSeperator[1]) - 1] + "-" + dateSeperator[2] + "  "
-                + Timezone_seperator[0]);
+            this.mIndateTextView.setText(dateParts[0] + "-" + month[Integer.parseInt(dateParts[1]) - 1] + "-" + dateParts[2] + "  "
+                + timeAndOffset[0]);
           }
           catch (final Exception e1)
           {
@@ -791,23 +791,23 @@ public final class CouponDetailsFragment extends Fragment
       if (!this.mCoupon.getReservationcheckoutdatetime().toString().contains("+")
           && this.mCoupon.getReservationcheckoutdatetime().toString().lastIndexOf("-") > 0)
       {
-        int valIn = 0;
+        int lastDash = 0;
         for (int i = 0; i < this.mCoupon.getReservationcheckoutdatetime().toString().length(); i++)
         {
 
-          final String dataa = "" + this.mCoupon.getReservationcheckoutdatetime().charAt(i);
-          if (dataa.equalsIgnoreCase("-"))
+          final String character = "" + this.mCoupon.getReservationcheckoutdatetime().charAt(i);
+          if (character.equalsIgnoreCase("-"))
           {
-            valIn = i;
+            lastDash = i;
           }
         }
-        final String sepValue = this.mCoupon.getReservationcheckoutdatetime().toString().toString().substring(0, valIn - 1);
+        final String sepValue = this.mCoupon.getReservationcheckoutdatetime().toString().toString().substring(0, lastDash - 1);
         final String[] separated = sepValue.split("\\s+");
         final String unFormatedDate = separated[0];
-        final String[] dateSeperator = unFormatedDate.split("-");
+        final String[] dateParts = unFormatedDate.split("-");
         try
         {
-          this.mOutdateTextView.setText(dateSeperator[0] + "-" + month[Integer.parseInt(dateSeperator[1]) - 1] + "-" + dateSeperator[2] + "  "
+          this.mOutdateTextView.setText(dateParts[0] + "-" + month[Integer.parseInt(dateParts[1]) - 1] + "-" + dateParts[2] + "  "
               + separated[1]);
         }
         catch (final Exception e1)
@@ -822,13 +822,13 @@ public final class CouponDetailsFragment extends Fragment
         {
           final String[] separated = this.mCoupon.getReservationcheckoutdatetime().toString().split("\\s+");
           final String unFormatedDate = separated[0];
-          final String[] dateSeperator = unFormatedDate.split("-");
+          final String[] dateParts = unFormatedDate.split("-");
           final String unFormatedTime = separated[1];
-          final String[] Timezone_seperator = unFormatedTime.split("\\+");
+          final String[] timeAndOffset = unFormatedTime.split("\\+");
           try
           {
-            this.mOutdateTextView.setText(dateSeperator[0] + "-" + month[Integer.parseInt(dateSeperator[1]) - 1] + "-" + dateSeperator[2] + "  "
-                + Timezone_seperator[0]);
+            this.mOutdateTextView.setText(dateParts[0] + "-" + month[Integer.parseInt(dateParts[1]) - 1] + "-" + dateParts[2] + "  "
+                + timeAndOffset[0]);
           }
           catch (final Exception e1)
           {

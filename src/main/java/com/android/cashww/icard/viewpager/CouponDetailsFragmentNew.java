@@ -297,46 +297,46 @@ public class CouponDetailsFragmentNew extends Fragment {
 				String[] separated = mCoupon.getTimedate().toString()
 						.split("\\s+");
 				String unFormatedDate = separated[0];
-				String[] dateSeperator = unFormatedDate.split("-");
+				String[] dateParts = unFormatedDate.split("-");
 				String[] time = separated[1].split("\\+");
-				String[] Timezone_HHMM = time[0].split("\\:");
+				String[] hourMinute = time[0].split("\\:");
 
 				try {
 					// An index or number error inside this try, such as a time without ':', shows
 					// "N/A" instead.
-					mEventTimeTextView.setText(dateSeperator[2] + "-"
-							+ month[Integer.parseInt(dateSeperator[1]) - 1] + "-"
-							+ dateSeperator[0] + "  " + Timezone_HHMM[0] + ":"
-							+ Timezone_HHMM[1]);
+					mEventTimeTextView.setText(dateParts[2] + "-"
+							+ month[Integer.parseInt(dateParts[1]) - 1] + "-"
+							+ dateParts[0] + "  " + hourMinute[0] + ":"
+							+ hourMinute[1]);
 				} catch (Exception e) {
 					mEventTimeTextView.setText("N/A");
 				}
 			} else {
-				int valIn = 0;
+				int lastDash = 0;
 
 				try {
 					// position of the last '-' in the date-time text
 					for (int i = 0; i < mCoupon.getTimedate().toString()
 							.length(); i++) {
-						String ds = mCoupon.getTimedate().charAt(i) + "";
-						if (ds.equalsIgnoreCase("-")) {
-							valIn = i;
+						String character = mCoupon.getTimedate().charAt(i) + "";
+						if (character.equalsIgnoreCase("-")) {
+							lastDash = i;
 						}
 					}
 
 					// Cuts at one before the last '-', dropping that '-' and the character ahead
 					// of it. "2014-05-20 18:30:00 -0500" becomes "2014-05-20 18:30:00". With no
-					// '-' at all, valIn stays 0, substring(0, -1) throws, and the catch shows
+					// '-' at all, lastDash stays 0, substring(0, -1) throws, and the catch shows
 					// "N/A".
 					String sepValue = mCoupon.getTimedate().toString()
-							.substring(0, valIn - 1);
+							.substring(0, lastDash - 1);
 
 					String[] separated = sepValue.split("\\s+");
 					String unFormatedDate = separated[0];
-					String[] dateSeperator = unFormatedDate.split("-");
-					mEventTimeTextView.setText(dateSeperator[2] + "-"
-							+ month[Integer.parseInt(dateSeperator[1]) - 1] + "-"
-							+ dateSeperator[0] + "  " + separated[1]);
+					String[] dateParts = unFormatedDate.split("-");
+					mEventTimeTextView.setText(dateParts[2] + "-"
+							+ month[Integer.parseInt(dateParts[1]) - 1] + "-"
+							+ dateParts[0] + "  " + separated[1]);
 
 				} catch (Exception e) {
 					mEventTimeTextView.setText("N/A");
@@ -430,42 +430,42 @@ public class CouponDetailsFragmentNew extends Fragment {
 				String[] separated = mCoupon.getTimedate().toString()
 						.split("\\s+");
 				String unFormatedDate = separated[0];
-				String[] dateSeperator = unFormatedDate.split("-");
+				String[] dateParts = unFormatedDate.split("-");
 				String[] time = separated[1].split("\\+");
-				String[] Timezone_HHMM = time[0].split("\\:");
+				String[] hourMinute = time[0].split("\\:");
 
 				try {
-					mEventTimeTextView.setText(dateSeperator[2] + "-"
-							+ month[Integer.parseInt(dateSeperator[1]) - 1] + "-"
-							+ dateSeperator[0] + "  " + Timezone_HHMM[0] + ":"
-							+ Timezone_HHMM[1]);
+					mEventTimeTextView.setText(dateParts[2] + "-"
+							+ month[Integer.parseInt(dateParts[1]) - 1] + "-"
+							+ dateParts[0] + "  " + hourMinute[0] + ":"
+							+ hourMinute[1]);
 				} catch (Exception e) {
 					mEventTimeTextView.setText("N/A");
 				}
 			} else {
-				int valIn = 0;
+				int lastDash = 0;
 
 				try {
 					// position of the last '-' in the date-time text
 					for (int i = 0; i < mCoupon.getTimedate().toString()
 							.length(); i++) {
-						String ds = mCoupon.getTimedate().charAt(i) + "";
-						if (ds.equalsIgnoreCase("-")) {
-							valIn = i;
+						String character = mCoupon.getTimedate().charAt(i) + "";
+						if (character.equalsIgnoreCase("-")) {
+							lastDash = i;
 						}
 					}
 
 					// Same cut as the Event branch: "2014-05-20 18:30:00 -0500" becomes
 					// "2014-05-20 18:30:00", and text without '-' ends in "N/A".
 					String sepValue = mCoupon.getTimedate().toString()
-							.substring(0, valIn - 1);
+							.substring(0, lastDash - 1);
 
 					String[] separated = sepValue.split("\\s+");
 					String unFormatedDate = separated[0];
-					String[] dateSeperator = unFormatedDate.split("-");
-					mEventTimeTextView.setText(dateSeperator[2] + "-"
-							+ month[Integer.parseInt(dateSeperator[1]) - 1] + "-"
-							+ dateSeperator[0] + "  " + separated[1]);
+					String[] dateParts = unFormatedDate.split("-");
+					mEventTimeTextView.setText(dateParts[2] + "-"
+							+ month[Integer.parseInt(dateParts[1]) - 1] + "-"
+							+ dateParts[0] + "  " + separated[1]);
 
 				} catch (Exception e) {
 					mEventTimeTextView.setText("N/A");
@@ -557,26 +557,26 @@ public class CouponDetailsFragmentNew extends Fragment {
 
 			if (!mCoupon.getReservationcheckindatetime().toString().contains("+")
 					&& mCoupon.getReservationcheckindatetime().toString().lastIndexOf("-") > 0) {
-				int valIn = 0;
+				int lastDash = 0;
 				for (int i = 0; i < mCoupon.getReservationcheckindatetime()
 						.toString().length(); i++) {
-					String ds = mCoupon.getReservationcheckindatetime().charAt(i) + "";
-					if (ds.equalsIgnoreCase("-")) {
-						valIn = i;
+					String character = mCoupon.getReservationcheckindatetime().charAt(i) + "";
+					if (character.equalsIgnoreCase("-")) {
+						lastDash = i;
 					}
 				}
 
 				String sepValue = mCoupon.getReservationcheckindatetime()
-						.toString().substring(0, valIn - 1);
+						.toString().substring(0, lastDash - 1);
 
 				String[] separated = sepValue.split("\\s+");
 				String unFormatedDate = separated[0];
-				String[] dateSeperator = unFormatedDate.split("-");
+				String[] dateParts = unFormatedDate.split("-");
 				try {
-					mIndateTextView.setText(dateSeperator[0]
+					mIndateTextView.setText(dateParts[0]
 							+ "-"
-							+ month[Integer.parseInt(dateSeperator[1]) - 1] + "-"
-							+ dateSeperator[2] + "  " + separated[1]);
+							+ month[Integer.parseInt(dateParts[1]) - 1] + "-"
+							+ dateParts[2] + "  " + separated[1]);
 				} catch (Exception e) {
 					mIndateTextView.setText("Not Available");
 				}
@@ -591,14 +591,14 @@ public class CouponDetailsFragmentNew extends Fragment {
 					String[] separated = mCoupon.getReservationcheckindatetime()
 							.toString().split("\\s+");
 					String unFormatedDate = separated[0];
-					String[] dateSeperator = unFormatedDate.split("-");
-					String[] Timezone_seperator = separated[1].split("\\+");
+					String[] dateParts = unFormatedDate.split("-");
+					String[] timeAndOffset = separated[1].split("\\+");
 					try {
-						mIndateTextView.setText(dateSeperator[0]
+						mIndateTextView.setText(dateParts[0]
 								+ "-"
-								+ month[Integer.parseInt(dateSeperator[1]) - 1]
-								+ "-" + dateSeperator[2] + "  "
-								+ Timezone_seperator[0]);
+								+ month[Integer.parseInt(dateParts[1]) - 1]
+								+ "-" + dateParts[2] + "  "
+								+ timeAndOffset[0]);
 					} catch (Exception e) {
 						mIndateTextView.setText("Not Available");
 					}
@@ -607,26 +607,26 @@ public class CouponDetailsFragmentNew extends Fragment {
 
 			if (!mCoupon.getReservationcheckoutdatetime().toString().contains("+")
 					&& mCoupon.getReservationcheckoutdatetime().toString().lastIndexOf("-") > 0) {
-				int valIn = 0;
+				int lastDash = 0;
 				for (int i = 0; i < mCoupon.getReservationcheckoutdatetime()
 						.toString().length(); i++) {
-					String ds = mCoupon.getReservationcheckoutdatetime().charAt(i) + "";
-					if (ds.equalsIgnoreCase("-")) {
-						valIn = i;
+					String character = mCoupon.getReservationcheckoutdatetime().charAt(i) + "";
+					if (character.equalsIgnoreCase("-")) {
+						lastDash = i;
 					}
 				}
 
 				String sepValue = mCoupon.getReservationcheckoutdatetime()
-						.toString().toString().substring(0, valIn - 1);
+						.toString().toString().substring(0, lastDash - 1);
 
 				String[] separated = sepValue.split("\\s+");
 				String unFormatedDate = separated[0];
-				String[] dateSeperator = unFormatedDate.split("-");
+				String[] dateParts = unFormatedDate.split("-");
 				try {
-					mOutdateTextView.setText(dateSeperator[0]
+					mOutdateTextView.setText(dateParts[0]
 							+ "-"
-							+ month[Integer.parseInt(dateSeperator[1]) - 1] + "-"
-							+ dateSeperator[2] + "  " + separated[1]);
+							+ month[Integer.parseInt(dateParts[1]) - 1] + "-"
+							+ dateParts[2] + "  " + separated[1]);
 				} catch (Exception e) {
 					mOutdateTextView.setText("Not Available");
 				}
@@ -638,14 +638,14 @@ public class CouponDetailsFragmentNew extends Fragment {
 					String[] separated = mCoupon.getReservationcheckoutdatetime()
 							.toString().split("\\s+");
 					String unFormatedDate = separated[0];
-					String[] dateSeperator = unFormatedDate.split("-");
-					String[] Timezone_seperator = separated[1].split("\\+");
+					String[] dateParts = unFormatedDate.split("-");
+					String[] timeAndOffset = separated[1].split("\\+");
 					try {
-						mOutdateTextView.setText(dateSeperator[0]
+						mOutdateTextView.setText(dateParts[0]
 								+ "-"
-								+ month[Integer.parseInt(dateSeperator[1]) - 1]
-								+ "-" + dateSeperator[2] + "  "
-								+ Timezone_seperator[0]);
+								+ month[Integer.parseInt(dateParts[1]) - 1]
+								+ "-" + dateParts[2] + "  "
+								+ timeAndOffset[0]);
 					} catch (Exception e) {
 						mOutdateTextView.setText("Not Available");
 					}
