@@ -90,13 +90,13 @@ public final class CouponDetailsFragment extends Fragment
   private TextView                  mBoardingNameTextView;
   private LinearLayout              mBoardingRootLayout;
   private TextView                  mBookingfeeTextView;
-  private TextView                  mBoradingGatenumberTextView;
+  private TextView                  mBoardingGatenumberTextView;
   private TextView                  mBordingDateTextView;
   private TextView                  mBordingDesXTextView;
   private TextView                  mBordingFlightTextView;
   private ImageView                 mBordingLogoImageView;
   private EditText                  mBordingNumberofTicketsEditText;
-  private Button                    mBordingPurchaseTextView;
+  private Button                    mBordingPurchaseButton;
   private TextView                  mBordingSourceTextView;
   private TextView                  mBordingSourcesortTextView;
   private LinearLayout              mBordingTicketLayout;
@@ -109,7 +109,7 @@ public final class CouponDetailsFragment extends Fragment
 
   private TextView                  mCouponType;
   private int                       mDay;
-  private EditText                  mEnterTcketsEditText;
+  private EditText                  mEnterTicketsEditText;
   private ImageView                 mEventLeftImageView;
   private TextView                  mEventNameTextView;
   private TextView                  mEventPlaceTextView;
@@ -126,7 +126,7 @@ public final class CouponDetailsFragment extends Fragment
   private EditText                  mNumberofpeopleEditText;
   private EditText                  mOutdateTextView;
 
-  private Button                    mPurchaiceButton;
+  private Button                    mPurchaseButton;
   private TextView                  mRemainingTickTextView;
   private ImageView                 mReservationImageView;
   private Button                    mReserveButton;
@@ -326,10 +326,10 @@ public final class CouponDetailsFragment extends Fragment
     this.mEventNameTextView = (TextView) this.view.findViewById(R.id.event_name);
     this.mEventPlaceTextView = (TextView) this.view.findViewById(R.id.place);
     this.mEventUsdTextView = (TextView) this.view.findViewById(R.id.usd);
-    this.mEnterTcketsEditText = (EditText) this.view.findViewById(R.id.tickets);
+    this.mEnterTicketsEditText = (EditText) this.view.findViewById(R.id.tickets);
     this.mRemainingTickTextView = (TextView) this.view.findViewById(R.id.remainingtickets);
     this.mSeatsTextView = (TextView) this.view.findViewById(R.id.seats);
-    this.mPurchaiceButton = (Button) this.view.findViewById(R.id.purchaise);
+    this.mPurchaseButton = (Button) this.view.findViewById(R.id.purchaise);
 
     // RESERVATION // 
     this.mrootLinearLayout = (LinearLayout) this.view.findViewById(R.id.reservation_root);
@@ -386,7 +386,7 @@ public final class CouponDetailsFragment extends Fragment
     this.mBordingLogoImageView = (ImageView) this.view.findViewById(R.id.boarding_iv_logo);
     this.mBordingTypeOfTravel = (ImageView) this.view.findViewById(R.id.boarding_iv_typeoftravel);
     this.mBoardingNameTextView = (TextView) this.view.findViewById(R.id.boarding_tv_name);
-    this.mBoradingGatenumberTextView = (TextView) this.view.findViewById(R.id.boarding_tv_gate_no);
+    this.mBoardingGatenumberTextView = (TextView) this.view.findViewById(R.id.boarding_tv_gate_no);
     this.mBordingSourceTextView = (TextView) this.view.findViewById(R.id.boarding_tv_source);
     this.mBordingSourcesortTextView = (TextView) this.view.findViewById(R.id.boarding_tv_source_short);
     this.mBordingdestTextView = (TextView) this.view.findViewById(R.id.boarding_tv_dest);
@@ -396,20 +396,20 @@ public final class CouponDetailsFragment extends Fragment
     this.mBordingDesXTextView = (TextView) this.view.findViewById(R.id.boarding_tv_des);
     this.mBordingDateTextView = (TextView) this.view.findViewById(R.id.boarding_tv_date);
     this.mBordingpassengerTextView = (TextView) this.view.findViewById(R.id.boarding_tv_passenger);
-    this.mBordingPurchaseTextView = (Button) this.view.findViewById(R.id.boarding_tv_purchase);
+    this.mBordingPurchaseButton = (Button) this.view.findViewById(R.id.boarding_tv_purchase);
     this.mBordingNumberofTicketsEditText = (EditText) this.view.findViewById(R.id.num_of_tickets);
 
     this.singleprice = (TextView) this.view.findViewById(R.id.singleprice);
 
 
 
-    this.mPurchaiceButton.setOnClickListener(new View.OnClickListener()
+    this.mPurchaseButton.setOnClickListener(new View.OnClickListener()
     {
 
       @Override
       public void onClick(View v)
       {
-        calculateTicketsAvilablity();
+        checkTicketsAvailability();
       }
     });
 
@@ -477,7 +477,7 @@ public final class CouponDetailsFragment extends Fragment
    * Checks the typed count against totaltickets - soldtickets. For example, 100 total and 95 sold
    * allows up to 5. Empty input or a larger count shows a toast. Returns false on every path.
    */
-  private boolean calculateTicketsAvilablity()
+  private boolean checkTicketsAvailability()
   {
 
     // Integer.parseInt throws NumberFormatException on anything that isn't a whole number. These
@@ -485,13 +485,13 @@ public final class CouponDetailsFragment extends Fragment
     int totaltickets = Integer.parseInt(this.mCoupon.getTotaltickets().toString());
     int soldtickets = Integer.parseInt(this.mCoupon.getSoldtickets().toString());
 
-    int remaingtickets = totaltickets - soldtickets;
+    int remainingtickets = totaltickets - soldtickets;
 
-    if (this.mEnterTcketsEditText.getText().toString().length() > 0)
+    if (this.mEnterTicketsEditText.getText().toString().length() > 0)
     {
 
       // Any count up to the remaining number passes, including 0.
-      if (remaingtickets >= Integer.parseInt(this.mEnterTcketsEditText.getText().toString()))
+      if (remainingtickets >= Integer.parseInt(this.mEnterTicketsEditText.getText().toString()))
       {
 
         final TelephonyManager tManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
@@ -538,11 +538,11 @@ public final class CouponDetailsFragment extends Fragment
 
       final int totaltickets = Integer.parseInt(this.mCoupon.getTotaltickets().toString());
       final int soldtickets = Integer.parseInt(this.mCoupon.getSoldtickets().toString());
-      final int remaingtickets = totaltickets - soldtickets;
+      final int remainingtickets = totaltickets - soldtickets;
 
       // Remaining equals total minus sold; for example, 200 and 150 show " 50", with the leading
       // space part of the text.
-      this.mRemainingTickTextView.setText(" " + remaingtickets);
+      this.mRemainingTickTextView.setText(" " + remainingtickets);
       final String[] month = new String[12];
       month[0] = "Jan";
       month[1] = "Feb";
@@ -903,7 +903,7 @@ public final class CouponDetailsFragment extends Fragment
 
         if (this.mCoupon.getCouponType().equalsIgnoreCase("Boarding Passes"))
         {
-          this.mBordingPurchaseTextView.setText("Claim");
+          this.mBordingPurchaseButton.setText("Claim");
           this.mBordingNumberofTicketsEditText.setVisibility(View.GONE);
           this.singleprice.setVisibility(View.INVISIBLE);
 
@@ -911,7 +911,7 @@ public final class CouponDetailsFragment extends Fragment
         else
         {
           this.mBordingNumberofTicketsEditText.setHint("Number of Tickets");
-          this.mBordingPurchaseTextView.setText("Purchase");
+          this.mBordingPurchaseButton.setText("Purchase");
           this.mBordingNumberofTicketsEditText.setVisibility(View.VISIBLE);
           this.singleprice.setVisibility(View.VISIBLE);
 
@@ -932,7 +932,7 @@ public final class CouponDetailsFragment extends Fragment
         this.mBordingpassengerTextView.setText(this.mCoupon.getSingleprice().toString());//price
         this.mBoardingNameTextView.setText(this.mCoupon.getBusinessName().toString());//name
 
-        this.mBoradingGatenumberTextView.setText(this.mCoupon.getgate().toString());//getgatenumber
+        this.mBoardingGatenumberTextView.setText(this.mCoupon.getgate().toString());//getgatenumber
         this.mBordingSourceTextView.setText(this.mCoupon.getdeparturecity().toString());//source
         this.mBordingSourcesortTextView.setText(this.mCoupon.getdeparturecode().toString());
         this.mBordingdestTextView.setText(this.mCoupon.getarrivalcity().toString());
@@ -973,7 +973,7 @@ public final class CouponDetailsFragment extends Fragment
         if (this.mCoupon.getCouponType().equalsIgnoreCase("Boarding Passes"))
         {
           System.out.println("BOARDINGPASSSSSSSSSSSSSSSSSSSSSSSSSSSSS");
-          this.mBordingPurchaseTextView.setOnClickListener(new View.OnClickListener()
+          this.mBordingPurchaseButton.setOnClickListener(new View.OnClickListener()
           {
 
             @Override
@@ -987,7 +987,7 @@ public final class CouponDetailsFragment extends Fragment
         if (this.mCoupon.getCouponType().equalsIgnoreCase("Travel Tickets"))
 
         {
-          this.mBordingPurchaseTextView.setOnClickListener(new View.OnClickListener()
+          this.mBordingPurchaseButton.setOnClickListener(new View.OnClickListener()
           {
 
             @Override
@@ -1772,7 +1772,7 @@ public final class CouponDetailsFragment extends Fragment
   }
 
   /**
-   * Buys the number of event tickets typed in mEnterTcketsEditText. calculateTicketsAvilablity
+   * Buys the number of event tickets typed in mEnterTicketsEditText. checkTicketsAvailability
    * checks that count before this task is started.
    */
   private class EventTicketPurchase extends AsyncTask<String, Void, String[]>
@@ -1826,7 +1826,7 @@ public final class CouponDetailsFragment extends Fragment
         CouponDetailsFragment.this.purchase = new PurchaiseCoupouns();
         CouponDetailsFragment.this.purchase = CouponDetailsFragment.this.utils.getPurchaiseTickets(
             CouponDetailsFragment.this.mCoupon.getMerchantId(), "USER_ID", CouponDetailsFragment.this.mCoupon.getId(),
-            CouponDetailsFragment.this.mEnterTcketsEditText.getText().toString(), "" + mApp.getMyLocation().getLatitude(),
+            CouponDetailsFragment.this.mEnterTicketsEditText.getText().toString(), "" + mApp.getMyLocation().getLatitude(),
             "" + mApp.getMyLocation().getLongitude());
       }
       catch (Exception e)

@@ -223,7 +223,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 					// Purchases run only when the ICardPreferences status is "normal". Any other
 					// status shows the demo alert.
 					if (ICardPreferences.getStatus(mApp).equals("normal")) {
-						calculateTicketsAvilablity();
+						checkTicketsAvailability();
 					} else {
 						showDemoLoginAlert(getResources().getString(
 								R.string.demo_alert), getActivity());
@@ -276,13 +276,13 @@ public class CouponDetailsFragmentNew extends Fragment {
 					.toString());
 			int soldtickets = Integer.parseInt(mCoupon.getSoldtickets()
 					.toString());
-			int remaingtickets = totaltickets - soldtickets;
+			int remainingtickets = totaltickets - soldtickets;
 
-			mTicketsTextView.setText(" " + remaingtickets);
+			mTicketsTextView.setText(" " + remainingtickets);
 
 			// Only exactly 0 remaining hides the count field and the purchase button and shows the
 			// no-ticket notice.
-			if (remaingtickets == 0) {
+			if (remainingtickets == 0) {
 				mNoOfTicketEditText.setVisibility(View.GONE);
 				mPurchaseButton.setVisibility(View.GONE);
 				mNoticketTextView.setVisibility(View.VISIBLE);
@@ -717,9 +717,9 @@ public class CouponDetailsFragmentNew extends Fragment {
 			TextView mBoardingNameTextView = (TextView) v
 					.findViewById(R.id.boarding_tv_name);
 			mBoardingNameTextView.setTypeface(tf);
-			TextView mBoradingGatenumberTextView = (TextView) v
+			TextView mBoardingGatenumberTextView = (TextView) v
 					.findViewById(R.id.boarding_tv_gate_no);
-			mBoradingGatenumberTextView.setTypeface(tf);
+			mBoardingGatenumberTextView.setTypeface(tf);
 			TextView mBordingSourceTextView = (TextView) v
 					.findViewById(R.id.boarding_tv_source);
 			TextView mBordingSourcesortTextView = (TextView) v
@@ -757,7 +757,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 						mCoupon.getBusinessName(), "UTF-8"));
 			} catch (UnsupportedEncodingException e1) {
 			}
-			mBoradingGatenumberTextView.setText(mCoupon.getgate().toString());
+			mBoardingGatenumberTextView.setText(mCoupon.getgate().toString());
 			mBordingSourceTextView.setText(mCoupon.getdeparturecity()
 					.toString());
 			mBordingSourcesortTextView.setText(mCoupon.getdeparturecode()
@@ -829,9 +829,9 @@ public class CouponDetailsFragmentNew extends Fragment {
 			TextView mBoardingNameTextView = (TextView) v
 					.findViewById(R.id.travel_ticket_tv_name);
 			mBoardingNameTextView.setTypeface(tf);
-			TextView mBoradingGatenumberTextView = (TextView) v
+			TextView mBoardingGatenumberTextView = (TextView) v
 					.findViewById(R.id.travel_ticket_tv_gate_no);
-			mBoradingGatenumberTextView.setTypeface(tf);
+			mBoardingGatenumberTextView.setTypeface(tf);
 			TextView mBordingSourceTextView = (TextView) v
 					.findViewById(R.id.travel_ticket_tv_source);
 			mBordingSourceTextView.setTypeface(tf);
@@ -874,7 +874,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
-			mBoradingGatenumberTextView.setText(mCoupon.getgate().toString());
+			mBoardingGatenumberTextView.setText(mCoupon.getgate().toString());
 			mBordingSourceTextView.setText(mCoupon.getdeparturecity()
 					.toString());
 			mBordingSourcesortTextView.setText(mCoupon.getdeparturecode()
@@ -968,9 +968,9 @@ public class CouponDetailsFragmentNew extends Fragment {
 			TextView mBoardingNameTextView = (TextView) v
 					.findViewById(R.id.travel_ticket_tv_name);
 			mBoardingNameTextView.setTypeface(tf);
-			TextView mBoradingGatenumberTextView = (TextView) v
+			TextView mBoardingGatenumberTextView = (TextView) v
 					.findViewById(R.id.travel_ticket_tv_gate_no);
-			mBoradingGatenumberTextView.setTypeface(tf);
+			mBoardingGatenumberTextView.setTypeface(tf);
 			TextView mBordingSourceTextView = (TextView) v
 					.findViewById(R.id.travel_ticket_tv_source);
 			mBordingSourceTextView.setTypeface(tf);
@@ -1013,7 +1013,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
-			mBoradingGatenumberTextView.setText(mCoupon.getgate().toString());
+			mBoardingGatenumberTextView.setText(mCoupon.getgate().toString());
 			mBordingSourceTextView.setText(mCoupon.getdeparturecity()
 					.toString());
 			mBordingSourcesortTextView.setText(mCoupon.getdeparturecode()
@@ -1397,7 +1397,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 
 			TextView mExpiryTV = (TextView) v.findViewById(R.id.expiryValueTV);
 			TextView mValueTV = (TextView) v.findViewById(R.id.valueTV);
-			TextView mGpesdealNameTextView = (TextView) v.findViewById(R.id.gpsdealname);
+			TextView mGpsdealNameTextView = (TextView) v.findViewById(R.id.gpsdealname);
 			TextView mMerchantNameTV = (TextView) v
 					.findViewById(R.id.merchantNameTV);
 			TextView mBarcodeTV = (TextView) v.findViewById(R.id.barcodeValueTV);
@@ -1417,7 +1417,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 				e1.printStackTrace();
 			}
 			
-			mGpesdealNameTextView.setText(mCoupon.getTitle());
+			mGpsdealNameTextView.setText(mCoupon.getTitle());
 
 			valueTVold.setText("Value");
 			itemclms.setText("Expiration Date");
@@ -1610,20 +1610,20 @@ public class CouponDetailsFragmentNew extends Fragment {
 			ImageView img3=(ImageView)v.findViewById(R.id.bjyimageView3);
 			LinearLayout offerLayout=(LinearLayout)v.findViewById(R.id.rootlayout);
 			mBarCodeIV = (ImageView) v.findViewById(R.id.barcodeIV);
-			TextView supperlmentryText=(TextView)v.findViewById(R.id.textView5);
+			TextView supplementaryText=(TextView)v.findViewById(R.id.textView5);
 			ImageView merchantLogo=(ImageView)v.findViewById(R.id.imageView1);
 			TextView offerText=(TextView)v.findViewById(R.id.textView4);
 			
 			TextView merchantname=(TextView)v.findViewById(R.id.offermerchanttitletextview);
 			TextView expiredate=(TextView)v.findViewById(R.id.offerexpiredatetextView);
-			TextView offerTitlel=(TextView)v.findViewById(R.id.textView3);
+			TextView offerTitle=(TextView)v.findViewById(R.id.textView3);
 			TextView merchantnameValue=(TextView)v.findViewById(R.id.offermerchantnametextView);
 			TextView value=(TextView)v.findViewById(R.id.offervaluetextView);
 			TextView barcodetxt=(TextView)v.findViewById(R.id.offerbarcodetextView);
 			
-			offerTitlel.setText(mCoupon.getOffername());
+			offerTitle.setText(mCoupon.getOffername());
 			offerText.setText(mCoupon.getOffertext());
-			supperlmentryText.setText(mCoupon.getSupplementaltext());
+			supplementaryText.setText(mCoupon.getSupplementaltext());
 			expiredate.setText(mCoupon.getExpiration());
 			merchantnameValue.setText(mCoupon.getOffername());
 			try{
@@ -1724,15 +1724,15 @@ public class CouponDetailsFragmentNew extends Fragment {
 	 * left, typing 3 runs EventTicketPurchase and typing 4 shows the toast, as does an empty
 	 * field. The method always returns false.
 	 */
-	private boolean calculateTicketsAvilablity() {
+	private boolean checkTicketsAvailability() {
 		int totaltickets = Integer.parseInt(mCoupon.getTotaltickets()
 				.toString());
 		int soldtickets = Integer
 				.parseInt(mCoupon.getSoldtickets().toString());
-		int remaingtickets = totaltickets - soldtickets;
+		int remainingtickets = totaltickets - soldtickets;
 
 		if (mNoOfTicketEditText.getText().toString().length() > 0) {
-			if (remaingtickets >= Integer.parseInt(mNoOfTicketEditText
+			if (remainingtickets >= Integer.parseInt(mNoOfTicketEditText
 					.getText().toString())) {
 				TelephonyManager tManager = (TelephonyManager) getActivity()
 						.getSystemService(Context.TELEPHONY_SERVICE);
