@@ -23,23 +23,23 @@ public class CouponDetailsFragmentAdapter extends FragmentPagerAdapter implement
      * Demo coupons are removed by setItems on the CouponList passed in, so the caller's list loses
      * them too. A coupon with a null type throws.
      */
-    public CouponDetailsFragmentAdapter(Context context, FragmentManager fm, CouponList mCouponList, int _mVisible) {
+    public CouponDetailsFragmentAdapter(Context context, FragmentManager fm, CouponList coupons, int visible) {
         super(fm);
-        couponList = mCouponList;
+        couponList = coupons;
         // drop demo coupons from the list
-        ArrayList<CouponListItem> _CouponListItems = new ArrayList<CouponListItem>();
-        for (int i = 0; i < mCouponList.getItems().size() ; i++) {
-    	 if(!mCouponList.getItems().get(i).getCouponType().equalsIgnoreCase("demo")) {
-    		 _CouponListItems.add(mCouponList.getItems().get(i));
+        ArrayList<CouponListItem> nonDemoItems = new ArrayList<CouponListItem>();
+        for (int i = 0; i < coupons.getItems().size() ; i++) {
+    	 if(!coupons.getItems().get(i).getCouponType().equalsIgnoreCase("demo")) {
+    		 nonDemoItems.add(coupons.getItems().get(i));
     	 }
         }
-        couponList.setItems(_CouponListItems);
-        couponList = mCouponList;
+        couponList.setItems(nonDemoItems);
+        couponList = coupons;
         this.context = context;
         // The count is fixed here, so later changes to the list are not paged until a new adapter
         // is made.
         this.mCount = couponList.getItems().size();
-        this.mVisible = _mVisible;
+        this.mVisible = visible;
     }
 
     @Override
