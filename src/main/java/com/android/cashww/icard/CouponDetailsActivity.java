@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.util.Base64;
 import android.util.Log;
+import android.view.View;
 
 import com.android.cashww.icard.viewpager.CouponDetailsFragmentAdapter;
 import com.android.cashww.icard.webservice.CouponList;
@@ -50,11 +51,11 @@ public class CouponDetailsActivity extends ICardServiceActivity {
 	 * press.
 	 */
 	public static boolean FROM_COUPON_DETAILS_PAGE = false;
-	private String Coupon_id;
-	private String Mid;
+	private String couponId;
+	private String merchantId;
 	private File root;
-	private String Coupon_type;
-	int intentVisi;
+	private String couponType;
+	int demoMarkVisibility;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -63,36 +64,36 @@ public class CouponDetailsActivity extends ICardServiceActivity {
 		setContentView(R.layout.simple_circles_for_viewpager);
 
 		Intent intent = getIntent();
-		// Coupon_id and Mid build both the download URL and the local file name, which showMessage
+		// couponId and merchantId build both the download URL and the local file name, which showMessage
 		// must rebuild the same way to open the file.
-		Coupon_id = intent.getStringExtra("selected_coupon_id");
-		Mid = intent.getStringExtra("marchant_id");
+		couponId = intent.getStringExtra("selected_coupon_id");
+		merchantId = intent.getStringExtra("marchant_id");
 
-		Coupon_type = intent.getStringExtra("coupon_type");
-		// Defaults to 0 when the extra is absent; it is only passed through to the adapter.
-		intentVisi = intent.getIntExtra("intentvisi", 0);
+		couponType = intent.getStringExtra("coupon_type");
+		// Defaults to View.VISIBLE when the extra is absent; it is only passed through to the adapter.
+		demoMarkVisibility = intent.getIntExtra("intentvisi", View.VISIBLE);
 	}
 
 	@Override
 	public void onPostCreate(Bundle icicle) {
 		super.onPostCreate(icicle);
 		mApp = (App) getApplication();
-		ArrayList<CouponListItem> _CouponListItems = new ArrayList<CouponListItem>();
+		ArrayList<CouponListItem> items = new ArrayList<CouponListItem>();
 
 		// Copies the items into a new list and sets it back on the same shared CouponList, so the
 		// app-wide list object now holds a fresh ArrayList with the same items.
-		int _totalNumber = mApp.getCouponList().getItems().size();
+		int totalNumber = mApp.getCouponList().getItems().size();
 
-		for (int i = 0; i < _totalNumber; i++) {
-			_CouponListItems.add(mApp.getCouponList().getItems().get(i));
+		for (int i = 0; i < totalNumber; i++) {
+			items.add(mApp.getCouponList().getItems().get(i));
 		}
 
-		CouponList mCouponList = mApp.getCouponList();
-		mCouponList.setItems(_CouponListItems);
+		CouponList couponList = mApp.getCouponList();
+		couponList.setItems(items);
 
 		mAdapter = new CouponDetailsFragmentAdapter(this,
-				getSupportFragmentManager(), mCouponList,
-				intentVisi
+				getSupportFragmentManager(), couponList,
+				demoMarkVisibility
 		);
 		mPager = (ViewPager) findViewById(R.id.pager);
 		mPager.setAdapter(mAdapter);
@@ -108,39 +109,39 @@ public class CouponDetailsActivity extends ICardServiceActivity {
 		// build paths from it.
 		root = Environment.getExternalStorageDirectory();
 
-		// At most one task starts, chosen by Coupon_type. The "coupon_type" extra and a stored
+		// At most one task starts, chosen by couponType. The "coupon_type" extra and a stored
 		// login status must both be present, or equals() throws. With status "demo" only an alert
 		// is shown. Any other status or type does nothing.
 		if (mApp.isOnline()) {
-			if (Coupon_type.equals("COUPON")
+			if (couponType.equals("COUPON")
 					&& ICardPreferences.getStatus(mApp).equals("normal")) {
 				try {
 					new getPassDownload().execute();
 				} catch (Exception e) {
 
 				}
-			} else if (Coupon_type.equals("GPSDEAL")
+			} else if (couponType.equals("GPSDEAL")
 					&& ICardPreferences.getStatus(mApp).equals("normal")) {
 				try {
 					new getGpsdeal_PassDownload().execute();
 				} catch (Exception e) {
 
 				}
-			} else if (Coupon_type.equals("SUNDAYCIRCLE")
+			} else if (couponType.equals("SUNDAYCIRCLE")
 					&& ICardPreferences.getStatus(mApp).equals("normal")) {
 				try {
 					new getSundaycircle_PassDownload().execute();
 				} catch (Exception e) {
 
 				}
-			} else if (Coupon_type.equals("VIDEOADDS")
+			} else if (couponType.equals("VIDEOADDS")
 					&& ICardPreferences.getStatus(mApp).equals("normal")) {
 				try {
 					new getVideoad_PassDownload().execute();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else if (Coupon_type.equals("class_offer")
+			} else if (couponType.equals("class_offer")
 					&& ICardPreferences.getStatus(mApp).equals("normal")) {
 				try {
 					new getClassOffer_PassDownload().execute();
@@ -262,7 +263,7 @@ public class CouponDetailsActivity extends ICardServiceActivity {
 	/* To set alert view */
 	public void showMessage(String title, String msg) {
 		// The pass is offered only once its file is there: a failed download wrote none.
-		if (!new File(root.getAbsolutePath() + "/iCard/" + Coupon_id + Mid + ".pkpass").exists()) {
+		if (!new File(root.getAbsolutePath() + "/iCard/" + couponId + merchantId + ".pkpass").exists()) {
 			showAlert("", getResources().getString(R.string.pass_download_failed));
 			return;
 		}
@@ -287,10 +288,10 @@ public class CouponDetailsActivity extends ICardServiceActivity {
 							Intent i = new Intent();
 							i.setAction(Intent.ACTION_VIEW);
 
-							// Must match the name used by the download tasks, e.g. Coupon_id "12"
-							// and Mid "7" give <root>/iCard/127.pkpass.
+							// Must match the name used by the download tasks, e.g. couponId "12"
+							// and merchantId "7" give <root>/iCard/127.pkpass.
 							File file = new File(root.getAbsolutePath()
-									+ "/iCard/" + Coupon_id + Mid + ".pkpass");
+									+ "/iCard/" + couponId + merchantId + ".pkpass");
 							i.setDataAndType(Uri.fromFile(file), "pkpass/*");
 							startActivity(i);
 						} else {
@@ -454,11 +455,11 @@ public class CouponDetailsActivity extends ICardServiceActivity {
 		@Override
 		protected String[] doInBackground(String... params) {
 			try {
-				// All five tasks save to the same local name Coupon_id + Mid + ".pkpass", so an
+				// All five tasks save to the same local name couponId + merchantId + ".pkpass", so an
 				// existing file for these ids is reused whatever the coupon type.
 				getPassDownload(
 						"https://www.passservice.example/site/merchant/getcouponpassfile/"
-								+ Coupon_id + "/" + Mid + "/", Coupon_id + Mid
+								+ couponId + "/" + merchantId + "/", couponId + merchantId
 								+ ".pkpass");
 			} catch (Exception e) {
 
@@ -502,7 +503,7 @@ public class CouponDetailsActivity extends ICardServiceActivity {
 			try {
 				getPassDownload(
 						"https://www.passservice.example/site/merchant/getdealpassfile/"
-								+ Coupon_id + "/" + Mid + "/", Coupon_id + Mid
+								+ couponId + "/" + merchantId + "/", couponId + merchantId
 								+ ".pkpass");
 			} catch (Exception e) {
 
@@ -545,11 +546,11 @@ public class CouponDetailsActivity extends ICardServiceActivity {
 		@Override
 		protected String[] doInBackground(String... params) {
 			try {
-				// This path puts Mid before Coupon_id and uses a fixed server file name.
+				// This path puts merchantId before couponId and uses a fixed server file name.
 				getPassDownload(
-						"https://www.passservice.example/media-cash/circular/" + Mid
-								+ "/" + Coupon_id + "/sunday_circular.pkpass",
-						Coupon_id + Mid + ".pkpass");
+						"https://www.passservice.example/media-cash/circular/" + merchantId
+								+ "/" + couponId + "/sunday_circular.pkpass",
+						couponId + merchantId + ".pkpass");
 			} catch (Exception e) {
 
 				System.out.println("FILE DOWNLOADING ERROR");
@@ -590,12 +591,12 @@ public class CouponDetailsActivity extends ICardServiceActivity {
 		@Override
 		protected String[] doInBackground(String... params) {
 			try {
-				// As with the Sunday circle path, Mid comes first and the server file name is
+				// As with the Sunday circle path, merchantId comes first and the server file name is
 				// fixed.
 				getPassDownload(
-						"https://www.passservice.example/media-cash/videoads/" + Mid
-								+ "/" + Coupon_id + "/video_ads.pkpass",
-						Coupon_id + Mid + ".pkpass");
+						"https://www.passservice.example/media-cash/videoads/" + merchantId
+								+ "/" + couponId + "/video_ads.pkpass",
+						couponId + merchantId + ".pkpass");
 			} catch (Exception e) {
 
 				System.out.println("FILE DOWNLOADING ERROR");
@@ -638,7 +639,7 @@ public class CouponDetailsActivity extends ICardServiceActivity {
 			try {
 				getPassDownload(
 						"https://www.passservice.example/site/merchant/getclassofferpassfile/"
-								+ Coupon_id + "/" + Mid, Coupon_id + Mid
+								+ couponId + "/" + merchantId, couponId + merchantId
 								+ ".pkpass");
 			} catch (Exception e) {
 
