@@ -801,7 +801,7 @@ public final class CouponDetailsFragment extends Fragment
             lastDash = i;
           }
         }
-        final String sepValue = this.mCoupon.getReservationcheckoutdatetime().toString().toString().substring(0, lastDash - 1);
+        final String sepValue = this.mCoupon.getReservationcheckoutdatetime().toString().substring(0, lastDash - 1);
         final String[] separated = sepValue.split("\\s+");
         final String unFormatedDate = separated[0];
         final String[] dateParts = unFormatedDate.split("-");
@@ -1598,10 +1598,9 @@ public final class CouponDetailsFragment extends Fragment
   {
     final Writer writer = new QRCodeWriter();
     // The code holds data as it is.
-    final String finaldata = data;
     try
     {
-      final BitMatrix bm = writer.encode(finaldata, BarcodeFormat.QR_CODE, 350, 350);
+      final BitMatrix bm = writer.encode(data, BarcodeFormat.QR_CODE, 350, 350);
       // An ARGB_8888 bitmap at 350×350 takes 350·350·4 = 490 000 bytes.
       this.mBitmap = Bitmap.createBitmap(350, 350, Bitmap.Config.ARGB_8888);
       for (int i = 0; i < 350; i++)
@@ -1661,11 +1660,10 @@ public final class CouponDetailsFragment extends Fragment
   private void generateBarCodeAztec(String data)
   {
     final Writer writer = new AztecWriter();
-    final String finaldata = data;
     try
     {
       // Requested and drawn at 500×500 pixels, which holds every Aztec size whole.
-      final BitMatrix bm = writer.encode(finaldata, BarcodeFormat.AZTEC, 500, 500);
+      final BitMatrix bm = writer.encode(data, BarcodeFormat.AZTEC, 500, 500);
       this.mBitmap = Bitmap.createBitmap(500, 500, Bitmap.Config.ARGB_8888);
       for (int i = 0; i < 500; i++)
       {//width

@@ -617,7 +617,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 				}
 
 				String sepValue = mCoupon.getReservationcheckoutdatetime()
-						.toString().toString().substring(0, lastDash - 1);
+						.toString().substring(0, lastDash - 1);
 
 				String[] separated = sepValue.split("\\s+");
 				String unFormatedDate = separated[0];
@@ -1913,10 +1913,9 @@ public class CouponDetailsFragmentNew extends Fragment {
 	private void generateQRCode(String data) {
 		Writer writer = new QRCodeWriter();
 		// The symbol holds the text as it is, as the PDF417 writers do.
-		String finaldata = data;
 
 		try {
-			BitMatrix bm = writer.encode(finaldata, BarcodeFormat.QR_CODE, 350,
+			BitMatrix bm = writer.encode(data, BarcodeFormat.QR_CODE, 350,
 					350);
 			// If encoding fails, mBitmap keeps the bitmap from an earlier call, and that earlier
 			// bitmap is what gets shown below.
@@ -1940,10 +1939,9 @@ public class CouponDetailsFragmentNew extends Fragment {
 
 	private void generateBarCodeAztec(String data) {
 		Writer writer = new AztecWriter();
-		String finaldata = data;
 
 		try {
-			BitMatrix bm = writer.encode(finaldata, BarcodeFormat.AZTEC, 500,
+			BitMatrix bm = writer.encode(data, BarcodeFormat.AZTEC, 500,
 					500);
 			mBitmap = Bitmap.createBitmap(500, 500, Bitmap.Config.ARGB_8888);
 
@@ -1999,8 +1997,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 			mYear = selectedYear;
 			mMonth = selectedMonth;
 			mDay = selectedDay;
-			String datatSt = mIndateTextView.getText().toString();
-			String[] dateSplittedString = datatSt.split("\\s+");
+			String[] dateSplittedString = mIndateTextView.getText().toString().split("\\s+");
 			try {
 				mIndateTextView.setText(mYear + "-" + month[mMonth] + "-"
 						+ mDay + " " + dateSplittedString[1]);
@@ -2021,8 +2018,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 			mYear = selectedYear;
 			mMonth = selectedMonth;
 			mDay = selectedDay;
-			String datatSt = mOutdateTextView.getText().toString();
-			String[] dateSplittedString = datatSt.split("\\s+");
+			String[] dateSplittedString = mOutdateTextView.getText().toString().split("\\s+");
 			try {
 				mOutdateTextView.setText(mYear + "-" + month[mMonth] + "-"
 						+ mDay + " " + dateSplittedString[1]);
@@ -2400,10 +2396,9 @@ public class CouponDetailsFragmentNew extends Fragment {
 	 */
 	private void generateQRCode(String data, ImageView mBarCodeIV) {
 		Writer writer = new QRCodeWriter();
-		String finaldata = data;
 
 		try {
-			BitMatrix bm = writer.encode(finaldata, BarcodeFormat.QR_CODE, 350,
+			BitMatrix bm = writer.encode(data, BarcodeFormat.QR_CODE, 350,
 					350);
 			mBitmap = Bitmap.createBitmap(350, 350, Bitmap.Config.ARGB_8888);
 
@@ -2424,10 +2419,9 @@ public class CouponDetailsFragmentNew extends Fragment {
 
 	private void generateBarCodeAztec(String data, ImageView mBarCodeIV) {
 		Writer writer = new AztecWriter();
-		String finaldata = data;
 
 		try {
-			BitMatrix bm = writer.encode(finaldata, BarcodeFormat.AZTEC, 500,
+			BitMatrix bm = writer.encode(data, BarcodeFormat.AZTEC, 500,
 					500);
 			mBitmap = Bitmap.createBitmap(500, 500, Bitmap.Config.ARGB_8888);
 
