@@ -107,7 +107,7 @@ public final class CouponDetailsFragment extends Fragment
   private TextView                  mBordingpassengerTextView;
   private CouponListItem            mCoupon;
 
-  private TextView                  mCouponType;
+  private TextView                  mCouponTypeTextView;
   private int                       mDay;
   private EditText                  mEnterTicketsEditText;
   private ImageView                 mEventLeftImageView;
@@ -313,7 +313,7 @@ public final class CouponDetailsFragment extends Fragment
     this.mValueTV = (TextView) this.view.findViewById(R.id.valueTV);
     this.mBarcodeTV = (TextView) this.view.findViewById(R.id.barcodeValueTV);
     this.mExpiryTV = (TextView) this.view.findViewById(R.id.expiryValueTV);
-    this.mCouponType = (TextView) this.view.findViewById(R.id.coupon);
+    this.mCouponTypeTextView = (TextView) this.view.findViewById(R.id.coupon);
     this.linearbg = (RelativeLayout) this.view.findViewById(R.id.linearbg);
     this.cpnimg = (ImageView) this.view.findViewById(R.id.cpnimg);
     this.gpstxt = (TextView) this.view.findViewById(R.id.gpstxt);
@@ -1076,7 +1076,7 @@ public final class CouponDetailsFragment extends Fragment
         this.imageFetcher.DisplayImage("https://www.coupon-host.example/media-cash/" + this.mCoupon.getMerchantLogoUrl(), this.mMerchantLogoIV);
         System.out.println("SUNDAYCIRCLESUNDAYCIRCLESUNDAYCIRCLESUNDAYCIRCLE");
 
-        this.mCouponType.setText("Circular");
+        this.mCouponTypeTextView.setText("Circular");
 
         if (this.mCoupon.getCouponUrl().equals(""))
         {
@@ -1198,7 +1198,7 @@ public final class CouponDetailsFragment extends Fragment
         // Replaces the "merchant" fetcher created at the top of setUpControls with a new one.
         this.imageFetcher = new ImageFetcher(this.context, "merchant");
         this.imageFetcher.DisplayImage("https://www.coupon-host.example/media-cash/" + this.mCoupon.getMerchantLogoUrl(), this.mMerchantLogoIV);
-        this.mCouponType.setText("Video Ad");
+        this.mCouponTypeTextView.setText("Video Ad");
 
         if (this.mCoupon.getCouponUrl().equals(""))
         {
@@ -1381,7 +1381,7 @@ public final class CouponDetailsFragment extends Fragment
         this.imageFetcher.DisplayImage("https://www.coupon-host.example/media-cash/" + this.mCoupon.getMerchantLogoUrl(), this.mMerchantLogoIV);
         // endsWith is case-sensitive, so the label changes only for an upper-case type ending in
         // GPSDEAL, even though the branch above matches any case.
-        if (this.mCoupon.getCouponType().endsWith("GPSDEAL")) this.mCouponType.setText("GPSdeal");
+        if (this.mCoupon.getCouponType().endsWith("GPSDEAL")) this.mCouponTypeTextView.setText("GPSdeal");
 
         if (this.mCoupon.getBgColor().length() != 0)
           bgcolorSt = this.mCoupon.getBgColor().trim();
@@ -1448,7 +1448,7 @@ public final class CouponDetailsFragment extends Fragment
       if (this.mCoupon.getCouponType().equalsIgnoreCase("COUPON"))
       {
 
-        this.mCouponType.setText("Coupon");
+        this.mCouponTypeTextView.setText("Coupon");
         this.imageFetcher.DisplayImage("https://www.coupon-host.example/media-cash/" + this.mCoupon.getCouponUrl(), this.cpnimg);
         this.cpnimg.setVisibility(View.VISIBLE);
         this.gpstxt.setVisibility(View.INVISIBLE);

@@ -81,18 +81,18 @@ public class CouponDetailsFragmentNew extends Fragment {
 	private ImageView mEventImageView;
 	private ImageView mEventmmImageView;
 	private ImageView mBarCodeIV;
-	private ImageView mImageView;
+	private ImageView mMemberPhotoImageView;
 	private Bitmap mBitmap;
 	private File root;
 	private String mCouponId = "???";
 	private TextView mEventTextView, mPlaceTextView, mEventTimeTextView;
-	private TextView mTextView;
+	private TextView mMemberNameTextView;
 	private TextView mNoticketTextView;
 	private ImageView mMainImageView;
 	private CouponListItem mCoupon;
 	private TextView mMainTextView;
 	private TextView mEventSinglePriceTextView, mTicketsTextView,
-			mbookingFeeTextView, mSeatsTextView, mNoTextView, mSinceTextView;
+			mbookingFeeTextView, mSeatsTextView, mMemberNoTextView, mSinceTextView;
 	private LinearLayout mMainLayout;
 	private LinearLayout mEventTicketLayout;
 	private LinearLayout mReservationLinearlayout;
@@ -158,7 +158,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 	private ImageFetcher imageFetcher;
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup g,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		Typeface tf = Typeface.createFromAsset(getActivity().getAssets(),
@@ -170,7 +170,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 		// this runs.
 		if (mCoupon.getCouponType().equalsIgnoreCase("Event")) {
 
-			v = inflater.inflate(R.layout.layout_event_ticket, g, false);
+			v = inflater.inflate(R.layout.layout_event_ticket, container, false);
 			mFrameLayout = (FrameLayout) v.findViewById(R.id.demo_in_layout);
 			mFrameLayout.setVisibility(mVisible);
 			mNoticketTextView = (TextView) v.findViewById(R.id.notkt);
@@ -347,7 +347,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 		}
 		else if (mCoupon.getCouponType().equalsIgnoreCase("Eventnew")) {
 
-			v = inflater.inflate(R.layout.layout_event_ticket_buy, g, false);
+			v = inflater.inflate(R.layout.layout_event_ticket_buy, container, false);
 			mFrameLayout = (FrameLayout) v.findViewById(R.id.demo_in_layout);
 			mEventTicketLayout = (LinearLayout) v
 					.findViewById(R.id.event_layout_ll_root);
@@ -477,7 +477,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 		// Reservation
 		else if (mCoupon.getCouponType().equalsIgnoreCase("Reservation")) {
 
-			v = inflater.inflate(R.layout.layout_reservation, g, false);
+			v = inflater.inflate(R.layout.layout_reservation, container, false);
 
 			mFrameLayout = (FrameLayout) v.findViewById(R.id.demo_in_layout);
 			mFrameLayout.setVisibility(mVisible);
@@ -708,7 +708,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 
 		} else if (mCoupon.getCouponType().equalsIgnoreCase("Boarding Pass")) {
 
-			v = inflater.inflate(R.layout.layout_boarding_pass, g, false);
+			v = inflater.inflate(R.layout.layout_boarding_pass, container, false);
 
 			mFrameLayout = (FrameLayout) v.findViewById(R.id.demo_in_layout);
 			mFrameLayout.setVisibility(mVisible);
@@ -817,7 +817,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 
 		} else if (mCoupon.getCouponType().equalsIgnoreCase("Travel Ticket")) {
 
-			v = inflater.inflate(R.layout.layout_travel_ticket, g, false);
+			v = inflater.inflate(R.layout.layout_travel_ticket, container, false);
 			mFrameLayout = (FrameLayout) v.findViewById(R.id.demo_in_layout);
 			mFrameLayout.setVisibility(mVisible);
 			ImageView mBordingLogoImageView = (ImageView) v
@@ -955,7 +955,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 
 		} else if (mCoupon.getCouponType().equalsIgnoreCase("TravelTicketNew")) {
 
-			v = inflater.inflate(R.layout.layout_travel_ticket_new, g, false);
+			v = inflater.inflate(R.layout.layout_travel_ticket_new, container, false);
 			mFrameLayout = (FrameLayout) v.findViewById(R.id.demo_in_layout);
 			mFrameLayout.setVisibility(mVisible);
 
@@ -1092,7 +1092,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 
 		} else if (mCoupon.getCouponType().equalsIgnoreCase("SUNDAYCIRCLE")) {
 
-			v = inflater.inflate(R.layout.layout_sunday, g, false);
+			v = inflater.inflate(R.layout.layout_sunday, container, false);
 
 			mFrameLayout = (FrameLayout) v.findViewById(R.id.demo_in_layout);
 
@@ -1194,10 +1194,10 @@ public class CouponDetailsFragmentNew extends Fragment {
 		}
 		else if (mCoupon.getCouponType().equalsIgnoreCase("VIDEOADDS")) {
 
-			v = inflater.inflate(R.layout.layout_video_ads, g, false);
+			v = inflater.inflate(R.layout.layout_video_ads, container, false);
 			mFrameLayout = (FrameLayout) v.findViewById(R.id.demo_in_layout);
 			mFrameLayout.setVisibility(mVisible);
-			LinearLayout bag = (LinearLayout) v.findViewById(R.id.video_ll_bg);
+			LinearLayout videoLayout = (LinearLayout) v.findViewById(R.id.video_ll_bg);
 			ImageView mMerchantLogoIV = (ImageView) v
 					.findViewById(R.id.merchantLogoIV);
 			ImageView cpnimg = (ImageView) v.findViewById(R.id.cpnimg);
@@ -1255,7 +1255,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 						R.drawable.no_image_available));
 			}
 
-			bag.setBackgroundColor((Color.parseColor(rgbToHex(mCoupon
+			videoLayout.setBackgroundColor((Color.parseColor(rgbToHex(mCoupon
 					.getBgColor()))));
 
 			TextView sundayurl = (TextView) v.findViewById(R.id.sundayurl);
@@ -1283,7 +1283,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 
 		} else if (mCoupon.getCouponType().equalsIgnoreCase("COUPON")) {
 
-			v = inflater.inflate(R.layout.layout_coupon, g, false);
+			v = inflater.inflate(R.layout.layout_coupon, container, false);
 
 			mFrameLayout = (FrameLayout) v.findViewById(R.id.demo_in_layout);
 
@@ -1378,7 +1378,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 
 		} else if (mCoupon.getCouponType().equalsIgnoreCase("GPSDEAL")) {
 
-			v = inflater.inflate(R.layout.layout_gps_deal, g, false);
+			v = inflater.inflate(R.layout.layout_gps_deal, container, false);
 
 			mFrameLayout = (FrameLayout) v.findViewById(R.id.demo_in_layout);
 
@@ -1551,9 +1551,9 @@ public class CouponDetailsFragmentNew extends Fragment {
 			mBarcodeValueTextView = (TextView) v.findViewById(R.id.barcodeValueTV);
 			mBarcodeImageView = (ImageView) v.findViewById(R.id.barcodeIV);
 
-			mImageView = (ImageView) v.findViewById(R.id.member_icon);
-			mTextView = (TextView) v.findViewById(R.id.member_name);
-			mNoTextView = (TextView) v.findViewById(R.id.member_no);
+			mMemberPhotoImageView = (ImageView) v.findViewById(R.id.member_icon);
+			mMemberNameTextView = (TextView) v.findViewById(R.id.member_name);
+			mMemberNoTextView = (TextView) v.findViewById(R.id.member_no);
 			mSinceTextView = (TextView) v.findViewById(R.id.member_since);
 
 			// MEMBERSHIP takes bgColor as "(r, g, b)". The cast again needs a GradientDrawable
@@ -1564,7 +1564,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 				shape.setColor((Color.parseColor(rgbToHex(mCoupon.getBgColor()))));
 			}
 
-			mNoTextView.setText(mCoupon.getTotaltickets() + "");
+			mMemberNoTextView.setText(mCoupon.getTotaltickets() + "");
 			mSinceTextView.setText(mCoupon.getMaxPercent() + "");
 
 			imageFetcher.DisplayImage(BASE_URL_COUPON_IMAGE
@@ -1598,11 +1598,11 @@ public class CouponDetailsFragmentNew extends Fragment {
 			String photoPath = "users/" + mCoupon.getId() + "/photo.jpg";
 			System.out.println(BASE_URL_COUPON_IMAGE + photoPath);
 			imageFetcher.DisplayImage(BASE_URL_COUPON_IMAGE + photoPath,
-					mImageView);
+					mMemberPhotoImageView);
 
-			mTextView.setText(mCoupon.getTemplatename() + "");
+			mMemberNameTextView.setText(mCoupon.getTemplatename() + "");
 		} else if (mCoupon.getCouponType().equalsIgnoreCase("class_offer")) {
-			v = inflater.inflate(R.layout.offer_card_details, g, false);
+			v = inflater.inflate(R.layout.offer_card_details, container, false);
 			mFrameLayout = (FrameLayout) v.findViewById(R.id.demo_in_layout);
 			mFrameLayout.setVisibility(mVisible);
 			ImageView img1=(ImageView)v.findViewById(R.id.imageView3);
