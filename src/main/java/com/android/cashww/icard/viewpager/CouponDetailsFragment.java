@@ -583,10 +583,10 @@ public final class CouponDetailsFragment extends Fragment
         if (this.mCoupon.getTimedate().toString().contains("+"))
         {
           final String[] separated = this.mCoupon.getTimedate().toString().split("\\s+");
-          final String unFormatedDate = separated[0];
-          final String[] dateParts = unFormatedDate.split("-");
-          final String unFormatedTime = separated[1];
-          final String[] timeAndOffset = unFormatedTime.split("\\+");
+          final String unformattedDate = separated[0];
+          final String[] dateParts = unformattedDate.split("-");
+          final String unformattedTime = separated[1];
+          final String[] timeAndOffset = unformattedTime.split("\\+");
           final String[] hourMinute = timeAndOffset[0].split(("\\:"));
 
           try
@@ -621,8 +621,8 @@ public final class CouponDetailsFragment extends Fragment
             final String sepValue = this.mCoupon.getTimedate().toString().substring(0, lastDash - 1);
             final String[] separated = sepValue.split("\\s+");
 
-            final String unFormatedDate = separated[0];
-            final String[] dateParts = unFormatedDate.split("-");
+            final String unformattedDate = separated[0];
+            final String[] dateParts = unformattedDate.split("-");
             this.mEventTimeDateTextView.setText(dateParts[2] + "-" + month[Integer.parseInt(dateParts[1]) - 1] + "-"
                 + dateParts[0] + "  " + separated[1]);
           }
@@ -752,8 +752,8 @@ public final class CouponDetailsFragment extends Fragment
         final String sepValue = this.mCoupon.getReservationcheckindatetime().toString().substring(0, lastDash - 1);
         final String[] separated = sepValue.split("\\s+");
 
-        final String unFormatedDate = separated[0];
-        final String[] dateParts = unFormatedDate.split("-");
+        final String unformattedDate = separated[0];
+        final String[] dateParts = unformattedDate.split("-");
         try
         {
           this.mIndateTextView.setText(dateParts[0] + "-" + month[Integer.parseInt(dateParts[1]) - 1] + "-" + dateParts[2] + "  "
@@ -772,10 +772,10 @@ public final class CouponDetailsFragment extends Fragment
         if (this.mCoupon.getReservationcheckindatetime().toString().contains("+"))
         {
           final String[] separated = this.mCoupon.getReservationcheckindatetime().toString().split("\\s+");
-          final String unFormatedDate = separated[0];
-          final String[] dateParts = unFormatedDate.split("-");
-          final String unFormatedTime = separated[1];
-          final String[] timeAndOffset = unFormatedTime.split("\\+");
+          final String unformattedDate = separated[0];
+          final String[] dateParts = unformattedDate.split("-");
+          final String unformattedTime = separated[1];
+          final String[] timeAndOffset = unformattedTime.split("\\+");
           try
           {
             this.mIndateTextView.setText(dateParts[0] + "-" + month[Integer.parseInt(dateParts[1]) - 1] + "-" + dateParts[2] + "  "
@@ -803,8 +803,8 @@ public final class CouponDetailsFragment extends Fragment
         }
         final String sepValue = this.mCoupon.getReservationcheckoutdatetime().toString().substring(0, lastDash - 1);
         final String[] separated = sepValue.split("\\s+");
-        final String unFormatedDate = separated[0];
-        final String[] dateParts = unFormatedDate.split("-");
+        final String unformattedDate = separated[0];
+        final String[] dateParts = unformattedDate.split("-");
         try
         {
           this.mOutdateTextView.setText(dateParts[0] + "-" + month[Integer.parseInt(dateParts[1]) - 1] + "-" + dateParts[2] + "  "
@@ -821,10 +821,10 @@ public final class CouponDetailsFragment extends Fragment
         if (this.mCoupon.getReservationcheckoutdatetime().toString().contains("+"))
         {
           final String[] separated = this.mCoupon.getReservationcheckoutdatetime().toString().split("\\s+");
-          final String unFormatedDate = separated[0];
-          final String[] dateParts = unFormatedDate.split("-");
-          final String unFormatedTime = separated[1];
-          final String[] timeAndOffset = unFormatedTime.split("\\+");
+          final String unformattedDate = separated[0];
+          final String[] dateParts = unformattedDate.split("-");
+          final String unformattedTime = separated[1];
+          final String[] timeAndOffset = unformattedTime.split("\\+");
           try
           {
             this.mOutdateTextView.setText(dateParts[0] + "-" + month[Integer.parseInt(dateParts[1]) - 1] + "-" + dateParts[2] + "  "

@@ -296,8 +296,8 @@ public class CouponDetailsFragmentNew extends Fragment {
 			if (mCoupon.getTimedate().toString().contains("+")) {
 				String[] separated = mCoupon.getTimedate().toString()
 						.split("\\s+");
-				String unFormatedDate = separated[0];
-				String[] dateParts = unFormatedDate.split("-");
+				String unformattedDate = separated[0];
+				String[] dateParts = unformattedDate.split("-");
 				String[] time = separated[1].split("\\+");
 				String[] hourMinute = time[0].split("\\:");
 
@@ -332,8 +332,8 @@ public class CouponDetailsFragmentNew extends Fragment {
 							.substring(0, lastDash - 1);
 
 					String[] separated = sepValue.split("\\s+");
-					String unFormatedDate = separated[0];
-					String[] dateParts = unFormatedDate.split("-");
+					String unformattedDate = separated[0];
+					String[] dateParts = unformattedDate.split("-");
 					mEventTimeTextView.setText(dateParts[2] + "-"
 							+ month[Integer.parseInt(dateParts[1]) - 1] + "-"
 							+ dateParts[0] + "  " + separated[1]);
@@ -429,8 +429,8 @@ public class CouponDetailsFragmentNew extends Fragment {
 			if (mCoupon.getTimedate().toString().contains("+")) {
 				String[] separated = mCoupon.getTimedate().toString()
 						.split("\\s+");
-				String unFormatedDate = separated[0];
-				String[] dateParts = unFormatedDate.split("-");
+				String unformattedDate = separated[0];
+				String[] dateParts = unformattedDate.split("-");
 				String[] time = separated[1].split("\\+");
 				String[] hourMinute = time[0].split("\\:");
 
@@ -461,8 +461,8 @@ public class CouponDetailsFragmentNew extends Fragment {
 							.substring(0, lastDash - 1);
 
 					String[] separated = sepValue.split("\\s+");
-					String unFormatedDate = separated[0];
-					String[] dateParts = unFormatedDate.split("-");
+					String unformattedDate = separated[0];
+					String[] dateParts = unformattedDate.split("-");
 					mEventTimeTextView.setText(dateParts[2] + "-"
 							+ month[Integer.parseInt(dateParts[1]) - 1] + "-"
 							+ dateParts[0] + "  " + separated[1]);
@@ -570,8 +570,8 @@ public class CouponDetailsFragmentNew extends Fragment {
 						.toString().substring(0, lastDash - 1);
 
 				String[] separated = sepValue.split("\\s+");
-				String unFormatedDate = separated[0];
-				String[] dateParts = unFormatedDate.split("-");
+				String unformattedDate = separated[0];
+				String[] dateParts = unformattedDate.split("-");
 				try {
 					mIndateTextView.setText(dateParts[0]
 							+ "-"
@@ -590,8 +590,8 @@ public class CouponDetailsFragmentNew extends Fragment {
 					// date, time and "+offset" separated by whitespace
 					String[] separated = mCoupon.getReservationcheckindatetime()
 							.toString().split("\\s+");
-					String unFormatedDate = separated[0];
-					String[] dateParts = unFormatedDate.split("-");
+					String unformattedDate = separated[0];
+					String[] dateParts = unformattedDate.split("-");
 					String[] timeAndOffset = separated[1].split("\\+");
 					try {
 						mIndateTextView.setText(dateParts[0]
@@ -620,8 +620,8 @@ public class CouponDetailsFragmentNew extends Fragment {
 						.toString().substring(0, lastDash - 1);
 
 				String[] separated = sepValue.split("\\s+");
-				String unFormatedDate = separated[0];
-				String[] dateParts = unFormatedDate.split("-");
+				String unformattedDate = separated[0];
+				String[] dateParts = unformattedDate.split("-");
 				try {
 					mOutdateTextView.setText(dateParts[0]
 							+ "-"
@@ -637,8 +637,8 @@ public class CouponDetailsFragmentNew extends Fragment {
 					// date, time and "+offset" separated by whitespace
 					String[] separated = mCoupon.getReservationcheckoutdatetime()
 							.toString().split("\\s+");
-					String unFormatedDate = separated[0];
-					String[] dateParts = unFormatedDate.split("-");
+					String unformattedDate = separated[0];
+					String[] dateParts = unformattedDate.split("-");
 					String[] timeAndOffset = separated[1].split("\\+");
 					try {
 						mOutdateTextView.setText(dateParts[0]
