@@ -326,7 +326,7 @@ public class CouponDetailsActivity extends ICardServiceActivity {
 	}
 
 	@SuppressWarnings("unused")
-	public void getPassDownload(String DownloadUrl, String fileName) {
+	public void getPassDownload(String downloadUrl, String fileName) {
 		try {
 
 			File dir = new File(root.getAbsolutePath() + "/iCard/");
@@ -343,8 +343,8 @@ public class CouponDetailsActivity extends ICardServiceActivity {
 				return;
 			}
 			if (!file.exists()) {
-				URL url = new URL(DownloadUrl);
-				System.out.println("DOWN LOAD URL::" + DownloadUrl);
+				URL url = new URL(downloadUrl);
+				System.out.println("DOWN LOAD URL::" + downloadUrl);
 
 				long startTime = System.currentTimeMillis();
 				Log.d("DownloadPassManager", "download url:" + url);

@@ -136,8 +136,8 @@ public final class CouponDetailsFragment extends Fragment
   private TextView                  mValueTV;
   private int                       mYear;
 
-  private RelativeLayout            minnerRelativeLayout;
-  private LinearLayout              mrootLinearLayout;
+  private RelativeLayout            mReservationInnerLayout;
+  private LinearLayout              mReservationRootLayout;
 
   private String                    mCouponId         = "???";
 
@@ -332,9 +332,9 @@ public final class CouponDetailsFragment extends Fragment
     this.mPurchaseButton = (Button) this.view.findViewById(R.id.purchaise);
 
     // RESERVATION // 
-    this.mrootLinearLayout = (LinearLayout) this.view.findViewById(R.id.reservation_root);
+    this.mReservationRootLayout = (LinearLayout) this.view.findViewById(R.id.reservation_root);
 
-    this.minnerRelativeLayout = (RelativeLayout) this.view.findViewById(R.id.reservation_layout);
+    this.mReservationInnerLayout = (RelativeLayout) this.view.findViewById(R.id.reservation_layout);
     this.mMerchantlogoImageView = (ImageView) this.view.findViewById(R.id.resevation_mmlogo);
     this.mMerchantnameTextView = (TextView) this.view.findViewById(R.id.reservation_mmname);
 
@@ -529,8 +529,8 @@ public final class CouponDetailsFragment extends Fragment
       this.gps_coupon_sunday.setVisibility(View.GONE);
       this.event_main.setVisibility(View.VISIBLE);
       this.event_ticket.setVisibility(View.VISIBLE);
-      this.mrootLinearLayout.setVisibility(View.GONE);
-      this.minnerRelativeLayout.setVisibility(View.GONE);
+      this.mReservationRootLayout.setVisibility(View.GONE);
+      this.mReservationInnerLayout.setVisibility(View.GONE);
       this.mRootLayout.setBackgroundResource(R.drawable.background);
 
       this.mBoardingRootLayout.setVisibility(View.GONE);
@@ -705,8 +705,8 @@ public final class CouponDetailsFragment extends Fragment
       this.gps_coupon_sunday.setVisibility(View.GONE);
       this.event_main.setVisibility(View.GONE);
       this.event_ticket.setVisibility(View.GONE);
-      this.mrootLinearLayout.setVisibility(View.VISIBLE);
-      this.minnerRelativeLayout.setVisibility(View.VISIBLE);
+      this.mReservationRootLayout.setVisibility(View.VISIBLE);
+      this.mReservationInnerLayout.setVisibility(View.VISIBLE);
       this.mRootLayout.setBackgroundResource(R.drawable.reservationround);
       if (!this.mCoupon.getCouponUrl().equals(""))
       {
@@ -889,7 +889,7 @@ public final class CouponDetailsFragment extends Fragment
       // The same 0–255 limit per component applies here before Color.parseColor.
       final String hex = String.format("#%02x%02x%02x", red, green, blue);
 
-      this.minnerRelativeLayout.setBackgroundColor(Color.parseColor(hex));
+      this.mReservationInnerLayout.setBackgroundColor(Color.parseColor(hex));
     }
 
     if (this.mCoupon != null)
@@ -920,8 +920,8 @@ public final class CouponDetailsFragment extends Fragment
         this.gps_coupon_sunday.setVisibility(View.GONE);
         this.event_main.setVisibility(View.GONE);
         this.event_ticket.setVisibility(View.GONE);
-        this.mrootLinearLayout.setVisibility(View.GONE);
-        this.minnerRelativeLayout.setVisibility(View.GONE);
+        this.mReservationRootLayout.setVisibility(View.GONE);
+        this.mReservationInnerLayout.setVisibility(View.GONE);
 
         this.mBoardingRootLayout.setVisibility(View.VISIBLE);
         this.mBordingTicketLayout.setVisibility(View.VISIBLE);
@@ -1068,8 +1068,8 @@ public final class CouponDetailsFragment extends Fragment
         this.gps_coupon_sunday.setVisibility(View.VISIBLE);
         this.event_main.setVisibility(View.GONE);
         this.event_ticket.setVisibility(View.GONE);
-        this.mrootLinearLayout.setVisibility(View.GONE);
-        this.minnerRelativeLayout.setVisibility(View.GONE);
+        this.mReservationRootLayout.setVisibility(View.GONE);
+        this.mReservationInnerLayout.setVisibility(View.GONE);
         this.mBoardingRootLayout.setVisibility(View.GONE);
         this.mBordingTicketLayout.setVisibility(View.GONE);
 
@@ -1191,8 +1191,8 @@ public final class CouponDetailsFragment extends Fragment
         this.gps_coupon_sunday.setVisibility(View.VISIBLE);
         this.event_main.setVisibility(View.GONE);
         this.event_ticket.setVisibility(View.GONE);
-        this.mrootLinearLayout.setVisibility(View.GONE);
-        this.minnerRelativeLayout.setVisibility(View.GONE);
+        this.mReservationRootLayout.setVisibility(View.GONE);
+        this.mReservationInnerLayout.setVisibility(View.GONE);
 
 
         // Replaces the "merchant" fetcher created at the top of setUpControls with a new one.
@@ -1319,8 +1319,8 @@ public final class CouponDetailsFragment extends Fragment
         this.gps_coupon_sunday.setVisibility(View.VISIBLE);
         this.event_main.setVisibility(View.GONE);
         this.event_ticket.setVisibility(View.GONE);
-        this.mrootLinearLayout.setVisibility(View.GONE);
-        this.minnerRelativeLayout.setVisibility(View.GONE);
+        this.mReservationRootLayout.setVisibility(View.GONE);
+        this.mReservationInnerLayout.setVisibility(View.GONE);
 
         try
         {
@@ -1517,14 +1517,14 @@ public final class CouponDetailsFragment extends Fragment
 
 
   /**
-   * Downloads DownloadUrl into fileName under the iCard folder of external storage. It blocks on
+   * Downloads downloadUrl into fileName under the iCard folder of external storage. It blocks on
    * network I/O, so it is called from getPurchasePassDownload.doInBackground. An IOException is
    * logged and swallowed.
    */
-  public void getPassDownload(String DownloadUrl, String fileName)
+  public void getPassDownload(String downloadUrl, String fileName)
   {
     System.out.println("AAAAAAAA");
-    System.out.println("DownloadUrl:" + DownloadUrl);
+    System.out.println("DownloadUrl:" + downloadUrl);
     System.out.println("fileName:" + fileName);
     try
     {
@@ -1532,7 +1532,7 @@ public final class CouponDetailsFragment extends Fragment
       // getPurchasePassDownload.onPostExecute: root + "/iCard/" + passid + ".pkpass".
       final File dir = new File(this.root.getAbsolutePath() + "/iCard/");
       if (!dir.exists()) dir.mkdirs();
-      final URL url = new URL(DownloadUrl);
+      final URL url = new URL(downloadUrl);
       final File file = new File(dir, fileName);
       final long startTime = System.currentTimeMillis();
       Log.d("DownloadPassManager", "download url:" + url);

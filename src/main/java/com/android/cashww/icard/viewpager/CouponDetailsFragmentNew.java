@@ -1816,10 +1816,10 @@ public class CouponDetailsFragmentNew extends Fragment {
 	 * iCard directory is created when absent. Connect and read each time out after 10 s. An
 	 * IOException is only logged, while other exceptions reach the caller.
 	 */
-	private void getPassDownload(String DownloadUrl, String fileName) {
+	private void getPassDownload(String downloadUrl, String fileName) {
 
 		System.out.println("AAAAAAAA");
-		System.out.println("DownloadUrl:" + DownloadUrl);
+		System.out.println("DownloadUrl:" + downloadUrl);
 		System.out.println("fileName:" + fileName);
 		try {
 
@@ -1827,7 +1827,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 			if (!dir.exists())
 				dir.mkdirs();
 
-			URL url = new URL(DownloadUrl);
+			URL url = new URL(downloadUrl);
 			File file = new File(dir, fileName);
 
 			long startTime = System.currentTimeMillis();
