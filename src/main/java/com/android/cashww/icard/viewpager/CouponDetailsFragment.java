@@ -90,13 +90,13 @@ public final class CouponDetailsFragment extends Fragment
   private TextView                  mBoardingNameTextView;
   private LinearLayout              mBoardingRootLayout;
   private TextView                  mBookingfeeTextView;
-  private TextView                  mBoradingGatenumberTextView;
+  private TextView                  mBoardingGatenumberTextView;
   private TextView                  mBordingDateTextView;
   private TextView                  mBordingDesXTextView;
   private TextView                  mBordingFlightTextView;
   private ImageView                 mBordingLogoImageView;
   private EditText                  mBordingNumberofTicketsEditText;
-  private Button                    mBordingPurchaseTextView;
+  private Button                    mBordingPurchaseButton;
   private TextView                  mBordingSourceTextView;
   private TextView                  mBordingSourcesortTextView;
   private LinearLayout              mBordingTicketLayout;
@@ -107,9 +107,9 @@ public final class CouponDetailsFragment extends Fragment
   private TextView                  mBordingpassengerTextView;
   private CouponListItem            mCoupon;
 
-  private TextView                  mCouponType;
+  private TextView                  mCouponTypeTextView;
   private int                       mDay;
-  private EditText                  mEnterTcketsEditText;
+  private EditText                  mEnterTicketsEditText;
   private ImageView                 mEventLeftImageView;
   private TextView                  mEventNameTextView;
   private TextView                  mEventPlaceTextView;
@@ -126,7 +126,7 @@ public final class CouponDetailsFragment extends Fragment
   private EditText                  mNumberofpeopleEditText;
   private EditText                  mOutdateTextView;
 
-  private Button                    mPurchaiceButton;
+  private Button                    mPurchaseButton;
   private TextView                  mRemainingTickTextView;
   private ImageView                 mReservationImageView;
   private Button                    mReserveButton;
@@ -136,8 +136,8 @@ public final class CouponDetailsFragment extends Fragment
   private TextView                  mValueTV;
   private int                       mYear;
 
-  private RelativeLayout            minnerRelativeLayout;
-  private LinearLayout              mrootLinearLayout;
+  private RelativeLayout            mReservationInnerLayout;
+  private LinearLayout              mReservationRootLayout;
 
   private String                    mCouponId         = "???";
 
@@ -313,7 +313,7 @@ public final class CouponDetailsFragment extends Fragment
     this.mValueTV = (TextView) this.view.findViewById(R.id.valueTV);
     this.mBarcodeTV = (TextView) this.view.findViewById(R.id.barcodeValueTV);
     this.mExpiryTV = (TextView) this.view.findViewById(R.id.expiryValueTV);
-    this.mCouponType = (TextView) this.view.findViewById(R.id.coupon);
+    this.mCouponTypeTextView = (TextView) this.view.findViewById(R.id.coupon);
     this.linearbg = (RelativeLayout) this.view.findViewById(R.id.linearbg);
     this.cpnimg = (ImageView) this.view.findViewById(R.id.cpnimg);
     this.gpstxt = (TextView) this.view.findViewById(R.id.gpstxt);
@@ -326,15 +326,15 @@ public final class CouponDetailsFragment extends Fragment
     this.mEventNameTextView = (TextView) this.view.findViewById(R.id.event_name);
     this.mEventPlaceTextView = (TextView) this.view.findViewById(R.id.place);
     this.mEventUsdTextView = (TextView) this.view.findViewById(R.id.usd);
-    this.mEnterTcketsEditText = (EditText) this.view.findViewById(R.id.tickets);
+    this.mEnterTicketsEditText = (EditText) this.view.findViewById(R.id.tickets);
     this.mRemainingTickTextView = (TextView) this.view.findViewById(R.id.remainingtickets);
     this.mSeatsTextView = (TextView) this.view.findViewById(R.id.seats);
-    this.mPurchaiceButton = (Button) this.view.findViewById(R.id.purchaise);
+    this.mPurchaseButton = (Button) this.view.findViewById(R.id.purchaise);
 
     // RESERVATION // 
-    this.mrootLinearLayout = (LinearLayout) this.view.findViewById(R.id.reservation_root);
+    this.mReservationRootLayout = (LinearLayout) this.view.findViewById(R.id.reservation_root);
 
-    this.minnerRelativeLayout = (RelativeLayout) this.view.findViewById(R.id.reservation_layout);
+    this.mReservationInnerLayout = (RelativeLayout) this.view.findViewById(R.id.reservation_layout);
     this.mMerchantlogoImageView = (ImageView) this.view.findViewById(R.id.resevation_mmlogo);
     this.mMerchantnameTextView = (TextView) this.view.findViewById(R.id.reservation_mmname);
 
@@ -386,7 +386,7 @@ public final class CouponDetailsFragment extends Fragment
     this.mBordingLogoImageView = (ImageView) this.view.findViewById(R.id.boarding_iv_logo);
     this.mBordingTypeOfTravel = (ImageView) this.view.findViewById(R.id.boarding_iv_typeoftravel);
     this.mBoardingNameTextView = (TextView) this.view.findViewById(R.id.boarding_tv_name);
-    this.mBoradingGatenumberTextView = (TextView) this.view.findViewById(R.id.boarding_tv_gate_no);
+    this.mBoardingGatenumberTextView = (TextView) this.view.findViewById(R.id.boarding_tv_gate_no);
     this.mBordingSourceTextView = (TextView) this.view.findViewById(R.id.boarding_tv_source);
     this.mBordingSourcesortTextView = (TextView) this.view.findViewById(R.id.boarding_tv_source_short);
     this.mBordingdestTextView = (TextView) this.view.findViewById(R.id.boarding_tv_dest);
@@ -396,20 +396,20 @@ public final class CouponDetailsFragment extends Fragment
     this.mBordingDesXTextView = (TextView) this.view.findViewById(R.id.boarding_tv_des);
     this.mBordingDateTextView = (TextView) this.view.findViewById(R.id.boarding_tv_date);
     this.mBordingpassengerTextView = (TextView) this.view.findViewById(R.id.boarding_tv_passenger);
-    this.mBordingPurchaseTextView = (Button) this.view.findViewById(R.id.boarding_tv_purchase);
+    this.mBordingPurchaseButton = (Button) this.view.findViewById(R.id.boarding_tv_purchase);
     this.mBordingNumberofTicketsEditText = (EditText) this.view.findViewById(R.id.num_of_tickets);
 
     this.singleprice = (TextView) this.view.findViewById(R.id.singleprice);
 
 
 
-    this.mPurchaiceButton.setOnClickListener(new View.OnClickListener()
+    this.mPurchaseButton.setOnClickListener(new View.OnClickListener()
     {
 
       @Override
       public void onClick(View v)
       {
-        calculateTicketsAvilablity();
+        checkTicketsAvailability();
       }
     });
 
@@ -477,7 +477,7 @@ public final class CouponDetailsFragment extends Fragment
    * Checks the typed count against totaltickets - soldtickets. For example, 100 total and 95 sold
    * allows up to 5. Empty input or a larger count shows a toast. Returns false on every path.
    */
-  private boolean calculateTicketsAvilablity()
+  private boolean checkTicketsAvailability()
   {
 
     // Integer.parseInt throws NumberFormatException on anything that isn't a whole number. These
@@ -485,13 +485,13 @@ public final class CouponDetailsFragment extends Fragment
     int totaltickets = Integer.parseInt(this.mCoupon.getTotaltickets().toString());
     int soldtickets = Integer.parseInt(this.mCoupon.getSoldtickets().toString());
 
-    int remaingtickets = totaltickets - soldtickets;
+    int remainingtickets = totaltickets - soldtickets;
 
-    if (this.mEnterTcketsEditText.getText().toString().length() > 0)
+    if (this.mEnterTicketsEditText.getText().toString().length() > 0)
     {
 
       // Any count up to the remaining number passes, including 0.
-      if (remaingtickets >= Integer.parseInt(this.mEnterTcketsEditText.getText().toString()))
+      if (remainingtickets >= Integer.parseInt(this.mEnterTicketsEditText.getText().toString()))
       {
 
         final TelephonyManager tManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
@@ -529,8 +529,8 @@ public final class CouponDetailsFragment extends Fragment
       this.gps_coupon_sunday.setVisibility(View.GONE);
       this.event_main.setVisibility(View.VISIBLE);
       this.event_ticket.setVisibility(View.VISIBLE);
-      this.mrootLinearLayout.setVisibility(View.GONE);
-      this.minnerRelativeLayout.setVisibility(View.GONE);
+      this.mReservationRootLayout.setVisibility(View.GONE);
+      this.mReservationInnerLayout.setVisibility(View.GONE);
       this.mRootLayout.setBackgroundResource(R.drawable.background);
 
       this.mBoardingRootLayout.setVisibility(View.GONE);
@@ -538,11 +538,11 @@ public final class CouponDetailsFragment extends Fragment
 
       final int totaltickets = Integer.parseInt(this.mCoupon.getTotaltickets().toString());
       final int soldtickets = Integer.parseInt(this.mCoupon.getSoldtickets().toString());
-      final int remaingtickets = totaltickets - soldtickets;
+      final int remainingtickets = totaltickets - soldtickets;
 
       // Remaining equals total minus sold; for example, 200 and 150 show " 50", with the leading
       // space part of the text.
-      this.mRemainingTickTextView.setText(" " + remaingtickets);
+      this.mRemainingTickTextView.setText(" " + remainingtickets);
       final String[] month = new String[12];
       month[0] = "Jan";
       month[1] = "Feb";
@@ -583,16 +583,16 @@ public final class CouponDetailsFragment extends Fragment
         if (this.mCoupon.getTimedate().toString().contains("+"))
         {
           final String[] separated = this.mCoupon.getTimedate().toString().split("\\s+");
-          final String unFormatedDate = separated[0];
-          final String[] dateSeperator = unFormatedDate.split("-");
-          final String unFormatedTime = separated[1];
-          final String[] ll = unFormatedTime.split("\\+");
-          final String[] Timezone_HHMM = ll[0].split(("\\:"));
+          final String unformattedDate = separated[0];
+          final String[] dateParts = unformattedDate.split("-");
+          final String unformattedTime = separated[1];
+          final String[] timeAndOffset = unformattedTime.split("\\+");
+          final String[] hourMinute = timeAndOffset[0].split(("\\:"));
 
           try
           {
-            this.mEventTimeDateTextView.setText(dateSeperator[2] + "-" + month[Integer.parseInt(dateSeperator[1]) - 1] + "-"
-                + dateSeperator[0] + "  " + Timezone_HHMM[0] + ":" + Timezone_HHMM[1]);
+            this.mEventTimeDateTextView.setText(dateParts[2] + "-" + month[Integer.parseInt(dateParts[1]) - 1] + "-"
+                + dateParts[0] + "  " + hourMinute[0] + ":" + hourMinute[1]);
           }
           catch (final Exception e1)
           {
@@ -604,27 +604,27 @@ public final class CouponDetailsFragment extends Fragment
         {
           // Without "+", the text is cut before the character that precedes its last '-', which
           // drops a trailing " -zone" offset. The date is then shown with the full time. With no
-          // '-' at all, valIn stays 0, substring(0, -1) throws, and "N/A" is shown.
-          int valIn = 0;
+          // '-' at all, lastDash stays 0, substring(0, -1) throws, and "N/A" is shown.
+          int lastDash = 0;
           try
           {
 
             for (int i = 0; i < this.mCoupon.getTimedate().toString().length(); i++)
             {
 
-              final String dataa = "" + this.mCoupon.getTimedate().charAt(i);
-              if (dataa.equalsIgnoreCase("-"))
+              final String character = "" + this.mCoupon.getTimedate().charAt(i);
+              if (character.equalsIgnoreCase("-"))
               {
-                valIn = i;
+                lastDash = i;
               }
             }
-            final String sepValue = this.mCoupon.getTimedate().toString().substring(0, valIn - 1);
+            final String sepValue = this.mCoupon.getTimedate().toString().substring(0, lastDash - 1);
             final String[] separated = sepValue.split("\\s+");
 
-            final String unFormatedDate = separated[0];
-            final String[] dateSeperator = unFormatedDate.split("-");
-            this.mEventTimeDateTextView.setText(dateSeperator[2] + "-" + month[Integer.parseInt(dateSeperator[1]) - 1] + "-"
-                + dateSeperator[0] + "  " + separated[1]);
+            final String unformattedDate = separated[0];
+            final String[] dateParts = unformattedDate.split("-");
+            this.mEventTimeDateTextView.setText(dateParts[2] + "-" + month[Integer.parseInt(dateParts[1]) - 1] + "-"
+                + dateParts[0] + "  " + separated[1]);
           }
           catch (final Exception e1)
           {
@@ -705,8 +705,8 @@ public final class CouponDetailsFragment extends Fragment
       this.gps_coupon_sunday.setVisibility(View.GONE);
       this.event_main.setVisibility(View.GONE);
       this.event_ticket.setVisibility(View.GONE);
-      this.mrootLinearLayout.setVisibility(View.VISIBLE);
-      this.minnerRelativeLayout.setVisibility(View.VISIBLE);
+      this.mReservationRootLayout.setVisibility(View.VISIBLE);
+      this.mReservationInnerLayout.setVisibility(View.VISIBLE);
       this.mRootLayout.setBackgroundResource(R.drawable.reservationround);
       if (!this.mCoupon.getCouponUrl().equals(""))
       {
@@ -739,24 +739,24 @@ public final class CouponDetailsFragment extends Fragment
       if (!this.mCoupon.getReservationcheckindatetime().toString().contains("+")
           && this.mCoupon.getReservationcheckindatetime().toString().lastIndexOf("-") > 0)
       {
-        int valIn = 0;
+        int lastDash = 0;
         for (int i = 0; i < this.mCoupon.getReservationcheckindatetime().toString().length(); i++)
         {
 
-          final String dataa = "" + this.mCoupon.getReservationcheckindatetime().charAt(i);
-          if (dataa.equalsIgnoreCase("-"))
+          final String character = "" + this.mCoupon.getReservationcheckindatetime().charAt(i);
+          if (character.equalsIgnoreCase("-"))
           {
-            valIn = i;
+            lastDash = i;
           }
         }
-        final String sepValue = this.mCoupon.getReservationcheckindatetime().toString().substring(0, valIn - 1);
+        final String sepValue = this.mCoupon.getReservationcheckindatetime().toString().substring(0, lastDash - 1);
         final String[] separated = sepValue.split("\\s+");
 
-        final String unFormatedDate = separated[0];
-        final String[] dateSeperator = unFormatedDate.split("-");
+        final String unformattedDate = separated[0];
+        final String[] dateParts = unformattedDate.split("-");
         try
         {
-          this.mIndateTextView.setText(dateSeperator[0] + "-" + month[Integer.parseInt(dateSeperator[1]) - 1] + "-" + dateSeperator[2] + "  "
+          this.mIndateTextView.setText(dateParts[0] + "-" + month[Integer.parseInt(dateParts[1]) - 1] + "-" + dateParts[2] + "  "
               + separated[1]);
         }
         catch (final Exception e1)
@@ -772,14 +772,14 @@ public final class CouponDetailsFragment extends Fragment
         if (this.mCoupon.getReservationcheckindatetime().toString().contains("+"))
         {
           final String[] separated = this.mCoupon.getReservationcheckindatetime().toString().split("\\s+");
-          final String unFormatedDate = separated[0];
-          final String[] dateSeperator = unFormatedDate.split("-");
-          final String unFormatedTime = separated[1];
-          final String[] Timezone_seperator = unFormatedTime.split("\\+");
+          final String unformattedDate = separated[0];
+          final String[] dateParts = unformattedDate.split("-");
+          final String unformattedTime = separated[1];
+          final String[] timeAndOffset = unformattedTime.split("\\+");
           try
           {
-            this.mIndateTextView.setText(dateSeperator[0] + "-" + month[Integer.parseInt(dateSeperator[1]) - 1] + "-" + dateSeperator[2] + "  "
-                + Timezone_seperator[0]);
+            this.mIndateTextView.setText(dateParts[0] + "-" + month[Integer.parseInt(dateParts[1]) - 1] + "-" + dateParts[2] + "  "
+                + timeAndOffset[0]);
           }
           catch (final Exception e1)
           {
@@ -791,23 +791,23 @@ public final class CouponDetailsFragment extends Fragment
       if (!this.mCoupon.getReservationcheckoutdatetime().toString().contains("+")
           && this.mCoupon.getReservationcheckoutdatetime().toString().lastIndexOf("-") > 0)
       {
-        int valIn = 0;
+        int lastDash = 0;
         for (int i = 0; i < this.mCoupon.getReservationcheckoutdatetime().toString().length(); i++)
         {
 
-          final String dataa = "" + this.mCoupon.getReservationcheckoutdatetime().charAt(i);
-          if (dataa.equalsIgnoreCase("-"))
+          final String character = "" + this.mCoupon.getReservationcheckoutdatetime().charAt(i);
+          if (character.equalsIgnoreCase("-"))
           {
-            valIn = i;
+            lastDash = i;
           }
         }
-        final String sepValue = this.mCoupon.getReservationcheckoutdatetime().toString().toString().substring(0, valIn - 1);
+        final String sepValue = this.mCoupon.getReservationcheckoutdatetime().toString().substring(0, lastDash - 1);
         final String[] separated = sepValue.split("\\s+");
-        final String unFormatedDate = separated[0];
-        final String[] dateSeperator = unFormatedDate.split("-");
+        final String unformattedDate = separated[0];
+        final String[] dateParts = unformattedDate.split("-");
         try
         {
-          this.mOutdateTextView.setText(dateSeperator[0] + "-" + month[Integer.parseInt(dateSeperator[1]) - 1] + "-" + dateSeperator[2] + "  "
+          this.mOutdateTextView.setText(dateParts[0] + "-" + month[Integer.parseInt(dateParts[1]) - 1] + "-" + dateParts[2] + "  "
               + separated[1]);
         }
         catch (final Exception e1)
@@ -821,14 +821,14 @@ public final class CouponDetailsFragment extends Fragment
         if (this.mCoupon.getReservationcheckoutdatetime().toString().contains("+"))
         {
           final String[] separated = this.mCoupon.getReservationcheckoutdatetime().toString().split("\\s+");
-          final String unFormatedDate = separated[0];
-          final String[] dateSeperator = unFormatedDate.split("-");
-          final String unFormatedTime = separated[1];
-          final String[] Timezone_seperator = unFormatedTime.split("\\+");
+          final String unformattedDate = separated[0];
+          final String[] dateParts = unformattedDate.split("-");
+          final String unformattedTime = separated[1];
+          final String[] timeAndOffset = unformattedTime.split("\\+");
           try
           {
-            this.mOutdateTextView.setText(dateSeperator[0] + "-" + month[Integer.parseInt(dateSeperator[1]) - 1] + "-" + dateSeperator[2] + "  "
-                + Timezone_seperator[0]);
+            this.mOutdateTextView.setText(dateParts[0] + "-" + month[Integer.parseInt(dateParts[1]) - 1] + "-" + dateParts[2] + "  "
+                + timeAndOffset[0]);
           }
           catch (final Exception e1)
           {
@@ -889,7 +889,7 @@ public final class CouponDetailsFragment extends Fragment
       // The same 0–255 limit per component applies here before Color.parseColor.
       final String hex = String.format("#%02x%02x%02x", red, green, blue);
 
-      this.minnerRelativeLayout.setBackgroundColor(Color.parseColor(hex));
+      this.mReservationInnerLayout.setBackgroundColor(Color.parseColor(hex));
     }
 
     if (this.mCoupon != null)
@@ -903,7 +903,7 @@ public final class CouponDetailsFragment extends Fragment
 
         if (this.mCoupon.getCouponType().equalsIgnoreCase("Boarding Passes"))
         {
-          this.mBordingPurchaseTextView.setText("Claim");
+          this.mBordingPurchaseButton.setText("Claim");
           this.mBordingNumberofTicketsEditText.setVisibility(View.GONE);
           this.singleprice.setVisibility(View.INVISIBLE);
 
@@ -911,7 +911,7 @@ public final class CouponDetailsFragment extends Fragment
         else
         {
           this.mBordingNumberofTicketsEditText.setHint("Number of Tickets");
-          this.mBordingPurchaseTextView.setText("Purchase");
+          this.mBordingPurchaseButton.setText("Purchase");
           this.mBordingNumberofTicketsEditText.setVisibility(View.VISIBLE);
           this.singleprice.setVisibility(View.VISIBLE);
 
@@ -920,8 +920,8 @@ public final class CouponDetailsFragment extends Fragment
         this.gps_coupon_sunday.setVisibility(View.GONE);
         this.event_main.setVisibility(View.GONE);
         this.event_ticket.setVisibility(View.GONE);
-        this.mrootLinearLayout.setVisibility(View.GONE);
-        this.minnerRelativeLayout.setVisibility(View.GONE);
+        this.mReservationRootLayout.setVisibility(View.GONE);
+        this.mReservationInnerLayout.setVisibility(View.GONE);
 
         this.mBoardingRootLayout.setVisibility(View.VISIBLE);
         this.mBordingTicketLayout.setVisibility(View.VISIBLE);
@@ -932,7 +932,7 @@ public final class CouponDetailsFragment extends Fragment
         this.mBordingpassengerTextView.setText(this.mCoupon.getSingleprice().toString());//price
         this.mBoardingNameTextView.setText(this.mCoupon.getBusinessName().toString());//name
 
-        this.mBoradingGatenumberTextView.setText(this.mCoupon.getgate().toString());//getgatenumber
+        this.mBoardingGatenumberTextView.setText(this.mCoupon.getgate().toString());//getgatenumber
         this.mBordingSourceTextView.setText(this.mCoupon.getdeparturecity().toString());//source
         this.mBordingSourcesortTextView.setText(this.mCoupon.getdeparturecode().toString());
         this.mBordingdestTextView.setText(this.mCoupon.getarrivalcity().toString());
@@ -973,7 +973,7 @@ public final class CouponDetailsFragment extends Fragment
         if (this.mCoupon.getCouponType().equalsIgnoreCase("Boarding Passes"))
         {
           System.out.println("BOARDINGPASSSSSSSSSSSSSSSSSSSSSSSSSSSSS");
-          this.mBordingPurchaseTextView.setOnClickListener(new View.OnClickListener()
+          this.mBordingPurchaseButton.setOnClickListener(new View.OnClickListener()
           {
 
             @Override
@@ -987,7 +987,7 @@ public final class CouponDetailsFragment extends Fragment
         if (this.mCoupon.getCouponType().equalsIgnoreCase("Travel Tickets"))
 
         {
-          this.mBordingPurchaseTextView.setOnClickListener(new View.OnClickListener()
+          this.mBordingPurchaseButton.setOnClickListener(new View.OnClickListener()
           {
 
             @Override
@@ -1068,15 +1068,15 @@ public final class CouponDetailsFragment extends Fragment
         this.gps_coupon_sunday.setVisibility(View.VISIBLE);
         this.event_main.setVisibility(View.GONE);
         this.event_ticket.setVisibility(View.GONE);
-        this.mrootLinearLayout.setVisibility(View.GONE);
-        this.minnerRelativeLayout.setVisibility(View.GONE);
+        this.mReservationRootLayout.setVisibility(View.GONE);
+        this.mReservationInnerLayout.setVisibility(View.GONE);
         this.mBoardingRootLayout.setVisibility(View.GONE);
         this.mBordingTicketLayout.setVisibility(View.GONE);
 
         this.imageFetcher.DisplayImage("https://www.coupon-host.example/media-cash/" + this.mCoupon.getMerchantLogoUrl(), this.mMerchantLogoIV);
         System.out.println("SUNDAYCIRCLESUNDAYCIRCLESUNDAYCIRCLESUNDAYCIRCLE");
 
-        this.mCouponType.setText("Circular");
+        this.mCouponTypeTextView.setText("Circular");
 
         if (this.mCoupon.getCouponUrl().equals(""))
         {
@@ -1191,14 +1191,14 @@ public final class CouponDetailsFragment extends Fragment
         this.gps_coupon_sunday.setVisibility(View.VISIBLE);
         this.event_main.setVisibility(View.GONE);
         this.event_ticket.setVisibility(View.GONE);
-        this.mrootLinearLayout.setVisibility(View.GONE);
-        this.minnerRelativeLayout.setVisibility(View.GONE);
+        this.mReservationRootLayout.setVisibility(View.GONE);
+        this.mReservationInnerLayout.setVisibility(View.GONE);
 
 
         // Replaces the "merchant" fetcher created at the top of setUpControls with a new one.
         this.imageFetcher = new ImageFetcher(this.context, "merchant");
         this.imageFetcher.DisplayImage("https://www.coupon-host.example/media-cash/" + this.mCoupon.getMerchantLogoUrl(), this.mMerchantLogoIV);
-        this.mCouponType.setText("Video Ad");
+        this.mCouponTypeTextView.setText("Video Ad");
 
         if (this.mCoupon.getCouponUrl().equals(""))
         {
@@ -1319,8 +1319,8 @@ public final class CouponDetailsFragment extends Fragment
         this.gps_coupon_sunday.setVisibility(View.VISIBLE);
         this.event_main.setVisibility(View.GONE);
         this.event_ticket.setVisibility(View.GONE);
-        this.mrootLinearLayout.setVisibility(View.GONE);
-        this.minnerRelativeLayout.setVisibility(View.GONE);
+        this.mReservationRootLayout.setVisibility(View.GONE);
+        this.mReservationInnerLayout.setVisibility(View.GONE);
 
         try
         {
@@ -1381,7 +1381,7 @@ public final class CouponDetailsFragment extends Fragment
         this.imageFetcher.DisplayImage("https://www.coupon-host.example/media-cash/" + this.mCoupon.getMerchantLogoUrl(), this.mMerchantLogoIV);
         // endsWith is case-sensitive, so the label changes only for an upper-case type ending in
         // GPSDEAL, even though the branch above matches any case.
-        if (this.mCoupon.getCouponType().endsWith("GPSDEAL")) this.mCouponType.setText("GPSdeal");
+        if (this.mCoupon.getCouponType().endsWith("GPSDEAL")) this.mCouponTypeTextView.setText("GPSdeal");
 
         if (this.mCoupon.getBgColor().length() != 0)
           bgcolorSt = this.mCoupon.getBgColor().trim();
@@ -1448,7 +1448,7 @@ public final class CouponDetailsFragment extends Fragment
       if (this.mCoupon.getCouponType().equalsIgnoreCase("COUPON"))
       {
 
-        this.mCouponType.setText("Coupon");
+        this.mCouponTypeTextView.setText("Coupon");
         this.imageFetcher.DisplayImage("https://www.coupon-host.example/media-cash/" + this.mCoupon.getCouponUrl(), this.cpnimg);
         this.cpnimg.setVisibility(View.VISIBLE);
         this.gpstxt.setVisibility(View.INVISIBLE);
@@ -1517,14 +1517,14 @@ public final class CouponDetailsFragment extends Fragment
 
 
   /**
-   * Downloads DownloadUrl into fileName under the iCard folder of external storage. It blocks on
+   * Downloads downloadUrl into fileName under the iCard folder of external storage. It blocks on
    * network I/O, so it is called from getPurchasePassDownload.doInBackground. An IOException is
    * logged and swallowed.
    */
-  public void getPassDownload(String DownloadUrl, String fileName)
+  public void getPassDownload(String downloadUrl, String fileName)
   {
     System.out.println("AAAAAAAA");
-    System.out.println("DownloadUrl:" + DownloadUrl);
+    System.out.println("DownloadUrl:" + downloadUrl);
     System.out.println("fileName:" + fileName);
     try
     {
@@ -1532,7 +1532,7 @@ public final class CouponDetailsFragment extends Fragment
       // getPurchasePassDownload.onPostExecute: root + "/iCard/" + passid + ".pkpass".
       final File dir = new File(this.root.getAbsolutePath() + "/iCard/");
       if (!dir.exists()) dir.mkdirs();
-      final URL url = new URL(DownloadUrl);
+      final URL url = new URL(downloadUrl);
       final File file = new File(dir, fileName);
       final long startTime = System.currentTimeMillis();
       Log.d("DownloadPassManager", "download url:" + url);
@@ -1598,10 +1598,9 @@ public final class CouponDetailsFragment extends Fragment
   {
     final Writer writer = new QRCodeWriter();
     // The code holds data as it is.
-    final String finaldata = data;
     try
     {
-      final BitMatrix bm = writer.encode(finaldata, BarcodeFormat.QR_CODE, 350, 350);
+      final BitMatrix bm = writer.encode(data, BarcodeFormat.QR_CODE, 350, 350);
       // An ARGB_8888 bitmap at 350×350 takes 350·350·4 = 490 000 bytes.
       this.mBitmap = Bitmap.createBitmap(350, 350, Bitmap.Config.ARGB_8888);
       for (int i = 0; i < 350; i++)
@@ -1661,11 +1660,10 @@ public final class CouponDetailsFragment extends Fragment
   private void generateBarCodeAztec(String data)
   {
     final Writer writer = new AztecWriter();
-    final String finaldata = data;
     try
     {
       // Requested and drawn at 500×500 pixels, which holds every Aztec size whole.
-      final BitMatrix bm = writer.encode(finaldata, BarcodeFormat.AZTEC, 500, 500);
+      final BitMatrix bm = writer.encode(data, BarcodeFormat.AZTEC, 500, 500);
       this.mBitmap = Bitmap.createBitmap(500, 500, Bitmap.Config.ARGB_8888);
       for (int i = 0; i < 500; i++)
       {//width
@@ -1772,7 +1770,7 @@ public final class CouponDetailsFragment extends Fragment
   }
 
   /**
-   * Buys the number of event tickets typed in mEnterTcketsEditText. calculateTicketsAvilablity
+   * Buys the number of event tickets typed in mEnterTicketsEditText. checkTicketsAvailability
    * checks that count before this task is started.
    */
   private class EventTicketPurchase extends AsyncTask<String, Void, String[]>
@@ -1826,7 +1824,7 @@ public final class CouponDetailsFragment extends Fragment
         CouponDetailsFragment.this.purchase = new PurchaiseCoupouns();
         CouponDetailsFragment.this.purchase = CouponDetailsFragment.this.utils.getPurchaiseTickets(
             CouponDetailsFragment.this.mCoupon.getMerchantId(), "USER_ID", CouponDetailsFragment.this.mCoupon.getId(),
-            CouponDetailsFragment.this.mEnterTcketsEditText.getText().toString(), "" + mApp.getMyLocation().getLatitude(),
+            CouponDetailsFragment.this.mEnterTicketsEditText.getText().toString(), "" + mApp.getMyLocation().getLatitude(),
             "" + mApp.getMyLocation().getLongitude());
       }
       catch (Exception e)

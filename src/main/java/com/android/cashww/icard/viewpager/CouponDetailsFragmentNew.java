@@ -81,18 +81,18 @@ public class CouponDetailsFragmentNew extends Fragment {
 	private ImageView mEventImageView;
 	private ImageView mEventmmImageView;
 	private ImageView mBarCodeIV;
-	private ImageView mImageView;
+	private ImageView mMemberPhotoImageView;
 	private Bitmap mBitmap;
 	private File root;
 	private String mCouponId = "???";
 	private TextView mEventTextView, mPlaceTextView, mEventTimeTextView;
-	private TextView mTextView;
+	private TextView mMemberNameTextView;
 	private TextView mNoticketTextView;
 	private ImageView mMainImageView;
 	private CouponListItem mCoupon;
 	private TextView mMainTextView;
 	private TextView mEventSinglePriceTextView, mTicketsTextView,
-			mbookingFeeTextView, mSeatsTextView, mNoTextView, mSinceTextView;
+			mbookingFeeTextView, mSeatsTextView, mMemberNoTextView, mSinceTextView;
 	private LinearLayout mMainLayout;
 	private LinearLayout mEventTicketLayout;
 	private LinearLayout mReservationLinearlayout;
@@ -158,7 +158,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 	private ImageFetcher imageFetcher;
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup g,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		Typeface tf = Typeface.createFromAsset(getActivity().getAssets(),
@@ -170,7 +170,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 		// this runs.
 		if (mCoupon.getCouponType().equalsIgnoreCase("Event")) {
 
-			v = inflater.inflate(R.layout.layout_event_ticket, g, false);
+			v = inflater.inflate(R.layout.layout_event_ticket, container, false);
 			mFrameLayout = (FrameLayout) v.findViewById(R.id.demo_in_layout);
 			mFrameLayout.setVisibility(mVisible);
 			mNoticketTextView = (TextView) v.findViewById(R.id.notkt);
@@ -223,7 +223,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 					// Purchases run only when the ICardPreferences status is "normal". Any other
 					// status shows the demo alert.
 					if (ICardPreferences.getStatus(mApp).equals("normal")) {
-						calculateTicketsAvilablity();
+						checkTicketsAvailability();
 					} else {
 						showDemoLoginAlert(getResources().getString(
 								R.string.demo_alert), getActivity());
@@ -276,13 +276,13 @@ public class CouponDetailsFragmentNew extends Fragment {
 					.toString());
 			int soldtickets = Integer.parseInt(mCoupon.getSoldtickets()
 					.toString());
-			int remaingtickets = totaltickets - soldtickets;
+			int remainingtickets = totaltickets - soldtickets;
 
-			mTicketsTextView.setText(" " + remaingtickets);
+			mTicketsTextView.setText(" " + remainingtickets);
 
 			// Only exactly 0 remaining hides the count field and the purchase button and shows the
 			// no-ticket notice.
-			if (remaingtickets == 0) {
+			if (remainingtickets == 0) {
 				mNoOfTicketEditText.setVisibility(View.GONE);
 				mPurchaseButton.setVisibility(View.GONE);
 				mNoticketTextView.setVisibility(View.VISIBLE);
@@ -296,47 +296,47 @@ public class CouponDetailsFragmentNew extends Fragment {
 			if (mCoupon.getTimedate().toString().contains("+")) {
 				String[] separated = mCoupon.getTimedate().toString()
 						.split("\\s+");
-				String unFormatedDate = separated[0];
-				String[] dateSeperator = unFormatedDate.split("-");
+				String unformattedDate = separated[0];
+				String[] dateParts = unformattedDate.split("-");
 				String[] time = separated[1].split("\\+");
-				String[] Timezone_HHMM = time[0].split("\\:");
+				String[] hourMinute = time[0].split("\\:");
 
 				try {
 					// An index or number error inside this try, such as a time without ':', shows
 					// "N/A" instead.
-					mEventTimeTextView.setText(dateSeperator[2] + "-"
-							+ month[Integer.parseInt(dateSeperator[1]) - 1] + "-"
-							+ dateSeperator[0] + "  " + Timezone_HHMM[0] + ":"
-							+ Timezone_HHMM[1]);
+					mEventTimeTextView.setText(dateParts[2] + "-"
+							+ month[Integer.parseInt(dateParts[1]) - 1] + "-"
+							+ dateParts[0] + "  " + hourMinute[0] + ":"
+							+ hourMinute[1]);
 				} catch (Exception e) {
 					mEventTimeTextView.setText("N/A");
 				}
 			} else {
-				int valIn = 0;
+				int lastDash = 0;
 
 				try {
 					// position of the last '-' in the date-time text
 					for (int i = 0; i < mCoupon.getTimedate().toString()
 							.length(); i++) {
-						String ds = mCoupon.getTimedate().charAt(i) + "";
-						if (ds.equalsIgnoreCase("-")) {
-							valIn = i;
+						String character = mCoupon.getTimedate().charAt(i) + "";
+						if (character.equalsIgnoreCase("-")) {
+							lastDash = i;
 						}
 					}
 
 					// Cuts at one before the last '-', dropping that '-' and the character ahead
 					// of it. "2014-05-20 18:30:00 -0500" becomes "2014-05-20 18:30:00". With no
-					// '-' at all, valIn stays 0, substring(0, -1) throws, and the catch shows
+					// '-' at all, lastDash stays 0, substring(0, -1) throws, and the catch shows
 					// "N/A".
 					String sepValue = mCoupon.getTimedate().toString()
-							.substring(0, valIn - 1);
+							.substring(0, lastDash - 1);
 
 					String[] separated = sepValue.split("\\s+");
-					String unFormatedDate = separated[0];
-					String[] dateSeperator = unFormatedDate.split("-");
-					mEventTimeTextView.setText(dateSeperator[2] + "-"
-							+ month[Integer.parseInt(dateSeperator[1]) - 1] + "-"
-							+ dateSeperator[0] + "  " + separated[1]);
+					String unformattedDate = separated[0];
+					String[] dateParts = unformattedDate.split("-");
+					mEventTimeTextView.setText(dateParts[2] + "-"
+							+ month[Integer.parseInt(dateParts[1]) - 1] + "-"
+							+ dateParts[0] + "  " + separated[1]);
 
 				} catch (Exception e) {
 					mEventTimeTextView.setText("N/A");
@@ -347,7 +347,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 		}
 		else if (mCoupon.getCouponType().equalsIgnoreCase("Eventnew")) {
 
-			v = inflater.inflate(R.layout.layout_event_ticket_buy, g, false);
+			v = inflater.inflate(R.layout.layout_event_ticket_buy, container, false);
 			mFrameLayout = (FrameLayout) v.findViewById(R.id.demo_in_layout);
 			mEventTicketLayout = (LinearLayout) v
 					.findViewById(R.id.event_layout_ll_root);
@@ -429,43 +429,43 @@ public class CouponDetailsFragmentNew extends Fragment {
 			if (mCoupon.getTimedate().toString().contains("+")) {
 				String[] separated = mCoupon.getTimedate().toString()
 						.split("\\s+");
-				String unFormatedDate = separated[0];
-				String[] dateSeperator = unFormatedDate.split("-");
+				String unformattedDate = separated[0];
+				String[] dateParts = unformattedDate.split("-");
 				String[] time = separated[1].split("\\+");
-				String[] Timezone_HHMM = time[0].split("\\:");
+				String[] hourMinute = time[0].split("\\:");
 
 				try {
-					mEventTimeTextView.setText(dateSeperator[2] + "-"
-							+ month[Integer.parseInt(dateSeperator[1]) - 1] + "-"
-							+ dateSeperator[0] + "  " + Timezone_HHMM[0] + ":"
-							+ Timezone_HHMM[1]);
+					mEventTimeTextView.setText(dateParts[2] + "-"
+							+ month[Integer.parseInt(dateParts[1]) - 1] + "-"
+							+ dateParts[0] + "  " + hourMinute[0] + ":"
+							+ hourMinute[1]);
 				} catch (Exception e) {
 					mEventTimeTextView.setText("N/A");
 				}
 			} else {
-				int valIn = 0;
+				int lastDash = 0;
 
 				try {
 					// position of the last '-' in the date-time text
 					for (int i = 0; i < mCoupon.getTimedate().toString()
 							.length(); i++) {
-						String ds = mCoupon.getTimedate().charAt(i) + "";
-						if (ds.equalsIgnoreCase("-")) {
-							valIn = i;
+						String character = mCoupon.getTimedate().charAt(i) + "";
+						if (character.equalsIgnoreCase("-")) {
+							lastDash = i;
 						}
 					}
 
 					// Same cut as the Event branch: "2014-05-20 18:30:00 -0500" becomes
 					// "2014-05-20 18:30:00", and text without '-' ends in "N/A".
 					String sepValue = mCoupon.getTimedate().toString()
-							.substring(0, valIn - 1);
+							.substring(0, lastDash - 1);
 
 					String[] separated = sepValue.split("\\s+");
-					String unFormatedDate = separated[0];
-					String[] dateSeperator = unFormatedDate.split("-");
-					mEventTimeTextView.setText(dateSeperator[2] + "-"
-							+ month[Integer.parseInt(dateSeperator[1]) - 1] + "-"
-							+ dateSeperator[0] + "  " + separated[1]);
+					String unformattedDate = separated[0];
+					String[] dateParts = unformattedDate.split("-");
+					mEventTimeTextView.setText(dateParts[2] + "-"
+							+ month[Integer.parseInt(dateParts[1]) - 1] + "-"
+							+ dateParts[0] + "  " + separated[1]);
 
 				} catch (Exception e) {
 					mEventTimeTextView.setText("N/A");
@@ -477,7 +477,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 		// Reservation
 		else if (mCoupon.getCouponType().equalsIgnoreCase("Reservation")) {
 
-			v = inflater.inflate(R.layout.layout_reservation, g, false);
+			v = inflater.inflate(R.layout.layout_reservation, container, false);
 
 			mFrameLayout = (FrameLayout) v.findViewById(R.id.demo_in_layout);
 			mFrameLayout.setVisibility(mVisible);
@@ -557,26 +557,26 @@ public class CouponDetailsFragmentNew extends Fragment {
 
 			if (!mCoupon.getReservationcheckindatetime().toString().contains("+")
 					&& mCoupon.getReservationcheckindatetime().toString().lastIndexOf("-") > 0) {
-				int valIn = 0;
+				int lastDash = 0;
 				for (int i = 0; i < mCoupon.getReservationcheckindatetime()
 						.toString().length(); i++) {
-					String ds = mCoupon.getReservationcheckindatetime().charAt(i) + "";
-					if (ds.equalsIgnoreCase("-")) {
-						valIn = i;
+					String character = mCoupon.getReservationcheckindatetime().charAt(i) + "";
+					if (character.equalsIgnoreCase("-")) {
+						lastDash = i;
 					}
 				}
 
 				String sepValue = mCoupon.getReservationcheckindatetime()
-						.toString().substring(0, valIn - 1);
+						.toString().substring(0, lastDash - 1);
 
 				String[] separated = sepValue.split("\\s+");
-				String unFormatedDate = separated[0];
-				String[] dateSeperator = unFormatedDate.split("-");
+				String unformattedDate = separated[0];
+				String[] dateParts = unformattedDate.split("-");
 				try {
-					mIndateTextView.setText(dateSeperator[0]
+					mIndateTextView.setText(dateParts[0]
 							+ "-"
-							+ month[Integer.parseInt(dateSeperator[1]) - 1] + "-"
-							+ dateSeperator[2] + "  " + separated[1]);
+							+ month[Integer.parseInt(dateParts[1]) - 1] + "-"
+							+ dateParts[2] + "  " + separated[1]);
 				} catch (Exception e) {
 					mIndateTextView.setText("Not Available");
 				}
@@ -590,15 +590,15 @@ public class CouponDetailsFragmentNew extends Fragment {
 					// date, time and "+offset" separated by whitespace
 					String[] separated = mCoupon.getReservationcheckindatetime()
 							.toString().split("\\s+");
-					String unFormatedDate = separated[0];
-					String[] dateSeperator = unFormatedDate.split("-");
-					String[] Timezone_seperator = separated[1].split("\\+");
+					String unformattedDate = separated[0];
+					String[] dateParts = unformattedDate.split("-");
+					String[] timeAndOffset = separated[1].split("\\+");
 					try {
-						mIndateTextView.setText(dateSeperator[0]
+						mIndateTextView.setText(dateParts[0]
 								+ "-"
-								+ month[Integer.parseInt(dateSeperator[1]) - 1]
-								+ "-" + dateSeperator[2] + "  "
-								+ Timezone_seperator[0]);
+								+ month[Integer.parseInt(dateParts[1]) - 1]
+								+ "-" + dateParts[2] + "  "
+								+ timeAndOffset[0]);
 					} catch (Exception e) {
 						mIndateTextView.setText("Not Available");
 					}
@@ -607,26 +607,26 @@ public class CouponDetailsFragmentNew extends Fragment {
 
 			if (!mCoupon.getReservationcheckoutdatetime().toString().contains("+")
 					&& mCoupon.getReservationcheckoutdatetime().toString().lastIndexOf("-") > 0) {
-				int valIn = 0;
+				int lastDash = 0;
 				for (int i = 0; i < mCoupon.getReservationcheckoutdatetime()
 						.toString().length(); i++) {
-					String ds = mCoupon.getReservationcheckoutdatetime().charAt(i) + "";
-					if (ds.equalsIgnoreCase("-")) {
-						valIn = i;
+					String character = mCoupon.getReservationcheckoutdatetime().charAt(i) + "";
+					if (character.equalsIgnoreCase("-")) {
+						lastDash = i;
 					}
 				}
 
 				String sepValue = mCoupon.getReservationcheckoutdatetime()
-						.toString().toString().substring(0, valIn - 1);
+						.toString().substring(0, lastDash - 1);
 
 				String[] separated = sepValue.split("\\s+");
-				String unFormatedDate = separated[0];
-				String[] dateSeperator = unFormatedDate.split("-");
+				String unformattedDate = separated[0];
+				String[] dateParts = unformattedDate.split("-");
 				try {
-					mOutdateTextView.setText(dateSeperator[0]
+					mOutdateTextView.setText(dateParts[0]
 							+ "-"
-							+ month[Integer.parseInt(dateSeperator[1]) - 1] + "-"
-							+ dateSeperator[2] + "  " + separated[1]);
+							+ month[Integer.parseInt(dateParts[1]) - 1] + "-"
+							+ dateParts[2] + "  " + separated[1]);
 				} catch (Exception e) {
 					mOutdateTextView.setText("Not Available");
 				}
@@ -637,15 +637,15 @@ public class CouponDetailsFragmentNew extends Fragment {
 					// date, time and "+offset" separated by whitespace
 					String[] separated = mCoupon.getReservationcheckoutdatetime()
 							.toString().split("\\s+");
-					String unFormatedDate = separated[0];
-					String[] dateSeperator = unFormatedDate.split("-");
-					String[] Timezone_seperator = separated[1].split("\\+");
+					String unformattedDate = separated[0];
+					String[] dateParts = unformattedDate.split("-");
+					String[] timeAndOffset = separated[1].split("\\+");
 					try {
-						mOutdateTextView.setText(dateSeperator[0]
+						mOutdateTextView.setText(dateParts[0]
 								+ "-"
-								+ month[Integer.parseInt(dateSeperator[1]) - 1]
-								+ "-" + dateSeperator[2] + "  "
-								+ Timezone_seperator[0]);
+								+ month[Integer.parseInt(dateParts[1]) - 1]
+								+ "-" + dateParts[2] + "  "
+								+ timeAndOffset[0]);
 					} catch (Exception e) {
 						mOutdateTextView.setText("Not Available");
 					}
@@ -708,7 +708,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 
 		} else if (mCoupon.getCouponType().equalsIgnoreCase("Boarding Pass")) {
 
-			v = inflater.inflate(R.layout.layout_boarding_pass, g, false);
+			v = inflater.inflate(R.layout.layout_boarding_pass, container, false);
 
 			mFrameLayout = (FrameLayout) v.findViewById(R.id.demo_in_layout);
 			mFrameLayout.setVisibility(mVisible);
@@ -717,9 +717,9 @@ public class CouponDetailsFragmentNew extends Fragment {
 			TextView mBoardingNameTextView = (TextView) v
 					.findViewById(R.id.boarding_tv_name);
 			mBoardingNameTextView.setTypeface(tf);
-			TextView mBoradingGatenumberTextView = (TextView) v
+			TextView mBoardingGatenumberTextView = (TextView) v
 					.findViewById(R.id.boarding_tv_gate_no);
-			mBoradingGatenumberTextView.setTypeface(tf);
+			mBoardingGatenumberTextView.setTypeface(tf);
 			TextView mBordingSourceTextView = (TextView) v
 					.findViewById(R.id.boarding_tv_source);
 			TextView mBordingSourcesortTextView = (TextView) v
@@ -757,7 +757,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 						mCoupon.getBusinessName(), "UTF-8"));
 			} catch (UnsupportedEncodingException e1) {
 			}
-			mBoradingGatenumberTextView.setText(mCoupon.getgate().toString());
+			mBoardingGatenumberTextView.setText(mCoupon.getgate().toString());
 			mBordingSourceTextView.setText(mCoupon.getdeparturecity()
 					.toString());
 			mBordingSourcesortTextView.setText(mCoupon.getdeparturecode()
@@ -817,7 +817,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 
 		} else if (mCoupon.getCouponType().equalsIgnoreCase("Travel Ticket")) {
 
-			v = inflater.inflate(R.layout.layout_travel_ticket, g, false);
+			v = inflater.inflate(R.layout.layout_travel_ticket, container, false);
 			mFrameLayout = (FrameLayout) v.findViewById(R.id.demo_in_layout);
 			mFrameLayout.setVisibility(mVisible);
 			ImageView mBordingLogoImageView = (ImageView) v
@@ -829,9 +829,9 @@ public class CouponDetailsFragmentNew extends Fragment {
 			TextView mBoardingNameTextView = (TextView) v
 					.findViewById(R.id.travel_ticket_tv_name);
 			mBoardingNameTextView.setTypeface(tf);
-			TextView mBoradingGatenumberTextView = (TextView) v
+			TextView mBoardingGatenumberTextView = (TextView) v
 					.findViewById(R.id.travel_ticket_tv_gate_no);
-			mBoradingGatenumberTextView.setTypeface(tf);
+			mBoardingGatenumberTextView.setTypeface(tf);
 			TextView mBordingSourceTextView = (TextView) v
 					.findViewById(R.id.travel_ticket_tv_source);
 			mBordingSourceTextView.setTypeface(tf);
@@ -874,7 +874,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
-			mBoradingGatenumberTextView.setText(mCoupon.getgate().toString());
+			mBoardingGatenumberTextView.setText(mCoupon.getgate().toString());
 			mBordingSourceTextView.setText(mCoupon.getdeparturecity()
 					.toString());
 			mBordingSourcesortTextView.setText(mCoupon.getdeparturecode()
@@ -955,7 +955,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 
 		} else if (mCoupon.getCouponType().equalsIgnoreCase("TravelTicketNew")) {
 
-			v = inflater.inflate(R.layout.layout_travel_ticket_new, g, false);
+			v = inflater.inflate(R.layout.layout_travel_ticket_new, container, false);
 			mFrameLayout = (FrameLayout) v.findViewById(R.id.demo_in_layout);
 			mFrameLayout.setVisibility(mVisible);
 
@@ -968,9 +968,9 @@ public class CouponDetailsFragmentNew extends Fragment {
 			TextView mBoardingNameTextView = (TextView) v
 					.findViewById(R.id.travel_ticket_tv_name);
 			mBoardingNameTextView.setTypeface(tf);
-			TextView mBoradingGatenumberTextView = (TextView) v
+			TextView mBoardingGatenumberTextView = (TextView) v
 					.findViewById(R.id.travel_ticket_tv_gate_no);
-			mBoradingGatenumberTextView.setTypeface(tf);
+			mBoardingGatenumberTextView.setTypeface(tf);
 			TextView mBordingSourceTextView = (TextView) v
 					.findViewById(R.id.travel_ticket_tv_source);
 			mBordingSourceTextView.setTypeface(tf);
@@ -1013,7 +1013,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
-			mBoradingGatenumberTextView.setText(mCoupon.getgate().toString());
+			mBoardingGatenumberTextView.setText(mCoupon.getgate().toString());
 			mBordingSourceTextView.setText(mCoupon.getdeparturecity()
 					.toString());
 			mBordingSourcesortTextView.setText(mCoupon.getdeparturecode()
@@ -1092,7 +1092,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 
 		} else if (mCoupon.getCouponType().equalsIgnoreCase("SUNDAYCIRCLE")) {
 
-			v = inflater.inflate(R.layout.layout_sunday, g, false);
+			v = inflater.inflate(R.layout.layout_sunday, container, false);
 
 			mFrameLayout = (FrameLayout) v.findViewById(R.id.demo_in_layout);
 
@@ -1194,10 +1194,10 @@ public class CouponDetailsFragmentNew extends Fragment {
 		}
 		else if (mCoupon.getCouponType().equalsIgnoreCase("VIDEOADDS")) {
 
-			v = inflater.inflate(R.layout.layout_video_ads, g, false);
+			v = inflater.inflate(R.layout.layout_video_ads, container, false);
 			mFrameLayout = (FrameLayout) v.findViewById(R.id.demo_in_layout);
 			mFrameLayout.setVisibility(mVisible);
-			LinearLayout bag = (LinearLayout) v.findViewById(R.id.video_ll_bg);
+			LinearLayout videoLayout = (LinearLayout) v.findViewById(R.id.video_ll_bg);
 			ImageView mMerchantLogoIV = (ImageView) v
 					.findViewById(R.id.merchantLogoIV);
 			ImageView cpnimg = (ImageView) v.findViewById(R.id.cpnimg);
@@ -1255,7 +1255,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 						R.drawable.no_image_available));
 			}
 
-			bag.setBackgroundColor((Color.parseColor(rgbToHex(mCoupon
+			videoLayout.setBackgroundColor((Color.parseColor(rgbToHex(mCoupon
 					.getBgColor()))));
 
 			TextView sundayurl = (TextView) v.findViewById(R.id.sundayurl);
@@ -1283,7 +1283,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 
 		} else if (mCoupon.getCouponType().equalsIgnoreCase("COUPON")) {
 
-			v = inflater.inflate(R.layout.layout_coupon, g, false);
+			v = inflater.inflate(R.layout.layout_coupon, container, false);
 
 			mFrameLayout = (FrameLayout) v.findViewById(R.id.demo_in_layout);
 
@@ -1378,7 +1378,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 
 		} else if (mCoupon.getCouponType().equalsIgnoreCase("GPSDEAL")) {
 
-			v = inflater.inflate(R.layout.layout_gps_deal, g, false);
+			v = inflater.inflate(R.layout.layout_gps_deal, container, false);
 
 			mFrameLayout = (FrameLayout) v.findViewById(R.id.demo_in_layout);
 
@@ -1397,7 +1397,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 
 			TextView mExpiryTV = (TextView) v.findViewById(R.id.expiryValueTV);
 			TextView mValueTV = (TextView) v.findViewById(R.id.valueTV);
-			TextView mGpesdealNameTextView = (TextView) v.findViewById(R.id.gpsdealname);
+			TextView mGpsdealNameTextView = (TextView) v.findViewById(R.id.gpsdealname);
 			TextView mMerchantNameTV = (TextView) v
 					.findViewById(R.id.merchantNameTV);
 			TextView mBarcodeTV = (TextView) v.findViewById(R.id.barcodeValueTV);
@@ -1417,7 +1417,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 				e1.printStackTrace();
 			}
 			
-			mGpesdealNameTextView.setText(mCoupon.getTitle());
+			mGpsdealNameTextView.setText(mCoupon.getTitle());
 
 			valueTVold.setText("Value");
 			itemclms.setText("Expiration Date");
@@ -1551,9 +1551,9 @@ public class CouponDetailsFragmentNew extends Fragment {
 			mBarcodeValueTextView = (TextView) v.findViewById(R.id.barcodeValueTV);
 			mBarcodeImageView = (ImageView) v.findViewById(R.id.barcodeIV);
 
-			mImageView = (ImageView) v.findViewById(R.id.member_icon);
-			mTextView = (TextView) v.findViewById(R.id.member_name);
-			mNoTextView = (TextView) v.findViewById(R.id.member_no);
+			mMemberPhotoImageView = (ImageView) v.findViewById(R.id.member_icon);
+			mMemberNameTextView = (TextView) v.findViewById(R.id.member_name);
+			mMemberNoTextView = (TextView) v.findViewById(R.id.member_no);
 			mSinceTextView = (TextView) v.findViewById(R.id.member_since);
 
 			// MEMBERSHIP takes bgColor as "(r, g, b)". The cast again needs a GradientDrawable
@@ -1564,7 +1564,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 				shape.setColor((Color.parseColor(rgbToHex(mCoupon.getBgColor()))));
 			}
 
-			mNoTextView.setText(mCoupon.getTotaltickets() + "");
+			mMemberNoTextView.setText(mCoupon.getTotaltickets() + "");
 			mSinceTextView.setText(mCoupon.getMaxPercent() + "");
 
 			imageFetcher.DisplayImage(BASE_URL_COUPON_IMAGE
@@ -1598,11 +1598,11 @@ public class CouponDetailsFragmentNew extends Fragment {
 			String photoPath = "users/" + mCoupon.getId() + "/photo.jpg";
 			System.out.println(BASE_URL_COUPON_IMAGE + photoPath);
 			imageFetcher.DisplayImage(BASE_URL_COUPON_IMAGE + photoPath,
-					mImageView);
+					mMemberPhotoImageView);
 
-			mTextView.setText(mCoupon.getTemplatename() + "");
+			mMemberNameTextView.setText(mCoupon.getTemplatename() + "");
 		} else if (mCoupon.getCouponType().equalsIgnoreCase("class_offer")) {
-			v = inflater.inflate(R.layout.offer_card_details, g, false);
+			v = inflater.inflate(R.layout.offer_card_details, container, false);
 			mFrameLayout = (FrameLayout) v.findViewById(R.id.demo_in_layout);
 			mFrameLayout.setVisibility(mVisible);
 			ImageView img1=(ImageView)v.findViewById(R.id.imageView3);
@@ -1610,20 +1610,20 @@ public class CouponDetailsFragmentNew extends Fragment {
 			ImageView img3=(ImageView)v.findViewById(R.id.bjyimageView3);
 			LinearLayout offerLayout=(LinearLayout)v.findViewById(R.id.rootlayout);
 			mBarCodeIV = (ImageView) v.findViewById(R.id.barcodeIV);
-			TextView supperlmentryText=(TextView)v.findViewById(R.id.textView5);
+			TextView supplementaryText=(TextView)v.findViewById(R.id.textView5);
 			ImageView merchantLogo=(ImageView)v.findViewById(R.id.imageView1);
 			TextView offerText=(TextView)v.findViewById(R.id.textView4);
 			
 			TextView merchantname=(TextView)v.findViewById(R.id.offermerchanttitletextview);
 			TextView expiredate=(TextView)v.findViewById(R.id.offerexpiredatetextView);
-			TextView offerTitlel=(TextView)v.findViewById(R.id.textView3);
+			TextView offerTitle=(TextView)v.findViewById(R.id.textView3);
 			TextView merchantnameValue=(TextView)v.findViewById(R.id.offermerchantnametextView);
 			TextView value=(TextView)v.findViewById(R.id.offervaluetextView);
 			TextView barcodetxt=(TextView)v.findViewById(R.id.offerbarcodetextView);
 			
-			offerTitlel.setText(mCoupon.getOffername());
+			offerTitle.setText(mCoupon.getOffername());
 			offerText.setText(mCoupon.getOffertext());
-			supperlmentryText.setText(mCoupon.getSupplementaltext());
+			supplementaryText.setText(mCoupon.getSupplementaltext());
 			expiredate.setText(mCoupon.getExpiration());
 			merchantnameValue.setText(mCoupon.getOffername());
 			try{
@@ -1724,15 +1724,15 @@ public class CouponDetailsFragmentNew extends Fragment {
 	 * left, typing 3 runs EventTicketPurchase and typing 4 shows the toast, as does an empty
 	 * field. The method always returns false.
 	 */
-	private boolean calculateTicketsAvilablity() {
+	private boolean checkTicketsAvailability() {
 		int totaltickets = Integer.parseInt(mCoupon.getTotaltickets()
 				.toString());
 		int soldtickets = Integer
 				.parseInt(mCoupon.getSoldtickets().toString());
-		int remaingtickets = totaltickets - soldtickets;
+		int remainingtickets = totaltickets - soldtickets;
 
 		if (mNoOfTicketEditText.getText().toString().length() > 0) {
-			if (remaingtickets >= Integer.parseInt(mNoOfTicketEditText
+			if (remainingtickets >= Integer.parseInt(mNoOfTicketEditText
 					.getText().toString())) {
 				TelephonyManager tManager = (TelephonyManager) getActivity()
 						.getSystemService(Context.TELEPHONY_SERVICE);
@@ -1816,10 +1816,10 @@ public class CouponDetailsFragmentNew extends Fragment {
 	 * iCard directory is created when absent. Connect and read each time out after 10 s. An
 	 * IOException is only logged, while other exceptions reach the caller.
 	 */
-	private void getPassDownload(String DownloadUrl, String fileName) {
+	private void getPassDownload(String downloadUrl, String fileName) {
 
 		System.out.println("AAAAAAAA");
-		System.out.println("DownloadUrl:" + DownloadUrl);
+		System.out.println("DownloadUrl:" + downloadUrl);
 		System.out.println("fileName:" + fileName);
 		try {
 
@@ -1827,7 +1827,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 			if (!dir.exists())
 				dir.mkdirs();
 
-			URL url = new URL(DownloadUrl);
+			URL url = new URL(downloadUrl);
 			File file = new File(dir, fileName);
 
 			long startTime = System.currentTimeMillis();
@@ -1913,10 +1913,9 @@ public class CouponDetailsFragmentNew extends Fragment {
 	private void generateQRCode(String data) {
 		Writer writer = new QRCodeWriter();
 		// The symbol holds the text as it is, as the PDF417 writers do.
-		String finaldata = data;
 
 		try {
-			BitMatrix bm = writer.encode(finaldata, BarcodeFormat.QR_CODE, 350,
+			BitMatrix bm = writer.encode(data, BarcodeFormat.QR_CODE, 350,
 					350);
 			// If encoding fails, mBitmap keeps the bitmap from an earlier call, and that earlier
 			// bitmap is what gets shown below.
@@ -1940,10 +1939,9 @@ public class CouponDetailsFragmentNew extends Fragment {
 
 	private void generateBarCodeAztec(String data) {
 		Writer writer = new AztecWriter();
-		String finaldata = data;
 
 		try {
-			BitMatrix bm = writer.encode(finaldata, BarcodeFormat.AZTEC, 500,
+			BitMatrix bm = writer.encode(data, BarcodeFormat.AZTEC, 500,
 					500);
 			mBitmap = Bitmap.createBitmap(500, 500, Bitmap.Config.ARGB_8888);
 
@@ -1999,8 +1997,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 			mYear = selectedYear;
 			mMonth = selectedMonth;
 			mDay = selectedDay;
-			String datatSt = mIndateTextView.getText().toString();
-			String[] dateSplittedString = datatSt.split("\\s+");
+			String[] dateSplittedString = mIndateTextView.getText().toString().split("\\s+");
 			try {
 				mIndateTextView.setText(mYear + "-" + month[mMonth] + "-"
 						+ mDay + " " + dateSplittedString[1]);
@@ -2021,8 +2018,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 			mYear = selectedYear;
 			mMonth = selectedMonth;
 			mDay = selectedDay;
-			String datatSt = mOutdateTextView.getText().toString();
-			String[] dateSplittedString = datatSt.split("\\s+");
+			String[] dateSplittedString = mOutdateTextView.getText().toString().split("\\s+");
 			try {
 				mOutdateTextView.setText(mYear + "-" + month[mMonth] + "-"
 						+ mDay + " " + dateSplittedString[1]);
@@ -2400,10 +2396,9 @@ public class CouponDetailsFragmentNew extends Fragment {
 	 */
 	private void generateQRCode(String data, ImageView mBarCodeIV) {
 		Writer writer = new QRCodeWriter();
-		String finaldata = data;
 
 		try {
-			BitMatrix bm = writer.encode(finaldata, BarcodeFormat.QR_CODE, 350,
+			BitMatrix bm = writer.encode(data, BarcodeFormat.QR_CODE, 350,
 					350);
 			mBitmap = Bitmap.createBitmap(350, 350, Bitmap.Config.ARGB_8888);
 
@@ -2424,10 +2419,9 @@ public class CouponDetailsFragmentNew extends Fragment {
 
 	private void generateBarCodeAztec(String data, ImageView mBarCodeIV) {
 		Writer writer = new AztecWriter();
-		String finaldata = data;
 
 		try {
-			BitMatrix bm = writer.encode(finaldata, BarcodeFormat.AZTEC, 500,
+			BitMatrix bm = writer.encode(data, BarcodeFormat.AZTEC, 500,
 					500);
 			mBitmap = Bitmap.createBitmap(500, 500, Bitmap.Config.ARGB_8888);
 
