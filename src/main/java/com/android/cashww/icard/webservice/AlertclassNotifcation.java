@@ -19,7 +19,7 @@ import org.branoren.cashww.cashicard.R;
 public class AlertclassNotifcation extends Activity implements OnClickListener{
     
 	
-	 TextView joinowtext;
+	 TextView joinNowText;
 	 
 	 Button ok;
 	 
@@ -32,12 +32,12 @@ public class AlertclassNotifcation extends Activity implements OnClickListener{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.joinnownotifcation);
 		
-		joinowtext=(TextView)findViewById(R.id.jointxt);
+		joinNowText=(TextView)findViewById(R.id.jointxt);
 		ok=(Button)findViewById(R.id.okbtn);
 		
 		ok.setOnClickListener(this);
 		
-		message =(String) getIntent().getStringExtra("msg");
+		message = getIntent().getStringExtra("msg");
 		
 		// A missing "msg" extra makes message null. The NullPointerException is swallowed and the
 		// layout's default text stays.
@@ -47,14 +47,14 @@ public class AlertclassNotifcation extends Activity implements OnClickListener{
 		if(message.contains("joinnowsuggestion@"))
 		{
 			
-			joinowtext.setText(message.replace("joinnowsuggestion@", ""));
+			joinNowText.setText(message.replace("joinnowsuggestion@", ""));
 		}
 		
 		// If both markers are present, this branch wins, and the other marker stays in the shown
 		// text. Only this branch trims.
 		if(message.contains("joinnowcontacted@"))
 		{
-			joinowtext.setText(message.replace("joinnowcontacted@", "").trim());
+			joinNowText.setText(message.replace("joinnowcontacted@", "").trim());
 		}
 		
 		}catch(Exception e){}
