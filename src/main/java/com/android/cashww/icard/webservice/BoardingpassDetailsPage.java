@@ -46,20 +46,20 @@ public class BoardingpassDetailsPage extends ICardServiceActivity{
 	 */
 	public static String bgcolorSt;
 	private LinearLayout mBoardingRootLayout;
-	private LinearLayout mBordingTicketLayout;
-	private ImageView mBordingLogoImageView;
+	private LinearLayout mBoardingTicketLayout;
+	private ImageView mBoardingLogoImageView;
 	private TextView mBoardingNameTextView;
-	private TextView mBoradingGatenumberTextView;
-	private TextView mBordingSourceTextView;
-	private TextView mBordingSourcesortTextView;
-	private TextView mBordingdestTextView;
-	private TextView mBordingdepartTextView;
-	private TextView mBordingDateTextView;
-	private TextView mBordingFlightTextView;
-	private TextView mBordingDesXTextView;
-	private TextView mBordingdestsortTextView;
-	private TextView mBordingpassengerTextView;
-	private TextView mBordingPurchaseTextView;
+	private TextView mBoardingGateNumberTextView;
+	private TextView mBoardingSourceTextView;
+	private TextView mBoardingSourceShortTextView;
+	private TextView mBoardingDestTextView;
+	private TextView mBoardingDepartTextView;
+	private TextView mBoardingDateTextView;
+	private TextView mBoardingFlightTextView;
+	private TextView mBoardingDesTextView;
+	private TextView mBoardingDestShortTextView;
+	private TextView mBoardingPassengerTextView;
+	private TextView mBoardingPurchaseTextView;
 	private LinearLayout mRootLayout;
 	private LinearLayout barview;
 	private RelativeLayout qrevent_ticket,qr,relbar;
@@ -68,7 +68,7 @@ public class BoardingpassDetailsPage extends ICardServiceActivity{
 	private RelativeLayout event_ticket;
 	private RelativeLayout gps_coupon_sunday;
 	private TextView bartext;
-	private ImageView barcodeiamge;
+	private ImageView barcodeImage;
 	private Bitmap mBitmap;
 	private ImageFetcher imageFetcher;
 	private RelativeLayout minnerRelativeLayout;
@@ -113,23 +113,23 @@ public class BoardingpassDetailsPage extends ICardServiceActivity{
 		
 		mBoardingRootLayout=(LinearLayout)findViewById(R.id.boarding_root);
 		
-		mBordingTicketLayout=(LinearLayout)findViewById(R.id.boarding_ticket_layout);
-		mBordingLogoImageView=(ImageView)findViewById(R.id.boarding_iv_logo);
+		mBoardingTicketLayout=(LinearLayout)findViewById(R.id.boarding_ticket_layout);
+		mBoardingLogoImageView=(ImageView)findViewById(R.id.boarding_iv_logo);
 		mBoardingNameTextView=(TextView)findViewById(R.id.boarding_tv_name);
-		mBoradingGatenumberTextView=(TextView)findViewById(R.id.boarding_tv_gate_no);
+		mBoardingGateNumberTextView=(TextView)findViewById(R.id.boarding_tv_gate_no);
 		
-		mBordingSourceTextView=(TextView)findViewById(R.id.boarding_tv_source);
-		mBordingSourcesortTextView=(TextView)findViewById(R.id.boarding_tv_source_short);
-		mBordingdestTextView=(TextView)findViewById(R.id.boarding_tv_dest);
-		mBordingdestsortTextView=(TextView)findViewById(R.id.boarding_tv_dest_short);
-		mBordingdepartTextView=(TextView)findViewById(R.id.boarding_tv_depart);
+		mBoardingSourceTextView=(TextView)findViewById(R.id.boarding_tv_source);
+		mBoardingSourceShortTextView=(TextView)findViewById(R.id.boarding_tv_source_short);
+		mBoardingDestTextView=(TextView)findViewById(R.id.boarding_tv_dest);
+		mBoardingDestShortTextView=(TextView)findViewById(R.id.boarding_tv_dest_short);
+		mBoardingDepartTextView=(TextView)findViewById(R.id.boarding_tv_depart);
 		
-		mBordingFlightTextView=(TextView)findViewById(R.id.boarding_tv_flight);
-		mBordingDesXTextView=(TextView)findViewById(R.id.boarding_tv_des);
-		mBordingDateTextView=(TextView)findViewById(R.id.boarding_tv_date);
+		mBoardingFlightTextView=(TextView)findViewById(R.id.boarding_tv_flight);
+		mBoardingDesTextView=(TextView)findViewById(R.id.boarding_tv_des);
+		mBoardingDateTextView=(TextView)findViewById(R.id.boarding_tv_date);
 		
-		mBordingpassengerTextView=(TextView)findViewById(R.id.boarding_tv_passenger);
-		mBordingPurchaseTextView=(TextView)findViewById(R.id.boarding_tv_purchase);
+		mBoardingPassengerTextView=(TextView)findViewById(R.id.boarding_tv_passenger);
+		mBoardingPurchaseTextView=(TextView)findViewById(R.id.boarding_tv_purchase);
 		
 		mRootLayout=(LinearLayout)findViewById(R.id.root);
 		
@@ -144,11 +144,11 @@ public class BoardingpassDetailsPage extends ICardServiceActivity{
 		relbar=(RelativeLayout)findViewById(R.id.relbar);
 		mrootLinearLayout = (LinearLayout)findViewById(R.id.reservation_root);
 		
-		mBordingPurchaseTextView.setVisibility(View.GONE);
+		mBoardingPurchaseTextView.setVisibility(View.GONE);
 		barview.setVisibility(View.VISIBLE);
 		
 		bartext=(TextView)findViewById(R.id.bartext);
-		barcodeiamge=(ImageView)findViewById(R.id.barimgs);
+		barcodeImage=(ImageView)findViewById(R.id.barimgs);
 		
 		// Only this card type, matched ignoring case, fills the boarding layout. Any other value
 		// leaves the views as the layout file defines them.
@@ -162,17 +162,17 @@ public class BoardingpassDetailsPage extends ICardServiceActivity{
 			
 			
 			mBoardingRootLayout.setVisibility(View.VISIBLE);
-			mBordingTicketLayout.setVisibility(View.VISIBLE);
+			mBoardingTicketLayout.setVisibility(View.VISIBLE);
 			mRootLayout.setBackgroundResource(R.drawable.bg_brdong_traveling_tickets);
 			System.out.println("parse testtttttt gettttttt  :"+Boardingpasspojo.getDeparturecity());
 			mBoardingNameTextView.setText(Boardingpasspojo.getBusinessname().toString());
-			mBoradingGatenumberTextView.setText(Boardingpasspojo.getGate());
-			mBordingSourceTextView.setText(Boardingpasspojo.getDeparturecity().toString());
-			mBordingSourcesortTextView.setText(Boardingpasspojo.getDeparturecode().toString());
-			mBordingdestTextView.setText(Boardingpasspojo.getArrivalcity().toString());
-			mBordingdestsortTextView.setText(Boardingpasspojo.getArrivalcode().toString());
-			mBordingdepartTextView.setText(Boardingpasspojo.getDeparturetime().toString());
-			mBordingDateTextView.setText(Boardingpasspojo.getDeparturedate().toString());
+			mBoardingGateNumberTextView.setText(Boardingpasspojo.getGate());
+			mBoardingSourceTextView.setText(Boardingpasspojo.getDeparturecity().toString());
+			mBoardingSourceShortTextView.setText(Boardingpasspojo.getDeparturecode().toString());
+			mBoardingDestTextView.setText(Boardingpasspojo.getArrivalcity().toString());
+			mBoardingDestShortTextView.setText(Boardingpasspojo.getArrivalcode().toString());
+			mBoardingDepartTextView.setText(Boardingpasspojo.getDeparturetime().toString());
+			mBoardingDateTextView.setText(Boardingpasspojo.getDeparturedate().toString());
 			
 			new ImageFetcher(context, "barcode");
 			
@@ -205,7 +205,7 @@ public class BoardingpassDetailsPage extends ICardServiceActivity{
 			}
 			else
 			{
-				barcodeiamge.setImageDrawable(getResources().getDrawable(R.drawable.no_image_available));
+				barcodeImage.setImageDrawable(getResources().getDrawable(R.drawable.no_image_available));
 			}
 			///////////////BACKGROUND COLOR OF DETAILS PAGE/////////////////
 			
@@ -261,7 +261,7 @@ public class BoardingpassDetailsPage extends ICardServiceActivity{
 				// gives "12c", a seven-digit string that Color.parseColor rejects with
 				// IllegalArgumentException.
 				String hex = String.format("#%02x%02x%02x", red,green,blue);
-				mBordingTicketLayout.setBackgroundColor(Color.parseColor(hex));
+				mBoardingTicketLayout.setBackgroundColor(Color.parseColor(hex));
 		}
 	}	
 		
@@ -356,7 +356,7 @@ public class BoardingpassDetailsPage extends ICardServiceActivity{
 			}
 		  
 			/**
-			 * Draws data as a 350x350 QR code into barcodeiamge.
+			 * Draws data as a 350x350 QR code into barcodeImage.
 			 */
 			private void generateQRCode(String data) {
 					Writer writer = new QRCodeWriter();
@@ -385,13 +385,13 @@ public class BoardingpassDetailsPage extends ICardServiceActivity{
 					// stored, or null if there was none.
 					if (mBitmap != null) 
 					{
-						barcodeiamge.setImageBitmap(mBitmap);
+						barcodeImage.setImageBitmap(mBitmap);
 					}
 					
 				}
 
 			/**
-			 * Draws data as a PDF417 code into barcodeiamge.
+			 * Draws data as a PDF417 code into barcodeImage.
 			 */
 			public void generateBarCodePDF_417(String data){
 				
@@ -416,7 +416,7 @@ public class BoardingpassDetailsPage extends ICardServiceActivity{
 
 		            if (mBitmap != null) 
 		            {
-						barcodeiamge.setImageBitmap(mBitmap);
+						barcodeImage.setImageBitmap(mBitmap);
 		            	
 		            }
 		            }
@@ -447,7 +447,7 @@ public class BoardingpassDetailsPage extends ICardServiceActivity{
 				
 				if(mBitmap != null)
 				{
-				barcodeiamge.setImageBitmap(mBitmap);
+				barcodeImage.setImageBitmap(mBitmap);
 				}
 			}
 
