@@ -88,10 +88,10 @@ public class BoardingpassDetailsPage extends ICardServiceActivity{
 		mApp = (App) getApplication();
 		utils = mApp.getUtils();
 		
-		Intent pos=getIntent();
+		Intent intent=getIntent();
 		// A missing extra leaves this null. replaceAll below then throws a NullPointerException,
 		// and the general catch only logs it.
-		response = pos.getStringExtra("boardingpass");
+		response = intent.getStringExtra("boardingpass");
 		
 		// Every "boardingpassww@" marker is removed before parsing. Parsing must run before the type
 		// check below, which reads the fields it fills. On any failure the page still renders from
@@ -361,10 +361,9 @@ public class BoardingpassDetailsPage extends ICardServiceActivity{
 			private void generateQRCode(String data) {
 					Writer writer = new QRCodeWriter();
 					// The code holds the serial as it is, as the caption shows it.
-					String finaldata = data;
 	 
 					try {
-						BitMatrix bm = writer.encode(finaldata,BarcodeFormat.QR_CODE, 350, 350);
+						BitMatrix bm = writer.encode(data,BarcodeFormat.QR_CODE, 350, 350);
 		 
 						
 						// ********* Writing data into the bitmap from the bit matrix *******
@@ -427,10 +426,9 @@ public class BoardingpassDetailsPage extends ICardServiceActivity{
 			 */
 			private void generateBarCodeAztec(String data) {
 				Writer writer = new AztecWriter();
-				String finaldata = data;
 
 				try {
-					BitMatrix  bm = writer.encode(finaldata, BarcodeFormat.AZTEC, 350, 350);
+					BitMatrix  bm = writer.encode(data, BarcodeFormat.AZTEC, 350, 350);
 					// *************** Writing data into the bitmap from the bit matrix **************
 					mBitmap = Bitmap.createBitmap(bm.getWidth(), bm.getHeight(), Config.ARGB_8888);
 					for (int i = 0; i < bm.getWidth(); i++) 
