@@ -63,15 +63,15 @@ public class BoardingpassDetailsPage extends ICardServiceActivity{
 	private LinearLayout mRootLayout;
 	private LinearLayout barview;
 	private RelativeLayout qrevent_ticket,qr,relbar;
-	private LinearLayout mrootLinearLayout;
+	private LinearLayout mReservationRootLayout;
 	private LinearLayout event_main;
 	private RelativeLayout event_ticket;
-	private RelativeLayout gps_coupon_sunday;
+	private RelativeLayout gpsCouponLayout;
 	private TextView bartext;
 	private ImageView barcodeImage;
 	private Bitmap mBitmap;
 	private ImageFetcher imageFetcher;
-	private RelativeLayout minnerRelativeLayout;
+	private RelativeLayout mReservationLayout;
 	String response;
 	private String text;
 	private Utils utils;
@@ -133,16 +133,16 @@ public class BoardingpassDetailsPage extends ICardServiceActivity{
 		
 		mRootLayout=(LinearLayout)findViewById(R.id.root);
 		
-		minnerRelativeLayout=(RelativeLayout)findViewById(R.id.reservation_layout);
+		mReservationLayout=(RelativeLayout)findViewById(R.id.reservation_layout);
 		
 		//+++++++++++++++++++++++++ EVENT ++++++++++++++++++++++++++++++++++++
 		event_main=(LinearLayout)findViewById(R.id.event_root);
-		gps_coupon_sunday=(RelativeLayout)findViewById(R.id.linearbg);
+		gpsCouponLayout=(RelativeLayout)findViewById(R.id.linearbg);
 		
 		event_ticket=(RelativeLayout)findViewById(R.id.event_ticket_layout);
 		qr=(RelativeLayout)findViewById(R.id.qr);
 		relbar=(RelativeLayout)findViewById(R.id.relbar);
-		mrootLinearLayout = (LinearLayout)findViewById(R.id.reservation_root);
+		mReservationRootLayout = (LinearLayout)findViewById(R.id.reservation_root);
 		
 		mBoardingPurchaseTextView.setVisibility(View.GONE);
 		barview.setVisibility(View.VISIBLE);
@@ -154,11 +154,11 @@ public class BoardingpassDetailsPage extends ICardServiceActivity{
 		// leaves the views as the layout file defines them.
 		if(Boardingpasspojo.getCardtype().equalsIgnoreCase("Boarding Passes"))
 		{
-			gps_coupon_sunday.setVisibility(View.GONE);
+			gpsCouponLayout.setVisibility(View.GONE);
 			event_main.setVisibility(View.GONE);
 			event_ticket.setVisibility(View.GONE);
-			mrootLinearLayout.setVisibility(View.GONE);
-			minnerRelativeLayout.setVisibility(View.GONE);
+			mReservationRootLayout.setVisibility(View.GONE);
+			mReservationLayout.setVisibility(View.GONE);
 			
 			
 			mBoardingRootLayout.setVisibility(View.VISIBLE);
