@@ -41,7 +41,7 @@ import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Message;
 
 public class ICardObserver extends Service{
-	private static final String Tag = ICardObserver.class.getName();
+	private static final String TAG = ICardObserver.class.getName();
 	public static final String GC_REFRESH = "com.android.cashww.icard.GC_REFRESH";
 	Context context;
 
@@ -68,7 +68,7 @@ public class ICardObserver extends Service{
     private final IBinder mBinder = new ServiceBinder();
     
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
 		return mBinder;
 	}
     
@@ -124,7 +124,7 @@ public class ICardObserver extends Service{
     	super.onCreate();
     	context=this;
         handler = new Handler ();
-    	getApplicationContext().bindService(new Intent(getApplicationContext(), ICardDataProvider.class), cashServiceConnecion, Context.BIND_AUTO_CREATE);    	
+    	getApplicationContext().bindService(new Intent(getApplicationContext(), ICardDataProvider.class), cashServiceConnection, Context.BIND_AUTO_CREATE);    	
     }
     
     
@@ -132,7 +132,7 @@ public class ICardObserver extends Service{
     public void onDestroy() {
     	if(icardService!=null) {
 	    	try {
-	               getApplicationContext().unbindService(cashServiceConnecion);
+	               getApplicationContext().unbindService(cashServiceConnection);
 	    	} catch (Exception e){}
     	}
     	System.out.println("ICardObserver destroyed.");
@@ -148,7 +148,7 @@ public class ICardObserver extends Service{
      */
     protected ICardDataProvider icardService = null;
     
-    protected ServiceConnection cashServiceConnecion = new ServiceConnection() {
+    protected ServiceConnection cashServiceConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName className,IBinder service) {
         	icardService = ((ICardDataProvider.ICardMyBinder)service).getService();
         }
@@ -313,17 +313,17 @@ public class ICardObserver extends Service{
 				}
 				
 				@Override
-				public void reconnectionFailed(Exception arg0) {
+				public void reconnectionFailed(Exception e) {
 					System.out.println("reconnectionFailed");
 				}
 				
 				@Override
-				public void reconnectingIn(int arg0) {
+				public void reconnectingIn(int seconds) {
 					System.out.println("reconnectingIn");
 				}
 				
 				@Override
-				public void connectionClosedOnError(Exception arg0) {
+				public void connectionClosedOnError(Exception e) {
 					System.out.println("connectionClosedOnError");
 				}
 				
@@ -370,8 +370,8 @@ public class ICardObserver extends Service{
 	private final ICardDataProvider.UpdateBalanceListener updateListener = new ICardDataProvider.UpdateBalanceListener() {
 
 		@Override
-		public void updateBalance(String Balance) {
-			icardService.getLoggedInMember().setBalance(Balance);
+		public void updateBalance(String balance) {
+			icardService.getLoggedInMember().setBalance(balance);
 		}
 		
 		@Override
@@ -522,7 +522,7 @@ public class ICardObserver extends Service{
     	Intent intent = new Intent();
         intent.setAction(GC_REFRESH);
         sendBroadcast(intent);
-        Log.i(Tag, "REFRESH_GC broad casted.");
+        Log.i(TAG, "REFRESH_GC broad casted.");
     }
     
     public void showMessage(String title,String msg)
