@@ -490,10 +490,10 @@ public class ICardObserver extends Service{
     	notification.defaults |= Notification.DEFAULT_LIGHTS;
     	notification.defaults |= Notification.DEFAULT_SOUND;
 
-    	String context="New transaction incoming!";
-    	String extraContext = "Click to proceed";
+    	String contentTitle="New transaction incoming!";
+    	String contentText = "Click to proceed";
     	if(value.equals(getApplicationContext().getString(R.string.refresh_pending_transactions))){
-    		notification.setLatestEventInfo(getApplicationContext(), context, extraContext, contentIntent);
+    		notification.setLatestEventInfo(getApplicationContext(), contentTitle, contentText, contentIntent);
     	}else if(value.equals(getApplicationContext().getString(R.string.sayname_transaction_completed))){
     		notification.setLatestEventInfo(getApplicationContext(), getApplicationContext().getString(R.string.sayname_transaction_occurred), "", contentIntent);
     	}else if(value.equals(getApplicationContext().getString(R.string.received_coupon_xmpp))){
@@ -512,9 +512,9 @@ public class ICardObserver extends Service{
     		notification.setLatestEventInfo(getApplicationContext(), value, "", contentIntent);
     	}
 
-    	final int SAY_NUMBER = 2;
+    	final int NOTIFICATION_ID = 2;
     	// Send the notification.
-    	mNotificationManager.notify(SAY_NUMBER, notification);
+    	mNotificationManager.notify(NOTIFICATION_ID, notification);
     	
     }
     
