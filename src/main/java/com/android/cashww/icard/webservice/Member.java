@@ -55,8 +55,8 @@ public class Member {
 	public String getMemberUId() {
 		return uid;
 	}
-	public void setMemberUId(String memberId) {
-		this.uid = memberId;
+	public void setMemberUId(String uid) {
+		this.uid = uid;
 	}
 	public String getMemberId() {
 		return memberId;
@@ -91,8 +91,8 @@ public class Member {
 	public String getIdentification_front() {
 		return identification_front;
 	}
-	public void setIdentification_front(String identifaction_front) {
-		this.identification_front = identifaction_front;
+	public void setIdentification_front(String identification_front) {
+		this.identification_front = identification_front;
 	}
 	public String getIdentification_back() {
 		return identification_back;
