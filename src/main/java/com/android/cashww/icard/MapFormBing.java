@@ -99,10 +99,10 @@ public class MapFormBing extends Activity {
 		private boolean localPlaces;
 		private PushpinOptions po;
 
-		public GetPlacesTask(MapFormBing activity, String placeType, boolean aPlaces) {
+		public GetPlacesTask(MapFormBing activity, String placeType, boolean localPlaces) {
 			attach(activity);
 			this.mPlaceType = placeType;
-			this.localPlaces = aPlaces;
+			this.localPlaces = localPlaces;
 			this.po = new PushpinOptions();
 			// The anchor's y of 35 equals the height, so the icon's bottom edge sits on the
 			// coordinate.
@@ -133,14 +133,14 @@ public class MapFormBing extends Activity {
 					JSONObject object = new JSONObject(sb.toString());
 					JSONArray array = object.getJSONArray("results");
 					for (int i = 0; i < array.length(); i++) {
-						JSONObject object1 = (JSONObject) array.get(i);
-						if (object1.has("geometry")) {
-							JSONObject location = object1.getJSONObject("geometry").getJSONObject("location");
+						JSONObject result = (JSONObject) array.get(i);
+						if (result.has("geometry")) {
+							JSONObject location = result.getJSONObject("geometry").getJSONObject("location");
 							String name = null;
 							String type = null;
 							if (localPlaces) {
-								name = object1.getString("name");
-								type = getPlaceType(object1.getJSONArray("types"));
+								name = result.getString("name");
+								type = getPlaceType(result.getJSONArray("types"));
 							}
 							response.add(new ICardPushpin(location.getDouble("lat"), location.getDouble("lng"), name, type, po));
 						}
@@ -196,9 +196,9 @@ public class MapFormBing extends Activity {
 			for (int i = 0; i < array.length(); i++) {
 				for (String place : mPlaces) {
 					try {
-						String place1 = place.toLowerCase();
-						if (array.get(i).equals(place1)) {
-							return place1;
+						String lowerCasePlace = place.toLowerCase();
+						if (array.get(i).equals(lowerCasePlace)) {
+							return lowerCasePlace;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -481,7 +481,7 @@ public class MapFormBing extends Activity {
 		try {
 			FileInputStream fis = openFileInput(getString(R.string.placesFile));
 			ObjectInputStream is = new ObjectInputStream(fis);
-			Object object = (Object) is.readObject();
+			Object object = is.readObject();
 			// Anything other than an ArrayList leaves the pushpins as they are; a missing file is
 			// the normal first start and is ignored.
 			if (object instanceof ArrayList) {
@@ -624,8 +624,8 @@ public class MapFormBing extends Activity {
 	 * Looks up a string resource by name rather than by id; a name with no resource gives id 0 and
 	 * the lookup throws.
 	 */
-	public String getString(String placeType) {
-		return getResources().getString(getRIdentifier(this, placeType));
+	public String getString(String name) {
+		return getResources().getString(getRIdentifier(this, name));
 	}
 
 	public int getRIdentifier(Context context, String name) {
