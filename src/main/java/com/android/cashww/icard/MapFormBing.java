@@ -361,37 +361,37 @@ public class MapFormBing extends Activity {
 			mGpsLayer = new EntityLayer("gps");
 		}
 		mGpsLayer.clear();
-		PushpinOptions po = new PushpinOptions();
-		po.Icon = "file:///android_asset/marker_blue.png";
-		po.Width = 30;
-		po.Height = 35;
-		po.Anchor = new Point(4, 35);
+		PushpinOptions myLocationOptions = new PushpinOptions();
+		myLocationOptions.Icon = "file:///android_asset/marker_blue.png";
+		myLocationOptions.Width = 30;
+		myLocationOptions.Height = 35;
+		myLocationOptions.Anchor = new Point(4, 35);
 		// The current position is reset to the device location on every redraw, so a position set
 		// by an address lookup only lasts until the next refresh.
 		mCurrentPosition = new ICardCoordinate(mApp.getMyLocation().getLatitude(), mApp.getMyLocation().getLongitude());
-		ICardPushpin myLocationPushpin = new ICardPushpin(mCurrentPosition, po);
+		ICardPushpin myLocationPushpin = new ICardPushpin(mCurrentPosition, myLocationOptions);
 		myLocationPushpin.Title = getResources().getString(R.string.your_position);
 		mGpsLayer.add(myLocationPushpin);
 
-		PushpinOptions po1 = new PushpinOptions();
-		po1.Icon = "file:///android_asset/marker_red.png";
-		po1.Width = 30;
-		po1.Height = 35;
-		po1.Anchor = new Point(4, 35);
+		PushpinOptions placeOptions = new PushpinOptions();
+		placeOptions.Icon = "file:///android_asset/marker_red.png";
+		placeOptions.Width = 30;
+		placeOptions.Height = 35;
+		placeOptions.Anchor = new Point(4, 35);
 		for (ICardPushpin pushpin : pushpins) {
 			mGpsLayer.add(pushpin);
 		}
 
-		PushpinOptions po2 = new PushpinOptions();
-		po2.Icon = "file:///android_asset/marker_green.png";
-		po2.Width = 30;
-		po2.Height = 35;
-		po2.Anchor = new Point(4, 35);
+		PushpinOptions merchantOptions = new PushpinOptions();
+		merchantOptions.Icon = "file:///android_asset/marker_green.png";
+		merchantOptions.Width = 30;
+		merchantOptions.Height = 35;
+		merchantOptions.Anchor = new Point(4, 35);
 		// Merchant coordinates are strings; one that does not parse throws and stops the redraw.
 		if (mApp.getMerchants() != null) {
 			for (Merchant merchant : mApp.getMerchants()) {
 				ICardPushpin pushpin = new ICardPushpin(Double.parseDouble(merchant.getLatitude()),
-						Double.parseDouble(merchant.getLongitude()), "Merchant description", "Merchant", po2);
+						Double.parseDouble(merchant.getLongitude()), "Merchant description", "Merchant", merchantOptions);
 				pushpin.Title = "Merchant";
 				mGpsLayer.add(pushpin);
 			}
