@@ -85,7 +85,7 @@ public class MerchantMapActivitynew  extends FragmentActivity   implements Googl
 			System.out.println("Google Play service presnet");
 			setContentView(R.layout.merchant_mapnew);
 			bound = getApplicationContext()
-					.bindService(new Intent(getApplicationContext(),ICardDataProvider.class),icardServiceConnecion, Context.BIND_AUTO_CREATE);
+					.bindService(new Intent(getApplicationContext(),ICardDataProvider.class),icardServiceConnection, Context.BIND_AUTO_CREATE);
 	        
 			mMap = ((SupportMapFragment) getSupportFragmentManager()
 					.findFragmentById(R.id.map)).getMap();
@@ -113,7 +113,7 @@ public class MerchantMapActivitynew  extends FragmentActivity   implements Googl
 		if (icardService == null) {
 			bound = getApplicationContext()
 					.bindService(new Intent(getApplicationContext(),
-							ICardDataProvider.class), icardServiceConnecion,
+							ICardDataProvider.class), icardServiceConnection,
 							Context.BIND_AUTO_CREATE);
 		}
 		App.activityResumed();
@@ -128,14 +128,14 @@ public class MerchantMapActivitynew  extends FragmentActivity   implements Googl
 	@Override
 	protected void onDestroy() {
 		if (bound) {
-			getApplicationContext().unbindService(icardServiceConnecion);
+			getApplicationContext().unbindService(icardServiceConnection);
 		}
 		super.onDestroy();
 	}
 
 	protected ICardDataProvider icardService = null;
 
-	protected ServiceConnection icardServiceConnecion = new ServiceConnection() {
+	protected ServiceConnection icardServiceConnection = new ServiceConnection() {
 		public void onServiceConnected(ComponentName className, IBinder binder) {
 			icardService = ((ICardDataProvider.ICardMyBinder) binder)
 					.getService();

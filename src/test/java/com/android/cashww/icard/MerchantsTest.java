@@ -123,7 +123,7 @@ public class MerchantsTest extends MerchantsTestBase {
         MerchantMapActivitynew mapScreen = (MerchantMapActivitynew) hostedMap(listed(screen));
         final GoogleMap map = googleMap(mapScreen);
         shadowOf(Looper.getMainLooper()).idle();
-        mapScreen.icardServiceConnecion.onServiceConnected(service, screen.icardService.onBind(new Intent()));
+        mapScreen.icardServiceConnection.onServiceConnected(service, screen.icardService.onBind(new Intent()));
         waitFor("the places on the map", new Condition() {
             public boolean holds() {
                 return marker(map, "Harbor Grill") != null;
