@@ -58,7 +58,7 @@ public class MerchantMapActivitynew  extends FragmentActivity   implements Googl
 	private static final String TAG = MerchantMapActivitynew.class.getName();
 	private TextView maptext;
 	private String userId;
-	private boolean IsApplaunched = true;
+	private boolean firstCameraChange = true;
 	ArrayList<Double> latcam = new ArrayList<Double>();
 	ArrayList<Double> loncam = new ArrayList<Double>();
 	/**
@@ -142,7 +142,7 @@ public class MerchantMapActivitynew  extends FragmentActivity   implements Googl
 			// Starts a location request as soon as the binder arrives.
 			icardService.getLocation();
 			// A first camera change that came before the binder is fetched now.
-			if (IsApplaunched && !latcam.isEmpty()) {
+			if (firstCameraChange && !latcam.isEmpty()) {
 				onCameraChange(mMap.getCameraPosition());
 			}
 		}
@@ -422,24 +422,24 @@ public class MerchantMapActivitynew  extends FragmentActivity   implements Googl
 	public void onCameraChange(CameraPosition cameraPosition) {
 		System.out.println("MARCOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOO"
 				+ cameraPosition);
-		final double latiinew = cameraPosition.target.latitude;
-		final double longinew = cameraPosition.target.longitude;
+		final double latitude = cameraPosition.target.latitude;
+		final double longitude = cameraPosition.target.longitude;
 		float zoomvalue = cameraPosition.zoom;
 		// Every camera change is recorded, so these lists grow for the life of the activity.
-		latcam.add(latiinew);
-		loncam.add(longinew);
+		latcam.add(latitude);
+		loncam.add(longitude);
 		
 		// The first camera change always fetches, whatever the zoom or distance. One that comes
 		// before icardService has connected waits for onServiceConnected.
-		if (IsApplaunched && icardService == null) {
+		if (firstCameraChange && icardService == null) {
 			return;
 		}
-		if (IsApplaunched) {
-			IsApplaunched = false;
+		if (firstCameraChange) {
+			firstCameraChange = false;
 			maptext.setVisibility(View.GONE);
-			icardService.fetchNearbyMerchants(this, "", true,String.valueOf(latiinew),String.valueOf(longinew), nearbyMerchantslistener);
+			icardService.fetchNearbyMerchants(this, "", true,String.valueOf(latitude),String.valueOf(longitude), nearbyMerchantslistener);
 			icardService.fetchPromotedMerchants(this, 0, 10, "", pMerchantslistener);
-			icardService.getGoogleMerchants(this, "", null, true,String.valueOf(latiinew),String.valueOf(longinew), googleMerchantsListener);
+			icardService.getGoogleMerchants(this, "", null, true,String.valueOf(latitude),String.valueOf(longitude), googleMerchantsListener);
 		}else {
 			// Below zoom 9 nothing is fetched, and maptext is shown instead.
 			if(zoomvalue>8) {
@@ -449,12 +449,12 @@ public class MerchantMapActivitynew  extends FragmentActivity   implements Googl
 						// The current target was appended just above, so size()-2 is the previous
 						// camera target. A refetch happens when the map moved more than 1 km or
 						// not at all.
-						double dis= distFrom(latcam.get(latcam.size()-2), loncam.get(loncam.size()-2), latiinew, longinew);
-						if (dis>1 || dis==0) {
+						double distance= distFrom(latcam.get(latcam.size()-2), loncam.get(loncam.size()-2), latitude, longitude);
+						if (distance>1 || distance==0) {
 							maptext.setVisibility(View.GONE);
-							icardService.fetchNearbyMerchants(this, "", true,String.valueOf(latiinew),String.valueOf(longinew), nearbyMerchantslistener);
+							icardService.fetchNearbyMerchants(this, "", true,String.valueOf(latitude),String.valueOf(longitude), nearbyMerchantslistener);
 							icardService.fetchPromotedMerchants(this, 0, 10, "", pMerchantslistener);
-							icardService.getGoogleMerchants(this, "", null, true,String.valueOf(latiinew),String.valueOf(longinew), googleMerchantsListener);
+							icardService.getGoogleMerchants(this, "", null, true,String.valueOf(latitude),String.valueOf(longitude), googleMerchantsListener);
 						}
 					}
 				}catch (Exception e) {
