@@ -62,12 +62,12 @@ public class MerchantMapActivitynew  extends FragmentActivity   implements Googl
 	ArrayList<Double> latcam = new ArrayList<Double>();
 	ArrayList<Double> loncam = new ArrayList<Double>();
 	/**
-	 * Index i of ref, armerchant, merchantname, merchantnamevalue, merchantuserid and
+	 * Index i of ref, atmerchant, merchantname, merchantnamevalue, merchantuserid and
 	 * merchantdisplayid all describe the same merchant. mapcontrol appends to every list once per
 	 * merchant, and nothing here clears them.
 	 */
 	ArrayList<String> ref = new ArrayList<String>();
-	ArrayList<String> armerchant = new ArrayList<String>();
+	ArrayList<String> atmerchant = new ArrayList<String>();
 	ArrayList<String> merchantname = new ArrayList<String>();
 	ArrayList<String> merchantnamevalue = new ArrayList<String>();
 	ArrayList<String> merchantuserid = new ArrayList<String>();
@@ -270,9 +270,9 @@ public class MerchantMapActivitynew  extends FragmentActivity   implements Googl
 					ref.add("null");
 				}
 				if (merchant.getAtmMerchant() != null) {
-					armerchant.add(merchant.getAtmMerchant());
+					atmerchant.add(merchant.getAtmMerchant());
 				} else {
-					armerchant.add("null");
+					atmerchant.add("null");
 				}
 				merchantnamevalue.add(merchant.getBusinessName());
 				String merchantName = merchant.getBusinessName();
@@ -412,7 +412,7 @@ public class MerchantMapActivitynew  extends FragmentActivity   implements Googl
 
 			application.setRegNo(null);
 			intent.putExtra("activity", "MoreMerchantsActivity");
-			intent.putExtra("atmerchant", armerchant.get(merchantname
+			intent.putExtra("atmerchant", atmerchant.get(merchantname
 					.indexOf(marker.getTitle())));
 			startActivity(intent);
 		}
