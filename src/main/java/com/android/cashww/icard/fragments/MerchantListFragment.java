@@ -18,7 +18,7 @@ public class MerchantListFragment extends ListFragment {
 	private PersonList merchants;
 	private MerchantsAdapter adapter;
 	private static App app;
-	private static MerchantsAdapter.AddMoreGoogleMerchantsListener listener;
+	private static MerchantsAdapter.AddMoreGoogleMerchantsListener googleMerchantsListener;
 	private static MerchantsAdapter.AddMorePromotedMerchantsListener promotedMerchantsListener;
 	
 	@Override
@@ -36,9 +36,9 @@ public class MerchantListFragment extends ListFragment {
 		setEmptyText("No Results");
 		// The Google listener wins over the promoted one; with neither set, the adapter is built
 		// without a listener.
-		if(listener != null)
+		if(googleMerchantsListener != null)
 		{
-			adapter = new MerchantsAdapter(getActivity(), this.merchants, MerchantListFragment.app,listener);
+			adapter = new MerchantsAdapter(getActivity(), this.merchants, MerchantListFragment.app,googleMerchantsListener);
 			setListAdapter(adapter);
 			adapter.notifyDataSetChanged();
 		}
@@ -61,7 +61,7 @@ public class MerchantListFragment extends ListFragment {
 	 * into static fields, replacing the values from earlier calls.
 	 */
 	public static MerchantListFragment newInstance(PersonList merchants, App app,
-            MerchantsAdapter.AddMoreGoogleMerchantsListener listener1, MerchantsAdapter.AddMorePromotedMerchantsListener promotedMerchantsListener)
+            MerchantsAdapter.AddMoreGoogleMerchantsListener googleMerchantsListener, MerchantsAdapter.AddMorePromotedMerchantsListener promotedMerchantsListener)
 	{
 		MerchantListFragment f = new MerchantListFragment();
 		f.setMerchants(merchants);
@@ -69,7 +69,7 @@ public class MerchantListFragment extends ListFragment {
 		args.putString("merchants", new Gson().toJson(merchants));
 		f.setArguments(args);
 		MerchantListFragment.app = app;
-		MerchantListFragment.listener = listener1;
+		MerchantListFragment.googleMerchantsListener = googleMerchantsListener;
 		MerchantListFragment.promotedMerchantsListener = promotedMerchantsListener;
 		return f;
 	}
