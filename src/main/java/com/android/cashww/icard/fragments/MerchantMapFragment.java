@@ -19,9 +19,9 @@ public class MerchantMapFragment extends ActivityHostFragment {
 	@Override
 	protected Class<? extends Activity> getActivityClass() {
 		// "amazon" and every other value both fall back to the OSM activity.
-		if(showInstalledMap().equals("google"))
+		if(installedMapType().equals("google"))
         	return MerchantMapActivitynew.class;
-		else if(showInstalledMap().equals("amazon"))
+		else if(installedMapType().equals("amazon"))
 			return OSMMapActivity.class;
         else         
         	return OSMMapActivity.class;
@@ -33,7 +33,7 @@ public class MerchantMapFragment extends ActivityHostFragment {
 	}
 	
 	/**
-	 * app must be non-null: it is used here and later by showInstalledMap. The merchants are also
+	 * app must be non-null: it is used here and later by installedMapType. The merchants are also
 	 * handed to app.
 	 */
 	public static MerchantMapFragment newInstance(PersonList allMerchants, App app)
@@ -54,7 +54,7 @@ public class MerchantMapFragment extends ActivityHostFragment {
 	 * Google Maps takes precedence; otherwise devices made by Amazon give "amazon" and all others
 	 * give "osm".
 	 */
-	private String showInstalledMap(){
+	private String installedMapType(){
  	   
 	   boolean mapsInstalled = app.checkGoogleMapsInstalledInDevice();
 	   String mapTypeInstalled = "osm";
