@@ -97,7 +97,7 @@ public class FindMoreMerchantsItemizedOverlay extends ItemizedOverlay<OverlayIte
 					}
 				});
 			} 
-		else if(isAtmerchant()==null) { 
+		else if(getAtmerchant()==null) { 
 				dialog.setPositiveButton("Join Now", new DialogInterface.OnClickListener() 
 				{		
 					public void onClick(DialogInterface dialog, int which) 
@@ -146,7 +146,7 @@ public class FindMoreMerchantsItemizedOverlay extends ItemizedOverlay<OverlayIte
 		this.merchantId = merchantId;
 	}
 
-	public String isAtmerchant() {
+	public String getAtmerchant() {
 		return atmerchant;
 	}
 
