@@ -42,7 +42,7 @@ public class FindMoreMerchantsItemizedOverlay extends ItemizedOverlay<OverlayIte
 	
 	protected OverlayItem createItem(int i) 
 	{
-		return ((OverlayItem) overlayItemList.get(i));
+		return (overlayItemList.get(i));
 	}	
 		
 	public int size() 
