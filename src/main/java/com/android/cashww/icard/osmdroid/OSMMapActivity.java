@@ -110,15 +110,15 @@ public class OSMMapActivity extends Activity {
 		mapView.getOverlays().add(atmerchantItemizedIconOverlay);
 
 		// setup google drawbale and set bounds (for boundary box around pin)
-		Drawable google_map = getResources().getDrawable(R.drawable.orange_pin);
+		Drawable googlePin = getResources().getDrawable(R.drawable.orange_pin);
 		// get pin width and height
-		int w = google_map.getIntrinsicWidth();
-		int h = google_map.getIntrinsicHeight();
+		int w = googlePin.getIntrinsicWidth();
+		int h = googlePin.getIntrinsicHeight();
 		// set pin bounds
-		google_map.setBounds(0, 0, w, h);
+		googlePin.setBounds(0, 0, w, h);
 		// instantiate googleItemizedIconOverlay
 		ItemizedIconOverlay<OverlayItem> googleItemizedIconOverlay = new ItemizedIconOverlay<OverlayItem>(
-				googleOverlayItemArray, google_map, myOnItemGestureListener,
+				googleOverlayItemArray, googlePin, myOnItemGestureListener,
 				resourceProxy);
 		// add overlay to map
 		mapView.getOverlays().add(googleItemizedIconOverlay);
