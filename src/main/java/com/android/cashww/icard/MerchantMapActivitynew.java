@@ -58,16 +58,16 @@ public class MerchantMapActivitynew  extends FragmentActivity   implements Googl
 	private static final String TAG = MerchantMapActivitynew.class.getName();
 	private TextView maptext;
 	private String userId;
-	private boolean IsApplaunched = true;
+	private boolean firstCameraChange = true;
 	ArrayList<Double> latcam = new ArrayList<Double>();
 	ArrayList<Double> loncam = new ArrayList<Double>();
 	/**
-	 * Index i of ref, armerchant, merchantname, merchantnamevalue, merchantuserid and
+	 * Index i of ref, atmerchant, merchantname, merchantnamevalue, merchantuserid and
 	 * merchantdisplayid all describe the same merchant. mapcontrol appends to every list once per
 	 * merchant, and nothing here clears them.
 	 */
 	ArrayList<String> ref = new ArrayList<String>();
-	ArrayList<String> armerchant = new ArrayList<String>();
+	ArrayList<String> atmerchant = new ArrayList<String>();
 	ArrayList<String> merchantname = new ArrayList<String>();
 	ArrayList<String> merchantnamevalue = new ArrayList<String>();
 	ArrayList<String> merchantuserid = new ArrayList<String>();
@@ -85,7 +85,7 @@ public class MerchantMapActivitynew  extends FragmentActivity   implements Googl
 			System.out.println("Google Play service presnet");
 			setContentView(R.layout.merchant_mapnew);
 			bound = getApplicationContext()
-					.bindService(new Intent(getApplicationContext(),ICardDataProvider.class),icardServiceConnecion, Context.BIND_AUTO_CREATE);
+					.bindService(new Intent(getApplicationContext(),ICardDataProvider.class),icardServiceConnection, Context.BIND_AUTO_CREATE);
 	        
 			mMap = ((SupportMapFragment) getSupportFragmentManager()
 					.findFragmentById(R.id.map)).getMap();
@@ -113,7 +113,7 @@ public class MerchantMapActivitynew  extends FragmentActivity   implements Googl
 		if (icardService == null) {
 			bound = getApplicationContext()
 					.bindService(new Intent(getApplicationContext(),
-							ICardDataProvider.class), icardServiceConnecion,
+							ICardDataProvider.class), icardServiceConnection,
 							Context.BIND_AUTO_CREATE);
 		}
 		App.activityResumed();
@@ -128,21 +128,21 @@ public class MerchantMapActivitynew  extends FragmentActivity   implements Googl
 	@Override
 	protected void onDestroy() {
 		if (bound) {
-			getApplicationContext().unbindService(icardServiceConnecion);
+			getApplicationContext().unbindService(icardServiceConnection);
 		}
 		super.onDestroy();
 	}
 
 	protected ICardDataProvider icardService = null;
 
-	protected ServiceConnection icardServiceConnecion = new ServiceConnection() {
+	protected ServiceConnection icardServiceConnection = new ServiceConnection() {
 		public void onServiceConnected(ComponentName className, IBinder binder) {
 			icardService = ((ICardDataProvider.ICardMyBinder) binder)
 					.getService();
 			// Starts a location request as soon as the binder arrives.
 			icardService.getLocation();
 			// A first camera change that came before the binder is fetched now.
-			if (IsApplaunched && !latcam.isEmpty()) {
+			if (firstCameraChange && !latcam.isEmpty()) {
 				onCameraChange(mMap.getCameraPosition());
 			}
 		}
@@ -270,9 +270,9 @@ public class MerchantMapActivitynew  extends FragmentActivity   implements Googl
 					ref.add("null");
 				}
 				if (merchant.getAtmMerchant() != null) {
-					armerchant.add(merchant.getAtmMerchant());
+					atmerchant.add(merchant.getAtmMerchant());
 				} else {
-					armerchant.add("null");
+					atmerchant.add("null");
 				}
 				merchantnamevalue.add(merchant.getBusinessName());
 				String merchantName = merchant.getBusinessName();
@@ -412,7 +412,7 @@ public class MerchantMapActivitynew  extends FragmentActivity   implements Googl
 
 			application.setRegNo(null);
 			intent.putExtra("activity", "MoreMerchantsActivity");
-			intent.putExtra("atmerchant", armerchant.get(merchantname
+			intent.putExtra("atmerchant", atmerchant.get(merchantname
 					.indexOf(marker.getTitle())));
 			startActivity(intent);
 		}
@@ -422,24 +422,24 @@ public class MerchantMapActivitynew  extends FragmentActivity   implements Googl
 	public void onCameraChange(CameraPosition cameraPosition) {
 		System.out.println("MARCOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOO"
 				+ cameraPosition);
-		final double latiinew = cameraPosition.target.latitude;
-		final double longinew = cameraPosition.target.longitude;
+		final double latitude = cameraPosition.target.latitude;
+		final double longitude = cameraPosition.target.longitude;
 		float zoomvalue = cameraPosition.zoom;
 		// Every camera change is recorded, so these lists grow for the life of the activity.
-		latcam.add(latiinew);
-		loncam.add(longinew);
+		latcam.add(latitude);
+		loncam.add(longitude);
 		
 		// The first camera change always fetches, whatever the zoom or distance. One that comes
 		// before icardService has connected waits for onServiceConnected.
-		if (IsApplaunched && icardService == null) {
+		if (firstCameraChange && icardService == null) {
 			return;
 		}
-		if (IsApplaunched) {
-			IsApplaunched = false;
+		if (firstCameraChange) {
+			firstCameraChange = false;
 			maptext.setVisibility(View.GONE);
-			icardService.fetchNearbyMerchants(this, "", true,String.valueOf(latiinew),String.valueOf(longinew), nearbyMerchantslistener);
+			icardService.fetchNearbyMerchants(this, "", true,String.valueOf(latitude),String.valueOf(longitude), nearbyMerchantslistener);
 			icardService.fetchPromotedMerchants(this, 0, 10, "", pMerchantslistener);
-			icardService.getGoogleMerchants(this, "", null, true,String.valueOf(latiinew),String.valueOf(longinew), googleMerchantsListener);
+			icardService.getGoogleMerchants(this, "", null, true,String.valueOf(latitude),String.valueOf(longitude), googleMerchantsListener);
 		}else {
 			// Below zoom 9 nothing is fetched, and maptext is shown instead.
 			if(zoomvalue>8) {
@@ -449,12 +449,12 @@ public class MerchantMapActivitynew  extends FragmentActivity   implements Googl
 						// The current target was appended just above, so size()-2 is the previous
 						// camera target. A refetch happens when the map moved more than 1 km or
 						// not at all.
-						double dis= distFrom(latcam.get(latcam.size()-2), loncam.get(loncam.size()-2), latiinew, longinew);
-						if (dis>1 || dis==0) {
+						double distance= distFrom(latcam.get(latcam.size()-2), loncam.get(loncam.size()-2), latitude, longitude);
+						if (distance>1 || distance==0) {
 							maptext.setVisibility(View.GONE);
-							icardService.fetchNearbyMerchants(this, "", true,String.valueOf(latiinew),String.valueOf(longinew), nearbyMerchantslistener);
+							icardService.fetchNearbyMerchants(this, "", true,String.valueOf(latitude),String.valueOf(longitude), nearbyMerchantslistener);
 							icardService.fetchPromotedMerchants(this, 0, 10, "", pMerchantslistener);
-							icardService.getGoogleMerchants(this, "", null, true,String.valueOf(latiinew),String.valueOf(longinew), googleMerchantsListener);
+							icardService.getGoogleMerchants(this, "", null, true,String.valueOf(latitude),String.valueOf(longitude), googleMerchantsListener);
 						}
 					}
 				}catch (Exception e) {
@@ -616,8 +616,7 @@ public class MerchantMapActivitynew  extends FragmentActivity   implements Googl
 		double a = Math.pow(sindLat, 2) + Math.pow(sindLng, 2)
 				* Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2));
 		double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1-a));
-		double dist = earthRadius * c;
-		return dist;
+		return earthRadius * c;
 	}
 	
 	public void showAlertDownloadGoogleplayservice(String title, String msg) {

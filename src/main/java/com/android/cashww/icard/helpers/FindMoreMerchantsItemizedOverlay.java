@@ -42,7 +42,7 @@ public class FindMoreMerchantsItemizedOverlay extends ItemizedOverlay<OverlayIte
 	
 	protected OverlayItem createItem(int i) 
 	{
-		return ((OverlayItem) overlayItemList.get(i));
+		return (overlayItemList.get(i));
 	}	
 		
 	public int size() 
@@ -97,7 +97,7 @@ public class FindMoreMerchantsItemizedOverlay extends ItemizedOverlay<OverlayIte
 					}
 				});
 			} 
-		else if(isAtmerchant()==null) { 
+		else if(getAtmerchant()==null) { 
 				dialog.setPositiveButton("Join Now", new DialogInterface.OnClickListener() 
 				{		
 					public void onClick(DialogInterface dialog, int which) 
@@ -146,7 +146,7 @@ public class FindMoreMerchantsItemizedOverlay extends ItemizedOverlay<OverlayIte
 		this.merchantId = merchantId;
 	}
 
-	public String isAtmerchant() {
+	public String getAtmerchant() {
 		return atmerchant;
 	}
 
