@@ -357,8 +357,8 @@ public class Validate extends ICardServiceActivity {
 
 		Intent i = new Intent(Validate.this, TipActivity.class);
 		i.putExtra("amount", amount);
-		// Request code 1123 must match the check in onActivityResult.
-		startActivityForResult(i, 1123);
+		// The request code, TipActivity.GET_TIP (1123), must match the check in onActivityResult.
+		startActivityForResult(i, TipActivity.GET_TIP);
 	}
 
 	@Override
@@ -369,7 +369,7 @@ public class Validate extends ICardServiceActivity {
 
 			// Only the tip result is handled. The location settings screen is opened with code 0,
 			// and its result is ignored.
-			if (requestCode == 1123) {
+			if (requestCode == TipActivity.GET_TIP) {
 				tipPercent = data.getDoubleExtra("tipPercent", 0);
 				tipValue = data.getDoubleExtra("tipValue", 0);
 				// tipType is null if the extra is absent, and the doubles default to 0.
