@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.android.cashww.icard.webservice.CreditCard;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.branoren.cashww.cashicard.R;
@@ -30,7 +29,7 @@ public class PayTransactionSource extends ICardServiceActivity {
 	private List<CreditCard> creditCardsList;
 	private TableLayout table;
 	private RadioButton[] radioButtons;
-	private int temp = -1;
+	private int lastCheckedId = -1;
 	private ImageButton infoBtn;
 	
 	@Override
@@ -69,7 +68,6 @@ public class PayTransactionSource extends ICardServiceActivity {
 
 			@Override
 			public void userCreditCardList(List<CreditCard> cardsList) {
-				creditCardsList = new ArrayList<CreditCard>();
 				creditCardsList = cardsList;
 				// The source is requested only after the card list arrives, because its callback
 				// builds the table from creditCardsList.
@@ -194,26 +192,26 @@ public class PayTransactionSource extends ICardServiceActivity {
 			    			icardService.setPayTransactionSource(PayTransactionSource.this, creditCardsList.get(buttonView.getId()).getCardId());
 			    		}
 			    		
-			    		// The buttons sit in separate rows with no RadioGroup, so temp holds the
+			    		// The buttons sit in separate rows with no RadioGroup, so lastCheckedId holds the
 			    		// last checked id and that button is unchecked by hand. It is taken from
 			    		// radioButtons: a card number view's id is the card's id, which can equal it.
-			    		if(temp != -1)
+			    		if(lastCheckedId != -1)
 			    		{
-			    			RadioButton tempButton = temp < radioButtons.length ? radioButtons[temp] : null;
-			    			if(tempButton != null && tempButton != buttonView)
+			    			RadioButton lastCheckedButton = lastCheckedId < radioButtons.length ? radioButtons[lastCheckedId] : null;
+			    			if(lastCheckedButton != null && lastCheckedButton != buttonView)
 			    			{
-			    				tempButton.setChecked(false);
+			    				lastCheckedButton.setChecked(false);
 			    			}
 			    		}
-			    		temp = buttonView.getId();
+			    		lastCheckedId = buttonView.getId();
 			         }
 			    }
 			});
 			
 			// The listener is already attached, so re-checking the remembered position here also
-			// sends it to the service again. temp starts at -1, so on the first build nothing is
+			// sends it to the service again. lastCheckedId starts at -1, so on the first build nothing is
 			// checked.
-			if(position == temp)
+			if(position == lastCheckedId)
 			{
 				cardRB.setChecked(true);
 			}
