@@ -146,7 +146,7 @@ public class ContactPickEditScreenBalance extends ICardServiceActivity implement
 			contact.setLastName(lNm);
 			contact.setEmail(em);
 			contact.setPhone(ph);
-			loadContactInfo(contact);
+			saveContactInBackground(contact);
 			completeContactObjects.add(contact);
 			icardService.syncContact(ContactPickEditScreenBalance.this, "", completeContactObjects, syncContactListener);
 			// The caller receives the phone number exactly as typed.
@@ -181,11 +181,11 @@ public class ContactPickEditScreenBalance extends ICardServiceActivity implement
 	 * Keeps the contacts provider queries and batches off the main thread. The Boolean result is
 	 * not used.
 	 */
-	private void loadContactInfo(ContactObject mContactObject) {
+	private void saveContactInBackground(ContactObject mContactObject) {
 		AsyncTask<ContactObject, Void, Boolean> task = new AsyncTask<ContactObject, Void, Boolean>() {
 			@Override
 			protected Boolean doInBackground(ContactObject... params) {
-				return doesContactContainHomeEmail(params[0]);
+				return saveContactToDevice(params[0]);
 			}
 
 			@Override
@@ -197,7 +197,7 @@ public class ContactPickEditScreenBalance extends ICardServiceActivity implement
 	}
 
 	// Writes the contact's email, phone number and name into each of its raw contacts
-	private Boolean doesContactContainHomeEmail(ContactObject mContactObject) {
+	private Boolean saveContactToDevice(ContactObject mContactObject) {
 		// Ends as the result of the name step for the last raw contact processed. It stays false
 		// when the contact has no raw contacts.
 		Boolean returnValue = false;
@@ -301,13 +301,12 @@ public class ContactPickEditScreenBalance extends ICardServiceActivity implement
 					}
 					
 					
-					// "data2" is the column that Phone.TYPE names, so this matches home phone
-					// rows.
+					// This matches home phone rows.
 					Cursor mPhoneCursor = getContentResolver().query(
 							Data.CONTENT_URI,
 							null,
 							Data.RAW_CONTACT_ID + " = ? AND " + Data.MIMETYPE
-									+ " = ? AND " + "data2" + " = ?",
+									+ " = ? AND " + Phone.TYPE + " = ?",
 							new String[] { mRawContactId,
 									Phone.CONTENT_ITEM_TYPE,
 									String.valueOf(Phone.TYPE_HOME) }, null);
@@ -365,21 +364,21 @@ public class ContactPickEditScreenBalance extends ICardServiceActivity implement
 					}
 					
 					
-					Cursor mSeconCursor = getContentResolver().query(
+					Cursor mNameCursor = getContentResolver().query(
 										Data.CONTENT_URI,
 										null,
 										Data.RAW_CONTACT_ID + " = ? AND " + Data.MIMETYPE + " = ?",
 										new String[] { String.valueOf(mRawContactId),
 												StructuredName.CONTENT_ITEM_TYPE }, null);
 					
-					System.out.println("mSeconCursor.getCount()   "+mSeconCursor.getCount());
+					System.out.println("mNameCursor.getCount()   "+mNameCursor.getCount());
 
-					if (mSeconCursor.getCount() > 0) {
-								mSeconCursor.moveToFirst();
-								mDataId = getCursorString(mSeconCursor, Data._ID);
+					if (mNameCursor.getCount() > 0) {
+								mNameCursor.moveToFirst();
+								mDataId = getCursorString(mNameCursor, Data._ID);
 								/* Now set the name in the data item */
 								Log.v("Data","Found data item with MIMETYPE and FAMILY_NAME");
-								mSeconCursor.close();
+								mNameCursor.close();
 								try{
 
 								ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
@@ -411,7 +410,7 @@ public class ContactPickEditScreenBalance extends ICardServiceActivity implement
 								returnValue = true;
 							
 							} else {
-								mSeconCursor.close();
+								mNameCursor.close();
 								try{
 
 								ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
