@@ -92,19 +92,18 @@ public class ContactsList extends ICardServiceActivity implements
 				String firstChar = s.toString().trim();
 				String filterString = s.toString();
 
-				int locationStringLength = filterString.length();
+				int filterStringLength = filterString.length();
 
 				int stringlengthafterTrim = firstChar.length();
 
 				if (stringlengthafterTrim > 0) {
 
-					firstChar = new StringBuilder(String.valueOf(firstChar
-							.charAt(0))).toString();
+					firstChar = String.valueOf(firstChar.charAt(0));
 
 					int firstcharindex = s.toString().indexOf(firstChar);
 
 					filterString = filterString.substring(firstcharindex,
-							locationStringLength);
+							filterStringLength);
 
 					filterObjects = filterList(ICardActivity.contactObjects,
 							filterString);
