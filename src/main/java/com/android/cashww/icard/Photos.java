@@ -21,7 +21,7 @@ public class Photos extends ICardServiceActivity {
 
 	private RelativeLayout bg;
 	public ImageLoaderRelative imageLoader;
-	private ImageView barcodeImage;
+	private ImageView photoView;
 	private Bitmap bmp;
 	private TextView noPicText;
 
@@ -50,7 +50,7 @@ public class Photos extends ICardServiceActivity {
 		bg = (RelativeLayout) findViewById(R.id.rl_bg);
 		imageLoader.DisplayImage(bg); 
 		
-		barcodeImage = (ImageView)findViewById(R.id.image);
+		photoView = (ImageView)findViewById(R.id.image);
 		
 		noPicText = (TextView)findViewById(R.id.noImageText);
 		
@@ -86,11 +86,11 @@ public class Photos extends ICardServiceActivity {
 	
 	private class FetchPhotosTask extends AsyncTask<Void, Void, Void> {
 		
-		private Drawable imgFile = null;
+		private Drawable photo = null;
 
 		@Override
 		protected void onPreExecute() {
-			imgFile = null;
+			photo = null;
 			mApp.getUtils().showProgressDialog(
 					"Loading...",
 					Photos.this);
@@ -125,7 +125,7 @@ public class Photos extends ICardServiceActivity {
 						public void draw(Drawable file) {
 							if(file != null)
 							{
-								imgFile = file;
+								photo = file;
 							}
 							else
 							{
@@ -147,10 +147,10 @@ public class Photos extends ICardServiceActivity {
 		protected void onPostExecute(Void arg) {
 			// With no drawable, the view is left unchanged. The progress dialog is dismissed
 			// either way.
-			if(imgFile != null)
+			if(photo != null)
 			{
 				noPicText.setVisibility(View.GONE);
-				barcodeImage.setImageDrawable(imgFile);	
+				photoView.setImageDrawable(photo);	
 			}
 			
 			mApp.getUtils().dismissProgressDialog();
