@@ -88,8 +88,8 @@ public class PendingRequestsActivity extends ICardServiceActivity {
 						simpleItemList.add(new SimpleItem(0,"to "+req.getFromDisplayName() + " for" + mApp.getLoggedInMember().getSymbolcurrency()+ req.getTransactionValue(),req.getTransactionDate() != null ? req.getTransactionDate() : ""));
 					}
 					
-					SimpleListAdapter listAdapter2 = new SimpleListAdapter(PendingRequestsActivity.this, R.layout.simple_list_item, simpleItemList, null);
-					outgoingList.setAdapter(listAdapter2);
+					SimpleListAdapter outgoingAdapter = new SimpleListAdapter(PendingRequestsActivity.this, R.layout.simple_list_item, simpleItemList, null);
+					outgoingList.setAdapter(outgoingAdapter);
 					
 					outgoingList.setOnItemClickListener(new AdapterView.OnItemClickListener()
 					{
@@ -98,7 +98,7 @@ public class PendingRequestsActivity extends ICardServiceActivity {
 							// simpleItemList is built in the same order as requests, one item
 							// each, so the clicked position indexes requests directly.
 							final PendingTransaction item = requests.get(position);
-							showMessageToUser(PendingRequestsActivity.this,getString(R.string.cancel_confirm),item);
+							confirmCancel(PendingRequestsActivity.this,getString(R.string.cancel_confirm),item);
 						}
 					});					
 				}
@@ -128,8 +128,8 @@ public class PendingRequestsActivity extends ICardServiceActivity {
 						simpleItemList.add(new SimpleItem(0,"from "+req.getToDisplayName() + " for" + mApp.getLoggedInMember().getSymbolcurrency()+ req.getTransactionValue(),req.getTransactionDate() != null ? req.getTransactionDate() : ""));
 					}
 					
-					SimpleListAdapter listAdapter = new SimpleListAdapter(PendingRequestsActivity.this, R.layout.simple_list_item, simpleItemList, null);
-					incomingList.setAdapter(listAdapter);
+					SimpleListAdapter incomingAdapter = new SimpleListAdapter(PendingRequestsActivity.this, R.layout.simple_list_item, simpleItemList, null);
+					incomingList.setAdapter(incomingAdapter);
 					
 					incomingList.setOnItemClickListener(new AdapterView.OnItemClickListener()
 					{
@@ -160,7 +160,7 @@ public class PendingRequestsActivity extends ICardServiceActivity {
 	 * Asks for confirmation before cancelling an outgoing request. The result arrives through
 	 * updateListener, which reloads the lists.
 	 */
-	public void showMessageToUser(Context context,String message,final PendingTransaction item)
+	public void confirmCancel(Context context,String message,final PendingTransaction item)
 	{
 		AlertDialog d = new AlertDialog.Builder(context).create();
         d.setTitle(null);
@@ -212,7 +212,7 @@ public class PendingRequestsActivity extends ICardServiceActivity {
 		
 		
 		((TextView) dialog.findViewById(R.id.transaction_id)).setText(item.getTransactionStringId());
-		((TextView) dialog.findViewById(R.id.transaction_value)).setText(new StringBuilder(String.valueOf(mApp.getLoggedInMember().getSymbolcurrency())).append(item.getTransactionValue()).toString());
+		((TextView) dialog.findViewById(R.id.transaction_value)).setText(mApp.getLoggedInMember().getSymbolcurrency() + item.getTransactionValue());
 		
 		((Button) dialog.findViewById(R.id.button_accept)).setOnClickListener(new View.OnClickListener()
 		{
