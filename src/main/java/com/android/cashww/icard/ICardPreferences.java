@@ -59,19 +59,19 @@ public class ICardPreferences {
         return km;
     }
 
-    public static void setStatus(Context context, String enable) {
+    public static void setStatus(Context context, String status) {
         if (null != sharedPref) {
             SharedPreferences.Editor editor = sharedPref.edit();
-            editor.putString(LOGIN_STATUS, enable);
+            editor.putString(LOGIN_STATUS, status);
             editor.commit();
         }
     }
     public static String getStatus(Context context) {
-        String enable = null;
+        String status = null;
         if (null != sharedPref) {
-            enable = sharedPref.getString(LOGIN_STATUS, null);
+            status = sharedPref.getString(LOGIN_STATUS, null);
         }
-        return enable;
+        return status;
     }
 
     /**
