@@ -34,13 +34,13 @@ public class PayTabActivity extends TabActivity {
 	          boolean fromHomePage=getIntent().getBooleanExtra("fromHomePage", false);
 	          intent.putExtra("fromHomePage", fromHomePage);
 	          
-	          TabHost.TabSpec spec1 = tabHost.newTabSpec("projects").setIndicator("Card", getResources().getDrawable(R.drawable.card_button)).setContent(intent);
-	          tabHost.addTab(spec1);
+	          TabHost.TabSpec cardSpec = tabHost.newTabSpec("projects").setIndicator("Card", getResources().getDrawable(R.drawable.card_button)).setContent(intent);
+	          tabHost.addTab(cardSpec);
 
 	            // History tab
 	        intent = new Intent().setClass(this, WalletActivity.class);
-	          TabHost.TabSpec spec2 = tabHost.newTabSpec("news").setIndicator("History", getResources().getDrawable(R.drawable.wallet_button)).setContent(intent);
-	          tabHost.addTab(spec2);
+	          TabHost.TabSpec historySpec = tabHost.newTabSpec("news").setIndicator("History", getResources().getDrawable(R.drawable.wallet_button)).setContent(intent);
+	          tabHost.addTab(historySpec);
 	          
 	          
 	          // The "history" extra being true opens the History tab; otherwise the Card tab
