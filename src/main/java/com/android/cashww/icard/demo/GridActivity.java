@@ -32,18 +32,18 @@ import org.branoren.cashww.cashicard.R;
 public class GridActivity extends CacheActivity  {
 
 	private App mApp;
-	String mercahntname, merchantid;
-	ArrayList<String> _HeaderArrayList = new ArrayList<String>();
-	ArrayList<Integer> _HeaderPostionArrayList = new ArrayList<Integer>();
+	String merchantName, merchantid;
+	ArrayList<String> headerTitles = new ArrayList<String>();
+	ArrayList<Integer> headerPositions = new ArrayList<Integer>();
 	private GridView grid;
 	private ImageAdapter mAdapter;
 	Button orderbtn;
 	private ArrayList<Section> sections = new ArrayList<Section>();
 	ArrayList < IcardorderItems > orderaheaditemlist = new ArrayList < IcardorderItems >();
-	ArrayList < IcardorderItems > cateogories = new ArrayList < IcardorderItems > ();
+	ArrayList < IcardorderItems > categories = new ArrayList < IcardorderItems > ();
 	public static String[] categoryid, category, name, price;
 	private ImageFetcher mImageLoader;
-	TextView mmordernmae;
+	TextView titleTV;
 	Button mBackButton;
 
 	@Override
@@ -54,11 +54,11 @@ public class GridActivity extends CacheActivity  {
 
 		Intent myintent = getIntent();
 		merchantid = myintent.getStringExtra("merchant_id");
-		mercahntname = myintent.getStringExtra("merchant_name");
+		merchantName = myintent.getStringExtra("merchant_name");
 		System.out.println("MERCAHNT IDDDDDDDDDDDDD " + merchantid);
 
-		mmordernmae = (TextView) findViewById(R.id.mmordernmae);
-		mmordernmae.setText(mercahntname + " " + "Items");
+		titleTV = (TextView) findViewById(R.id.mmordernmae);
+		titleTV.setText(merchantName + " " + "Items");
 		// The task loads the list and then builds the grid, so the grid and its sections exist
 		// only after loading finishes.
 		new WebservicecallTask().execute();
@@ -80,7 +80,7 @@ public class GridActivity extends CacheActivity  {
 				Intent intent = new Intent(getApplicationContext(),
 						orderclass.class);
 				intent.putExtra("merchantid", merchantid);
-				intent.putExtra("mercahntname", mercahntname);
+				intent.putExtra("mercahntname", merchantName);
 				startActivity(intent);
 			}
 		});
@@ -107,9 +107,9 @@ public class GridActivity extends CacheActivity  {
 		mAdapter = new ImageAdapter(this);
 
 		// The two header lists are filled together, so index i in both describes the same section.
-		for (int i = 0; i < _HeaderPostionArrayList.size(); i++) {
-			sections.add(new Section(_HeaderPostionArrayList.get(i),
-					_HeaderArrayList.get(i)));
+		for (int i = 0; i < headerPositions.size(); i++) {
+			sections.add(new Section(headerPositions.get(i),
+					headerTitles.get(i)));
 		}
 
 		SimpleSectionedGridAdapter simpleSectionedGridAdapter = new SimpleSectionedGridAdapter(
@@ -311,49 +311,49 @@ public class GridActivity extends CacheActivity  {
 				}
 
 				// Record a header at the first item of each category
-				String catdeafult = "";
+				String currentCategory = "";
 				// Example: sorted categories Drinks, Drinks, Food give a Drinks header at 0 and a
 				// Food header at 2. Names are sorted case-sensitively but compared here ignoring
 				// case, so names differing only in case share a header only when they end up
 				// adjacent. An empty list adds no headers.
 				for (int i = 0; i < orderaheaditemlist.size(); i++) {
 					if (i == 0) {
-						_HeaderArrayList.add(orderaheaditemlist.get(i)
+						headerTitles.add(orderaheaditemlist.get(i)
 								.getCategory__name());
-						catdeafult = orderaheaditemlist.get(i)
+						currentCategory = orderaheaditemlist.get(i)
 								.getCategory__name();
-						_HeaderPostionArrayList.add(i);
+						headerPositions.add(i);
 						
 						
 					} else {
 					
-						if (!catdeafult.equalsIgnoreCase(orderaheaditemlist.get(
+						if (!currentCategory.equalsIgnoreCase(orderaheaditemlist.get(
 								i).getCategory__name())) {
 							
 							
-							_HeaderArrayList.add(orderaheaditemlist.get(i)
+							headerTitles.add(orderaheaditemlist.get(i)
 									.getCategory__name());
-							catdeafult = orderaheaditemlist.get(i)
+							currentCategory = orderaheaditemlist.get(i)
 									.getCategory__name();
-							_HeaderPostionArrayList.add(i);
+							headerPositions.add(i);
 						} 
 					}
 				}
 
-				System.out.println(_HeaderArrayList.size() + "#############");
+				System.out.println(headerTitles.size() + "#############");
 
 				System.out
 						.println(orderaheaditemlist.size() + "#############");
 
-				System.out.println(_HeaderPostionArrayList.size()
+				System.out.println(headerPositions.size()
 						+ "#############");
 
-				for (int i = 0; i < _HeaderArrayList.size(); i++) {
+				for (int i = 0; i < headerTitles.size(); i++) {
 
 					System.out.println("%%%%%%%%%%%% "
-							+ _HeaderArrayList.get(i));
+							+ headerTitles.get(i));
 					System.out.println("%%%%%%%%%%%% "
-							+ String.valueOf((_HeaderPostionArrayList.get(i))));
+							+ String.valueOf((headerPositions.get(i))));
 				}
 				
 			initControls();
