@@ -25,14 +25,14 @@ import org.branoren.cashww.cashicard.R;
 public class ItemDetails extends Activity {
 
 	Button plus, minus;
-	EditText cout;
-	int i = 1;
+	EditText countField;
+	int quantity = 1;
 	public static ArrayList<String> count = new ArrayList<String>();
 	public static ArrayList<String> orderitems = new ArrayList<String>();
 	public static ArrayList<String> itemid = new ArrayList<String>();
 	public static ArrayList<String> price = new ArrayList<String>();
 	public static ArrayList<String> pricewithcount = new ArrayList<String>();
-	String iditem, idname, idprice, editornot, itemcount;
+	String iditem, itemName, unitPrice, editornot, itemcount;
 	private ImageView mImageView;
 	private ImageFetcher mImageLoader;
 	TextView itemnametxt;
@@ -53,8 +53,8 @@ public class ItemDetails extends Activity {
 		Intent myintent = getIntent();
 
 		iditem = myintent.getStringExtra("idcat");
-		idprice = myintent.getStringExtra("price");
-		idname = myintent.getStringExtra("name");
+		unitPrice = myintent.getStringExtra("price");
+		itemName = myintent.getStringExtra("name");
 		positionitem = myintent.getIntExtra("position", 0);
 		editornot = myintent.getStringExtra("editornot");
 		itemcount = myintent.getStringExtra("itemcount");
@@ -62,7 +62,7 @@ public class ItemDetails extends Activity {
 
 		// The itemcount and editornot extras are required. A missing or non-numeric count throws
 		// here, and a missing mode throws below.
-		i = Integer.valueOf(itemcount);
+		quantity = Integer.valueOf(itemcount);
 
 		submit = (Button) findViewById(R.id.submit);
 		remove = (Button) findViewById(R.id.remove);
@@ -82,15 +82,15 @@ public class ItemDetails extends Activity {
 		minus = (Button) findViewById(R.id.countminus);
 
 		plus = (Button) findViewById(R.id.countplus);
-		cout = (EditText) findViewById(R.id.itemcount);
-		cout.setText(itemcount);
+		countField = (EditText) findViewById(R.id.itemcount);
+		countField.setText(itemcount);
 
 		itemnametxt = (TextView) findViewById(R.id.itemnametxt);
-		itemnametxt.setText(idname);
+		itemnametxt.setText(itemName);
 
 		// The count field takes no typed input. It changes only through the buttons, so it always
-		// holds the integer in i.
-		cout.setKeyListener(null);
+		// holds the integer in quantity.
+		countField.setKeyListener(null);
 
 		minus.setOnClickListener(new OnClickListener() {
 
@@ -98,9 +98,9 @@ public class ItemDetails extends Activity {
 			public void onClick(View v) {
 
 				// Keeps the count at one or more.
-				if (i >= 2) {
-					i--;
-					cout.setText(String.valueOf(i));
+				if (quantity >= 2) {
+					quantity--;
+					countField.setText(String.valueOf(quantity));
 				}
 			}
 		});
@@ -109,8 +109,8 @@ public class ItemDetails extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				i++;
-				cout.setText(String.valueOf(i));
+				quantity++;
+				countField.setText(String.valueOf(quantity));
 
 			}
 		});
@@ -125,29 +125,29 @@ public class ItemDetails extends Activity {
 							+ positionitem);
 
 					// In edit mode, positionitem must be a valid index into the order lists.
-					count.set(positionitem, String.valueOf(i));
+					count.set(positionitem, String.valueOf(quantity));
 
 					// The line total is unit price times count, e.g. "2.50" × 3 gives "7.5".
-					double pricess = Double.parseDouble(price
+					double lineTotal = Double.parseDouble(price
 							.get(positionitem))
-							* Integer.parseInt(cout.getText().toString());
+							* Integer.parseInt(countField.getText().toString());
 
-					pricewithcount.set(positionitem, String.valueOf(pricess));
+					pricewithcount.set(positionitem, String.valueOf(lineTotal));
 
 					finish();
 
 				} else {
 
 					// Appends to all five lists at once so they stay aligned.
-					count.add(cout.getText().toString());
+					count.add(countField.getText().toString());
 					itemid.add(iditem);
-					price.add(idprice);
-					orderitems.add(idname);
+					price.add(unitPrice);
+					orderitems.add(itemName);
 
-					double pricess = Double.parseDouble(idprice)
-							* Integer.parseInt(cout.getText().toString());
+					double lineTotal = Double.parseDouble(unitPrice)
+							* Integer.parseInt(countField.getText().toString());
 
-					pricewithcount.add(String.valueOf(pricess));
+					pricewithcount.add(String.valueOf(lineTotal));
 
 					finish();
 				}
