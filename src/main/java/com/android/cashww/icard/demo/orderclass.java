@@ -33,15 +33,15 @@ import org.branoren.cashww.cashicard.R;
 public class orderclass extends Activity implements AdapterView.OnItemSelectedListener{
 	ListView orderlist;
 	private OrderListAdapter mOrderListAdapter;
-	TextView tax,tip,total,subtotal,itemcount,mmordernaames;
+	TextView tax,tip,total,subtotal,itemcount,titleTV;
 	EditText tipedit;
-    String merchantid,mercahntname;
+    String merchantid,merchantName;
     /**
      * Static, so it outlives this screen. The default "5" matches the first spinner entry.
      */
     public static String deliverytimestring="5";
-    String [] delivertimee={"5 Minutes","10 Minutes","15 Minutes","20 Minutes","25 Minutes","30 Minutes","35 Minutes","40 Minutes","45 Minutes","50 Minutes","55 Minutes","60 Minutes"};
-    String [] delivertimeedigits={"5","10","15","20","25","30","35","40","45","50","55","60"};
+    String [] deliveryTimeLabels={"5 Minutes","10 Minutes","15 Minutes","20 Minutes","25 Minutes","30 Minutes","35 Minutes","40 Minutes","45 Minutes","50 Minutes","55 Minutes","60 Minutes"};
+    String [] deliveryTimeMinutes={"5","10","15","20","25","30","35","40","45","50","55","60"};
     
 	private Button sendorder;
 	
@@ -66,13 +66,13 @@ public class orderclass extends Activity implements AdapterView.OnItemSelectedLi
 			Intent intent = getIntent();
 			
 			merchantid = intent.getStringExtra("merchantid");
-			mercahntname = intent.getStringExtra("mercahntname");
+			merchantName = intent.getStringExtra("mercahntname");
 			
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-	    mmordernaames=(TextView)findViewById(R.id.mmordernaames);
-	    mmordernaames.setText(mercahntname+" "+"Order");
+	    titleTV=(TextView)findViewById(R.id.mmordernaames);
+	    titleTV.setText(merchantName+" "+"Order");
 
 	        
 	       
@@ -89,7 +89,7 @@ public class orderclass extends Activity implements AdapterView.OnItemSelectedLi
 	      
 	      //============Order list footer=================//
 	      
-	        DeliveryTimelist();
+	        setUpDeliveryTimeList();
 	        
 	        
 	        sendorder.setOnClickListener(new View.OnClickListener() {
@@ -106,32 +106,32 @@ public class orderclass extends Activity implements AdapterView.OnItemSelectedLi
 		 * Tax plus item subtotal, without tip. The tip watcher adds the typed tip to this value to
 		 * get the total.
 		 */
-		double subtototalvalue=0;
+		double subtotalValue=0;
 		 /**
 		  * Tax is 10% of the item subtotal, rounded to cents. For a subtotal of 12.34, tax is
 		  * 1.234, shown as 1.23, and subtotal and total are both 13.57 before a tip. The tax,
 		  * subtotal and total views live in the list footer, so onCreate must inflate the footer
 		  * before onResume calls this.
 		  */
-		 private void calculcationOrder(){
+		 private void calculateOrder(){
 			
 			
 		
 					  // tax is 10% of the item subtotal, rounded to cents
-					  double taxk=subtotalBeforeTax()* 0.1;
-					  System.out.println("TAXXXXXXXXXXXXXXXXXXXXXXXXX "+ taxk);
-					  double finaltaxk=Math.round(taxk * 100.0) / 100.0;
-					  tax.setText(String.valueOf(finaltaxk));
-					  subtototalvalue=subtotalBeforeTax()+finaltaxk;
-					  subtotal.setText(String.valueOf(subtototalvalue));
+					  double rawTax=subtotalBeforeTax()* 0.1;
+					  System.out.println("TAXXXXXXXXXXXXXXXXXXXXXXXXX "+ rawTax);
+					  double roundedTax=Math.round(rawTax * 100.0) / 100.0;
+					  tax.setText(String.valueOf(roundedTax));
+					  subtotalValue=subtotalBeforeTax()+roundedTax;
+					  subtotal.setText(String.valueOf(subtotalValue));
 					  // The total keeps the tip still typed in the tip field.
 					  try {
-						  total.setText(String.valueOf(subtototalvalue+Double.parseDouble(tipedit.getText().toString())));
+						  total.setText(String.valueOf(subtotalValue+Double.parseDouble(tipedit.getText().toString())));
 					  } catch (NumberFormatException e) {
-						  total.setText(String.valueOf(subtototalvalue));
+						  total.setText(String.valueOf(subtotalValue));
 					  }
 					  
-					  System.out.println("TIPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPP "+String.valueOf(subtototalvalue));
+					  System.out.println("TIPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPP "+String.valueOf(subtotalValue));
 				 
 			
 			
@@ -151,9 +151,9 @@ public class orderclass extends Activity implements AdapterView.OnItemSelectedLi
 						// tip.
 						try {
 							  tip.setText(s);  
-							  total.setText(String.valueOf(subtototalvalue+Double.parseDouble(s.toString())));
+							  total.setText(String.valueOf(subtotalValue+Double.parseDouble(s.toString())));
 						} catch (NumberFormatException e) {
-							total.setText(String.valueOf(subtototalvalue));
+							total.setText(String.valueOf(subtotalValue));
 							e.printStackTrace();
 						}
 					  }
@@ -171,23 +171,23 @@ public class orderclass extends Activity implements AdapterView.OnItemSelectedLi
 			    }
 				return sum;
 			 }
-		 private void DeliveryTimelist(){
+		 private void setUpDeliveryTimeList(){
 			   
 			    Spinner spin = (Spinner) findViewById(R.id.spinner1);
 			    spin.setOnItemSelectedListener(this);
-			    ArrayAdapter aa = new ArrayAdapter(this,android.R.layout.simple_spinner_item,delivertimee);
-			    aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			    spin.setAdapter(aa);
+			    ArrayAdapter adapter = new ArrayAdapter(this,android.R.layout.simple_spinner_item,deliveryTimeLabels);
+			    adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			    spin.setAdapter(adapter);
 			}
 
 				@Override
-				public void onItemSelected(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view,
+						int position, long id) {
 					// The two arrays are parallel, so the same index gives the label shown and the
 					// minutes value stored.
-					Toast.makeText(getApplicationContext(), delivertimee[arg2], Toast.LENGTH_LONG).show();
+					Toast.makeText(getApplicationContext(), deliveryTimeLabels[position], Toast.LENGTH_LONG).show();
 			    	    	
-			    	    	deliverytimestring=delivertimeedigits[arg2];
+			    	    	deliverytimestring=deliveryTimeMinutes[position];
 					
 				}
 
@@ -207,7 +207,7 @@ public class orderclass extends Activity implements AdapterView.OnItemSelectedLi
 					 System.out.println("RESUMEDDDDDDDDDDDDDDDDDDDDDDDDDDDDDDDDDDDDDDDDDD");
 					// Runs on every resume, not only the first, because ItemDetails can change the
 					// shared cart lists before returning here.
-					calculcationOrder();
+					calculateOrder();
 					mOrderListAdapter.notifyDataSetChanged();
 					// When the last item is removed elsewhere, every cart list is cleared together
 					// so they stay the same length, and the screen closes.
@@ -231,7 +231,7 @@ public class orderclass extends Activity implements AdapterView.OnItemSelectedLi
 				private Context _ctx;
 				private ImageFetcher mImageLoader;
 				private LayoutInflater inflater;
-				private ArrayList<String> _nameList1;
+				private ArrayList<String> _nameList;
 				private ArrayList<String> _pricelist;
 				private ArrayList<String> _countlist;
 				
@@ -239,10 +239,10 @@ public class orderclass extends Activity implements AdapterView.OnItemSelectedLi
 		
 				
 				public OrderListAdapter(Context _ctx,
-						ArrayList<String> _nameList1,
+						ArrayList<String> _nameList,
 						ArrayList<String> _pricelist,ArrayList<String> _countlist) {
 					super();
-					this._nameList1 = _nameList1;
+					this._nameList = _nameList;
 					this._pricelist = _pricelist;
 					this._countlist = _countlist;
 					
@@ -252,12 +252,12 @@ public class orderclass extends Activity implements AdapterView.OnItemSelectedLi
 		
 				@Override
 				public int getCount() {
-					return _nameList1.size();
+					return _nameList.size();
 				}
 		
 				@Override
 				public Object getItem(int position) {
-					return _nameList1.get(position);
+					return _nameList.get(position);
 				}
 		
 				@Override
@@ -293,11 +293,11 @@ public class orderclass extends Activity implements AdapterView.OnItemSelectedLi
 					
 						}
 					
-						viewHolder.itemname.setText(_nameList1.get(position));
+						viewHolder.itemname.setText(_nameList.get(position));
 						viewHolder.itemprice.setText(_pricelist.get(position));
 						viewHolder.itemcount.setText(_countlist.get(position));
 						
-					System.out.println("VIEWHOLDER ITEMSSSSSS "+_nameList1.get(position));
+					System.out.println("VIEWHOLDER ITEMSSSSSS "+_nameList.get(position));
 					// Rows are recycled, so the listener is set again on every bind to capture
 					// this row's position.
 					viewHolder.listitemsclks.setOnClickListener(new View.OnClickListener() {
@@ -306,7 +306,7 @@ public class orderclass extends Activity implements AdapterView.OnItemSelectedLi
 						public void onClick(View v) {
 							 System.out.println("LIST ITEMSSS NUMBERRRRRRRR :"+position);
 							 Intent i = new Intent(getApplicationContext(),ItemDetails.class);
-							 i.putExtra("name", _nameList1.get(position));
+							 i.putExtra("name", _nameList.get(position));
 							 i.putExtra("price", _pricelist.get(position));
 							 // Assumes ItemDetails.itemid has the same order and length as the
 							 // name list.
@@ -353,7 +353,7 @@ public class orderclass extends Activity implements AdapterView.OnItemSelectedLi
 						
 						// Sends the total and tip exactly as the views display them, so the total
 						// already includes any typed tip.
-						transaction =  application.getUtils().iOASendOrder(orderclass.this,merchantid,(String)total.getText().toString(),(String)tip.getText().toString());
+						transaction =  application.getUtils().iOASendOrder(orderclass.this,merchantid,total.getText().toString(),tip.getText().toString());
 					} catch (Exception e) {
 					}
 					// Always returns an empty string. The result is carried in the transaction
