@@ -103,7 +103,7 @@ public class GiftCardDetailsActivity extends Activity {
 				public void onClick(View v) {
 					AnimationFactory.flipTransition(viewAnimator, FlipDirection.LEFT_RIGHT);
 					// Reads the first entry, which the check above ensures.
-					Toast.makeText(GiftCardDetailsActivity.this,""+((MultipleValueGiftcard) selectedGiftcard.getMultiplegiftCardList().get(0)).getDisplay__name(),Toast.LENGTH_SHORT).show();
+					Toast.makeText(GiftCardDetailsActivity.this,""+selectedGiftcard.getMultiplegiftCardList().get(0).getDisplay__name(),Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
@@ -185,10 +185,10 @@ public class GiftCardDetailsActivity extends Activity {
 		ImageView merchantLogo = (ImageView) findViewById(R.id.merchantLogoGiftIV);
 		imageFetcher.DisplayImage("https://cards.example/media/" + selectedGiftcard.getPath(), merchantLogo);
 		TextView merchantName = (TextView) findViewById(R.id.merchantNameTV);
-		String tvMerch=selectedGiftcard.getMerchantName();
+		String merchantNameText=selectedGiftcard.getMerchantName();
 		// "%26" is the percent-encoded '&'.
-		tvMerch = tvMerch.replace("%26", "&");
-		merchantName.setText(tvMerch);
+		merchantNameText = merchantNameText.replace("%26", "&");
+		merchantName.setText(merchantNameText);
 
 		// "#.00" always gives two decimals but no leading zero: 5 shows as "5.00", 0.5 as ".50".
 		DecimalFormat df = new DecimalFormat("#.00");
@@ -263,9 +263,8 @@ public class GiftCardDetailsActivity extends Activity {
 	private void generateQRCode(String data) {
 		Writer writer = new QRCodeWriter();
 		// The QR content is the id as it is, as the text beneath shows it.
-		String finaldata = data;
 		try {
-			BitMatrix bitMatrix = writer.encode(finaldata, BarcodeFormat.QR_CODE,350, 350);
+			BitMatrix bitMatrix = writer.encode(data, BarcodeFormat.QR_CODE,350, 350);
 			mBitmap = Bitmap.createBitmap(350, 350, Bitmap.Config.ARGB_8888);
 			for (int x = 0; x < 350; x++) {
 				for (int y = 0; y < 350; y++) {
