@@ -124,7 +124,7 @@ public class GiftCardListAdapter extends BaseAdapter {
 		Button buyGift = (Button) v.findViewById(R.id.buyGiftCard);
 		sendGiftcard = (Button) v.findViewById(R.id.cancelGiftCard);//tr gift
 		TextView merchantName = (TextView) v.findViewById(R.id.merchantNameTV);
-		TextView templetName = (TextView) v.findViewById(R.id.templateName);
+		TextView templateName = (TextView) v.findViewById(R.id.templateName);
 		ImageView mmLogo = (ImageView) v.findViewById(R.id.mmLogo);
 
 		amountInput = (EditText) v.findViewById(R.id.amountInput);//amount gift
@@ -170,7 +170,7 @@ public class GiftCardListAdapter extends BaseAdapter {
 
 		
 		
-		templetName.setText(templates.getTemplateItem().get(position)
+		templateName.setText(templates.getTemplateItem().get(position)
 				.getTemplateName());
 		try {
 			// The business name is URL-encoded, so "+" and %-escapes become plain text. If
