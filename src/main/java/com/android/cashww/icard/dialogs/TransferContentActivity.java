@@ -40,7 +40,7 @@ public class TransferContentActivity extends ICardServiceActivity{
 	private EditText searchBox;
     private TextView noResultsTV;
     private Button transferButton;
-    private TextView dontSeeLL;
+    private TextView dontSeeTV;
     private String couponId;
     private ICardDataProvider.IRecentUsersListener recentUsersListener;
     private ICardDataProvider.IMemberSearchListListener searchListListener;
@@ -79,7 +79,7 @@ public class TransferContentActivity extends ICardServiceActivity{
     	noResultsTV = (TextView) findViewById(R.id.noResults);
     	searchBox = (EditText)findViewById(R.id.enter_phone);
     	transferButton = (Button) findViewById(R.id.transfer_coupon_button);
-        dontSeeLL = (TextView) findViewById(R.id.dontSeeTV);
+        dontSeeTV = (TextView) findViewById(R.id.dontSeeTV);
         // The "coupon_id" extra is required; only its toString() is kept, so it may be stored as
         // any type.
         couponId = getIntent().getExtras().get("coupon_id").toString(); 
@@ -124,7 +124,7 @@ public class TransferContentActivity extends ICardServiceActivity{
             }
         });
 
-        dontSeeLL.setOnClickListener(new OnClickListener() {
+        dontSeeTV.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 getContacts();
