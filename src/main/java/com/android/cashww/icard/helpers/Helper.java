@@ -34,8 +34,7 @@ public class Helper {
 		Resources resources = context.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		// Truncates toward zero: 300px at 320dpi (factor 2.0) gives 150dp.
-		int dp = (int) (px / (metrics.densityDpi / 160f));
-		return dp;
+		return (int) (px / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
 
 	}
 
@@ -74,10 +73,10 @@ public class Helper {
 		// This first pass only fills outWidth/outHeight. If it fails, outHeight is not above a
 		// positive reqHeight and sampling stays at 1.
 		options.inJustDecodeBounds = true;
-        Uri ufileName=Uri.fromFile(new File(filepath));
+        Uri fileUri=Uri.fromFile(new File(filepath));
         
         try {
-	    	InputStream in = context.getContentResolver().openInputStream(ufileName);
+	    	InputStream in = context.getContentResolver().openInputStream(fileUri);
 	    	BitmapFactory.decodeStream(in,null,options);
 	    	in.close();
 		} catch (Exception e) {
@@ -93,7 +92,7 @@ public class Helper {
 		try {
 			// The stream is reopened because the bounds pass already consumed the first one.
 			// Returns null if decoding fails.
-			InputStream in = context.getContentResolver().openInputStream(ufileName);
+			InputStream in = context.getContentResolver().openInputStream(fileUri);
 			background = BitmapFactory.decodeStream(in, null, options);
 			in.close();
 		} catch (Exception e) {
@@ -134,7 +133,7 @@ public class Helper {
 			int screenheight=metrics.heightPixels;
 			// Integer division: 240dpi gives 1, so 200px is reserved; 320dpi gives 400px. A 1280px
 			// screen at 320dpi then targets (1280-400)/3 = 293px per image.
-			int additionalElements=(metrics.densityDpi / 160) * 200;
+			int additionalElements=(metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT) * 200;
 			int screenHeightBy3=(screenheight-additionalElements) / 3;
 			File f=new File(filePath);
 			Bitmap b;
@@ -166,7 +165,7 @@ public class Helper {
 			filePath=context.getExternalCacheDir().toString()+"/"+imageName;
 			metrics = context.getResources().getDisplayMetrics();
 			int screenheight=metrics.heightPixels;
-			int additionalElements=(metrics.densityDpi / 160) * 200;
+			int additionalElements=(metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT) * 200;
 			int screenHeightBy3=(screenheight-additionalElements) / 3;
 			File f=new File(filePath);
 			Bitmap b;												
@@ -194,7 +193,7 @@ public class Helper {
 			imageName=imageNames[i];
 			filePath=context.getExternalCacheDir().toString()+"/"+imageName;
 			metrics = context.getResources().getDisplayMetrics();
-			Uri ufileName=Uri.fromFile(new File(filePath));
+			Uri fileUri=Uri.fromFile(new File(filePath));
 			File f=new File(filePath);
 			Bitmap b;												
 			InputStream in;
@@ -202,7 +201,7 @@ public class Helper {
 			{
 				// Existing files are decoded at full size and then scaled to a fifth of the screen
 				// height. Throws FileNotFoundException if the file cannot be opened.
-				in=context.getContentResolver().openInputStream(ufileName);
+				in=context.getContentResolver().openInputStream(fileUri);
 				b=BitmapFactory.decodeStream(in, null, null);
 				b=resizeCardBitmap(b,context);
 			}
@@ -211,7 +210,7 @@ public class Helper {
 				Bitmap temp=BitmapFactory.decodeResource(context.getResources(), resources[i], null);
 				saveImageInExternalCacheDir(context, temp, imageName);
 				temp.recycle();															
-				in=context.getContentResolver().openInputStream(ufileName);
+				in=context.getContentResolver().openInputStream(fileUri);
 				b=BitmapFactory.decodeStream(in, null, null);
 				}
 			try {
@@ -232,7 +231,7 @@ public class Helper {
 		 // wide. On any exception the original bitmap is returned unchanged.
 		 double ratio = (double)b.getWidth()/(double)b.getHeight();
 	     int bitmapNewHeight=(metrics.heightPixels/5);
-	     int bitmapNewWidth= (int) ((int) bitmapNewHeight * ratio);
+	     int bitmapNewWidth= (int) (bitmapNewHeight * ratio);
 	     b = Bitmap.createScaledBitmap(b, bitmapNewWidth, bitmapNewHeight, true);
 	} catch (Exception e) {
 		
@@ -240,9 +239,9 @@ public class Helper {
 	return b;
 	}
 	
-	public static String saveImageInExternalCacheDir(Context context, Bitmap bitmap, String myfileName) {
+	public static String saveImageInExternalCacheDir(Context context, Bitmap bitmap, String fileName) {
 		FileOutputStream fos;
-		String filePath=context.getExternalCacheDir().toString()+"/"+myfileName;
+		String filePath=context.getExternalCacheDir().toString()+"/"+fileName;
 		try {
 			fos = new FileOutputStream(new File(filePath));
 			// PNG is lossless, so the quality value of 100 has no effect.
@@ -263,10 +262,10 @@ public class Helper {
         bfo = new BitmapFactory.Options();
         // Lets the system reclaim the pixel memory of the decoded bitmap.
         bfo.inPurgeable = true;
-        Uri ufileName=Uri.fromFile(new File(filepath));
+        Uri fileUri=Uri.fromFile(new File(filepath));
         
         try {
-			InputStream in = activity.getContentResolver().openInputStream(ufileName);
+			InputStream in = activity.getContentResolver().openInputStream(fileUri);
 			background = BitmapFactory.decodeStream(in, null, bfo);
 			in.close();
 		} catch (Exception e) {
@@ -289,7 +288,7 @@ public class Helper {
         return new BitmapDrawable(b); 
         
 	}
-	public static int convertFromDPtoInt(Activity activity, int valuInDP) throws IOException
+	public static int convertFromDPtoInt(Activity activity, int valueInDp) throws IOException
 	   {
 	       float logicalDensity;
 		   DisplayMetrics metrics = new DisplayMetrics();
@@ -297,7 +296,7 @@ public class Helper {
 	       logicalDensity  = metrics.density;
 
 	       // Adding 0.5 rounds to nearest: 11dp at density 1.5 is 16.5, giving 17.
-	       return (int) (valuInDP * logicalDensity + 0.5);
+	       return (int) (valueInDp * logicalDensity + 0.5);
 	   }
 	
 	public static Bitmap readImageFromAssets(Context mContext, String folderName, String imageName){
