@@ -98,10 +98,9 @@ public class NfcReceiver extends Activity{
 
 							String languageCode = new String(payload, 1,
 									languageCodeLength, "US-ASCII");
-							String text = new String(payload,
+							return new String(payload,
 									languageCodeLength + 1, payload.length
 									- languageCodeLength - 1, textEncoding);
-							return text;
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
@@ -112,8 +111,7 @@ public class NfcReceiver extends Activity{
 						}
 						NdefMessage msg = msgs[0];
 						try {
-							String text = new String(msg.getRecords()[0].getPayload(),"UTF-8");
-							return text;
+							return new String(msg.getRecords()[0].getPayload(),"UTF-8");
 						}
 						catch(Exception e){
 							e.printStackTrace();
