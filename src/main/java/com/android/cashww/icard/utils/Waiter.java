@@ -27,14 +27,14 @@ public class Waiter extends Thread {
         period = 0;
     }
 
-    public Waiter(long p, Context context, App app) {
+    public Waiter(long period, Context context, App app) {
         mContext = context;
         mApp = app;
-        period = p;
+        this.period = period;
     }
 
-    public void setPeriod(long p) {
-        period = p;
+    public void setPeriod(long period) {
+        this.period = period;
     }
 
     public long getPeriod() {
