@@ -24,7 +24,7 @@ public class AndroidBarcodeView  extends View
    /**
     * The text this view draws.
     */
-   private String data;; 
+   private String data; 
    private int format;
    private Context context;
    /**
@@ -48,18 +48,18 @@ public class AndroidBarcodeView  extends View
          // Only P417 (1) selects PDF417. Every other value, QRCODE included, draws a QR code.
          if(format == P417)
          {
-        	 testPDF417(canvas, context);
+        	 drawPDF417(canvas, context);
          }
          else
          {
-        	 testQRCode(canvas, context);
+        	 drawQRCode(canvas, context);
          } 
       } catch(Exception e) {
          e.printStackTrace();
       }      
    }
    
-   private void testPDF417(Canvas canvas, Context ctx) throws Exception
+   private void drawPDF417(Canvas canvas, Context ctx) throws Exception
    {
       PDF417 barcode = new PDF417();
       barcode.setData(data);
@@ -87,7 +87,7 @@ public class AndroidBarcodeView  extends View
       barcode.drawBarcode(canvas, bounds);
    }
    
-   private void testQRCode(Canvas canvas, Context ctx) throws Exception
+   private void drawQRCode(Canvas canvas, Context ctx) throws Exception
    {
       QRCode barcode = new QRCode();
       barcode.setData(data);
