@@ -128,8 +128,8 @@ public class SimpleListAdapter extends BaseAdapter {
 		return context;
 	}
 
-	public void addAll(ArrayList<SimpleItem> fbList) {
-		items.addAll(fbList);
+	public void addAll(ArrayList<SimpleItem> newItems) {
+		items.addAll(newItems);
 		notifyDataSetChanged();//--update list
 	}
 
