@@ -90,21 +90,21 @@ public final class CouponDetailsFragment extends Fragment
   private TextView                  mBoardingNameTextView;
   private LinearLayout              mBoardingRootLayout;
   private TextView                  mBookingfeeTextView;
-  private TextView                  mBoardingGatenumberTextView;
-  private TextView                  mBordingDateTextView;
-  private TextView                  mBordingDesXTextView;
-  private TextView                  mBordingFlightTextView;
-  private ImageView                 mBordingLogoImageView;
-  private EditText                  mBordingNumberofTicketsEditText;
-  private Button                    mBordingPurchaseButton;
-  private TextView                  mBordingSourceTextView;
-  private TextView                  mBordingSourcesortTextView;
-  private LinearLayout              mBordingTicketLayout;
-  private ImageView                 mBordingTypeOfTravel;
-  private TextView                  mBordingdepartTextView;
-  private TextView                  mBordingdestTextView;
-  private TextView                  mBordingdestsortTextView;
-  private TextView                  mBordingpassengerTextView;
+  private TextView                  mBoardingGateNumberTextView;
+  private TextView                  mBoardingDateTextView;
+  private TextView                  mBoardingDesTextView;
+  private TextView                  mBoardingFlightTextView;
+  private ImageView                 mBoardingLogoImageView;
+  private EditText                  mBoardingNumberOfTicketsEditText;
+  private Button                    mBoardingPurchaseButton;
+  private TextView                  mBoardingSourceTextView;
+  private TextView                  mBoardingSourceShortTextView;
+  private LinearLayout              mBoardingTicketLayout;
+  private ImageView                 mBoardingTypeOfTravel;
+  private TextView                  mBoardingDepartTextView;
+  private TextView                  mBoardingDestTextView;
+  private TextView                  mBoardingDestShortTextView;
+  private TextView                  mBoardingPassengerTextView;
   private CouponListItem            mCoupon;
 
   private TextView                  mCouponTypeTextView;
@@ -382,22 +382,22 @@ public final class CouponDetailsFragment extends Fragment
 
     // BOARDING PASS AND TRAVEL
     this.mBoardingRootLayout = (LinearLayout) this.view.findViewById(R.id.boarding_root);
-    this.mBordingTicketLayout = (LinearLayout) this.view.findViewById(R.id.boarding_ticket_layout);
-    this.mBordingLogoImageView = (ImageView) this.view.findViewById(R.id.boarding_iv_logo);
-    this.mBordingTypeOfTravel = (ImageView) this.view.findViewById(R.id.boarding_iv_typeoftravel);
+    this.mBoardingTicketLayout = (LinearLayout) this.view.findViewById(R.id.boarding_ticket_layout);
+    this.mBoardingLogoImageView = (ImageView) this.view.findViewById(R.id.boarding_iv_logo);
+    this.mBoardingTypeOfTravel = (ImageView) this.view.findViewById(R.id.boarding_iv_typeoftravel);
     this.mBoardingNameTextView = (TextView) this.view.findViewById(R.id.boarding_tv_name);
-    this.mBoardingGatenumberTextView = (TextView) this.view.findViewById(R.id.boarding_tv_gate_no);
-    this.mBordingSourceTextView = (TextView) this.view.findViewById(R.id.boarding_tv_source);
-    this.mBordingSourcesortTextView = (TextView) this.view.findViewById(R.id.boarding_tv_source_short);
-    this.mBordingdestTextView = (TextView) this.view.findViewById(R.id.boarding_tv_dest);
-    this.mBordingdestsortTextView = (TextView) this.view.findViewById(R.id.boarding_tv_dest_short);
-    this.mBordingdepartTextView = (TextView) this.view.findViewById(R.id.boarding_tv_depart);
-    this.mBordingFlightTextView = (TextView) this.view.findViewById(R.id.boarding_tv_flight);
-    this.mBordingDesXTextView = (TextView) this.view.findViewById(R.id.boarding_tv_des);
-    this.mBordingDateTextView = (TextView) this.view.findViewById(R.id.boarding_tv_date);
-    this.mBordingpassengerTextView = (TextView) this.view.findViewById(R.id.boarding_tv_passenger);
-    this.mBordingPurchaseButton = (Button) this.view.findViewById(R.id.boarding_tv_purchase);
-    this.mBordingNumberofTicketsEditText = (EditText) this.view.findViewById(R.id.num_of_tickets);
+    this.mBoardingGateNumberTextView = (TextView) this.view.findViewById(R.id.boarding_tv_gate_no);
+    this.mBoardingSourceTextView = (TextView) this.view.findViewById(R.id.boarding_tv_source);
+    this.mBoardingSourceShortTextView = (TextView) this.view.findViewById(R.id.boarding_tv_source_short);
+    this.mBoardingDestTextView = (TextView) this.view.findViewById(R.id.boarding_tv_dest);
+    this.mBoardingDestShortTextView = (TextView) this.view.findViewById(R.id.boarding_tv_dest_short);
+    this.mBoardingDepartTextView = (TextView) this.view.findViewById(R.id.boarding_tv_depart);
+    this.mBoardingFlightTextView = (TextView) this.view.findViewById(R.id.boarding_tv_flight);
+    this.mBoardingDesTextView = (TextView) this.view.findViewById(R.id.boarding_tv_des);
+    this.mBoardingDateTextView = (TextView) this.view.findViewById(R.id.boarding_tv_date);
+    this.mBoardingPassengerTextView = (TextView) this.view.findViewById(R.id.boarding_tv_passenger);
+    this.mBoardingPurchaseButton = (Button) this.view.findViewById(R.id.boarding_tv_purchase);
+    this.mBoardingNumberOfTicketsEditText = (EditText) this.view.findViewById(R.id.num_of_tickets);
 
     this.singleprice = (TextView) this.view.findViewById(R.id.singleprice);
 
@@ -534,7 +534,7 @@ public final class CouponDetailsFragment extends Fragment
       this.mRootLayout.setBackgroundResource(R.drawable.background);
 
       this.mBoardingRootLayout.setVisibility(View.GONE);
-      this.mBordingTicketLayout.setVisibility(View.GONE);
+      this.mBoardingTicketLayout.setVisibility(View.GONE);
 
       final int totaltickets = Integer.parseInt(this.mCoupon.getTotaltickets().toString());
       final int soldtickets = Integer.parseInt(this.mCoupon.getSoldtickets().toString());
@@ -701,7 +701,7 @@ public final class CouponDetailsFragment extends Fragment
     if (this.mCoupon.getCouponType().equalsIgnoreCase("Reservation"))
     {  // RESERVATION
       this.mBoardingRootLayout.setVisibility(View.GONE);
-      this.mBordingTicketLayout.setVisibility(View.GONE);
+      this.mBoardingTicketLayout.setVisibility(View.GONE);
       this.gps_coupon_sunday.setVisibility(View.GONE);
       this.event_main.setVisibility(View.GONE);
       this.event_ticket.setVisibility(View.GONE);
@@ -903,16 +903,16 @@ public final class CouponDetailsFragment extends Fragment
 
         if (this.mCoupon.getCouponType().equalsIgnoreCase("Boarding Passes"))
         {
-          this.mBordingPurchaseButton.setText("Claim");
-          this.mBordingNumberofTicketsEditText.setVisibility(View.GONE);
+          this.mBoardingPurchaseButton.setText("Claim");
+          this.mBoardingNumberOfTicketsEditText.setVisibility(View.GONE);
           this.singleprice.setVisibility(View.INVISIBLE);
 
         }
         else
         {
-          this.mBordingNumberofTicketsEditText.setHint("Number of Tickets");
-          this.mBordingPurchaseButton.setText("Purchase");
-          this.mBordingNumberofTicketsEditText.setVisibility(View.VISIBLE);
+          this.mBoardingNumberOfTicketsEditText.setHint("Number of Tickets");
+          this.mBoardingPurchaseButton.setText("Purchase");
+          this.mBoardingNumberOfTicketsEditText.setVisibility(View.VISIBLE);
           this.singleprice.setVisibility(View.VISIBLE);
 
         }
@@ -924,21 +924,21 @@ public final class CouponDetailsFragment extends Fragment
         this.mReservationInnerLayout.setVisibility(View.GONE);
 
         this.mBoardingRootLayout.setVisibility(View.VISIBLE);
-        this.mBordingTicketLayout.setVisibility(View.VISIBLE);
+        this.mBoardingTicketLayout.setVisibility(View.VISIBLE);
 
         this.mRootLayout.setBackgroundResource(R.drawable.bg_brdong_traveling_tickets);
 
-        this.imageFetcher.DisplayImage("https://www.coupon-host.example/media-cash/" + this.mCoupon.getMerchantLogoUrl(), this.mBordingLogoImageView);
-        this.mBordingpassengerTextView.setText(this.mCoupon.getSingleprice().toString());//price
+        this.imageFetcher.DisplayImage("https://www.coupon-host.example/media-cash/" + this.mCoupon.getMerchantLogoUrl(), this.mBoardingLogoImageView);
+        this.mBoardingPassengerTextView.setText(this.mCoupon.getSingleprice().toString());//price
         this.mBoardingNameTextView.setText(this.mCoupon.getBusinessName().toString());//name
 
-        this.mBoardingGatenumberTextView.setText(this.mCoupon.getgate().toString());//getgatenumber
-        this.mBordingSourceTextView.setText(this.mCoupon.getdeparturecity().toString());//source
-        this.mBordingSourcesortTextView.setText(this.mCoupon.getdeparturecode().toString());
-        this.mBordingdestTextView.setText(this.mCoupon.getarrivalcity().toString());
-        this.mBordingdestsortTextView.setText(this.mCoupon.getarrivalcode().toString());
-        this.mBordingdepartTextView.setText(this.mCoupon.getdeparturetime().toString());
-        this.mBordingDateTextView.setText(this.mCoupon.getdeparturedate().toString());
+        this.mBoardingGateNumberTextView.setText(this.mCoupon.getgate().toString());//getgatenumber
+        this.mBoardingSourceTextView.setText(this.mCoupon.getdeparturecity().toString());//source
+        this.mBoardingSourceShortTextView.setText(this.mCoupon.getdeparturecode().toString());
+        this.mBoardingDestTextView.setText(this.mCoupon.getarrivalcity().toString());
+        this.mBoardingDestShortTextView.setText(this.mCoupon.getarrivalcode().toString());
+        this.mBoardingDepartTextView.setText(this.mCoupon.getdeparturetime().toString());
+        this.mBoardingDateTextView.setText(this.mCoupon.getdeparturedate().toString());
 
         try
         {
@@ -946,21 +946,21 @@ public final class CouponDetailsFragment extends Fragment
           // the whole value. When nothing matches, the layout's icon stays.
           if (this.mCoupon.gettransittype().toString().contains("Air"))
           {
-            this.mBordingTypeOfTravel
+            this.mBoardingTypeOfTravel
                 .setImageDrawable(getActivity().getResources().getDrawable(R.drawable.plane));
           }
           if (this.mCoupon.gettransittype().toString().equalsIgnoreCase("bus"))
           {
-            this.mBordingTypeOfTravel.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.bus));
+            this.mBoardingTypeOfTravel.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.bus));
           }
           if (this.mCoupon.gettransittype().toString().equalsIgnoreCase("train"))
           {
-            this.mBordingTypeOfTravel
+            this.mBoardingTypeOfTravel
                 .setImageDrawable(getActivity().getResources().getDrawable(R.drawable.train));
           }
           if (this.mCoupon.gettransittype().toString().equalsIgnoreCase("boat"))
           {
-            this.mBordingTypeOfTravel
+            this.mBoardingTypeOfTravel
                 .setImageDrawable(getActivity().getResources().getDrawable(R.drawable.boat));
           }
 
@@ -973,7 +973,7 @@ public final class CouponDetailsFragment extends Fragment
         if (this.mCoupon.getCouponType().equalsIgnoreCase("Boarding Passes"))
         {
           System.out.println("BOARDINGPASSSSSSSSSSSSSSSSSSSSSSSSSSSSS");
-          this.mBordingPurchaseButton.setOnClickListener(new View.OnClickListener()
+          this.mBoardingPurchaseButton.setOnClickListener(new View.OnClickListener()
           {
 
             @Override
@@ -987,14 +987,14 @@ public final class CouponDetailsFragment extends Fragment
         if (this.mCoupon.getCouponType().equalsIgnoreCase("Travel Tickets"))
 
         {
-          this.mBordingPurchaseButton.setOnClickListener(new View.OnClickListener()
+          this.mBoardingPurchaseButton.setOnClickListener(new View.OnClickListener()
           {
 
             @Override
             public void onClick(View arg0)
             {
               // Only emptiness is checked here; the service receives the typed text as it is.
-              if (CouponDetailsFragment.this.mBordingNumberofTicketsEditText.getText().toString().length() > 0)
+              if (CouponDetailsFragment.this.mBoardingNumberOfTicketsEditText.getText().toString().length() > 0)
               {
                 new TravelTicketPurchase().execute();
               }
@@ -1058,7 +1058,7 @@ public final class CouponDetailsFragment extends Fragment
 
         final String hex = String.format("#%02x%02x%02x", red, green, blue);
 
-        this.mBordingTicketLayout.setBackgroundColor(Color.parseColor(hex));
+        this.mBoardingTicketLayout.setBackgroundColor(Color.parseColor(hex));
 
       }
       if (this.mCoupon.getCouponType().equalsIgnoreCase("SUNDAYCIRCLE"))
@@ -1071,7 +1071,7 @@ public final class CouponDetailsFragment extends Fragment
         this.mReservationRootLayout.setVisibility(View.GONE);
         this.mReservationInnerLayout.setVisibility(View.GONE);
         this.mBoardingRootLayout.setVisibility(View.GONE);
-        this.mBordingTicketLayout.setVisibility(View.GONE);
+        this.mBoardingTicketLayout.setVisibility(View.GONE);
 
         this.imageFetcher.DisplayImage("https://www.coupon-host.example/media-cash/" + this.mCoupon.getMerchantLogoUrl(), this.mMerchantLogoIV);
         System.out.println("SUNDAYCIRCLESUNDAYCIRCLESUNDAYCIRCLESUNDAYCIRCLE");
@@ -1187,7 +1187,7 @@ public final class CouponDetailsFragment extends Fragment
       if (this.mCoupon.getCouponType().equalsIgnoreCase("VIDEOADDS"))
       {
         this.mBoardingRootLayout.setVisibility(View.GONE);
-        this.mBordingTicketLayout.setVisibility(View.GONE);
+        this.mBoardingTicketLayout.setVisibility(View.GONE);
         this.gps_coupon_sunday.setVisibility(View.VISIBLE);
         this.event_main.setVisibility(View.GONE);
         this.event_ticket.setVisibility(View.GONE);
@@ -1315,7 +1315,7 @@ public final class CouponDetailsFragment extends Fragment
       {
         // COUPON
         this.mBoardingRootLayout.setVisibility(View.GONE);
-        this.mBordingTicketLayout.setVisibility(View.GONE);
+        this.mBoardingTicketLayout.setVisibility(View.GONE);
         this.gps_coupon_sunday.setVisibility(View.VISIBLE);
         this.event_main.setVisibility(View.GONE);
         this.event_ticket.setVisibility(View.GONE);
@@ -1839,7 +1839,7 @@ public final class CouponDetailsFragment extends Fragment
   }
 
   /**
-   * Buys the count typed in mBordingNumberofTicketsEditText. The click handler only checks that
+   * Buys the count typed in mBoardingNumberOfTicketsEditText. The click handler only checks that
    * the field isn't empty.
    */
   private class TravelTicketPurchase extends AsyncTask<String, Void, String[]>
@@ -1893,7 +1893,7 @@ public final class CouponDetailsFragment extends Fragment
         CouponDetailsFragment.this.purchase = new PurchaiseCoupouns();
         CouponDetailsFragment.this.purchase = CouponDetailsFragment.this.utils.getPurchaiseTravelTickets(CouponDetailsFragment.this.context,
             CouponDetailsFragment.this.mCoupon.getMerchantId(), "USER_ID", CouponDetailsFragment.this.mCoupon.getId(),
-            CouponDetailsFragment.this.mBordingNumberofTicketsEditText.getText().toString(), "" + mApp.getMyLocation().getLatitude(),
+            CouponDetailsFragment.this.mBoardingNumberOfTicketsEditText.getText().toString(), "" + mApp.getMyLocation().getLatitude(),
             "" + mApp.getMyLocation().getLongitude());
         System.out.println("Travel Ticket getDescription::" + CouponDetailsFragment.this.purchase.getDescription());
       }

@@ -98,7 +98,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 	private LinearLayout mReservationLinearlayout;
 	private Button mPurchaseButton, mReserveButton;
 	private EditText mNoOfTicketEditText, mNumberofpeopleEditText,
-			mBordingNumberofTicketsEditText;
+			mBoardingNumberOfTicketsEditText;
 	private ImageView mBarcodeImageView;
 	private TextView mBarcodeValueTextView;
 
@@ -712,36 +712,36 @@ public class CouponDetailsFragmentNew extends Fragment {
 
 			mFrameLayout = (FrameLayout) v.findViewById(R.id.demo_in_layout);
 			mFrameLayout.setVisibility(mVisible);
-			ImageView mBordingLogoImageView = (ImageView) v
+			ImageView mBoardingLogoImageView = (ImageView) v
 					.findViewById(R.id.boarding_iv_logo);
 			TextView mBoardingNameTextView = (TextView) v
 					.findViewById(R.id.boarding_tv_name);
 			mBoardingNameTextView.setTypeface(tf);
-			TextView mBoardingGatenumberTextView = (TextView) v
+			TextView mBoardingGateNumberTextView = (TextView) v
 					.findViewById(R.id.boarding_tv_gate_no);
-			mBoardingGatenumberTextView.setTypeface(tf);
-			TextView mBordingSourceTextView = (TextView) v
+			mBoardingGateNumberTextView.setTypeface(tf);
+			TextView mBoardingSourceTextView = (TextView) v
 					.findViewById(R.id.boarding_tv_source);
-			TextView mBordingSourcesortTextView = (TextView) v
+			TextView mBoardingSourceShortTextView = (TextView) v
 					.findViewById(R.id.boarding_tv_source_short);
-			mBordingSourcesortTextView.setTypeface(tf);
-			TextView mBordingdestTextView = (TextView) v
+			mBoardingSourceShortTextView.setTypeface(tf);
+			TextView mBoardingDestTextView = (TextView) v
 					.findViewById(R.id.boarding_tv_dest);
-			TextView mBordingdestsortTextView = (TextView) v
+			TextView mBoardingDestShortTextView = (TextView) v
 					.findViewById(R.id.boarding_tv_dest_short);
-			mBordingdestsortTextView.setTypeface(tf);
-			TextView mBordingdepartTextView = (TextView) v
+			mBoardingDestShortTextView.setTypeface(tf);
+			TextView mBoardingDepartTextView = (TextView) v
 					.findViewById(R.id.boarding_tv_depart);
-			mBordingdepartTextView.setTypeface(tf);
-			TextView mBordingDateTextView = (TextView) v
+			mBoardingDepartTextView.setTypeface(tf);
+			TextView mBoardingDateTextView = (TextView) v
 					.findViewById(R.id.boarding_tv_date);
-			mBordingDateTextView.setTypeface(tf);
-			ImageView mBordingTypeOfTravel = (ImageView) v
+			mBoardingDateTextView.setTypeface(tf);
+			ImageView mBoardingTypeOfTravel = (ImageView) v
 					.findViewById(R.id.boarding_iv_typeoftravel);
-			Button mBordingPurchaseButton = (Button) v
+			Button mBoardingPurchaseButton = (Button) v
 					.findViewById(R.id.boarding_bt_claim);
 
-			LinearLayout mBordingTicketLayout = (LinearLayout) v
+			LinearLayout mBoardingTicketLayout = (LinearLayout) v
 					.findViewById(R.id.bording_layout_root);
 
 			TextView travel_ticket_tv_flight_no = (TextView) v
@@ -750,25 +750,25 @@ public class CouponDetailsFragmentNew extends Fragment {
 			imageFetcher.DisplayImage(
 					BASE_URL_COUPON_IMAGE
 							+ mCoupon.getMerchantLogoUrl(),
-					mBordingLogoImageView);
+					mBoardingLogoImageView);
 
 			try {
 				mBoardingNameTextView.setText(URLDecoder.decode(
 						mCoupon.getBusinessName(), "UTF-8"));
 			} catch (UnsupportedEncodingException e1) {
 			}
-			mBoardingGatenumberTextView.setText(mCoupon.getgate().toString());
-			mBordingSourceTextView.setText(mCoupon.getdeparturecity()
+			mBoardingGateNumberTextView.setText(mCoupon.getgate().toString());
+			mBoardingSourceTextView.setText(mCoupon.getdeparturecity()
 					.toString());
-			mBordingSourcesortTextView.setText(mCoupon.getdeparturecode()
+			mBoardingSourceShortTextView.setText(mCoupon.getdeparturecode()
 					.toString());
-			mBordingdestTextView
+			mBoardingDestTextView
 					.setText(mCoupon.getarrivalcity().toString());
-			mBordingdestsortTextView.setText(mCoupon.getarrivalcode()
+			mBoardingDestShortTextView.setText(mCoupon.getarrivalcode()
 					.toString());
-			mBordingdepartTextView.setText(mCoupon.getdeparturetime()
+			mBoardingDepartTextView.setText(mCoupon.getdeparturetime()
 					.toString());
-			mBordingDateTextView.setText(mCoupon.getdeparturedate().toString());
+			mBoardingDateTextView.setText(mCoupon.getdeparturedate().toString());
 
 			try {
 				// Each transit type is checked on its own. An unmatched value keeps the layout's
@@ -776,31 +776,31 @@ public class CouponDetailsFragmentNew extends Fragment {
 				if (mCoupon.gettransittype().toString()
 						.equalsIgnoreCase("PKTransitTypeAir")) {
 					// flight
-					mBordingTypeOfTravel.setImageDrawable(getActivity()
+					mBoardingTypeOfTravel.setImageDrawable(getActivity()
 							.getResources().getDrawable(R.drawable.plane));
 					travel_ticket_tv_flight_no.setText("Flight");
 				}
 				if (mCoupon.gettransittype().toString()
 						.equalsIgnoreCase("PKTransitTypeBus")) {
-					mBordingTypeOfTravel.setImageDrawable(getActivity()
+					mBoardingTypeOfTravel.setImageDrawable(getActivity()
 							.getResources().getDrawable(R.drawable.bus));
 					travel_ticket_tv_flight_no.setText("Bus Number");
 				}
 				if (mCoupon.gettransittype().toString()
 						.equalsIgnoreCase("PKTransitTypeTrain")) {
-					mBordingTypeOfTravel.setImageDrawable(getActivity()
+					mBoardingTypeOfTravel.setImageDrawable(getActivity()
 							.getResources().getDrawable(R.drawable.train));
 					travel_ticket_tv_flight_no.setText("Train Number");
 				}
 				if (mCoupon.gettransittype().toString()
 						.equalsIgnoreCase("PKTransitTypeBoat")) {
-					mBordingTypeOfTravel.setImageDrawable(getActivity()
+					mBoardingTypeOfTravel.setImageDrawable(getActivity()
 							.getResources().getDrawable(R.drawable.boat));
 					travel_ticket_tv_flight_no.setText("Boat Number");
 				}
 			} catch (Exception e) {
 			}
-			mBordingPurchaseButton.setOnClickListener(new View.OnClickListener() {
+			mBoardingPurchaseButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					if (ICardPreferences.getStatus(mApp).equals("normal")) {
@@ -812,7 +812,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 				}
 			});
 
-			mBordingTicketLayout.setBackgroundColor((Color
+			mBoardingTicketLayout.setBackgroundColor((Color
 					.parseColor(rgbToHex(mCoupon.getBgColor()))));
 
 		} else if (mCoupon.getCouponType().equalsIgnoreCase("Travel Ticket")) {
@@ -820,7 +820,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 			v = inflater.inflate(R.layout.layout_travel_ticket, container, false);
 			mFrameLayout = (FrameLayout) v.findViewById(R.id.demo_in_layout);
 			mFrameLayout.setVisibility(mVisible);
-			ImageView mBordingLogoImageView = (ImageView) v
+			ImageView mBoardingLogoImageView = (ImageView) v
 					.findViewById(R.id.travel_ticket_iv_logo);
 
 			TextView mSinglepriceTextView = (TextView) v
@@ -829,44 +829,44 @@ public class CouponDetailsFragmentNew extends Fragment {
 			TextView mBoardingNameTextView = (TextView) v
 					.findViewById(R.id.travel_ticket_tv_name);
 			mBoardingNameTextView.setTypeface(tf);
-			TextView mBoardingGatenumberTextView = (TextView) v
+			TextView mBoardingGateNumberTextView = (TextView) v
 					.findViewById(R.id.travel_ticket_tv_gate_no);
-			mBoardingGatenumberTextView.setTypeface(tf);
-			TextView mBordingSourceTextView = (TextView) v
+			mBoardingGateNumberTextView.setTypeface(tf);
+			TextView mBoardingSourceTextView = (TextView) v
 					.findViewById(R.id.travel_ticket_tv_source);
-			mBordingSourceTextView.setTypeface(tf);
-			TextView mBordingSourcesortTextView = (TextView) v
+			mBoardingSourceTextView.setTypeface(tf);
+			TextView mBoardingSourceShortTextView = (TextView) v
 					.findViewById(R.id.travel_ticket_tv_source_short);
-			mBordingSourcesortTextView.setTypeface(tf);
-			TextView mBordingdestTextView = (TextView) v
+			mBoardingSourceShortTextView.setTypeface(tf);
+			TextView mBoardingDestTextView = (TextView) v
 					.findViewById(R.id.travel_ticket_tv_dest);
-			mBordingdestTextView.setTypeface(tf);
-			TextView mBordingdestsortTextView = (TextView) v
+			mBoardingDestTextView.setTypeface(tf);
+			TextView mBoardingDestShortTextView = (TextView) v
 					.findViewById(R.id.travel_ticket_tv_dest_short);
-			mBordingdestsortTextView.setTypeface(tf);
-			TextView mBordingdepartTextView = (TextView) v
+			mBoardingDestShortTextView.setTypeface(tf);
+			TextView mBoardingDepartTextView = (TextView) v
 					.findViewById(R.id.travel_ticket_tv_depart);
-			mBordingdepartTextView.setTypeface(tf);
-			TextView mBordingDateTextView = (TextView) v
+			mBoardingDepartTextView.setTypeface(tf);
+			TextView mBoardingDateTextView = (TextView) v
 					.findViewById(R.id.travel_ticket_tv_date);
 			TextView travel_ticket_tv_flight_no = (TextView) v
 					.findViewById(R.id.travel_ticket_tv_flight_no);
-			mBordingDateTextView.setTypeface(tf);
-			ImageView mBordingTypeOfTravel = (ImageView) v
+			mBoardingDateTextView.setTypeface(tf);
+			ImageView mBoardingTypeOfTravel = (ImageView) v
 					.findViewById(R.id.travel_ticket_iv_typeoftravel);
-			Button mBordingPurchaseButton = (Button) v
+			Button mBoardingPurchaseButton = (Button) v
 					.findViewById(R.id.travel_ticket_bt_purchase);
 
-			LinearLayout mBordingTicketLayout = (LinearLayout) v
+			LinearLayout mBoardingTicketLayout = (LinearLayout) v
 					.findViewById(R.id.travel_ticket_ll_root);
 
-			mBordingNumberofTicketsEditText = (EditText) v
+			mBoardingNumberOfTicketsEditText = (EditText) v
 					.findViewById(R.id.num_of_tickets);
 
 			imageFetcher.DisplayImage(
 					BASE_URL_COUPON_IMAGE
 							+ mCoupon.getMerchantLogoUrl(),
-					mBordingLogoImageView);
+					mBoardingLogoImageView);
 
 			try {
 				mBoardingNameTextView.setText(URLDecoder.decode(
@@ -874,18 +874,18 @@ public class CouponDetailsFragmentNew extends Fragment {
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
-			mBoardingGatenumberTextView.setText(mCoupon.getgate().toString());
-			mBordingSourceTextView.setText(mCoupon.getdeparturecity()
+			mBoardingGateNumberTextView.setText(mCoupon.getgate().toString());
+			mBoardingSourceTextView.setText(mCoupon.getdeparturecity()
 					.toString());
-			mBordingSourcesortTextView.setText(mCoupon.getdeparturecode()
+			mBoardingSourceShortTextView.setText(mCoupon.getdeparturecode()
 					.toString());
-			mBordingdestTextView
+			mBoardingDestTextView
 					.setText(mCoupon.getarrivalcity().toString());
-			mBordingdestsortTextView.setText(mCoupon.getarrivalcode()
+			mBoardingDestShortTextView.setText(mCoupon.getarrivalcode()
 					.toString());
-			mBordingdepartTextView.setText(mCoupon.getdeparturetime()
+			mBoardingDepartTextView.setText(mCoupon.getdeparturetime()
 					.toString());
-			mBordingDateTextView.setText(mCoupon.getdeparturedate().toString());
+			mBoardingDateTextView.setText(mCoupon.getdeparturedate().toString());
 			if (!mCoupon.getSingleprice().equals("")) {
 				mSinglepriceTextView.setText(mApp.getLoggedInMember()
 						.getSymbolcurrency()
@@ -899,25 +899,25 @@ public class CouponDetailsFragmentNew extends Fragment {
 				if (mCoupon.gettransittype().toString()
 						.equalsIgnoreCase("PKTransitTypeAir")) {
 					// flight
-					mBordingTypeOfTravel.setImageDrawable(getActivity()
+					mBoardingTypeOfTravel.setImageDrawable(getActivity()
 							.getResources().getDrawable(R.drawable.plane));
 					travel_ticket_tv_flight_no.setText("Flight");
 				}
 				if (mCoupon.gettransittype().toString()
 						.equalsIgnoreCase("PKTransitTypeBus")) {
-					mBordingTypeOfTravel.setImageDrawable(getActivity()
+					mBoardingTypeOfTravel.setImageDrawable(getActivity()
 							.getResources().getDrawable(R.drawable.bus));
 					travel_ticket_tv_flight_no.setText("Bus Number");
 				}
 				if (mCoupon.gettransittype().toString()
 						.equalsIgnoreCase("PKTransitTypeTrain")) {
-					mBordingTypeOfTravel.setImageDrawable(getActivity()
+					mBoardingTypeOfTravel.setImageDrawable(getActivity()
 							.getResources().getDrawable(R.drawable.train));
 					travel_ticket_tv_flight_no.setText("Train Number");
 				}
 				if (mCoupon.gettransittype().toString()
 						.equalsIgnoreCase("PKTransitTypeBoat")) {
-					mBordingTypeOfTravel.setImageDrawable(getActivity()
+					mBoardingTypeOfTravel.setImageDrawable(getActivity()
 							.getResources().getDrawable(R.drawable.boat));
 					travel_ticket_tv_flight_no.setText("Boat Number");
 				}
@@ -925,7 +925,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 				e.printStackTrace();
 			}
 
-			mBordingPurchaseButton.setOnClickListener(new View.OnClickListener() {
+			mBoardingPurchaseButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 
@@ -933,7 +933,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 
 						// Only an empty count is rejected here. The text is sent to the service as
 						// typed.
-						if (mBordingNumberofTicketsEditText.getText()
+						if (mBoardingNumberOfTicketsEditText.getText()
 								.toString().length() > 0) {
 							// do Purchase ticket and download file here
 							new TravelTicketPurchase().execute();
@@ -950,7 +950,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 				}
 			});
 
-			mBordingTicketLayout.setBackgroundColor((Color
+			mBoardingTicketLayout.setBackgroundColor((Color
 					.parseColor(rgbToHex(mCoupon.getBgColor()))));
 
 		} else if (mCoupon.getCouponType().equalsIgnoreCase("TravelTicketNew")) {
@@ -959,7 +959,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 			mFrameLayout = (FrameLayout) v.findViewById(R.id.demo_in_layout);
 			mFrameLayout.setVisibility(mVisible);
 
-			ImageView mBordingLogoImageView = (ImageView) v
+			ImageView mBoardingLogoImageView = (ImageView) v
 					.findViewById(R.id.travel_ticket_iv_logo);
 
 			TextView mSinglepriceTextView = (TextView) v
@@ -968,44 +968,44 @@ public class CouponDetailsFragmentNew extends Fragment {
 			TextView mBoardingNameTextView = (TextView) v
 					.findViewById(R.id.travel_ticket_tv_name);
 			mBoardingNameTextView.setTypeface(tf);
-			TextView mBoardingGatenumberTextView = (TextView) v
+			TextView mBoardingGateNumberTextView = (TextView) v
 					.findViewById(R.id.travel_ticket_tv_gate_no);
-			mBoardingGatenumberTextView.setTypeface(tf);
-			TextView mBordingSourceTextView = (TextView) v
+			mBoardingGateNumberTextView.setTypeface(tf);
+			TextView mBoardingSourceTextView = (TextView) v
 					.findViewById(R.id.travel_ticket_tv_source);
-			mBordingSourceTextView.setTypeface(tf);
-			TextView mBordingSourcesortTextView = (TextView) v
+			mBoardingSourceTextView.setTypeface(tf);
+			TextView mBoardingSourceShortTextView = (TextView) v
 					.findViewById(R.id.travel_ticket_tv_source_short);
-			mBordingSourcesortTextView.setTypeface(tf);
-			TextView mBordingdestTextView = (TextView) v
+			mBoardingSourceShortTextView.setTypeface(tf);
+			TextView mBoardingDestTextView = (TextView) v
 					.findViewById(R.id.travel_ticket_tv_dest);
-			mBordingdestTextView.setTypeface(tf);
-			TextView mBordingdestsortTextView = (TextView) v
+			mBoardingDestTextView.setTypeface(tf);
+			TextView mBoardingDestShortTextView = (TextView) v
 					.findViewById(R.id.travel_ticket_tv_dest_short);
-			mBordingdestsortTextView.setTypeface(tf);
-			TextView mBordingdepartTextView = (TextView) v
+			mBoardingDestShortTextView.setTypeface(tf);
+			TextView mBoardingDepartTextView = (TextView) v
 					.findViewById(R.id.travel_ticket_tv_depart);
-			mBordingdepartTextView.setTypeface(tf);
-			TextView mBordingDateTextView = (TextView) v
+			mBoardingDepartTextView.setTypeface(tf);
+			TextView mBoardingDateTextView = (TextView) v
 					.findViewById(R.id.travel_ticket_tv_date);
 			TextView travel_ticket_tv_flight_no = (TextView) v
 					.findViewById(R.id.travel_ticket_tv_flight_no);
-			mBordingDateTextView.setTypeface(tf);
-			ImageView mBordingTypeOfTravel = (ImageView) v
+			mBoardingDateTextView.setTypeface(tf);
+			ImageView mBoardingTypeOfTravel = (ImageView) v
 					.findViewById(R.id.travel_ticket_iv_typeoftravel);
-			Button mBordingPurchaseButton = (Button) v
+			Button mBoardingPurchaseButton = (Button) v
 					.findViewById(R.id.travel_ticket_bt_purchase);
 
-			LinearLayout mBordingTicketLayout = (LinearLayout) v
+			LinearLayout mBoardingTicketLayout = (LinearLayout) v
 					.findViewById(R.id.travel_ticket_ll_root);
 
-			mBordingNumberofTicketsEditText = (EditText) v
+			mBoardingNumberOfTicketsEditText = (EditText) v
 					.findViewById(R.id.num_of_tickets);
 
 			imageFetcher.DisplayImage(
 					BASE_URL_COUPON_IMAGE
 							+ mCoupon.getMerchantLogoUrl(),
-					mBordingLogoImageView);
+					mBoardingLogoImageView);
 
 			try {
 				mBoardingNameTextView.setText(URLDecoder.decode(
@@ -1013,18 +1013,18 @@ public class CouponDetailsFragmentNew extends Fragment {
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
-			mBoardingGatenumberTextView.setText(mCoupon.getgate().toString());
-			mBordingSourceTextView.setText(mCoupon.getdeparturecity()
+			mBoardingGateNumberTextView.setText(mCoupon.getgate().toString());
+			mBoardingSourceTextView.setText(mCoupon.getdeparturecity()
 					.toString());
-			mBordingSourcesortTextView.setText(mCoupon.getdeparturecode()
+			mBoardingSourceShortTextView.setText(mCoupon.getdeparturecode()
 					.toString());
-			mBordingdestTextView
+			mBoardingDestTextView
 					.setText(mCoupon.getarrivalcity().toString());
-			mBordingdestsortTextView.setText(mCoupon.getarrivalcode()
+			mBoardingDestShortTextView.setText(mCoupon.getarrivalcode()
 					.toString());
-			mBordingdepartTextView.setText(mCoupon.getdeparturetime()
+			mBoardingDepartTextView.setText(mCoupon.getdeparturetime()
 					.toString());
-			mBordingDateTextView.setText(mCoupon.getdeparturedate().toString());
+			mBoardingDateTextView.setText(mCoupon.getdeparturedate().toString());
 			if (!mCoupon.getSingleprice().equals("")) {
 				mSinglepriceTextView.setText(mApp.getLoggedInMember()
 						.getSymbolcurrency()
@@ -1038,25 +1038,25 @@ public class CouponDetailsFragmentNew extends Fragment {
 				if (mCoupon.gettransittype().toString()
 						.equalsIgnoreCase("PKTransitTypeAir")) {
 					// flight
-					mBordingTypeOfTravel.setImageDrawable(getActivity()
+					mBoardingTypeOfTravel.setImageDrawable(getActivity()
 							.getResources().getDrawable(R.drawable.plane));
 					travel_ticket_tv_flight_no.setText("Flight");
 				}
 				if (mCoupon.gettransittype().toString()
 						.equalsIgnoreCase("PKTransitTypeBus")) {
-					mBordingTypeOfTravel.setImageDrawable(getActivity()
+					mBoardingTypeOfTravel.setImageDrawable(getActivity()
 							.getResources().getDrawable(R.drawable.bus));
 					travel_ticket_tv_flight_no.setText("Bus Number");
 				}
 				if (mCoupon.gettransittype().toString()
 						.equalsIgnoreCase("PKTransitTypeTrain")) {
-					mBordingTypeOfTravel.setImageDrawable(getActivity()
+					mBoardingTypeOfTravel.setImageDrawable(getActivity()
 							.getResources().getDrawable(R.drawable.train));
 					travel_ticket_tv_flight_no.setText("Train Number");
 				}
 				if (mCoupon.gettransittype().toString()
 						.equalsIgnoreCase("PKTransitTypeBoat")) {
-					mBordingTypeOfTravel.setImageDrawable(getActivity()
+					mBoardingTypeOfTravel.setImageDrawable(getActivity()
 							.getResources().getDrawable(R.drawable.boat));
 					travel_ticket_tv_flight_no.setText("Boat Number");
 				}
@@ -1064,13 +1064,13 @@ public class CouponDetailsFragmentNew extends Fragment {
 				e.printStackTrace();
 			}
 
-			mBordingPurchaseButton.setOnClickListener(new View.OnClickListener() {
+			mBoardingPurchaseButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 
 					if (ICardPreferences.getStatus(mApp).equals("normal")) {
 
-						if (mBordingNumberofTicketsEditText.getText()
+						if (mBoardingNumberOfTicketsEditText.getText()
 								.toString().length() > 0) {
 							// do Purchase ticket and download file here
 							new TravelTicketPurchase().execute();
@@ -1087,7 +1087,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 				}
 			});
 
-			mBordingTicketLayout.setBackgroundColor((Color
+			mBoardingTicketLayout.setBackgroundColor((Color
 					.parseColor(rgbToHex(mCoupon.getBgColor()))));
 
 		} else if (mCoupon.getCouponType().equalsIgnoreCase("SUNDAYCIRCLE")) {
@@ -2215,7 +2215,7 @@ public class CouponDetailsFragmentNew extends Fragment {
 				purchase = new PurchaiseCoupouns();
 				purchase = utils.getPurchaiseTravelTickets(context, mCoupon
 						.getMerchantId(), "USER_ID", mCoupon.getId(),
-						mBordingNumberofTicketsEditText.getText().toString(),
+						mBoardingNumberOfTicketsEditText.getText().toString(),
 						mApp.getMyLocation().getLatitude() + "", mApp
 								.getMyLocation().getLongitude()
 								+ "");
